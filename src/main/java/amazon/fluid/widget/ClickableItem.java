@@ -1,0 +1,16 @@
+package amazon.fluid.widget;
+
+import android.view.View;
+
+/**
+ * This class itself has no setter for the listener.
+ */
+public class ClickableItem extends State2
+{
+	private View.OnClickListener clickListener;
+
+	public View.OnClickListener getClickListener()
+	{
+		return this.clickListener;
+	}
+}

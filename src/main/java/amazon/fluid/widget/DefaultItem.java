@@ -1,0 +1,8 @@
+package amazon.fluid.widget;
+
+/**
+ * Adds no members to StateContainer.
+ */
+public class DefaultItem extends StateContainer
+{
+}

@@ -1,0 +1,100 @@
+package com.amazon.bluefront.api.common;
+
+import com.a.a.a.i;
+import com.a.a.a.o;
+import com.a.a.a.u;
+
+import org.apache.commons.c.a.a;
+import org.apache.commons.c.a.b;
+import org.apache.commons.c.a.d;
+
+/**
+ * Represents a speaker.
+ */
+public class Speaker implements Comparable<Speaker> {
+    /**
+     * Speaker ID property.
+     */
+    public static final String ID_KEY = "id";
+
+    /**
+     * The speaker identifier.
+     */
+    private String mId;
+
+    /**
+     * Default no-arg constructor.
+     */
+    Speaker() {
+
+    }
+
+    /**
+     * Constructor.
+     * 
+     * @param   id  The speaker identifier.
+     */
+    public Speaker(final String id) {
+        // Per the message, the id must be non-null and non-empty. The package-private no-arg
+        // constructor and setId bypass this.
+        o.a(!u.b(id),
+                "Speaker identifier cannot be null or empty");
+
+        this.mId = id;
+    }
+
+    @Override
+    public int compareTo(final Speaker that) {
+        // Orders by id only, in step with equals. A null argument throws NullPointerException at
+        // that.getId().
+        a builder = new a();
+        builder.a(this.mId, that.getId());
+
+        return builder.a();
+    }
+
+    @Override
+    public boolean equals(final Object that) {
+        if (that == null) {
+            return false;
+        }
+
+        if (that == this) {
+            return true;
+        }
+
+        if (that.getClass() != this.getClass()) {
+            return false;
+        }
+
+        Speaker thatSpeaker = (Speaker) that;
+
+        b builder = new b();
+        builder.c(this.mId, thatSpeaker.getId());
+
+        return builder.b();
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    @Override
+    public int hashCode() {
+        return new d().b(mId).b();
+    }
+
+    /**
+     * Package-private and unchecked: a null or empty id can be set here.
+     */
+    void setId(final String id) {
+        this.mId = id;
+    }
+
+    @Override
+    public String toString() {
+        return i.a(this)
+                .a(ID_KEY, mId)
+                .toString();
+    }
+}

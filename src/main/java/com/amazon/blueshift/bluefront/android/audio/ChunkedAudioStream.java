@@ -1,0 +1,40 @@
+package com.amazon.blueshift.bluefront.android.audio;
+
+import com.a.a.a.o;
+import com.a.a.d.a;
+
+import java.io.InputStream;
+
+/**
+ * ChunkedAudioStream extends the AudioStream to implement the ChunkedAudioSource with a fixed chunk size.
+ */
+public class ChunkedAudioStream extends AudioStream implements ChunkedAudioSource {
+
+	/**
+	 * The chunk size is fixed at 320 bytes, whatever the media type.
+	 */
+	private static final int CHUNK_SIZE = 160 * 2;
+
+	// The callback to execute when audio starts or stops
+	private AudioSourceListener mListener = new AudioSourceListener.NullListener();
+
+	public ChunkedAudioStream(final a mediaType, final InputStream inputStream) {
+		super(mediaType, inputStream);
+	}
+
+	public AudioSourceListener getAudioSourceListener() {
+		return this.mListener;
+	}
+
+	@Override
+	public int getChunkSize() {
+		return CHUNK_SIZE;
+	}
+
+	@Override
+	public void setAudioSourceListener(final AudioSourceListener listener) {
+		o.a(listener, "listener cannot be null");
+
+		this.mListener = listener;
+	}
+}

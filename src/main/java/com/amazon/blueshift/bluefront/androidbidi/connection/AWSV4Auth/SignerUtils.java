@@ -1,0 +1,216 @@
+package com.amazon.blueshift.bluefront.androidbidi.connection.AWSV4Auth;
+
+import android.net.Uri;
+import android.util.Base64;
+import android.util.Pair;
+
+import com.a.a.a.e;
+import com.a.a.a.h;
+import com.a.a.a.o;
+import com.a.a.a.q;
+import com.a.a.a.u;
+import com.a.a.b.aq;
+import com.a.a.b.aw;
+import com.a.a.b.bq;
+import com.a.a.b.i;
+
+import java.net.URI;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.SortedSet;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class SignerUtils {
+
+    public static final String AMPERSAND = "&";
+    public static final String COLON = ":";
+    public static final String EQUAL = "=";
+
+    public static final String FORWARD_SLASH = "/";
+    public static final String LINE_SEPERATOR = "\n";
+    public static final String MULTIPLE_SPACE = "\\s+";
+    public static final String ONE_SPACE = " ";
+    public static final String SEMI_COLON = ";";
+
+
+    private SignerUtils() {}
+
+    public static List<Pair<String, String>> convertToNameValuePairs(
+            Map<String, String> parameters) {
+        o.a(parameters, "Parameters map cannot be null.");
+        List<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
+        for (Map.Entry<String, String> entry : parameters.entrySet()) {
+            pairs.add(Pair.create(entry.getKey(), entry.getValue()));
+        }
+        return pairs;
+    }
+
+    public static String getCanonicalizedEndpoint(URI endpoint) {
+        o.a(endpoint, "Endpoint cannot be null.");
+        String endpointForStringToSign = endpoint.getHost().toLowerCase()
+                + COLON + endpoint.getPort();
+        return endpointForStringToSign;
+    }
+
+    /**
+     * Works on a copy, so the caller's map stays untouched, and the null key is removed before
+     * trim() could see it. Names are trimmed, lower-cased and have whitespace runs collapsed to
+     * one space. Values are trimmed and collapsed the same way, and null values stay null. Every
+     * header line ends in LINE_SEPERATOR, the last one included.
+     */
+    public static String getCanonicalizedHeaderString(
+            Map<String, String> headers) {
+
+        o.a(headers, "Headers cannot be null.");
+        Map<String, String> headersCopy = new HashMap<String, String>(headers);
+        aw sortedHeaderMap = i.n();
+
+        headersCopy.remove(null);
+
+        for (Map.Entry<String, String> entry : headersCopy.entrySet()) {
+            sortedHeaderMap.a(entry.getKey().trim()
+                    .toLowerCase(Locale.getDefault())
+                    .replaceAll(MULTIPLE_SPACE, ONE_SPACE), entry.getValue() == null ? null: entry.getValue()
+                    .trim().replaceAll(MULTIPLE_SPACE, ONE_SPACE));
+        }
+
+        StringBuilder buffer = new StringBuilder();
+        for (Object keyObject : bq.a(sortedHeaderMap.m())) {
+            String key = (String) keyObject;
+            buffer.append(key).append(COLON);
+            SortedSet<String> set =
+                    bq.a(aq.a(sortedHeaderMap.a(key),
+                            q.b()));
+            if (!set.isEmpty()) {
+                buffer.append(h.a(SEMI_COLON)
+                        .a(set));
+            }
+            buffer.append(LINE_SEPERATOR);
+        }
+        return buffer.toString();
+    }
+
+    /**
+     * Keys and values are percent-encoded before sorting, so the order follows the encoded form.
+     * Encoded keys that collide overwrite each other. The output looks like "a=1&b=2" with no
+     * trailing "&".
+     */
+    public static String getCanonicalizedQueryString(
+            Map<String, String> parameters) {
+        o.a(parameters, "Parameters map cannot be null.");
+        SortedMap<String, String> sorted = new TreeMap<String, String>();
+        for (Map.Entry<String, String> entry : parameters.entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
+            sorted.put(Uri.encode(key), Uri.encode(value));
+        }
+        StringBuilder builder = new StringBuilder();
+        Iterator<Map.Entry<String, String>> pairs =
+                sorted.entrySet().iterator();
+        while (pairs.hasNext()) {
+            Map.Entry<String, String> pair = pairs.next();
+            builder.append(pair.getKey());
+            builder.append(EQUAL);
+            builder.append(pair.getValue());
+            if (pairs.hasNext()) {
+                builder.append(AMPERSAND);
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Not encoded by default. A path without a leading slash gets one, e.g. "v1/x" gives "/v1/x",
+     * while "/v1/x" is returned unchanged.
+     */
+    public static String getCanonicalizedResourcePath(String resourcePath) {
+        return getCanonicalizedResourcePath(resourcePath, false);
+    }
+
+    public static String getCanonicalizedResourcePath(String resourcePath,
+            boolean urlEncode) {
+        if (u.b(resourcePath)) {
+            return FORWARD_SLASH;
+        }
+        String value = urlEncode ? Uri.encode(resourcePath) : resourcePath;
+
+        if (value.startsWith(FORWARD_SLASH)) {
+            return value;
+        }
+        return FORWARD_SLASH + value;
+    }
+
+    /**
+     * Returns the 32-byte SHA-256 digest. Failures are wrapped in InvalidAuthArgumentException.
+     */
+    public static byte[] hash(String text) {
+        o.a(text, "The string to hash cannot be null.");
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            md.update(text.getBytes(e.c));
+            return md.digest();
+        } catch (Exception e) {
+            throw new InvalidAuthArgumentException(
+                    "Unable to compute hash while signing request.", e);
+        }
+    }
+
+    public static byte[] macSign(final String stringToSign, final byte[] key, final String algorithm) {
+        o.a(stringToSign, "String to sign cannot be null.");
+        try {
+            return macSign(stringToSign.getBytes(e.c), key, algorithm);
+        } catch (Exception e) {
+            throw new InvalidAuthArgumentException(
+                    "Unable to calculate a request signature.",
+                    e);
+        }
+    }
+
+    /**
+     * A new Mac is created for every call because Mac instances keep state and are not
+     * thread-safe. A null or empty key makes SecretKeySpec throw, and that surfaces as
+     * InvalidAuthArgumentException.
+     */
+    public static byte[] macSign(final byte[] data, final byte[] key, final String algorithm) {
+    	o.a(algorithm, "Signing algorithm cannot be null.");
+        try {
+            Mac mac = Mac.getInstance(algorithm);
+            mac.init(new SecretKeySpec(key, algorithm));
+            return mac.doFinal(data);
+        } catch (Exception e) {
+            throw new InvalidAuthArgumentException(
+                    "Unable to calculate a request signature.",
+                    e);
+        }
+    }
+
+    public static String signAndBase64Encode(String data, String key,
+            String algorithm) {
+        o.a(data, "String to sign cannot be null.");
+        return signAndBase64Encode(data.getBytes(e.c), key, algorithm);
+    }
+
+    /**
+     * Base64.DEFAULT wraps lines and ends the output with a newline, so the result is not a single
+     * bare token.
+     */
+    public static String signAndBase64Encode(byte[] data, String key,
+            String algorithm) {
+        o.a(key, "Key cannot be null.");
+        try {
+            byte[] signed = macSign(data, key.getBytes(e.c), algorithm);
+            return Base64.encodeToString(signed, Base64.DEFAULT);
+        } catch (Exception e) {
+            throw new InvalidAuthArgumentException("Unable to calculate a request signature." , e);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.amazon.blueshift.bluefront.androidbidi.request;
+
+import android.util.Log;
+
+import com.a.a.a.l;
+import com.a.a.a.o;
+import com.amazon.bluefront.streaming.model.client.BaseSpeechParametersMessage;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+public class BidiRequestParameters<PARAMS extends BaseSpeechParametersMessage, CONTEXT> {
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private final PARAMS mParams;
+    private final l<String> mSerializedContext;
+    private final String mSerializedParameters;
+
+    /**
+     * Parameters are serialized once, here, so serialization errors surface from the constructor.
+     * Later changes to params show in getParameters but not in the stored string.
+     */
+    public BidiRequestParameters(PARAMS params, l<CONTEXT> lVar) throws JsonProcessingException {
+        o.a(params, "params cannot be null for a bidi speech request");
+        this.mSerializedParameters = MAPPER.writeValueAsString(params);
+        o.a(this.mSerializedParameters, "Serialized Parameters cannot be null.");
+        // A missing context is allowed; it only logs a warning and stores an empty value.
+        if (lVar.b()) {
+            this.mSerializedContext = l.b(MAPPER.writeValueAsString(lVar.c()));
+        } else {
+            Log.w("Request Parameters", "context is not present");
+            this.mSerializedContext = l.e();
+        }
+        this.mParams = params;
+    }
+
+    public PARAMS getParameters() {
+        return this.mParams;
+    }
+}

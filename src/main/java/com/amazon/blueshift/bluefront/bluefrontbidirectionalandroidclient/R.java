@@ -1,0 +1,5 @@
+package com.amazon.blueshift.bluefront.bluefrontbidirectionalandroidclient;
+
+public final class R {
+	private R() {}
+}

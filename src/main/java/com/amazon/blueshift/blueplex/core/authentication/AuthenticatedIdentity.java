@@ -1,0 +1,36 @@
+package com.amazon.blueshift.blueplex.core.authentication;
+
+import com.a.a.a.o;
+import com.a.a.a.u;
+
+/**
+ * Holds one identity id that is fixed at construction; the constructor's message requires a
+ * non-empty id.
+ */
+public class AuthenticatedIdentity {
+
+	private final String mId;
+
+	public AuthenticatedIdentity(String id) {
+		o.a(!u.b(id), "id cannot be null or empty");
+		mId = id;
+	}
+
+	/**
+	 * 
+	 * @return the id string of the authenticated identity. never null or
+	 *         empty string.
+	 */
+	public String getId() {
+		return mId;
+	}
+
+	/**
+	 * @return this object's {@link AuthenticatedIdentity#getId()}. Never null
+	 *         or empty string.
+	 */
+	@Override
+	public String toString() {
+		return mId;
+	}
+}

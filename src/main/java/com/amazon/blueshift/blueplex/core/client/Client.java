@@ -1,0 +1,85 @@
+package com.amazon.blueshift.blueplex.core.client;
+
+import com.a.a.a.o;
+import com.a.a.g.concurrent.k;
+import com.a.a.g.concurrent.l;
+import com.amazon.blueshift.blueplex.core.authentication.AuthenticationRequestSigner;
+import com.amazon.blueshift.blueplex.core.channel.BidirectionalChannel;
+import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
+import com.amazon.blueshift.blueplex.core.protocol.message.ServerMessage;
+import com.amazon.blueshift.blueplex.core.protocol.message.client.ClientDataMessage;
+import com.amazon.blueshift.blueplex.core.protocol.message.client.ParametersMessage;
+import com.amazon.blueshift.blueplex.core.protocol.message.server.ServerDataMessage;
+import com.amazon.blueshift.blueplex.core.protocol.spec.ProtocolType;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 
+ * Client API object that has the concrete responsibility of establishing
+ * connections to an BluePlex enabled server.
+ * 
+ *
+ * @param <T>
+ *            type of the protocol (e.g., http, websockets, byte buffers, etc)
+ *            that this client implements the communication model over.
+ * @param <A>
+ *            type of the {@link AuthenticationRequestSigner} that this client
+ *            uses to create signed requests.
+ */
+public class Client<T extends ProtocolType, A extends AuthenticationRequestSigner<?, ?>> {
+
+	// daemon threads named "ConnectionEstablishmentThread-<n>"
+	private static final ExecutorService INITIAL_CONNECTION_EXECUTOR = Executors
+			.newCachedThreadPool(new l().a(true)
+					.a("ConnectionEstablishmentThread-%d").a());
+
+	private final String mHost;
+	private final short mPort;
+	private final ConnectionType mType;
+	private final ConnectionManager<T, A> mConnectionManager;
+	private final Executor mRequestCallbackExecutor;
+
+	public Client(String host, short port, ConnectionType type,
+			ConnectionManager<T, A> connManager, Executor requestCallbackExecutor) {
+		o.a(port > 0, "Port must be greater than 0");
+		mHost = o.a(host, "host cannot be null");
+		mPort = port;
+		mType = o.a(type, "type cannot be null");
+		mConnectionManager = o.a(connManager, "connManager cannot be null");
+		mRequestCallbackExecutor = o.a(requestCallbackExecutor, "requestCallbackExecutor cannot be null");
+	}
+
+	public static <T extends ProtocolType, A extends AuthenticationRequestSigner<?, ?>> ClientBuilder<T, A> builder() {
+		return new ClientBuilder<T, A>();
+	}
+
+	/**
+	 * Initiates an async connection attempt to the remote endpoint.
+	 * 
+	 * @param request
+	 *            the request to be sent to remote as an attempt to establish a
+	 *            channel. cannot be null.
+	 * @param <P>
+	 *            type of the parameters the request includes
+	 * @return a future completing with the connection attempt, which also
+	 *         allows aborting it.
+	 */
+	public <P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage> ConnectionCompletionFuture connectAsync(
+			ClientRequest<P, C, S, T, A> request) {
+		o.a(request, "request cannot be null");
+		k<BidirectionalChannel<ClientMessage, ServerMessage>> connectionFuture = k
+				.f();
+		// The runnable receives the same future and responder that are returned below, so an abort
+		// made through the returned future reaches the responder that the connection uses.
+		INITIAL_CONNECTION_EXECUTOR.execute(new ConnectionEstablishingRunnable<P, C, S, T, A>(
+				connectionFuture, mHost, mPort, mType,
+				request.getParameters(), request.getEndpoint(),
+				request.getAuthenticationSigner(), mConnectionManager,
+				request.getResponder(), mRequestCallbackExecutor));
+		return new ConnectionCompletionFuture(connectionFuture,
+				request.getResponder());
+	}
+}

@@ -1,0 +1,99 @@
+package com.amazon.blueshift.blueplex.core.client;
+
+import com.a.a.a.o;
+import com.amazon.blueshift.blueplex.core.channel.BidirectionalChannel;
+import com.amazon.blueshift.blueplex.core.channel.EncodeException;
+import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
+import com.amazon.blueshift.blueplex.core.protocol.message.ServerMessage;
+import com.amazon.blueshift.blueplex.core.protocol.message.client.AbortMessage;
+import com.amazon.blueshift.blueplex.core.protocol.message.client.ClientDataMessage;
+import com.amazon.blueshift.blueplex.core.protocol.message.client.ClientStreamingCompletedMessage;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import org.a.c_2;
+import org.a.d_2;
+
+/**
+ * Streams client data to the server. Writes are synchronized on the channel, and no data may
+ * follow doneStreaming().
+ */
+public class DataWriter<D extends ClientDataMessage> implements Abortable {
+	private static final c_2 LOG = d_2.a(DataWriter.class);
+	
+	private final BidirectionalChannel<ClientMessage, ServerMessage> mChannel;
+	/**
+	 * Set only by doneStreaming() and never cleared. It is read and written only while holding the
+	 * channel lock.
+	 */
+	private boolean mFinishedStreaming;
+
+	public DataWriter(final BidirectionalChannel<ClientMessage, ServerMessage> channel) {
+		mChannel = o.a(channel, "channel cannot be null");
+		mFinishedStreaming = false;
+	}
+
+	public void doneStreaming() throws IOException {
+		synchronized (mChannel) {
+			if (mFinishedStreaming) throw new DataWriterIllegalUseException("Cannot call doneStreaming() after doneStreaming() already called.");
+
+			// The flag is set before sending, so even after a failed send, later writes and a
+			// second doneStreaming() call throw.
+			mFinishedStreaming = true;
+			try {
+				mChannel.tellRemote(new ClientStreamingCompletedMessage());
+			} catch (final IOException | EncodeException e) {
+				throw new IOException("Error telling client streaming completed", e);
+			}
+		}
+	}
+
+	public void sendData(final D data) throws IOException {
+		synchronized (mChannel) {
+			if (mFinishedStreaming) throw new DataWriterIllegalUseException("Cannot call sendData() after doneStreaming() already called.");
+
+			try {
+				mChannel.tellRemote(data);
+			} catch (final IOException | EncodeException e) {
+				throw new IOException("Failed to write data to remote", e);
+			}
+		}
+	}
+
+	/**
+	 * Raw buffers are sent as they are. Unlike the other overload, only IOException is wrapped
+	 * here.
+	 */
+	public void sendData(final ByteBuffer data) throws IOException {
+		synchronized (mChannel) {
+			if (mFinishedStreaming) throw new DataWriterIllegalUseException("Cannot call sendData() after doneStreaming() already called.");
+
+			try {
+				mChannel.tellRemote(data);
+			} catch (final IOException e) {
+				throw new IOException("Failed to write data to remote", e);
+			}
+		}
+	}
+
+	@Override
+	public void tryAbort(final AbortType type, final String message) {
+		// Aborts are not gated by mFinishedStreaming, and a failed send is logged rather than
+		// thrown.
+		try {
+			this.mChannel.tellRemote(new AbortMessage(type, message));
+		} catch (final IOException|EncodeException e) {
+			LOG.c("Failed to send abort message", e);
+		}
+	}
+
+	@Override
+	public void tryAbort(final AbortType type, final Throwable throwable) {
+		try {
+			this.mChannel.tellRemote(new AbortMessage(type, throwable));
+		} catch (final IOException|EncodeException e) {
+			LOG.c("Failed to send abort message", e);
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.amazon.blueshift.blueplex.jsr356.common;
+
+import com.a.a.a.l;
+import com.a.a.a.u;
+import com.amazon.blueshift.blueplex.core.authentication.AuthenticatedIdentity;
+
+import java.security.Principal;
+
+/**
+ * Provides utility methods to convert JSR authentication information into
+ * client or server configuration for blueplex authentication mechanisms.
+ * 
+ */
+public final class AuthenticationUtils {
+
+    private AuthenticationUtils() {
+        /* Do not construct me! */
+    }
+
+    /**
+     * Convert a JSR principal to an AuthenticatedIdentity
+     * 
+     * @param principal The Principal that should be converted
+     * 
+     * @return An absent value if the principal does not support name
+     *           returning a value, or the name within an AuthenticatedIdentity
+     */
+    public static l<AuthenticatedIdentity> principalToIdentity(Principal principal) {
+        if ((principal == null) || u.b(principal.getName())) {
+            return l.e();
+        }
+        
+        return l.b(new AuthenticatedIdentity(principal.getName()));
+    }
+}

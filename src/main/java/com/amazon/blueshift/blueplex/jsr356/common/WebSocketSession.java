@@ -1,0 +1,81 @@
+package com.amazon.blueshift.blueplex.jsr356.common;
+
+import com.a.a.a.l;
+import com.a.a.a.o;
+import com.amazon.blueshift.blueplex.core.authentication.AuthenticatedIdentity;
+import com.amazon.blueshift.blueplex.core.channel.EncodeException;
+import com.amazon.blueshift.blueplex.core.channel.Session;
+
+import java.nio.ByteBuffer;
+
+import javax.b.b;
+import javax.b.n;
+
+import org.a.c_2;
+import org.a.d_2;
+import org.apache.commons.c.g;
+
+/**
+ * Provides an implementation of the session protocol that uses a JSR 356
+ * Web Socket Session to dispatch low level network sending.
+ * 
+ * @param <LOCAL> The object type that is being sent locally by this implementation.
+ * @param <REMOTE> The object type that is received remotely by this implementation.
+ *
+ */
+public class WebSocketSession<LOCAL,REMOTE> implements Session<LOCAL,REMOTE> {
+
+    private static final c_2 LOG = d_2.a(WebSocketSession.class);
+    private static final int MAX_LEN_CLOSE_REASON = 30;
+    
+    private final n mRawSession;
+
+    /**
+     * Construct a new session, use the provided raw JSR 356 socket session.
+     * 
+     * @param rawSession The raw JSR356 socket session.
+     */
+    public WebSocketSession(n rawSession) {
+        mRawSession = rawSession;
+    }
+
+    @Override
+    public synchronized void close(final ClosureCode code, final String reason) {
+        if (mRawSession.a()) {
+            LOG.a("Closing session {}, open? {}", mRawSession.c(), mRawSession.a());
+            mRawSession.a(new b(ClosureCodeUtils.toCloseCode(code), g.a(reason, MAX_LEN_CLOSE_REASON)));
+            LOG.a("Closed session {}, open? {}", mRawSession.c(), mRawSession.a());
+        }
+    }
+
+    @Override
+    public String getId() {
+        return mRawSession.c();
+    }
+
+    @Override
+    public l<AuthenticatedIdentity> getIdentity() {
+        return AuthenticationUtils.principalToIdentity(mRawSession.d());
+    }
+
+    @Override
+    public synchronized boolean isOpen() {
+        return mRawSession.a();
+    }
+
+    @Override
+    public synchronized void sendBytes(ByteBuffer data) {
+        o.a(mRawSession.a(), "Session not open!");
+        mRawSession.b().a(data);
+    }
+
+    @Override
+    public synchronized void sendObject(LOCAL object) throws EncodeException {
+        o.a(mRawSession.a(), "Session not open!");
+        try {
+            mRawSession.b().a(object);
+        } catch (javax.b.g e) {
+            throw new EncodeException("Error encoding message", e);
+        }        
+    }
+}

@@ -1,0 +1,118 @@
+package com.amazon.blueshift.types;
+
+import com.a.a.a.i;
+import com.a.a.a.l;
+import com.a.a.a.o;
+import com.a.a.a.u;
+
+import org.apache.commons.c.a.b;
+import org.apache.commons.c.a.d;
+
+/**
+ * Represents a device. Identified uniquely by namespace and ID if specified.
+ */
+public final class Device {
+
+    /**
+     * Key for device namespace attribute.
+     */
+    public static final String NAMESPACE_KEY = "namespace";
+
+    /**
+     * Key for device ID attribute.
+     */
+    public static final String ID_KEY = "id";
+
+    /**
+     * Key for deviceType attribute.
+     */
+    public static final String DEVICE_TYPE_KEY = "deviceType";
+
+    private final String mNamespace;
+    private final String mId;
+    /**
+     * The constructor requires this wrapper to be non-null. An absent device type is carried
+     * inside the wrapper, not as a null reference.
+     */
+    private final l<String> mDeviceType;
+
+    public Device(final String namespace, final String id) {
+        this(namespace, id, l.e());
+    }
+
+    public Device(final String namespace, final String id, final l<String> deviceType) {
+        o.a(!u.b(namespace),
+                "Namespace cannot be null or empty.");
+        o.a(!u.b(id),
+                "Id cannot be null or empty.");
+        o.a(deviceType, "DeviceType optional cannot be null");
+
+        mNamespace = namespace;
+        mId = id;
+        mDeviceType = deviceType;
+    }
+
+    /**
+     * @see Object#equals(Object)
+     */
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+
+        // The class is final, so an exact class match is the same as an instanceof test. Null
+        // never equals a Device.
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        return b.a(this, o, new String[0]);
+    }
+
+    /**
+     * Get the optional deviceType
+     */
+    public l<String> getDeviceType() {
+        return mDeviceType;
+    }
+
+    /**
+     * Get the identifier of the device.
+     *
+     * @return identifier for the device.
+     */
+    public String getIdentifier() {
+        // This is named getIdentifier, not getId like the other types in this package.
+        return mId;
+    }
+
+    /**
+     * Get the namespace of the device.
+     *
+     * @return namespace of the device.
+     */
+    public String getNamespace() {
+        return mNamespace;
+    }
+
+    /**
+     * @see Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        return d.a(this, new String[0]);
+    }
+
+    @Override
+    public String toString() {
+        final i.a toStringBuilder = i.a(this);
+
+        toStringBuilder.a(Device.NAMESPACE_KEY, mNamespace);
+        toStringBuilder.a(Device.ID_KEY, mId);
+        // toString is called on the wrapper itself, which relies on the constructor having
+        // required it to be non-null.
+        toStringBuilder.a(Device.DEVICE_TYPE_KEY, mDeviceType.toString());
+        return toStringBuilder.toString();
+    }
+}

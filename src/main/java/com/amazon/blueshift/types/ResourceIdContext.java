@@ -1,0 +1,69 @@
+package com.amazon.blueshift.types;
+
+import com.a.a.a.i;
+import com.a.a.a.o;
+
+import java.util.Set;
+
+import org.apache.commons.c.a.b;
+import org.apache.commons.c.a.d;
+
+/**
+ * Represents a ResourceIdContext, a group of resource tags.
+ */
+public class ResourceIdContext {
+
+    /**
+     * Key for resource tag group key attribute
+     */
+    public static final String RESOURCE_TAG_GROUP_KEY = "resourceTagGroup";
+
+    private final Set<ResourceTag> resourceTagGroup;
+
+    public ResourceIdContext(final Set<ResourceTag> resourceTagGroup) {
+        o.a(resourceTagGroup,
+                "resourceTagGroup cannot be null");
+        // A group must hold at least one tag.
+        o.a(!resourceTagGroup.isEmpty(),
+                "resourceTagGroup cannot be empty");
+
+        this.resourceTagGroup = resourceTagGroup;
+    }
+
+    /**
+     * @see Object#equals(Object)
+     */
+    @Override
+    public final boolean equals(final Object o) {
+        // equals and hashCode are final, so subclasses cannot change them.
+        // CompetingResourceIdContext keeps these objects in a Set and looks them up with contains.
+        return b.a(this, o, false);
+    }
+
+
+    /**
+     * Get resource tag group
+     *
+     * @return resourceTagGroup instance
+     */
+    public final Set<ResourceTag> getResourceTagGroup() {
+        return resourceTagGroup;
+    }
+
+    /**
+     * @see Object#hashCode()
+     */
+    @Override
+    public final int hashCode() {
+        return d.a(this, false);
+    }
+
+    @Override
+    public String toString() {
+        final i.a builder = i.a(this);
+
+        builder.a(RESOURCE_TAG_GROUP_KEY, resourceTagGroup);
+
+        return builder.toString();
+    }
+}

@@ -1,0 +1,86 @@
+package com.amazon.blueshift.types;
+
+import com.a.a.a.i;
+import com.a.a.a.o;
+import com.a.a.a.u;
+
+import org.apache.commons.c.a.b;
+import org.apache.commons.c.a.d;
+
+/**
+ * Represents a ResourceTag that is part of a {@link ResourceIdContext}
+ */
+public class ResourceTag {
+
+    /**
+     * Key for resource tag name key attribute
+     */
+    public static final String RESOURCE_TAG_NAME_KEY = "name";
+
+    /**
+     * Key for resource tag value key attribute
+     */
+    public static final String RESOURCE_TAG_VALUE_KEY = "value";
+
+    private final String mName;
+    private final String mValue;
+
+    /**
+     * Name and value must both be non-empty text.
+     */
+    public ResourceTag(final String name, final String value) {
+        o.a(!u.b(name),
+                "name cannot be null or empty");
+        o.a(!u.b(value),
+                "value cannot be null or empty");
+
+        this.mName = name;
+        this.mValue = value;
+    }
+
+    /**
+     * @see Object#equals(Object)
+     */
+    @Override
+    public boolean equals(final Object o) {
+        // ResourceIdContext keeps tags in a Set, so equals and hashCode must change together.
+        // Unlike in ResourceIdContext, they are not final here.
+        return b.a(this, o, false);
+    }
+
+    /**
+     * Get name of competing resourceTag
+     *
+     * @return name
+     */
+    public String getName() {
+        return mName;
+    }
+
+    /**
+     * Get value for competing resource tag
+     *
+     * @return value
+     */
+    public String getValue() {
+        return mValue;
+    }
+
+    /**
+     * @see Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        return d.a(this, false);
+    }
+
+    @Override
+    public String toString() {
+        final i.a builder = i.a(this);
+
+        builder.a(RESOURCE_TAG_NAME_KEY, mName);
+        builder.a(RESOURCE_TAG_VALUE_KEY, mValue);
+
+        return builder.toString();
+    }
+}

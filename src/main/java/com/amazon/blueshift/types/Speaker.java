@@ -1,0 +1,83 @@
+package com.amazon.blueshift.types;
+
+import com.a.a.a.i;
+import com.a.a.a.o;
+import com.a.a.a.u;
+
+import org.apache.commons.c.a.a;
+import org.apache.commons.c.a.b;
+import org.apache.commons.c.a.d;
+
+/**
+ * Represents a particular speaker, identified by an ID.
+ *
+ * @see Comparable
+ */
+public class Speaker implements Comparable<Speaker> {
+
+    /**
+     * Key for id attribute.
+     */
+    public static final String ID_KEY = "id";
+
+    private String mId;
+
+    /**
+     * This leaves the id null. setId is package-private as well and does no empty check.
+     */
+    Speaker() {}
+
+    public Speaker(final String id) {
+        o.a(!u.b(id),
+                "Speaker identifier cannot be null or empty");
+        mId = id;
+    }
+
+    /**
+     * @see Comparable#compareTo(Object)
+     */
+    @Override
+    public int compareTo(final Speaker o) {
+        // Speakers are ordered by id alone. Passing null fails when getId is called on it.
+        return new a()
+                .a(mId, o
+                .getId())
+                .a();
+    }
+
+    /**
+     * @see Object#equals(Object)
+     */
+    @Override
+    public boolean equals(final Object o) {
+        return b.a(this, o, false);
+    }
+
+    /**
+     * Get the id for this Speaker.
+     *
+     * @return id for this Speaker.
+     */
+    public String getId() {
+        return mId;
+    }
+
+    /**
+     * @see Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        return d.a(this, false);
+    }
+
+    void setId(final String id) {
+        mId = id;
+    }
+
+    @Override
+    public String toString() {
+        return i.a(this)
+                .a(ID_KEY, mId)
+                .toString();
+    }
+}

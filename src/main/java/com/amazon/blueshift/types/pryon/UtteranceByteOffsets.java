@@ -1,0 +1,55 @@
+package com.amazon.blueshift.types.pryon;
+
+import com.a.a.a.i;
+import com.a.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class UtteranceByteOffsets {
+    public static final String UTTERANCE_START_OFFSET = "UtteranceStartByteOffset";
+    public static final String UTTERANCE_END_OFFSET   = "UtteranceEndByteOffset";
+
+    @JsonProperty(UTTERANCE_START_OFFSET)
+    private final long mUtteranceStartByteOffset;
+    @JsonProperty(UTTERANCE_END_OFFSET)
+    private final long mUtteranceEndByteOffset;
+
+    /**
+     * Jackson builds instances through this constructor, so offsets read from JSON pass the same
+     * checks.
+     */
+    public UtteranceByteOffsets(
+            @JsonProperty(UTTERANCE_START_OFFSET) final long utteranceStartByteOffset,
+            @JsonProperty(UTTERANCE_END_OFFSET) final long utteranceEndByteOffset) {
+        o.a(utteranceStartByteOffset >= 0, "utteranceStartByteOffset cannot be negative.");
+        o.a(utteranceEndByteOffset >= 0, "utteranceEndByteOffset cannot be negative");
+        // Equal offsets are allowed and give a zero-length utterance. For example, start 100 with
+        // end 100 passes, but start 100 with end 50 fails.
+        o.a(utteranceEndByteOffset >= utteranceStartByteOffset,
+                "utteranceEndByteOffset cannot be less than utteranceStartByteOffset");
+
+        mUtteranceStartByteOffset = utteranceStartByteOffset;
+        mUtteranceEndByteOffset = utteranceEndByteOffset;
+    }
+
+    @JsonIgnore
+    public long getUtteranceEndOffset() {
+        return mUtteranceEndByteOffset;
+    }
+
+    @JsonIgnore
+    public long getUtteranceStartOffset() {
+        return mUtteranceStartByteOffset;
+    }
+
+    @Override
+    public String toString() {
+        final i.a helper = i.a(this);
+        helper.a(UTTERANCE_START_OFFSET, mUtteranceStartByteOffset);
+        helper.a(UTTERANCE_END_OFFSET, mUtteranceEndByteOffset);
+
+        return helper.toString();
+    }
+}

@@ -1,0 +1,63 @@
+package com.amazon.phonation;
+
+import com.a.a.a.i;
+import com.a.a.a.k;
+import com.a.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonPropertyOrder;
+
+import java.util.Collections;
+import java.util.List;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+@JsonPropertyOrder(alphabetic = true)
+public class PhonationResult {
+
+    @JsonProperty("phonation_mode")
+    private PhonationMode phonationMode;
+
+    @JsonProperty("phonation_mode_scores")
+    private List<Object> phonationModeScores;
+
+    PhonationResult() {
+        this(PhonationMode.NORMAL);
+    }
+
+    public PhonationResult(final PhonationMode phonationMode) {
+        this(phonationMode, Collections.emptyList());
+    }
+
+    public PhonationResult(final PhonationMode phonationMode,
+                           final List<Object> phonationModeScores) {
+        this.phonationMode = o.a(phonationMode, "phonationMode must not be null");
+        this.phonationModeScores = o.a(phonationModeScores, "phonationModeScores must not be null");
+    }
+
+    @Override
+    public boolean equals(final Object object) {
+        if (this == object) {
+            return true;
+        } else if (!(object instanceof PhonationResult)) {
+            return false;
+        }
+        PhonationResult that = (PhonationResult) object;
+        return phonationMode == that.phonationMode &&
+                k.a(phonationModeScores, that.phonationModeScores);
+    }
+
+    @Override
+    public int hashCode() {
+        return k.a(new Object[]{phonationMode, phonationModeScores});
+    }
+
+    @Override
+    public String toString() {
+        return i.a(this)
+                .a("phonationMode", phonationMode)
+                .a("phonationModeScores", phonationModeScores)
+                .toString();
+    }
+}
