@@ -48,7 +48,7 @@ import java.util.Locale;
 /**
  * BaseInputMethod extends {@link InputMethodServiceBase} with the behaviour shared by the keyboard's input method services.
  */
-public abstract class BaseInputMethod extends InputMethodServiceBase implements CandidateViewController.CandidateViewHook, KeyboardActionListener {
+public abstract class BaseInputMethod extends InputMethodServiceBase implements SuggestionStripView.CandidateViewHook, KeyboardActionListener {
     private static final String TAG = "BaseIME";
     /**
      * Period of key repeats on which audio and haptic feedback is skipped

@@ -1060,7 +1060,7 @@ public abstract class BaseKeyboardService extends BaseInputMethod implements
         final EditorInfo editorInfo = getCurrentInputEditorInfo();
         // Metrics receive "unknown" when no editor is attached.
         final String packageName = editorInfo != null ? editorInfo.packageName : "unknown";
-        final Locale locale = mSubtypeSwitcher.getCurrentSubtype().getLocale();
+        final String locale = mSubtypeSwitcher.getCurrentSubtype().getLocale();
         MetricsManager2.recordKeyboardStart(this, packageName, locale);
         mUIHandler.scheduleShowWindow();
     }
@@ -1069,7 +1069,7 @@ public abstract class BaseKeyboardService extends BaseInputMethod implements
     public void onWindowHidden() {
         super.onWindowHidden();
         mEngine.stopInput();
-        final Locale currentLocale = mSubtypeSwitcher.getCurrentSubtype().getLocale();
+        final String currentLocale = mSubtypeSwitcher.getCurrentSubtype().getLocale();
         // The selection count covers one window session: it is reported and then reset on each
         // hide.
         MetricsManager2.recordCandidateSelections(this, currentLocale, mCandidateSelectionNum);

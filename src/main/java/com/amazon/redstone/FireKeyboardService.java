@@ -67,8 +67,9 @@ import com.amazon.redstone.utils.MetricsManager;
 import com.amazon.textinput.DictionaryFacilitator;
 import com.amazon.textinput.engine.ILanguageEngine;
 import com.android.inputmethod.keyboard.Key;
-import com.android.inputmethod.keyboard.a_2;
-import com.android.inputmethod.keyboard.e;
+import com.android.inputmethod.keyboard.KeyboardLayoutInfo;
+import com.android.inputmethod.keyboard.ToneType;
+import com.android.inputmethod.keyboard.ChangeToneStyle;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.g;
 import com.android.inputmethod.keyboard.i;
@@ -165,7 +166,7 @@ public class FireKeyboardService extends BaseKeyboardService
     private static final String TAG = "FireKeyboardService";
 
     private static final String SHOWED_DOWNLOADING_DIALOG_KEY = "SHOWED_LANG_PACKJ_DOWNLOADING_DIALOG:-";
-    private e mLastChangeToneStyle;
+    private ChangeToneStyle mLastChangeToneStyle;
 
     private AICandidateBar mAICandidateBar;
     private CandidateBar mNonAICandidateBar;
@@ -264,7 +265,7 @@ public class FireKeyboardService extends BaseKeyboardService
 
         @Override
         public void onDictationStarted() {
-            mKeyboardSwitcher.k();
+            mKeyboardSwitcher.showShortcutKeyboard();
             if (mEngine != null) {
                 mEngine.onDictationStarted(com.android.inputmethod.a.b.a().d());
             }
@@ -438,7 +439,7 @@ public class FireKeyboardService extends BaseKeyboardService
         ChangeToneHelper.getInstance().setAICandidateBar(mAICandidateBar);
         mNonAICandidateBar.setListener(this);
         mCandidateBar = shouldEnableAI()? mAICandidateBar: mNonAICandidateBar;
-        mCandidateExpandedView = mKeyboardSwitcher.j();
+        mCandidateExpandedView = mKeyboardSwitcher.getCandidateView();
         if (mCandidateExpandedView != null) {
             mCandidateExpandedView.setListener(this);
         }
@@ -519,7 +520,7 @@ public class FireKeyboardService extends BaseKeyboardService
             if (shouldEnableHandwriting(mSubtypeSwitcher.h()) && mAlwaysDirectWrite && !mHWRLangPackNotReady) {
                 startTapToWrite();
             }
-            mHandwritingKeyboardView = (HandwritingKeyboardView) mKeyboardSwitcher.o();
+            mHandwritingKeyboardView = (HandwritingKeyboardView) mKeyboardSwitcher.getHandwritingKeyboard();
             if (mHandwritingKeyboardView != null) {
                 mHandwritingKeyboardView.onWindowHidden();
             }
@@ -539,7 +540,7 @@ public class FireKeyboardService extends BaseKeyboardService
 
         handleTooltip();
 
-        AIWaitingView waitingView = (AIWaitingView) mKeyboardSwitcher.z();
+        AIWaitingView waitingView = (AIWaitingView) mKeyboardSwitcher.getAiWaitingView();
         if (waitingView != null) {
             waitingView.setShowLinkCallback(this);
         }
@@ -557,27 +558,27 @@ public class FireKeyboardService extends BaseKeyboardService
      * directly: the last change-tone request is resent instead.
      */
     private void restoreAIView() {
-        InputViewState.AiViewType viewType = mAIViewStateMachine.getCurrentView();
+        InputViewState.AiViewType viewType = mAIViewStateMachine.getViewState();
         switch (viewType) {
             case AI_CHANGE_TONE_VIEW:
-                mKeyboardSwitcher.t();
+                mKeyboardSwitcher.showAiChangeTone();
                 break;
             case AI_WAITING_VIEW:
                 ChangeToneHelper.getInstance().resendLastChangeToneRequest(mLastChangeToneStyle);
                 break;
             case AI_DIALOG_VIEW: {
-                String header = mAIViewStateMachine.getDialogHeader();
-                String body = mAIViewStateMachine.getDialogBody();
-                String errorMsg = mAIViewStateMachine.getDialogErrorMessage();
-                mKeyboardSwitcher.a(header, body, errorMsg);
+                String header = mAIViewStateMachine.getFirstText();
+                String body = mAIViewStateMachine.getSecondText();
+                String errorMsg = mAIViewStateMachine.getThirdText();
+                mKeyboardSwitcher.showAiDialog(header, body, errorMsg);
                 break;
             }
             case AI_ANSWER_VIEW: {
-                a_2 aiAnswer = mAIViewStateMachine.getAIAnswer();
-                mKeyboardSwitcher.A();
-                AIAnswerView aiAnswerView = (AIAnswerView) mKeyboardSwitcher.D();
+                KeyboardLayoutInfo aiAnswer = mAIViewStateMachine.getKeyboard();
+                mKeyboardSwitcher.showAiAnswerView();
+                AIAnswerView aiAnswerView = (AIAnswerView) mKeyboardSwitcher.getAiAnswerView();
                 aiAnswerView.setAIAnswer(aiAnswer);
-                aiAnswerView.setChangeToneButtonFocus(mLastChangeToneStyle);
+                aiAnswerView.setChangeToneButtonFocus(ToneType.valueOf(mLastChangeToneStyle.name()));
                 break;
             }
             default:
@@ -590,7 +591,7 @@ public class FireKeyboardService extends BaseKeyboardService
         super.onWindowShown();
         if (mEnableDictation) mDictationManager.refreshAvailability();
         if (mEnableHandwriting && mHandwritingKeyboardView != null) {
-            if (mKeyboardSwitcher.m()) {
+            if (mKeyboardSwitcher.isHandwritingActive()) {
                 mHandwritingKeyboardView.onWindowShown();
             }
         }
@@ -599,7 +600,7 @@ public class FireKeyboardService extends BaseKeyboardService
     @Override
     public void onWindowHidden() {
         if (mEnableHandwriting && mHandwritingKeyboardView != null) {
-            if (mKeyboardSwitcher.m()) {
+            if (mKeyboardSwitcher.isHandwritingActive()) {
                 mHandwritingKeyboardView.onWindowHidden();
             }
         }
@@ -620,7 +621,7 @@ public class FireKeyboardService extends BaseKeyboardService
             @Override
             public void onStrokesConvertedToText(int taskId, String text) {
                 Log.d(TAG, "onStrokesConvertedToText");
-                if (mKeyboardSwitcher.l() || mAlwaysDirectWrite) {
+                if (mKeyboardSwitcher.isHandwritingOrShrinkActive() || mAlwaysDirectWrite) {
                     mEngine.onHWRStarted();
                 }
 
@@ -782,12 +783,12 @@ public class FireKeyboardService extends BaseKeyboardService
         MetricsManager.recordKeyboardLanguageSwitched(this, subtype.getLocale());
 
         if (mEnableHandwriting) {
-            mHandwritingKeyboardView = (HandwritingKeyboardView) mKeyboardSwitcher.o();
+            mHandwritingKeyboardView = (HandwritingKeyboardView) mKeyboardSwitcher.getHandwritingKeyboard();
             if (mHandwritingKeyboardView != null) {
                 mHandwritingKeyboardView.onChangeLocale();
             }
 
-            mShrinkKeyboardView = (ShrinkKeyboardView) mKeyboardSwitcher.p();
+            mShrinkKeyboardView = (ShrinkKeyboardView) mKeyboardSwitcher.getShrinkKeyboard();
             if (mShrinkKeyboardView != null) {
                 mShrinkKeyboardView.onChangeLocale();
             }
@@ -834,7 +835,7 @@ public class FireKeyboardService extends BaseKeyboardService
         // Swaps between the AI and plain candidate bars, because AI eligibility can change with
         // the locale or the editor.
         mCandidateBar = shouldEnableAI() ? mAICandidateBar : mNonAICandidateBar;
-        mInputView.b(mCandidateBar);
+        mInputView.replaceSuggestionsView(mCandidateBar);
         resetCandidateView(mCandidateBar);
     }
 
@@ -851,17 +852,17 @@ public class FireKeyboardService extends BaseKeyboardService
                 && !shouldShowDueToAI();
     }
 
-    public void setLastChangeToneStyle(e last) {
+    public void setLastChangeToneStyle(ChangeToneStyle last) {
         mLastChangeToneStyle = last;
     }
 
     @Override
-    public void onChangeToneResponse(a_2 aiAnswer, int aiEventId) {
+    public void onChangeToneResponse(KeyboardLayoutInfo aiAnswer, int aiEventId) {
         if (ignoreChangeToneResponse(aiEventId)) {
             return;
         }
         // Metrics recording purpose
-        MagicWriteSessionManager.getInstance().recordAiResponse(aiAnswer.a().toString());
+        MagicWriteSessionManager.getInstance().recordAiResponse(aiAnswer.getToneType().toString());
         // With accessibility d() active, the answer goes through the A11Y path, which switches
         // views from onFinishCachingTextForAnswerViewA11Y(). Otherwise the answer view is shown
         // immediately.
@@ -872,23 +873,23 @@ public class FireKeyboardService extends BaseKeyboardService
         }
     }
 
-    private void handleChangeToneResponse(a_2 aiAnswer) {
-        mKeyboardSwitcher.A();
-        AIAnswerView aiAnswerView = (AIAnswerView) mKeyboardSwitcher.D();
+    private void handleChangeToneResponse(KeyboardLayoutInfo aiAnswer) {
+        mKeyboardSwitcher.showAiAnswerView();
+        AIAnswerView aiAnswerView = (AIAnswerView) mKeyboardSwitcher.getAiAnswerView();
         aiAnswerView.setAIAnswer(aiAnswer);
-        mAIViewStateMachine.setCurrentView(InputViewState.AiViewType.AI_ANSWER_VIEW);
-        mAIViewStateMachine.setAIAnswer(aiAnswer);
+        mAIViewStateMachine.setViewState(InputViewState.AiViewType.AI_ANSWER_VIEW);
+        mAIViewStateMachine.setKeyboard(aiAnswer);
     }
 
-    private void handleChangeToneResponse(a_2 aiAnswer, int aiEventId) {
-        mKeyboardSwitcher.A();
-        AIAnswerView aiAnswerView = (AIAnswerView) mKeyboardSwitcher.D();
+    private void handleChangeToneResponse(KeyboardLayoutInfo aiAnswer, int aiEventId) {
+        mKeyboardSwitcher.showAiAnswerView();
+        AIAnswerView aiAnswerView = (AIAnswerView) mKeyboardSwitcher.getAiAnswerView();
         aiAnswerView.setAIAnswer(aiAnswer);
-        mAIViewStateMachine.setCurrentView(InputViewState.AiViewType.AI_ANSWER_VIEW);
-        mAIViewStateMachine.setAIAnswer(aiAnswer);
+        mAIViewStateMachine.setViewState(InputViewState.AiViewType.AI_ANSWER_VIEW);
+        mAIViewStateMachine.setKeyboard(aiAnswer);
     }
 
-    private void handleChangeToneResponseA11Y(a_2 aiAnswer) {
+    private void handleChangeToneResponseA11Y(KeyboardLayoutInfo aiAnswer) {
         beforeSwitchToAIAnswerViewA11Y(aiAnswer);
     }
 
@@ -899,7 +900,7 @@ public class FireKeyboardService extends BaseKeyboardService
         }
         String[] errors = splitError(key);
 
-        mKeyboardSwitcher.a(errors[0], errors[1], errorMsg);
+        mKeyboardSwitcher.showAiDialog(errors[0], errors[1], errorMsg);
         MagicWriteSessionManager.getInstance().sendMetrics(getApplicationContext());
     }
 
@@ -908,7 +909,7 @@ public class FireKeyboardService extends BaseKeyboardService
      * request. Only the event id from ChangeToneHelper.getLatestEventId() is accepted.
      */
     private boolean ignoreChangeToneResponse(int aiEventId) {
-        if (!mKeyboardSwitcher.y()) {
+        if (!mKeyboardSwitcher.isAiWaitingActive()) {
             Log.d(TAG, "ignore change tone response since the current View is not AIWaitingView");
             return true;
         }
@@ -926,7 +927,7 @@ public class FireKeyboardService extends BaseKeyboardService
             return;
         }
         String[] errors = splitError(key);
-        mKeyboardSwitcher.a(errors[0], errors[1], errorMsg);
+        mKeyboardSwitcher.showAiDialog(errors[0], errors[1], errorMsg);
     }
 
     /**
@@ -934,7 +935,7 @@ public class FireKeyboardService extends BaseKeyboardService
      * (v()) rather than the waiting view.
      */
     private boolean ignoreGetAIConfigError(int aiEventId) {
-        if (!mKeyboardSwitcher.v()) {
+        if (!mKeyboardSwitcher.isAiChangeToneActive()) {
             Log.d(TAG, "ignore the error of getting AI Config since the current View is not AIChangeToneView");
             return true;
         }
@@ -975,11 +976,11 @@ public class FireKeyboardService extends BaseKeyboardService
                         startDictation();
                     } else if (codePoint == -33) {
                         stopDictation();
-                        mKeyboardSwitcher.q();
-                        mKeyboardSwitcher.r();
-                        mKeyboardSwitcher.u();
-                        mKeyboardSwitcher.x();
-                        mKeyboardSwitcher.B();
+                        mKeyboardSwitcher.hideHandwritingKeyboard();
+                        mKeyboardSwitcher.hideShrinkKeyboard();
+                        mKeyboardSwitcher.hideAiChangeTone();
+                        mKeyboardSwitcher.hideAiWaiting();
+                        mKeyboardSwitcher.hideAiAnswerView();
                     }
                 }
                 break;
@@ -1006,10 +1007,10 @@ public class FireKeyboardService extends BaseKeyboardService
                 specialInput = (s.b(info.inputType) ||
                         s.c(info.inputType));
                 if (mKeyboardSwitcher.aa() ||
-                        mKeyboardSwitcher.l() ||
+                        mKeyboardSwitcher.isHandwritingOrShrinkActive() ||
                         (isSplitEnabled() && !isSplit()) ||
                         specialInput) {
-                    if (mKeyboardSwitcher.m() &&
+                    if (mKeyboardSwitcher.isHandwritingActive() &&
                             !mHandwritingKeyboardView.isShowingModePanel()) {
                         if (mHWRManager.wasLastEventFromStylus() || shouldShowDueToAI()) {
                             switchToDirectWrite();
@@ -1043,7 +1044,7 @@ public class FireKeyboardService extends BaseKeyboardService
     }
 
     private void cancelDictation() {
-        if (mEnableDictation) mDictationManager.cancel();
+        if (mEnableDictation) mDictationManager.cancelDictation();
     }
 
     private void startDictation() {
@@ -1071,12 +1072,12 @@ public class FireKeyboardService extends BaseKeyboardService
         if (mEnableDictation) {
             // The screen is kept on until onDictationTerminated() clears the flag.
             getWindow().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            mDictationManager.start(locale, extras);
+            mDictationManager.startDictation(locale, extras);
         }
     }
 
     private void stopDictation() {
-        if (mEnableDictation) mDictationManager.stop();
+        if (mEnableDictation) mDictationManager.pauseDictation();
     }
 
     @Override
@@ -1473,8 +1474,8 @@ public class FireKeyboardService extends BaseKeyboardService
             toggleSplitKeyboard();
             loadSettings();
         }
-        mKeyboardSwitcher.b(false);
-        mKeyboardSwitcher.c(false);
+        mKeyboardSwitcher.setHandwritingActive(false);
+        mKeyboardSwitcher.setShrinkActive(false);
         reloadKeyboard(true);
 
         mRememberLayout.remember(mLastUsedHWRLayout, getCurrentInputEditorInfo());
@@ -1534,8 +1535,8 @@ public class FireKeyboardService extends BaseKeyboardService
             toggleSplitKeyboard();
             loadSettings();
         }
-        mKeyboardSwitcher.b(false);
-        mKeyboardSwitcher.c(false);
+        mKeyboardSwitcher.setHandwritingActive(false);
+        mKeyboardSwitcher.setShrinkActive(false);
         reloadKeyboard();
 
         mRememberLayout.remember(mLastUsedHWRLayout, getCurrentInputEditorInfo());
@@ -1619,7 +1620,7 @@ public class FireKeyboardService extends BaseKeyboardService
             return;
         }
         mLastUsedHWRLayout = -24;
-        mKeyboardSwitcher.a(getCurrentInputEditorInfo());
+        mKeyboardSwitcher.showHandwritingKeyboard(getCurrentInputEditorInfo());
 
         if (mHandwritingKeyboardView != null) {
             mHandwritingKeyboardView.setUIHandler(mUIHandler);
@@ -1667,9 +1668,9 @@ public class FireKeyboardService extends BaseKeyboardService
             return;
         }
         mLastUsedHWRLayout = -25;
-        mKeyboardSwitcher.b(getCurrentInputEditorInfo());
+        mKeyboardSwitcher.showShrinkKeyboard(getCurrentInputEditorInfo());
 
-        mShrinkKeyboardView = (ShrinkKeyboardView) mKeyboardSwitcher.p();
+        mShrinkKeyboardView = (ShrinkKeyboardView) mKeyboardSwitcher.getShrinkKeyboard();
         if (mShrinkKeyboardView != null) {
             mShrinkKeyboardView.setUIHandler(mUIHandler);
             mShrinkKeyboardView.setHWRManager(mHWRManager, mEngine);
@@ -1895,7 +1896,7 @@ public class FireKeyboardService extends BaseKeyboardService
             return;
         }
 
-        if (mKeyboardSwitcher.n() && !mKeyboardSwitcher.Z()) {
+        if (mKeyboardSwitcher.isShrinkActive() && !mKeyboardSwitcher.Z()) {
             // While the shrink view is showing (n()) and Z() is false, the touchable region and
             // both top insets move down by mShrinkOffset. For example, with a 40 px offset, a
             // region starting at top 100 starts at 140.
@@ -1921,12 +1922,12 @@ public class FireKeyboardService extends BaseKeyboardService
 
     @Override
     public void onFinishCachingTextForWaitingViewA11Y() {
-        mKeyboardSwitcher.w();
+        mKeyboardSwitcher.showAiWaiting();
     }
 
     @Override
     public void onFinishCachingTextForChangeToneViewA11Y() {
-        mKeyboardSwitcher.t();
+        mKeyboardSwitcher.showAiChangeTone();
         // The 600 ms delay gives the switched-to view time to appear before the A11Y follow-up
         // runs.
         mUIHandler.postDelayed(new Runnable() {
@@ -1938,12 +1939,12 @@ public class FireKeyboardService extends BaseKeyboardService
     }
 
     @Override
-    public void onFinishCachingTextForAnswerViewA11Y(a_2 aiAnswer) {
-        mKeyboardSwitcher.A();
-        AIAnswerView aiAnswerView = (AIAnswerView) mKeyboardSwitcher.D();
+    public void onFinishCachingTextForAnswerViewA11Y(KeyboardLayoutInfo aiAnswer) {
+        mKeyboardSwitcher.showAiAnswerView();
+        AIAnswerView aiAnswerView = (AIAnswerView) mKeyboardSwitcher.getAiAnswerView();
         aiAnswerView.setAIAnswer(aiAnswer);
-        mAIViewStateMachine.setCurrentView(InputViewState.AiViewType.AI_ANSWER_VIEW);
-        mAIViewStateMachine.setAIAnswer(aiAnswer);
+        mAIViewStateMachine.setViewState(InputViewState.AiViewType.AI_ANSWER_VIEW);
+        mAIViewStateMachine.setKeyboard(aiAnswer);
         mUIHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2035,7 +2036,7 @@ public class FireKeyboardService extends BaseKeyboardService
     @Override
     public void onAutoCapModeChanged(ILanguageEngine.ShiftState autoCapMode) {
         // Auto-caps changes are ignored while switcher l() is active.
-        if (mKeyboardSwitcher.l())
+        if (mKeyboardSwitcher.isHandwritingOrShrinkActive())
             return;
         super.onAutoCapModeChanged(autoCapMode);
     }
@@ -2102,11 +2103,11 @@ public class FireKeyboardService extends BaseKeyboardService
 
     private void updateCandidate(final ArrayList<ILanguageEngine.Candidate> candidates) {
         SuggestionStripView candidateBar;
-        if (mKeyboardSwitcher.m()) {
-            candidateBar = mKeyboardSwitcher.o();
+        if (mKeyboardSwitcher.isHandwritingActive()) {
+            candidateBar = mKeyboardSwitcher.getHandwritingKeyboard();
             ((HandwritingKeyboardView) candidateBar).setCandidateBar();
-        } else if (mKeyboardSwitcher.n()) {
-            candidateBar = mKeyboardSwitcher.p();
+        } else if (mKeyboardSwitcher.isShrinkActive()) {
+            candidateBar = mKeyboardSwitcher.getShrinkKeyboard();
             ((HandwritingKeyboardView) candidateBar).setCandidateBar();
         }
         super.onCandidateUpdated(candidates);

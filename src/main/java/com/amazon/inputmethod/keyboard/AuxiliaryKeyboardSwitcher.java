@@ -438,7 +438,7 @@ public final class AuxiliaryKeyboardSwitcher extends h {
         // b is set GONE even when candidateView is null, and no active flag changes.
         b.setVisibility(View.GONE);
         if (candidateView != null) {
-            candidateView.a();
+            candidateView.refresh();
             candidateView.setVisibility(View.VISIBLE);
         }
     }

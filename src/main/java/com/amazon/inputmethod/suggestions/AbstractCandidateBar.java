@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public abstract class AbstractCandidateBar extends LinearLayout {
     protected KeyboardActionListener keyboardActionListener;
-    protected CandidateBar.CandidateBarListener listener;
+    protected CandidateBar.CandidateListener listener;
 
     protected AbstractCandidateBar() {
         super(null);
@@ -54,7 +54,7 @@ public abstract class AbstractCandidateBar extends LinearLayout {
         keyboardActionListener = listener;
     }
 
-    public void setListener(CandidateBar.CandidateBarListener listener) {
+    public void setListener(CandidateBar.CandidateListener listener) {
         this.listener = listener;
     }
 

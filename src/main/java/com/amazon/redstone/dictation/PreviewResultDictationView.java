@@ -31,7 +31,7 @@ public class PreviewResultDictationView extends SuggestionStripView implements V
 
         // Registering in the constructor means animation callbacks can arrive before
         // onFinishInflate has found the animation view.
-        mDictationManager.setListener(this);
+        mDictationManager.setVoiceAnimationView(this);
     }
 
     private void stopAndSwitchToKeyboardView() {

@@ -16,6 +16,7 @@ import com.amazon.inputmethod.MagicWriteSessionManager;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.amazon.redstone.R;
 import com.amazon.redstone.utils.AltKeyboardView;
+import com.android.inputmethod.keyboard.ChangeToneStyle;
 import com.android.inputmethod.keyboard.KeyboardLayoutInfo;
 import com.android.inputmethod.keyboard.ToneType;
 
@@ -261,7 +262,7 @@ public class AIAnswerView extends AltKeyboardView implements ResizeHandle.Listen
     public void setChangeToneButtonFocus(ToneType toneType) {
         // Requires startShortcutKeyboardView to have run, since that is where mChangeToneHelper is
         // set.
-        mChangeToneHelper.setFocusToChangeToneButton(toneType);
+        mChangeToneHelper.setFocusToChangeToneButton(ChangeToneStyle.valueOf(toneType.name()));
     }
 
     @Override

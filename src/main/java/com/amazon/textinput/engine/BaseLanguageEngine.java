@@ -333,7 +333,7 @@ public abstract class BaseLanguageEngine implements ILanguageEngine {
         // example, 12 chars read with a start of 9 removes 3.
         CharSequence charSeqBeforeCursor = mIc.getTextBeforeCursor(6 * 2, 0);
         int codePos = charSeqBeforeCursor.length();
-        int startPos = TextSplitter.findClusterStart(charSeqBeforeCursor, codePos);
+        int startPos = TextSplitter.getPreviousCharacterStart(charSeqBeforeCursor, codePos);
         int numberOfCharsToRemove = codePos - startPos;
         
         mIc.deleteBeforeCursor(numberOfCharsToRemove);

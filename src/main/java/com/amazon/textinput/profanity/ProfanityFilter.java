@@ -12,7 +12,7 @@ import com.amazon.textinput.R;
 import com.amazon.textinput.engine.ILanguageEngine;
 import com.amazon.textinput.utils.DATrie;
 import com.android.inputmethod.latin.RichInputConnection;
-import com.android.inputmethod.latin.settings.SettingsValues;
+import com.android.inputmethod.latin.settings.SpacingAndPunctuations;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -184,7 +184,7 @@ public class ProfanityFilter {
 	 * @param skipLast
 	 */
 	private static List<String> getNgramContextForFiltering(CharSequence text,
-			int n, SettingsValues settings, boolean skipLast) {
+			int n, SpacingAndPunctuations settings, boolean skipLast) {
 		if (TextUtils.isEmpty(text)) {
 			return null;
 		}
@@ -301,7 +301,7 @@ public class ProfanityFilter {
 	 * @return a filtered list
 	 */
 	public ArrayList<ILanguageEngine.Candidate> filterCandidates(RichInputConnection proxy,
-			SettingsValues settingsValues, boolean typedWord,
+			SpacingAndPunctuations settingsValues, boolean typedWord,
 			ArrayList<ILanguageEngine.Candidate> candidates) {
 		if (!mEnabled) {
 			return candidates;

@@ -1,0 +1,13 @@
+package com.android.inputmethod.keyboard;
+
+/**
+ * Keyboard helpers for the settings screen.
+ */
+public final class KeyboardUtils {
+    private KeyboardUtils() {
+    }
+
+    public static String getThemePreferenceKey(int sdkVersion) {
+        return i.c(sdkVersion);
+    }
+}

@@ -1,0 +1,49 @@
+package com.android.inputmethod.keyboard.a;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.amazon.textinput.R;
+
+/**
+ * The icons keys are drawn with, by name and id.
+ */
+public final class ab {
+    /** Icon names; an icon's id is its index plus one, 0 is no icon. */
+    private static final String[] NAMES = {
+            "shift_key", "shift_key_shifted", "delete_key", "settings_key", "space_key", "enter_key", "search_key",
+            "go_key", "send_key", "next_key", "done_key", "previous_key", "emoji_key", "language_switch_key",
+            "voice_key",
+    };
+    private static final int[] DRAWABLES = {
+            R.drawable.sym_keyboard_shift, R.drawable.sym_keyboard_shift_locked, R.drawable.sym_keyboard_delete,
+            R.drawable.sym_keyboard_settings, R.drawable.sym_keyboard_space, R.drawable.sym_keyboard_return,
+            R.drawable.sym_keyboard_search, R.drawable.sym_keyboard_go, R.drawable.sym_keyboard_send,
+            R.drawable.sym_keyboard_next, R.drawable.sym_keyboard_done, R.drawable.sym_keyboard_previous,
+            R.drawable.sym_keyboard_emoji, R.drawable.sym_keyboard_language_switch, R.drawable.sym_keyboard_voice,
+    };
+
+    private final Context mThemeContext;
+
+    public ab(Context themeContext) {
+        mThemeContext = themeContext;
+    }
+
+    /** The id of an icon name, or 0 when there is no such icon. */
+    public static int a(String name) {
+        for (int i = 0; i < NAMES.length; i++) {
+            if (NAMES[i].equals(name)) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    /** The drawable of an icon id, or null. */
+    public Drawable b(int iconId) {
+        if (iconId <= 0 || iconId > DRAWABLES.length) {
+            return null;
+        }
+        return mThemeContext.getDrawable(DRAWABLES[iconId - 1]);
+    }
+}

@@ -1,0 +1,8 @@
+package com.android.inputmethod.keyboard.a;
+
+/**
+ * A view that can be dimmed while another view is shown over it.
+ */
+public interface al {
+    void setDimmed(boolean dimmed);
+}

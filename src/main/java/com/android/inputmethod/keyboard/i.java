@@ -1,0 +1,46 @@
+package com.android.inputmethod.keyboard;
+
+import android.content.SharedPreferences;
+
+import com.amazon.textinput.R;
+
+/**
+ * A keyboard theme: its id and style. Ids: 3 light, 4 dark.
+ */
+public final class i {
+    public static final int THEME_ID_LIGHT = 3;
+    public static final int THEME_ID_DARK = 4;
+    private static final String PREF_KEY_PREFIX = "pref_keyboard_theme_";
+
+    /** The theme id. */
+    public final int a;
+    /** The style the keyboard views are themed with. */
+    public final int styleId;
+
+    private i(int id, int styleId) {
+        a = id;
+        this.styleId = styleId;
+    }
+
+    /** The preference key holding the theme id on this platform version. */
+    public static String c(int sdkVersion) {
+        return PREF_KEY_PREFIX + sdkVersion;
+    }
+
+    public static void a(String themeId, SharedPreferences prefs) {
+        prefs.edit().putString(c(android.os.Build.VERSION.SDK_INT), themeId).apply();
+    }
+
+    /** The stored theme, light when none or an unknown one is stored. */
+    public static i a(SharedPreferences prefs) {
+        final String stored = prefs.getString(c(android.os.Build.VERSION.SDK_INT), null);
+        int id = THEME_ID_LIGHT;
+        try {
+            id = stored == null ? THEME_ID_LIGHT : Integer.parseInt(stored);
+        } catch (NumberFormatException e) {
+            id = THEME_ID_LIGHT;
+        }
+        return id == THEME_ID_DARK ? new i(THEME_ID_DARK, R.style.KeyboardTheme_Dark)
+                : new i(THEME_ID_LIGHT, R.style.KeyboardTheme_Light);
+    }
+}

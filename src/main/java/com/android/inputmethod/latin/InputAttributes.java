@@ -1,0 +1,104 @@
+package com.android.inputmethod.latin;
+
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+
+import com.android.inputmethod.latin.utils.s;
+
+/**
+ * Facts about the current editor, read from its EditorInfo. Without an EditorInfo they are all
+ * false.
+ */
+public final class InputAttributes {
+    /** The input type, as given. */
+    public final int k;
+    /** Auto-correction is off for this field. */
+    public final boolean b;
+    /** Suggestions and composing are allowed. */
+    public final boolean d;
+    public final boolean shouldShowSuggestions;
+    /** Spaces may be added automatically. */
+    public final boolean f;
+    /** A plain text field (double space types a period). */
+    public final boolean i;
+    /** Nothing typed here may be learned. */
+    public final boolean j;
+    public final boolean isPrivate;
+    /** The field asks for capitals (l, m and n are the same). */
+    public final boolean l;
+    public final boolean m;
+    public final boolean n;
+    public final boolean capWords;
+    public final boolean capSentences;
+    public final boolean capCharacters;
+    private final boolean mIsPassword;
+    private final String mPackageName;
+    private final int mFieldId;
+    private final int mImeOptions;
+
+    public InputAttributes(EditorInfo editorInfo, boolean isFullscreenMode, String packageNameForPrivateImeOptions) {
+        final int inputType = editorInfo == null ? InputType.TYPE_NULL : editorInfo.inputType;
+        k = inputType;
+        mPackageName = editorInfo == null ? null : editorInfo.packageName;
+        mFieldId = editorInfo == null ? 0 : editorInfo.fieldId;
+        mImeOptions = editorInfo == null ? 0 : editorInfo.imeOptions;
+        final boolean text = (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT;
+        mIsPassword = s.b(inputType) || s.c(inputType);
+        final boolean noLearning = editorInfo != null
+                && (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) != 0;
+        capWords = text && (inputType & InputType.TYPE_TEXT_FLAG_CAP_WORDS) != 0;
+        capSentences = text && (inputType & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) != 0;
+        capCharacters = text && (inputType & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) != 0;
+        shouldShowSuggestions = text && !s.a(inputType, true)
+                && (inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == 0;
+        d = shouldShowSuggestions;
+        b = !shouldShowSuggestions;
+        f = s.f(inputType);
+        final int variation = inputType & InputType.TYPE_MASK_VARIATION;
+        i = text && (variation == InputType.TYPE_TEXT_VARIATION_NORMAL
+                || variation == InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE
+                || variation == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE
+                || variation == InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+        isPrivate = noLearning || mIsPassword;
+        j = isPrivate;
+        l = (capWords || capSentences || capCharacters) && !mIsPassword && s.f(inputType);
+        m = l;
+        n = l;
+    }
+
+    /** The editor has the same input type and options as the one these attributes were read from. */
+    public boolean isSameInputType(EditorInfo editorInfo) {
+        return editorInfo != null && editorInfo.inputType == k && editorInfo.imeOptions == mImeOptions;
+    }
+
+    /** The editor is the very field these attributes were read from. */
+    public boolean isSameField(EditorInfo editorInfo) {
+        return isSameInputType(editorInfo) && editorInfo.fieldId == mFieldId
+                && editorInfo.packageName != null && editorInfo.packageName.equals(mPackageName);
+    }
+
+    public boolean isPassword() {
+        return mIsPassword;
+    }
+
+    /**
+     * Whether the editor's private IME options hold {@code key}, alone or as
+     * {@code packageName + "." + key}.
+     */
+    public static boolean inPrivateImeOptions(String packageName, String key, EditorInfo editorInfo) {
+        if (editorInfo == null || editorInfo.privateImeOptions == null) {
+            return false;
+        }
+        final String name = packageName == null ? key : packageName + "." + key;
+        for (String option : editorInfo.privateImeOptions.split(",")) {
+            if (option.trim().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasFlag(String packageName, String key, EditorInfo editorInfo) {
+        return inPrivateImeOptions(packageName, key, editorInfo);
+    }
+}

@@ -1,0 +1,10 @@
+package com.android.inputmethod.latin;
+
+/**
+ * The subtype switcher under the service's name.
+ */
+public class z extends SubtypeSwitcher {
+    public static z e() {
+        return (z) sInstance;
+    }
+}
