@@ -30,7 +30,7 @@ import com.amazon.dictation.ui.VoiceAnimationListener;
 import com.amazon.util.GeminiInstallCheck;
 import com.amazon.wakeword.WakeWordClient;
 import com.amazon.wakeword.WakeWordConstants;
-import com.amazon.wakeword.service.client.WakeWordStateListener;
+import com.amazon.wakeword.WakeWordStateListener;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -76,6 +76,18 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
 
     private final MetricsManager2 metrics = new MetricsManager2();
 
+    private EarconPlayer.OnDoneListener stopEarconDone;
+    /**
+     * Ends the session as the STOP earcon's end would, when that earcon does not finish playing
+     * (for example because it was the last one played, so setState plays nothing).
+     */
+    private final Runnable stopEarconTimeout = new Runnable() {
+        @Override
+        public void run() {
+            stopEarconDone.onDone();
+        }
+    };
+
     private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
@@ -103,6 +115,7 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
      */
     private void stopAndReportMetrics() {
         setOverlayState(EarconPlayer.EarconState.STOP);
+        mainHandler.postDelayed(stopEarconTimeout, 1000);
         microphoneKeepAlive.stop();
         List<Pair<String, Long>> values = metrics.getTimings();
         if (listener != null && !values.isEmpty()) {
@@ -133,15 +146,15 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
     private void requestWakeWordState(boolean enable) {
         // Enabling means the detector records again, which ends dictation. Disabling stops the
         // detector, so dictation can use the microphone.
-        final WakeWordConstants.State2 stateToSend = enable ? WakeWordConstants.State2.START_RECORDING : WakeWordConstants.State2.STOP_RECORDING;
+        final WakeWordConstants.State stateToSend = enable ? WakeWordConstants.State.START_RECORDING : WakeWordConstants.State.STOP_RECORDING;
         // With no client, or with the wake word turned off on the device, the state change
         // completes locally.
         if (wakeWordService != null && DeviceFeatures.isWakewordEnabled(context)) {
             try {
-                wakeWordService.requestWakeWordStateChange2(stateToSend);
-            } catch (RemoteException e) {
-                // A RemoteException produces no state callback. The pending timeout message
-                // finishes the transition instead.
+                wakeWordService.requestWakeWordStateChange(stateToSend);
+            } catch (RemoteException | RuntimeException e) {
+                // A RemoteException, or a client not bound yet, produces no state callback. The
+                // pending timeout message finishes the transition instead.
                 Log.e("BSTN_DictationManager", "RemoteException when request wake word state change", e);
             }
         } else {
@@ -170,7 +183,7 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
     private void registerNetworkCallback() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        networkAvailable = network.isConnected();
+        networkAvailable = network != null && network.isConnected();
 
         connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), networkCallback);
     }
@@ -186,18 +199,22 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
     }
 
     @Override
-    public void onStateReceived(WakeWordConstants.State2 state) {
+    public void onStateReceived(WakeWordConstants.State state) {
+    }
+
+    @Override
+    public void onDisconnected() {
     }
 
     /**
      * Callback for the wake word service
      *
-     * @param state   The {@link com.amazon.wakeword.WakeWordConstants.State2} to change to.
-     * @param success Indicates whether the state change succeeded.
+     * @param state            The {@link com.amazon.wakeword.WakeWordConstants.State} the detector is now in.
+     * @param isAlreadyInState Indicates whether the detector was in that state already.
      */
     @Override
-    public void onStateChanged(WakeWordConstants.State2 state, boolean success) {
-        if (success) {
+    public void onStateChanged(WakeWordConstants.State state, boolean isAlreadyInState) {
+        if (state != WakeWordConstants.State.UNKNOWN) {
             // A reply cancels the fallback timeout, so the same transition does not run a second
             // time. The timeout path also arrives here, with nothing left pending.
             wakeWordTimeoutHandler.cancelPending();
@@ -213,7 +230,8 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
                     break;
             }
         } else {
-            // Only logged. The pending timeout still fires and treats the change as done.
+            // An unknown state is only logged. The pending timeout still fires and treats the
+            // change as done.
             Log.e("BSTN_DictationManager", "Failed to request the wake word state update");
         }
 
@@ -434,10 +452,12 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
     public void cancelDictation() {
         // Check if the dictation is ongoing
         if (state == DictationState.INITIALIZING || state == DictationState.INITIALIZED || state == DictationState.STARTED) {
-            if (speechEngine.isListening()) {
-                speechEngine.cancel();
-            }
+            // Also after a stop, while results are still on their way: they must not reach the
+            // next text field.
+            speechEngine.cancel();
             stopAndReportMetrics();
+            // A wake word reply or timeout still pending must not begin listening.
+            setState(DictationState.ENDED);
         }
     }
 
@@ -496,19 +516,21 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
             // This timer covers only the setOverlayState call above.
             metrics.stopTimer(MetricName.METRIC_EARCON_START);
             metrics.startTimer(MetricName.METRIC_BLUEFRONT_INIT_TIME);
-            speechEngine.startListening(sessionName, sessionTag, sessionExtras, this);
             if (listener != null) {
                 listener.onDictationStarted();
             }
             setState(DictationState.STARTED);
+            // Last, so that an error it reports at once ends the session that has just started.
+            speechEngine.startListening(sessionName, sessionTag, sessionExtras, new WakeWordDetector.Listener(this));
         }
     }
 
     private void createOverlay() {
         overlay = new EarconPlayer(context);
-        overlay.setOnDoneListener(EarconPlayer.EarconState.STOP, new EarconPlayer.OnDoneListener() {
+        overlay.playWithCompletion(EarconPlayer.EarconState.STOP, stopEarconDone = new EarconPlayer.OnDoneListener() {
             @Override
             public void onDone() {
+                mainHandler.removeCallbacks(stopEarconTimeout);
                 // The guard ensures the wake word re-enable is requested only once per session.
                 // Its reply then returns the state to NONE.
                 if (state != DictationState.FINALIZED) {
@@ -529,7 +551,7 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
 
     private void releaseWakeWordService() {
         if (wakeWordService != null) {
-            wakeWordService.unregister2(this);
+            wakeWordService.unregister(this);
             wakeWordService = null;
         }
     }
@@ -550,7 +572,7 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
         if (wakeWordAvailable && GeminiInstallCheck.isGeminiAbsent(context)) {
             wakeWordService = WakeWordClient.getInstance(context);
             if (wakeWordService != null) {
-                wakeWordService.register2(this);
+                wakeWordService.register(this);
             }
         } else {
             Log.e("BSTN_DictationManager", "The alexa app experience is not enabled. Skip registering WakeWordStateListener.");
@@ -600,14 +622,14 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
 
         @Override
         public void handleMessage(Message message) {
-            WakeWordConstants.State2 state;
+            WakeWordConstants.State state;
             switch (message.what) {
                 case MSG_ENABLE_WW:
-                    state = WakeWordConstants.State2.START_RECORDING;
+                    state = WakeWordConstants.State.START_RECORDING;
                     Log.w(logTag, "enable wakeword detector has timed out");
                     break;
                 case MSG_DISABLE_WW:
-                    state = WakeWordConstants.State2.STOP_RECORDING;
+                    state = WakeWordConstants.State.STOP_RECORDING;
                     Log.w(logTag, "disable wakeword detector has timed out");
                     break;
                 default:

@@ -182,7 +182,7 @@ public class BluefrontSpeechService implements WakeWordDetector {
       return;
     }
 
-    Locale locale = Locale.forLanguageTag(localeTag);
+    Locale locale = localeTag == null ? null : Locale.forLanguageTag(localeTag);
     if (locale == null) {
       locale = Locale.getDefault();
     }
@@ -200,9 +200,13 @@ public class BluefrontSpeechService implements WakeWordDetector {
     // Every session gets a fresh random request id.
     String requestId = UUID.randomUUID().toString();
 
+    // The setting "speech_server_host" (e.g. 127.0.0.1:8080, a server on this machine) replaces the
+    // looked-up host, the marketplace's included.
+    String serverHost = Settings.Global.getString(context.getContentResolver(), "speech_server_host");
+
     SpeechToTextRequestBuilder builder = BidiClientRequest
         .speechToTextRequestBuilder()
-        .hostname(info.hostname)
+        .hostname(TextUtils.isEmpty(serverHost) ? info.hostname : serverHost)
         .customer(config.getCustomerId(), TranslateToObfuscatedCustomerIdFrom.DIRECTED_ID)
         .device(new AndroidDevice.Builder(this.context).deviceId(config.getDeviceId()).build())
         .locale(info.locale)
@@ -221,7 +225,7 @@ public class BluefrontSpeechService implements WakeWordDetector {
     }
 
     // Include the MAP access token when one is available
-    String accessToken = MapClient.getInstance().getToken();
+    String accessToken = MapClient.getInstance() == null ? null : MapClient.getInstance().getToken();
     if (!TextUtils.isEmpty(accessToken)) {
       builder.mapAccessToken(accessToken);
     }
@@ -257,6 +261,7 @@ public class BluefrontSpeechService implements WakeWordDetector {
       if (this.listener != null) {
         this.listener.onError();
       }
+      return;
     }
 
     this.client = new BidirectionalClient(request, audioRecorder, null);
