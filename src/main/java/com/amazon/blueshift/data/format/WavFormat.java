@@ -1,7 +1,7 @@
 package com.amazon.blueshift.data.format;
 
 import com.a.a.a.Preconditions;
-import com.a.a.d.MediaType;
+import com.a.a.d.a;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class WavFormat extends DataFormat {
      */
     private static final boolean IS_BIG_ENDIAN = false;
 
-    public static final MediaType WAV_MEDIA_TYPE = MediaType.parse("audio/wav");
+    public static final a WAV_MEDIA_TYPE = a.parse("audio/wav");
 
     public static final AudioFormat.Encoding WAV_ENCODING = new AudioFormat.Encoding("WAV");
 
@@ -100,9 +100,9 @@ public class WavFormat extends DataFormat {
     }
 
 
-    public static final class Factory implements DataFormatFactory<WavFormat> {
+    public static final class Factory implements DataFormatFactory {
 
-        private static Float getSampleRate(final MediaType mediaType) {
+        private static Float getSampleRate(final a mediaType) {
             final List<String> sampleRateValues =
                     MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.a());
             // Exactly one value is required; an absent or repeated parameter leaves the rate
@@ -114,7 +114,7 @@ public class WavFormat extends DataFormat {
             return null;
         }
 
-        private static Integer getSampleSizeBits(final MediaType mediaType) {
+        private static Integer getSampleSizeBits(final a mediaType) {
             final List<String> sampleSizeBitsValues =
                     MediaTypeParameter.SAMPLE_SIZE_BITS.getParameterValues(mediaType.a());
             if (mediaType.is(WAV_MEDIA_TYPE) && sampleSizeBitsValues.size() == 1) {
@@ -150,7 +150,7 @@ public class WavFormat extends DataFormat {
         }
 
         @Override
-        public WavFormat fromMediaType(final MediaType mediaType) {
+        public WavFormat fromMediaType(final a mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
 
             // Parsing runs before the support check, so a malformed number surfaces as
@@ -173,7 +173,7 @@ public class WavFormat extends DataFormat {
         }
 
         @Override
-        public boolean isSupported(final MediaType mediaType) {
+        public boolean isSupported(final a mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             return mediaType.b().is(WAV_MEDIA_TYPE);
         }

@@ -236,7 +236,7 @@ public class SIRF<T extends Result> {
         final Rule rule = new Rule(value, SIRF.MAX_CONFIDENCE, new ArrayList<WrittenForm>());
         // Each whitespace-separated piece becomes one Token in order. For example, "play some
         // music" gives three tokens.
-        for (final String tok : t.a(Whitespace.INSTANCE).a((CharSequence) text)) {
+        for (final String tok : t.a(com.google.common.base.CharMatcher.whitespace()).a((CharSequence) text)) {
             rule.addContent(new Token(tok));
         }
         // The status is always MATCH, even when the text yields no tokens.

@@ -108,10 +108,10 @@ public class Tag implements Node {
 
     @Override
     public final int hashCode() {
-        return k.a(
+        return k.a(new Object[]{
             this.getConfidence(),
             this.getValue()
-            );
+            });
     }
 
     /**

@@ -137,7 +137,7 @@ public class Value {
     public final int hashCode() {
         // The hash uses the mutable list and the rule name. A Value changed by add or setRuleName
         // after being put into a hash-based collection may no longer be found there.
-        return k.a(mContents, mRuleName);
+        return k.a(new Object[]{mContents, mRuleName});
     }
 
     /**

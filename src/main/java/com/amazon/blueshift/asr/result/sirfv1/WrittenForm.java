@@ -121,6 +121,6 @@ public class WrittenForm {
     public final int hashCode() {
         // The hash uses the mutable contents list. Calling addToken after storing this WrittenForm
         // in a hash-based collection changes its hash code.
-        return k.a(mText, mContents);
+        return k.a(new Object[]{mText, mContents});
     }
 }

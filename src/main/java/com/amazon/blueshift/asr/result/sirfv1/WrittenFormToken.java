@@ -96,6 +96,6 @@ public class WrittenFormToken {
     public final int hashCode() {
         // Keep these fields matched with equals. Confidence is a plain int, so a token that was
         // never filled in compares with confidence 0.
-        return k.a(mValue, mConfidence);
+        return k.a(new Object[]{mValue, mConfidence});
     }
 }

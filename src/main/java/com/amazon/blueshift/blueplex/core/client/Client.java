@@ -70,7 +70,7 @@ public class Client<T extends ProtocolType, A extends AuthenticationRequestSigne
 	public <P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage> ConnectionCompletionFuture connectAsync(
 			ClientRequest<P, C, S, T, A> request) {
 		o.a(request, "request cannot be null");
-		k<BidirectionalChannel<ClientMessage, ServerMessage>> connectionFuture = k
+		k<Object> connectionFuture = k
 				.f();
 		// The runnable receives the same future and responder that are returned below, so an abort
 		// made through the returned future reaches the responder that the connection uses.

@@ -202,7 +202,7 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 						throw new IllegalArgumentException("Unexpected ResultMessage type " + msg.getClass().getName());
 					}
 					
-					mHandler.onResult((ServerDataMessage)msg);
+					mHandler.onResult((S)msg);
 				} else if (msg instanceof RequestRejectedMessage) {
 					mHandler.onRequestRejection(((RequestRejectedMessage)msg).getReason());
 				} else if (msg instanceof FailureMessage) {

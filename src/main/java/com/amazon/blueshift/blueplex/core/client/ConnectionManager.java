@@ -11,10 +11,12 @@ import com.amazon.blueshift.blueplex.core.protocol.message.server.ServerDataMess
 import com.amazon.blueshift.blueplex.core.protocol.spec.EndpointSpec;
 import com.amazon.blueshift.blueplex.core.protocol.spec.ProtocolType;
 
+import java.io.IOException;
+
 /**
  * Manage creating a connection to the remote service and pass the resulting connection
  * to the given endpoint.
  */
 public interface ConnectionManager<T extends ProtocolType, A extends AuthenticationRequestSigner<?, ?>> {
-	<P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage> void connectToServer(final P parameters, Endpoint<ClientMessage, ServerMessage> endpoint, final String host, final short port, final ConnectionType connectionType, EndpointSpec<P, C, S, T> spec, l<A> signer);
+	<P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage> void connectToServer(final P parameters, Endpoint<ClientMessage, ServerMessage> endpoint, final String host, final short port, final ConnectionType connectionType, EndpointSpec<P, C, S, T> spec, l<A> signer) throws IOException;
 }

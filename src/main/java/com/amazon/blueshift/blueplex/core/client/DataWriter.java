@@ -10,6 +10,7 @@ import com.amazon.blueshift.blueplex.core.protocol.message.client.ClientDataMess
 import com.amazon.blueshift.blueplex.core.protocol.message.client.ClientStreamingCompletedMessage;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 
 import org.a.c_2;
@@ -43,7 +44,7 @@ public class DataWriter<D extends ClientDataMessage> implements Abortable {
 			mFinishedStreaming = true;
 			try {
 				mChannel.tellRemote(new ClientStreamingCompletedMessage());
-			} catch (final IOException | EncodeException e) {
+			} catch (final UncheckedIOException | EncodeException e) {
 				throw new IOException("Error telling client streaming completed", e);
 			}
 		}
@@ -55,7 +56,7 @@ public class DataWriter<D extends ClientDataMessage> implements Abortable {
 
 			try {
 				mChannel.tellRemote(data);
-			} catch (final IOException | EncodeException e) {
+			} catch (final UncheckedIOException | EncodeException e) {
 				throw new IOException("Failed to write data to remote", e);
 			}
 		}
@@ -71,7 +72,7 @@ public class DataWriter<D extends ClientDataMessage> implements Abortable {
 
 			try {
 				mChannel.tellRemote(data);
-			} catch (final IOException e) {
+			} catch (final UncheckedIOException e) {
 				throw new IOException("Failed to write data to remote", e);
 			}
 		}
@@ -83,7 +84,7 @@ public class DataWriter<D extends ClientDataMessage> implements Abortable {
 		// thrown.
 		try {
 			this.mChannel.tellRemote(new AbortMessage(type, message));
-		} catch (final IOException|EncodeException e) {
+		} catch (final UncheckedIOException|EncodeException e) {
 			LOG.c("Failed to send abort message", e);
 		}
 	}
@@ -92,7 +93,7 @@ public class DataWriter<D extends ClientDataMessage> implements Abortable {
 	public void tryAbort(final AbortType type, final Throwable throwable) {
 		try {
 			this.mChannel.tellRemote(new AbortMessage(type, throwable));
-		} catch (final IOException|EncodeException e) {
+		} catch (final UncheckedIOException|EncodeException e) {
 			LOG.c("Failed to send abort message", e);
 		}
 	}

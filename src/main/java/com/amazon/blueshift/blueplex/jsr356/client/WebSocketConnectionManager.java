@@ -137,7 +137,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
     connectToServer(final P parameters, final Endpoint<ClientMessage, ServerMessage> endpoint,
                     final String host, final short port, final ConnectionType connectionType,
                     final EndpointSpec<P, C, S, WebSocketJsonProtocol> endpointSpec,
-                    final l<WebSocketRequestSigner> maybeSigner) {
+                    final l<WebSocketRequestSigner> maybeSigner) throws IOException {
         com.a.a.a.o.a(parameters, "parameters cannot be null");
         com.a.a.a.o.a(endpoint, "endpoint cannot be null");
         com.a.a.a.o.a(host, "host cannot be null");
@@ -159,7 +159,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
                     getClientEncoder().
                     encode(parameters);
 
-            final Map<String, ae<String>> addedHeaders = new HashMap<>();
+            final Map<String, List<String>> addedHeaders = new HashMap<>();
 
             // Parameters are sent Base64-encoded in a request header, and paramEncoding names that
             // encoding.
@@ -261,7 +261,11 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
     public void stop() {
         // Only a container that is a LifeCycle can be stopped here.
         if (mContainer instanceof LifeCycle) {
-            ((LifeCycle)mContainer).stop();
+            try {
+                ((LifeCycle)mContainer).stop();
+            } catch (Exception e) {
+                throw new RuntimeException("Unable to stop client container", e);
+            }
         }
 
         // Shut down the client executor shared through the builder.

@@ -93,7 +93,7 @@ public class WebSocketConnectionManagerBuilder {
         } catch (final Exception e) {
             throw new RuntimeException("Unable start client container", e);
         }
-        return container;
+        return o.of(container);
     }
 
     /**
