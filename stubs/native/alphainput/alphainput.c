@@ -91,6 +91,12 @@ static jchar upperc(jchar c) {
     return c;
 }
 
+/* the base letter of a lower-case Latin-1 letter with an accent */
+static jchar basec(jchar c) {
+    static const char base[] = "aaaaaaaceeeeiiiidnooooo?ouuuuy?y";
+    return c >= 0xE0 && c <= 0xFF && base[c - 0xE0] != '?' ? (jchar) base[c - 0xE0] : c;
+}
+
 static int isupperc(jchar c) { return lowerc(c) != c; }
 
 /* letters with case, sharp s, and the caseless scripts from Hebrew up (punctuation blocks aside) */
@@ -316,7 +322,7 @@ static int parse_kdb(const char *xml, int n) {
             double w = attr(t, te, "keyWidth", v, sizeof v) ? num(v) : g_keyW;
             int hasLabel = attr(t, te, "keyLabel", label, sizeof label);
             int hasCodes = attr(t, te, "keyCodes", codes, sizeof codes);
-            attr(t, te, "keyType", type, sizeof type);
+            if (!attr(t, te, "keyType", type, sizeof type)) type[0] = 0;
             if (lastWasKey) x += hGap;
             if (strcmp(type, "function")) {
                 if (g_nkeys == cap) g_keys = realloc(g_keys, (cap = cap ? cap * 2 : 64) * sizeof(Key));
@@ -403,7 +409,8 @@ static int typed_shift(void) {
 
 /* ---------- distance ---------- */
 
-/* edit distance in half steps: a substitution by a key next to the tap costs 1, other edits 2 */
+/* edit distance in half steps: a substitution by a key next to the tap or by the same letter with
+ * another accent costs 1, other edits 2 */
 static int distance(const jchar *low, int len, const jchar *typed, int tlen, int useRegion, int max) {
     int d[MAX_INPUT + 1][MAX_INPUT + 1];
     if (len - tlen > max / 2 || tlen - len > max / 2) return max + 1;
@@ -414,6 +421,7 @@ static int distance(const jchar *low, int len, const jchar *typed, int tlen, int
         for (int j = 1; j <= len; j++) {
             int sub = 2;
             if (typed[i - 1] == low[j - 1]) sub = 0;
+            else if (basec(typed[i - 1]) == basec(low[j - 1])) sub = 1;
             else if (useRegion)
                 for (int r = 0; r < g_nregion[i - 1]; r++) if (g_region[i - 1][r] == low[j - 1]) sub = 1;
             int v = d[i - 1][j - 1] + sub;
@@ -732,7 +740,7 @@ JNIEXPORT jboolean JNICALL FN(importDlm)(JNIEnv *env, jclass cls, jstring path) 
     long n = ftell(f);
     fseek(f, 0, SEEK_SET);
     unsigned char *buf = malloc(n > 0 ? n : 1);
-    int ok = fread(buf, 1, n, f) == (size_t) n && n > 0 && dlm_parse(buf, n);
+    int ok = n > 0 && fread(buf, 1, n, f) == (size_t) n && dlm_parse(buf, n);
     free(buf);
     fclose(f);
     if (ok) dlm_persist();
@@ -992,8 +1000,11 @@ JNIEXPORT jboolean JNICALL FN(cursorMoved)(JNIEnv *env, jclass cls) {
     (*env)->DeleteLocalRef(env, ref);
     int shift = 0;
     if (ctx) {
-        jchar s[AUTOCAP_CONTEXT * 2];
-        int n = read_string(env, ctx, s, AUTOCAP_CONTEXT * 2), i = n, space = 0;
+        jchar s[AUTOCAP_CONTEXT];
+        int n = (*env)->GetStringLength(env, ctx), i, space = 0;
+        if (n > AUTOCAP_CONTEXT) n = AUTOCAP_CONTEXT; /* the end of the text, next to the cursor */
+        (*env)->GetStringRegion(env, ctx, (*env)->GetStringLength(env, ctx) - n, n, s);
+        i = n;
         while (i > 0 && (s[i - 1] == ' ' || s[i - 1] == '\t' || s[i - 1] == '\n' || s[i - 1] == 0xA0)) {
             if (s[i - 1] == '\n') space = 2;
             else if (!space) space = 1;
