@@ -10,6 +10,7 @@ import com.amazon.dictation.auth.MapClient;
 import com.amazon.inputmethod.LatinEngineBootstrap;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.android.inputmethod.keyboard.Tone;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

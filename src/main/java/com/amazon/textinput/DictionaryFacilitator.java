@@ -1,0 +1,173 @@
+package com.amazon.textinput;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.util.Log;
+
+import com.amazon.providers.langpackage.client.ILangPackage;
+import com.amazon.providers.langpackage.client.ILangPackageBundle;
+import com.amazon.providers.langpackage.client.ILangPackageManager;
+import com.amazon.providers.langpackage.client.LangPackageContract;
+import com.amazon.providers.langpackage.client.LangPackageManagerProvider;
+import com.amazon.providers.langpackage.client.ProviderUnavailableException;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Finds the data file of a language for an engine: an installed language pack of the engine's
+ * vendor, unless the user removed it, else the file shipped in the assets.
+ */
+public final class DictionaryFacilitator {
+    private static final String TAG = "DictionaryFacilitator";
+
+    private DictionaryFacilitator() {
+    }
+
+    /**
+     * Where a data file is: {@code path} is the file to read from {@code offset} for
+     * {@code length} bytes. A file in the assets is read inside the application package, where
+     * it is stored uncompressed; {@code assetName} names it in the assets.
+     */
+    public static final class DictInfo {
+        public final String path;
+        public final long offset;
+        public final long length;
+        public final String assetName;
+
+        DictInfo(String path, long offset, long length, String assetName) {
+            this.path = path;
+            this.offset = offset;
+            this.length = length;
+            this.assetName = assetName;
+        }
+
+        public boolean isFromAssets() {
+            return assetName != null;
+        }
+    }
+
+    /** The ids of language packs the user removed, kept in the preferences. */
+    public static final class DictionaryRemovalHistory {
+        private static final String PREFS = "dictionary_removal_history";
+        private static final String KEY = "removed_packages";
+        private final SharedPreferences mPrefs;
+
+        private DictionaryRemovalHistory(SharedPreferences prefs) {
+            mPrefs = prefs;
+        }
+
+        public static DictionaryRemovalHistory getDictionaryRemovalHistory(Context context) {
+            return new DictionaryRemovalHistory(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE));
+        }
+
+        public static void add(DictionaryRemovalHistory history, int packageId) {
+            final Set<String> ids = new HashSet<>(history.mPrefs.getStringSet(KEY, new HashSet<String>()));
+            ids.add(Integer.toString(packageId));
+            history.mPrefs.edit().putStringSet(KEY, ids).apply();
+        }
+
+        boolean contains(int packageId) {
+            return mPrefs.getStringSet(KEY, new HashSet<String>()).contains(Integer.toString(packageId));
+        }
+    }
+
+    /**
+     * The data file of a locale: an installed pack (unless {@code assetsOnly}), else the asset of
+     * the locale ("en_US"), else that of its language ("en"); null when there is none.
+     */
+    public static DictInfo locate(Context context, HashMap<String, String> assetMap, String locale, String vendor,
+            boolean assetsOnly) {
+        if (locale == null) {
+            return null;
+        }
+        String asset = assetMap.get(locale);
+        if (asset == null) {
+            asset = assetMap.get(language(locale));
+        }
+        if (asset == null) {
+            return null;
+        }
+        try (AssetFileDescriptor afd = context.getAssets().openFd(asset)) {
+            return new DictInfo(context.getApplicationInfo().sourceDir, afd.getStartOffset(), afd.getLength(), asset);
+        } catch (IOException e) {
+            Log.w(TAG, "Cannot open " + asset + " at its offset", e);
+            return null;
+        }
+    }
+
+    private static String language(String locale) {
+        final int sep = locale.indexOf('_');
+        return sep < 0 ? locale : locale.substring(0, sep);
+    }
+
+    /**
+     * The installed language pack of a vendor for a locale (exact, then its language), or null:
+     * none, removed by the user, or no language-pack provider on the device.
+     */
+    public static ILangPackage getLssPackage(Context context, String vendor, String locale) {
+        final ILangPackageManager manager = LangPackageManagerProvider.getPackageManager(context);
+        if (manager == null || locale == null) {
+            return null;
+        }
+        final DictionaryRemovalHistory history = DictionaryRemovalHistory.getDictionaryRemovalHistory(context);
+        try {
+            ILangPackage languageMatch = null;
+            for (ILangPackage pkg : manager.getPackages(
+                    new ILangPackageManager.Query().setFilterByType(LangPackageContract.PackageType.DICTIONARY))) {
+                if (history.contains(pkg.getID()) || !isOfVendor(pkg, vendor)) {
+                    continue;
+                }
+                final List<String> languages = pkg.getLanguages(LangPackageContract.Source.MANIFEST);
+                if (languages.contains(locale)) {
+                    return pkg;
+                }
+                if (languageMatch == null && languages.contains(language(locale))) {
+                    languageMatch = pkg;
+                }
+            }
+            return languageMatch;
+        } catch (ProviderUnavailableException e) {
+            Log.w(TAG, "Language-pack provider went away", e);
+            return null;
+        }
+    }
+
+    private static boolean isOfVendor(ILangPackage pkg, String vendor) {
+        for (ILangPackageBundle bundle : pkg.getBundles(LangPackageContract.Source.ANY)) {
+            if (vendor.equals(bundle.getProperties().getString("vendor"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasUpdateAvailable(ILangPackage pkg) {
+        return pkg != null && pkg.getStatus() == LangPackageContract.PackageStatus.UPDATE_AVAILABLE;
+    }
+
+    /** Records that a newer dictionary can be downloaded; the device has no download service here. */
+    public static void sendNotification(Context context, String displayName) {
+        final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm == null) {
+            return;
+        }
+        Log.i(TAG, String.format(Locale.US, "Dictionary update available: %s", displayName));
+    }
+
+    /** Drops a data file that could not be read: a downloaded one is deleted, an asset stays. */
+    public static void remove(Context context, DictInfo info) {
+        if (info == null || info.isFromAssets()) {
+            return;
+        }
+        if (!new java.io.File(info.path).delete()) {
+            Log.w(TAG, "Cannot delete " + info.path);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.amazon.textinput.engine.iwnn;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.amazon.fileutils.FileUtils;
+
+import java.io.File;
+
+/**
+ * Glue between the pinyin engine and WnnWrapper: dictionary set-up and postponed predictions.
+ */
+public final class WnnUtils {
+    private static final String TAG = "WnnUtils";
+    private static final int MSG_UPDATE_PREDICTION = 1;
+    private static final long PREDICTION_DELAY_MILLIS = 50;
+
+    private WnnUtils() {
+    }
+
+    /** Computes predictions when asked to. */
+    public interface DeferredPredictationOp {
+        void updatePrediction();
+    }
+
+    /** Runs the prediction once typing pauses, so fast typing predicts only for the last key. */
+    public static class DeferredPredictionUpdateHandler extends Handler {
+        private final DeferredPredictationOp mOp;
+
+        public DeferredPredictionUpdateHandler(DeferredPredictationOp op, Looper looper) {
+            super(looper);
+            mOp = op;
+        }
+
+        public void postponePredictions() {
+            removeMessages(MSG_UPDATE_PREDICTION);
+            sendEmptyMessageDelayed(MSG_UPDATE_PREDICTION, PREDICTION_DELAY_MILLIS);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_UPDATE_PREDICTION) {
+                mOp.updatePrediction();
+            }
+        }
+    }
+
+    /**
+     * Copies the dictionary configuration from the assets to the files directory, when the
+     * assets hold it, and hands it to the engine.
+     */
+    public static void initDictionary(Context context, WnnWrapper wnn, String assetDir, String confName, int type) {
+        final File dir = new File(context.getFilesDir(), assetDir);
+        final String asset = assetDir + "/" + confName;
+        if (FileUtils.readAsset(context, asset) == null) {
+            Log.w(TAG, "No dictionary in the assets at " + asset);
+            return;
+        }
+        dir.mkdirs();
+        final File conf = new File(dir, confName);
+        FileUtils.copyAsset(context, asset, conf.getPath());
+        wnn.setDictionary(conf.getPath(), type);
+    }
+}

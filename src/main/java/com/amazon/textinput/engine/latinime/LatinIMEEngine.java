@@ -1,0 +1,46 @@
+package com.amazon.textinput.engine.latinime;
+
+import android.content.Context;
+import android.os.Looper;
+import android.util.Pair;
+
+import com.amazon.textinput.engine.BaseLanguageEngine;
+import com.amazon.textinput.engine.ILanguageEngine;
+
+/**
+ * The engine of the sibyl locales (typing and the AI writing help). For now it types what the
+ * keys give, as BaseLanguageEngine does, without predictions.
+ */
+public class LatinIMEEngine extends BaseLanguageEngine {
+    private static final LatinIMEEngine INSTANCE = new LatinIMEEngine();
+
+    private LatinIMEEngine() {
+    }
+
+    public static ILanguageEngine getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public boolean init(Context context) {
+        return true;
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    protected void resetInput() {
+    }
+
+    @Override
+    public void setLooper(Looper looper) {
+    }
+
+    /** Nothing is learned, so there is nothing to back up. */
+    @Override
+    public Pair<String, String[]> getBackupInfo() {
+        return null;
+    }
+}
