@@ -17,7 +17,7 @@ import android.view.ViewOutlineProvider;
  * reports no extra padding.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-class LollipopFabImpl implements FabImpl {
+class LollipopFabImpl implements ShadowCircle {
     private FloatingActionButton fab;
     private Drawable darkenDrawable;
     private Drawable lightenDrawable;

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * Draws the circle and its shadow through a CircleShadowDrawable set as the view background, so
  * elevation becomes padding around the circle.
  */
-class PreLollipopFabImpl implements FabImpl {
+class PreLollipopFabImpl implements ShadowCircle {
     private FloatingActionButton fab;
     private CircleShadowDrawable shadowDrawable;
     private int circleColor;

@@ -27,11 +27,11 @@ class SashPresenter extends ViewStatePresenter<FrameLayout, State2> {
 
     @Override
     public void initialize(Context context) {
-        mView = new FrameLayout(context, null, mStyleResource);
+        view = new FrameLayout(context, null, styleResourceId);
         sashText = new TextView(context, null, sashTextStyle);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
-        mView.addView(sashText, params);
+        view.addView(sashText, params);
         // Kept for updateDescription, so initialize must run before any description update.
         resources = context.getResources();
     }
