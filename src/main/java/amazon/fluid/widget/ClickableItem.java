@@ -9,6 +9,17 @@ public class ClickableItem extends State2
 {
 	private View.OnClickListener clickListener;
 
+	public ClickableItem(int stateId)
+	{
+		super(stateId);
+	}
+
+	public void setClickListener(View.OnClickListener clickListener)
+	{
+		this.clickListener = clickListener;
+		invalidate();
+	}
+
 	public View.OnClickListener getClickListener()
 	{
 		return this.clickListener;

@@ -95,6 +95,7 @@ implements StateHost<DefaultItem>, ItemCollection {
         this.imageMatrix = new Matrix();
         this.stateFactory = this.createStateFactory();
         this.stateManager = this.createStateManager();
+        this.stateFactory.stateManager = this.stateManager;
         this.statePresenterFactory = this.createStatePresenterFactory(context);
         // defStyleAttr is requested as an attribute too, so the theme it names can be read back
         // below and used as the presentation context.

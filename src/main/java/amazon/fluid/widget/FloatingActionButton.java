@@ -190,8 +190,10 @@ public class FloatingActionButton extends View {
     @Override
     public void setBackground(final Drawable background) {
         // The background goes to the implementation, not to View directly. The implementation may
-        // pass it back through setBackgroundInternal.
-        implementation.setContentDrawable(background);
+        // pass it back through setBackgroundInternal. View's constructor sets a background given in
+        // XML before the implementation exists; that one goes to View.
+        if (implementation == null) setBackgroundInternal(background);
+        else implementation.setContentDrawable(background);
     }
 
     /**

@@ -8,6 +8,20 @@ public class ProgressBadge extends State2 {
     private int max;
     private int progress;
 
+    public ProgressBadge(int stateId) {
+        super(stateId);
+    }
+
+    public void setMax(int max) {
+        this.max = max;
+        invalidate();
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
+
     /**
      * Computes the progress as a whole percentage of the maximum.
      * @return A string representing a percentage value, or null when the maximum is not positive.

@@ -73,6 +73,7 @@ public class RowStateContainer extends RelativeLayout implements StateHost<Defau
 
         stateFactory = new DefaultItem();
         stateManager = new StateManager<RowStateContainer>(this, this, stateRegistry);
+        stateFactory.stateManager = stateManager;
         // This is called from the constructor, so an overriding subclass runs before its own
         // instance fields are initialized.
         statePresenterFactory = createStatePresenterFactory(context);

@@ -12,6 +12,19 @@ public class State2
 {
     private Handler handler;
 
+    public State2(int stateId) {
+        this.stateId = stateId;
+    }
+
+    /**
+     * Setters call this so the attached container describes the state again.
+     */
+    protected void invalidate() {
+        if (handler != null) {
+            handler.obtainMessage(StateManager.INVALIDATE_MSG, stateId).sendToTarget();
+        }
+    }
+
     /**
      * StateManager sets this to its update handler when the state is attached.
      */
@@ -70,7 +83,7 @@ public class State2
 
     private CharSequence contentDescription;
     private Integer contentDescriptionResourceId;
-    private HashMap<String, Object> propertyBag;
+    private HashMap<String, Object> propertyBag = new HashMap<>();
 
     @Override
     public String toString() {

@@ -21,7 +21,7 @@ class StateManager<CONTAINER extends View & StateHost<? extends StateContainer>>
      * INVALIDATE_MSG refreshes one presenter's description, with obj holding the state id.
      * UPDATE_MSG applies the pending adds and removals.
      */
-    private static final int INVALIDATE_MSG = 0;
+    static final int INVALIDATE_MSG = 0;
     private static final int UPDATE_MSG = 1;
 
     /**
@@ -175,6 +175,41 @@ class StateManager<CONTAINER extends View & StateHost<? extends StateContainer>>
     }
 
     /**
+     * Queues the state for display, replacing a state with the same id.
+     */
+    void add(State2 state) {
+        remove(state.getStateId());
+        states.add(state);
+        pendingAdds.add(state);
+        postUpdate();
+    }
+
+    /**
+     * Queues the removal of the state with this id. A state still waiting to be added is just
+     * dropped, since it has no presenter to detach.
+     */
+    void remove(int stateId) {
+        for (State2 state : states) {
+            if (state.getStateId() == stateId) {
+                states.remove(state);
+                if (!pendingAdds.remove(state)) {
+                    pendingRemovals.add(state);
+                }
+                postUpdate();
+                return;
+            }
+        }
+    }
+
+    private void postUpdate() {
+        synchronized (updateHandler) {
+            if (!updateHandler.hasMessages(UPDATE_MSG)) {
+                updateHandler.sendEmptyMessage(UPDATE_MSG);
+            }
+        }
+    }
+
+    /**
      * Bound to the main looper, so both messages are handled on the UI thread.
      */
     class UpdateHandler extends Handler {
@@ -215,8 +250,8 @@ class StateManager<CONTAINER extends View & StateHost<? extends StateContainer>>
     }
 
     /**
-     * A removed state's presenter is released only once it holds no states, but its id mapping is
-     * dropped either way. Every remaining state's presenter is then initialized on first use,
+     * A removed state's presenter is released only once it holds no states, and its id mapping is
+     * dropped unless a state added under the same id holds it. Every remaining state's presenter is then initialized on first use,
      * re-added to the container, which raises it to the top, and described again.
      */
     protected void commitTransactions() {
@@ -235,7 +270,9 @@ class StateManager<CONTAINER extends View & StateHost<? extends StateContainer>>
             if (viewStatePresenter.getStateCount() == 0) {
                 releasePresenter(viewStatePresenter, stateId);
             }
-            presenters.remove(stateId);
+            if (!viewStatePresenter.hasState(stateId)) {
+                presenters.remove(stateId);
+            }
         }
 
         for (State2 state : states) {

@@ -12,6 +12,15 @@ extends State2 {
      */
     private CharSequence subtitle;
 
+    public TitledState(int stateId) {
+        super(stateId);
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        this.subtitle = subtitle;
+        invalidate();
+    }
+
     public CharSequence getSubtitle() {
         return subtitle;
     }

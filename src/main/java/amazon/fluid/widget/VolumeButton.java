@@ -141,11 +141,12 @@ public class VolumeButton extends ImageButton {
         }
 
         @Override
-        public void onVolumeChanged(final int level, final int max) {
+        public void onVolumeChanged(final int requested, final int current) {
             // Synced through setSeekBarProgress so the slider moves without feeding the new value
             // back as a volume change.
-            final int progress = volumeToProgress(level);
+            final int progress = volumeToProgress(current);
             setSeekBarProgress(progress);
+            updateIcon(current);
             lastVolumeChangeTime = System.currentTimeMillis();
         }
     };
