@@ -987,7 +987,7 @@ public class FireKeyboardService extends BaseKeyboardService
             case -25: {
                 // Stylus input, or AI forcing the keyboard, chooses direct write; finger input
                 // chooses the writing pad. setRememberKeyboard() applies the same rule for -25.
-                if (mHWRManager.wasLastEventFromStylus() || shouldShowDueToAI()) {
+                if ((mHWRManager != null && mHWRManager.wasLastEventFromStylus()) || shouldShowDueToAI()) {
                     switchToDirectWrite();
                 } else {
                     switchToWritingPad();
@@ -1478,7 +1478,9 @@ public class FireKeyboardService extends BaseKeyboardService
         mKeyboardSwitcher.setShrinkActive(false);
         reloadKeyboard(true);
 
-        mRememberLayout.remember(mLastUsedHWRLayout, getCurrentInputEditorInfo());
+        if (mRememberLayout != null) {
+            mRememberLayout.remember(mLastUsedHWRLayout, getCurrentInputEditorInfo());
+        }
         stopPredictTouch();
         setLastLayout(mLastUsedHWRLayout);
         handleTooltip();
@@ -1539,7 +1541,9 @@ public class FireKeyboardService extends BaseKeyboardService
         mKeyboardSwitcher.setShrinkActive(false);
         reloadKeyboard();
 
-        mRememberLayout.remember(mLastUsedHWRLayout, getCurrentInputEditorInfo());
+        if (mRememberLayout != null) {
+            mRememberLayout.remember(mLastUsedHWRLayout, getCurrentInputEditorInfo());
+        }
         stopPredictTouch();
         setLastLayout(mLastUsedHWRLayout);
         handleTooltip();

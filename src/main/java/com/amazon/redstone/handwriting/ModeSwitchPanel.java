@@ -79,7 +79,7 @@ public class ModeSwitchPanel extends LinearLayout {
         }
 
         // Dismiss mode panel when user is out of the region.
-        if ((y < -MARGIN && y > MARGIN) || x < -MARGIN || x > rect.width() + MARGIN) {
+        if (y < -MARGIN || y > MARGIN || x < -MARGIN || x > rect.width() + MARGIN) {
             mHost.closeModePanel();
             return;
         }

@@ -70,7 +70,7 @@ public class TextPanel extends LinearLayout {
         }
 
         // Dismiss com panel when user is out of the region.
-        if ((y < -MARGIN && y > MARGIN) || x < -MARGIN || x > rect.width() + MARGIN) {
+        if (y < -MARGIN || y > MARGIN || x < -MARGIN || x > rect.width() + MARGIN) {
             mHost.closeComPanel();
             return;
         }
