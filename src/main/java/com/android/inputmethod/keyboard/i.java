@@ -10,7 +10,7 @@ import com.amazon.textinput.R;
 public final class i {
     public static final int THEME_ID_LIGHT = 3;
     public static final int THEME_ID_DARK = 4;
-    private static final String PREF_KEY_PREFIX = "pref_keyboard_theme_";
+    private static final String PREF_KEY = "pref_keyboard_theme";
 
     /** The theme id. */
     public final int a;
@@ -22,9 +22,9 @@ public final class i {
         this.styleId = styleId;
     }
 
-    /** The preference key holding the theme id on this platform version. */
+    /** The preference key holding the theme id; the settings screen names it too, so it is the same on every platform version. */
     public static String c(int sdkVersion) {
-        return PREF_KEY_PREFIX + sdkVersion;
+        return PREF_KEY;
     }
 
     public static void a(String themeId, SharedPreferences prefs) {

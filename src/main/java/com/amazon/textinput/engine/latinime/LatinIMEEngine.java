@@ -38,6 +38,21 @@ public class LatinIMEEngine extends BaseLanguageEngine {
     public void setLooper(Looper looper) {
     }
 
+    @Override
+    public void onCommand(Command command, Object data) {
+        handleCommand(command, data);
+    }
+
+    @Override
+    public void onDictationTextInput(String text) {
+        onTextInput(text);
+    }
+
+    /** No candidates are offered, so none is selected. */
+    @Override
+    public void onCandidateSelected(Candidate candidate) {
+    }
+
     /** Nothing is learned, so there is nothing to back up. */
     @Override
     public Pair<String, String[]> getBackupInfo() {
