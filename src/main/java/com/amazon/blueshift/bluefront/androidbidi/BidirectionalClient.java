@@ -389,7 +389,7 @@ public class BidirectionalClient<T> {
 
         @Override
         public void onRecognition(final SIRF sirf) {
-            mRequestListener.onBluefrontResults(sirf);
+            mRequestListener.onBluefrontResults((T) sirf);
         }
 
         @Override

@@ -139,8 +139,8 @@ public class StreamingTask extends AsyncTask<Void, Progress<StreamingTask.Stream
         }
       }
     } catch (ag e) {
-      // onProgressUpdate forwards an Error only when the payload is a BidiClientException, so
-      // these exceptions reach the listener only if they are of that type.
+      // onProgressUpdate wraps any payload that is not a BidiClientException before handing it
+      // to the listener.
       publishProgress(new Progress<>(StreamingState.Error, e));
     } catch (IOException e) {
       publishProgress(new Progress<>(StreamingState.Error, e));
@@ -174,6 +174,8 @@ public class StreamingTask extends AsyncTask<Void, Progress<StreamingTask.Stream
         case Error:
           if (payload instanceof BidiClientException) {
             mListener.onError((BidiClientException) payload);
+          } else if (payload instanceof Throwable) {
+            mListener.onError(new BidiClientException((Throwable) payload));
           }
           break;
         case Ready:
@@ -281,7 +283,7 @@ public class StreamingTask extends AsyncTask<Void, Progress<StreamingTask.Stream
    * Each on value matches the BidiClientStateMachine method that fires it, as startStreaming and
    * doneStreamingClientData do.
    */
-  private static class ClientProtocolStateMachine {
+  public static class ClientProtocolStateMachine {
 
     // This is a logging tag that can be used to identify the component logs are coming from.
     private static final String TAG = "StateMachine";

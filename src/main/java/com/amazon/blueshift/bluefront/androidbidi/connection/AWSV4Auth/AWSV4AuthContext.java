@@ -126,18 +126,18 @@ public class AWSV4AuthContext implements AuthContext
 
         // Time to expire
         Date expirationDate = new Date();
-        expirationDate.setTime(reqTimeStampDate.getTime() + convertedSeconds);
+        expirationDate.setTime(reqTimeStampDate.getTime() + convertedSeconds * 1000);
 
         Date now = new Date();
 
-        if ((expirationDate.getTime() - now.getTime()) / 100 < 0) {
+        if ((expirationDate.getTime() - now.getTime()) / 1000 < 0) {
             String errMsg = String
                     .format("Request expired at [%s], current time is [%s].",
                             AuthDateUtils.getTimeStamp(expirationDate), AuthDateUtils.getTimeStamp(now));
             throw new InvalidAuthArgumentException(errMsg);
         }
 
-        if ((long) Math.abs((expirationDate.getTime() - now.getTime()) / 100) > convertedSeconds) {
+        if ((long) Math.abs((expirationDate.getTime() - now.getTime()) / 1000) > convertedSeconds) {
             String errMsg = String.format(
                     "Request timestamp [%s] is too skewed", mTimeStamp);
             throw new InvalidAuthArgumentException(errMsg);

@@ -138,7 +138,7 @@ public class AWSV4Signer implements Signer
     /**
      * The signature parameter is dropped because it cannot cover itself. It is removed from the
      * passed map itself, which here is the context's map. The joined parts are method, path,
-     * query, headers and signed header names.
+     * query, headers, signed header names and the hash of the (empty) payload.
      */
     protected String createCanonicalRequest(final SigningRequest signingRequest, Map<String, String> signatureContextParams) {
         o.a(signingRequest, "Signing request cannot be null.");
@@ -150,7 +150,8 @@ public class AWSV4Signer implements Signer
         return h.a(CHAR_NEW_LINE).a(signingRequest.getHttpMethod().toString(), SignerUtils.getCanonicalizedResourcePath(signingRequest.getResourcePath()),
                 SignerUtils.getCanonicalizedQueryString(parameters),
                 SignerUtils.getCanonicalizedHeaderString(signingRequest.getHeadersToSign()),
-                getSignedHeadersString(signingRequest.getHeadersToSign()));
+                getSignedHeadersString(signingRequest.getHeadersToSign()),
+                byteArrayToHexString(SignerUtils.hash("")));
 
     }
 

@@ -2,6 +2,8 @@ package com.amazon.blueshift.bluefront.androidbidi.connection.AWSV4Auth;
 
 import android.net.Uri;
 
+import java.net.MalformedURLException;
+
 import com.amazon.blueshift.bluefront.androidbidi.common.BluefrontCredential;
 
 public interface SigningProtocol {
@@ -9,6 +11,6 @@ public interface SigningProtocol {
 	/**
 	 * Returns the signed form of the URI as a string.
 	 */
-	public String sign(Uri uri, BluefrontCredential credential);
+	public String sign(Uri uri, BluefrontCredential credential) throws MalformedURLException;
 
 }

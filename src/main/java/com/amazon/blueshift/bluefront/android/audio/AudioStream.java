@@ -1,0 +1,55 @@
+package com.amazon.blueshift.bluefront.android.audio;
+
+import com.a.a.a.o;
+import com.a.a.d.a;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * An AudioSource over audio that is already encoded in a stream. Once cancelled, the consumer
+ * stream reads as ended.
+ */
+public abstract class AudioStream implements AudioSource {
+
+    private final a mContentType;
+    private final InputStream mConsumerStream;
+    private volatile boolean mCancelled;
+
+    public AudioStream(final a mediaType, final InputStream inputStream) {
+        mContentType = o.a(mediaType, "mediaType cannot be null");
+        o.a(inputStream, "inputStream cannot be null");
+        mConsumerStream = new FilterInputStream(inputStream) {
+            @Override
+            public int read() throws IOException {
+                return mCancelled ? -1 : super.read();
+            }
+
+            @Override
+            public int read(final byte[] buffer, final int offset, final int length) throws IOException {
+                return mCancelled ? -1 : super.read(buffer, offset, length);
+            }
+        };
+    }
+
+    @Override
+    public void cancel() {
+        mCancelled = true;
+    }
+
+    @Override
+    public InputStream getConsumerStream() {
+        return mConsumerStream;
+    }
+
+    @Override
+    public a getContentType() {
+        return mContentType;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return mCancelled;
+    }
+}
