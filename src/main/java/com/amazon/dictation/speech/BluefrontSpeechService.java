@@ -200,7 +200,7 @@ public class BluefrontSpeechService implements WakeWordDetector {
     // Every session gets a fresh random request id.
     String requestId = UUID.randomUUID().toString();
 
-    // The setting "speech_server_host" (e.g. 127.0.0.1:8080, a server on this machine) replaces the
+    // The setting "speech_server_host" (e.g. ws://127.0.0.1:38123, a server on this machine) replaces the
     // looked-up host, the marketplace's included.
     String serverHost = Settings.Global.getString(context.getContentResolver(), "speech_server_host");
 
