@@ -49,7 +49,7 @@ static jfieldID g_refValue, g_scOffset, g_scLength, g_scSuggestions, g_fdField;
 static WordList g_ldb, g_user;
 static Key *g_keys;
 static int g_nkeys;
-static float g_keyW = 1, g_keyH = 1;
+static float g_keyW = 1;
 static int g_regional, g_autoCorrect;
 static int g_dlmFd = -1;
 
@@ -337,7 +337,6 @@ static int parse_kdb(const char *xml, int n) {
         }
         p = te;
     }
-    if (keyH > 0) g_keyH = (float) keyH;
     return g_nkeys > 0;
 }
 
