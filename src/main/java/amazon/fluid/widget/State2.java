@@ -36,6 +36,11 @@ public class State2
         return contentDescription;
     }
 
+    public void setContentDescription(CharSequence contentDescription) {
+        this.contentDescription = contentDescription;
+        invalidate();
+    }
+
     public Integer getContentDescriptionResourceId() {
         return contentDescriptionResourceId;
     }

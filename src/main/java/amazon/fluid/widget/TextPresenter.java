@@ -77,7 +77,7 @@ class TextPresenter extends ViewStatePresenter<TextView, State2>
             {
                 TitledState titledState = (TitledState) state;
                 view.setText(titledState.getSubtitle());
-                String desc =  (String) state.getContentDescription();
+                CharSequence desc = state.getContentDescription();
                 if (desc != null)
                     view.setContentDescription(desc);
             }

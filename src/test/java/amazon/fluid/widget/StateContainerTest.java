@@ -125,16 +125,24 @@ public class StateContainerTest {
         progress.setProgress(40);
         states.addState(progress);
         states.addState(new TitledState(R.id.f_state_ready_now));
+        ProgressBadge action = new ProgressBadge(R.id.f_state_action_progress);
+        action.setMax(2);
+        action.setProgress(1);
+        states.addState(action);
+        states.addState(new State2(R.id.f_state_ready_to_use));
         idle();
 
         assertEquals(View.VISIBLE, primary.getVisibility());
         assertEquals(List.of("New"), texts(primary, new ArrayList<>()));
         assertEquals(1, secondary.getChildCount());
         assertEquals(List.of("40%"), texts(tertiary, new ArrayList<>()));
+        AccessibilityNodeInfo info = AccessibilityNodeInfo.obtain();
+        row.onInitializeAccessibilityNodeInfo(info);
+        assertEquals(", New, 40%, Ready to use, 50%", info.getContentDescription().toString());
 
         states.removeState(R.id.f_state_new);
         idle();
         assertEquals(View.GONE, primary.getVisibility());
-        assertEquals(3, row.getStates().size());
+        assertEquals(5, row.getStates().size());
     }
 }
