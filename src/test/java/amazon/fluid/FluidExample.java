@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h560dp-xhdpi")
+@Config(qualifiers = "w360dp-h500dp-xhdpi")
 public class FluidExample {
 
     /** The preference screen the example shows under the widgets. */
@@ -82,8 +83,9 @@ public class FluidExample {
     public void run() throws Exception {
         // Not in touch mode, as with a D-pad or keyboard, so the accessible click chooser shows.
         new Instrumentation().setInTouchMode(false);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(R.style.Theme_FluidExample);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.Theme_FluidExample);
+        Activity activity = controller.setup().get();
         activity.setContentView(R.layout.fluid_example);
 
         FloatingActionButton fab = activity.findViewById(R.id.fluid_example_fab);

@@ -251,8 +251,9 @@ class StateManager<CONTAINER extends View & StateHost<? extends StateContainer>>
 
     /**
      * A removed state's presenter is released only once it holds no states, and its id mapping is
-     * dropped unless a state added under the same id holds it. Every remaining state's presenter is then initialized on first use,
-     * re-added to the container, which raises it to the top, and described again.
+     * dropped unless a state added under the same id holds it. Every remaining state's presenter
+     * is then initialized on first use, re-added to the container, which raises it to the top, and
+     * described again.
      */
     protected void commitTransactions() {
         View view = container.get();
