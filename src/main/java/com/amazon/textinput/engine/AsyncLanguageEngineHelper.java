@@ -73,7 +73,7 @@ public class AsyncLanguageEngineHelper implements Handler.Callback,ILanguageEngi
   private static final int MSG_ON_FINISH_CACHING_TEXT_FOR_ANSWER_VIEW_A11Y = 114;
   private static final int MSG_ON_GET_AI_CONFIG_ERROR = 115;
 
-  private static final int LAST_UI_MSG = 108;
+  private static final int LAST_UI_MSG = 115;
 
   private ILanguageEngine mEngine;
   private StatusUpdateListener mParent;
@@ -452,6 +452,7 @@ public class AsyncLanguageEngineHelper implements Handler.Callback,ILanguageEngi
     if (mRefCount.getAndIncrement() == 0) {
       if (!mEngine.init(context)) {
         Log.e(TAG, "Engine initailization failed!");
+        mRefCount.set(0);
         return false;
       }
       // The engine gets its own foreground-priority thread named after its class, and its looper

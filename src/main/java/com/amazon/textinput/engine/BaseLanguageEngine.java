@@ -38,7 +38,7 @@ public abstract class BaseLanguageEngine implements ILanguageEngine {
   private static final String AMAZON_ADDON_WORDS = "AmazonAddonWords.txt"; 
   @Override
   public String getComposingText() {
-    throw new UnsupportedOperationException();
+    return null;
   }
 
   @Override

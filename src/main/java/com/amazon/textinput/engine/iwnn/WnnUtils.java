@@ -9,6 +9,7 @@ import android.util.Log;
 import com.amazon.fileutils.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Glue between the pinyin engine and WnnWrapper: dictionary set-up and postponed predictions.
@@ -49,19 +50,24 @@ public final class WnnUtils {
     }
 
     /**
-     * Copies the dictionary configuration from the assets to the files directory, when the
-     * assets hold it, and hands it to the engine.
+     * Copies the dictionary folder (its configuration and the files it names) from the assets to
+     * the files directory, and hands the configuration to the engine. Files the engine writes
+     * there (its learning) are not in the assets and stay.
      */
     public static void initDictionary(Context context, WnnWrapper wnn, String assetDir, String confName, int type) {
         final File dir = new File(context.getFilesDir(), assetDir);
-        final String asset = assetDir + "/" + confName;
-        if (FileUtils.readAsset(context, asset) == null) {
-            Log.w(TAG, "No dictionary in the assets at " + asset);
+        if (FileUtils.readAsset(context, assetDir + "/" + confName) == null) {
+            Log.w(TAG, "No dictionary in the assets at " + assetDir);
             return;
         }
         dir.mkdirs();
-        final File conf = new File(dir, confName);
-        FileUtils.copyAsset(context, asset, conf.getPath());
-        wnn.setDictionary(conf.getPath(), type);
+        try {
+            for (String name : context.getAssets().list(assetDir)) {
+                FileUtils.copyAsset(context, assetDir + "/" + name, new File(dir, name).getPath());
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "Cannot list " + assetDir, e);
+        }
+        wnn.setDictionary(new File(dir, confName).getPath(), type);
     }
 }

@@ -1,6 +1,7 @@
 package com.amazon.textinput.engine.latinime.tadashi;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonWriter;
@@ -30,8 +31,8 @@ public class TadashiClient {
    */
   private final boolean DEBUG = false;
   private final String TAG = "TadashiClient";
-  private final String CHANGE_TONE_URL = "https://prod.service.example/ChangeTone";
-  private final String ANDON_CORD_URL = "https://prod.service.example/Config";
+  private final String CHANGE_TONE_URL;
+  private final String ANDON_CORD_URL;
   private String mToken = null;
   /**
    * Keeps mToken current. Every update re-reads the token, even when the update reports failure,
@@ -68,6 +69,12 @@ public class TadashiClient {
    */
   public TadashiClient(Context context) {
     mKeyboardSwitcher = AuxiliaryKeyboardSwitcher.getInstance();
+    // The setting "ai_server_host" (e.g. 127.0.0.1:8080, a server on this machine) replaces the
+    // service's host.
+    final String host = Settings.Global.getString(context.getContentResolver(), "ai_server_host");
+    final String service = host == null ? "https://prod.service.example" : "http://" + host;
+    CHANGE_TONE_URL = service + "/ChangeTone";
+    ANDON_CORD_URL = service + "/Config";
 
     if (MapClient.initialize2(context)) {
       MapClient.getInstance().addListener(mMapClientListener);

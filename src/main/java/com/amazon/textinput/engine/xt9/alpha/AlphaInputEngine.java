@@ -689,8 +689,8 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
         // already from assets. If nothing loads, the engine is re-initialized without an LDB and
         // the keyboard is sent again, because re-initialization drops it.
         if ((dictInfo == null)                                             // if downloadable not found
-                || (!loadLdb(dictInfo) && !dictInfo.isFromAssets() && !loadLdb(  // and fall back not available
-                        LdbManager.locateFromAssets(mContext, mInputLocale)))) {
+                || (!loadLdb(dictInfo) && (dictInfo.isFromAssets() || !loadLdb(  // and fall back not available
+                        LdbManager.locateFromAssets(mContext, mInputLocale))))) {
             close();
             init(mContext);
             handleSetKeyboard(mKeyboard, mKeyboardScriptId);
