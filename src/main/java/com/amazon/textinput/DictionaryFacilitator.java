@@ -32,8 +32,9 @@ public final class DictionaryFacilitator {
 
     /**
      * Where a data file is: {@code path} is the file to read from {@code offset} for
-     * {@code length} bytes. A file in the assets is read inside the application package, where
-     * it is stored uncompressed; {@code assetName} names it in the assets.
+     * {@code length} bytes (an engine such as XT9 takes a file descriptor and an offset). An asset
+     * stored uncompressed has the application package as its path; {@code assetName} names it in
+     * the assets, where readers of streams (ProfanityFilter) open it.
      */
     public static final class DictInfo {
         public final String path;
@@ -79,13 +80,24 @@ public final class DictionaryFacilitator {
     }
 
     /**
-     * The data file of a locale: an installed pack (unless {@code assetsOnly}), else the asset of
-     * the locale ("en_US"), else that of its language ("en"); null when there is none.
+     * The data file of a locale: an installed pack of the vendor (unless {@code assetsOnly}; its
+     * bundle's "path" property names the file), else the asset of the locale ("en_US"), else
+     * that of its language ("en"); null when there is none.
      */
     public static DictInfo locate(Context context, HashMap<String, String> assetMap, String locale, String vendor,
             boolean assetsOnly) {
         if (locale == null) {
             return null;
+        }
+        final ILangPackage pkg = assetsOnly ? null : getLssPackage(context, vendor, locale);
+        if (pkg != null && (pkg.getStatus() == LangPackageContract.PackageStatus.INSTALLED
+                || pkg.getStatus() == LangPackageContract.PackageStatus.UPDATE_AVAILABLE)) {
+            for (ILangPackageBundle bundle : pkg.getBundles(LangPackageContract.Source.ANY)) {
+                final String path = bundle.getProperties().getString("path");
+                if (path != null && vendor.equals(bundle.getProperties().getString("vendor"))) {
+                    return new DictInfo(path, 0, new java.io.File(path).length(), null);
+                }
+            }
         }
         String asset = assetMap.get(locale);
         if (asset == null) {
@@ -97,8 +109,8 @@ public final class DictionaryFacilitator {
         try (AssetFileDescriptor afd = context.getAssets().openFd(asset)) {
             return new DictInfo(context.getApplicationInfo().sourceDir, afd.getStartOffset(), afd.getLength(), asset);
         } catch (IOException e) {
-            Log.w(TAG, "Cannot open " + asset + " at its offset", e);
-            return null;
+            // a compressed asset has no offset in the package: it is read by its name alone
+            return new DictInfo(null, 0, 0, asset);
         }
     }
 
@@ -125,7 +137,7 @@ public final class DictionaryFacilitator {
                     continue;
                 }
                 final List<String> languages = pkg.getLanguages(LangPackageContract.Source.MANIFEST);
-                if (languages.contains(locale)) {
+                if (languages.contains(locale) || languages.contains(locale.replace('_', '-'))) {
                     return pkg;
                 }
                 if (languageMatch == null && languages.contains(language(locale))) {

@@ -95,7 +95,7 @@ public class ProfanityFilter {
 			try {
 				DataInputStream in = new DataInputStream(
 						filterLocation.isFromAssets() ? context.getAssets()
-								.open(filterLocation.path) : new FileInputStream(
+								.open(filterLocation.assetName) : new FileInputStream(
 								filterLocation.path));
 
 				try {
