@@ -101,6 +101,8 @@ public class LatinIMEEngine extends BaseLanguageEngine {
     private String[] mLastCorrection;
     private long mLastSpaceTime;
     private ShiftState mCapsMode = ShiftState.NO_SHIFT;
+    /** Handwriting: the last recognised text, which a picked alternate replaces. */
+    private String mHWRText;
 
     /** Writing help: the text the user works on and what undo puts back. */
     private boolean mAutoSelected;
@@ -436,6 +438,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
             return;
         }
         mIc.beginBatchEdit();
+        mHWRText = null;
         if (primaryCode != -5 && primaryCode != ' ') {
             mLastCorrection = null;
         }
@@ -483,11 +486,54 @@ public class LatinIMEEngine extends BaseLanguageEngine {
     }
 
     @Override
+    public void onHWRInput(String input) {
+        if (!isValidSession() || TextUtils.isEmpty(input)) {
+            return;
+        }
+        onTextInput(input);
+        mHWRText = input;
+    }
+
+    /** Alternative j of every written word, joined by spaces, is candidate j. */
+    @Override
+    public void onHWRAltCandidates(String[][] altWords) {
+        if (!isValidSession() || altWords == null || mHWRText == null) {
+            return;
+        }
+        mCandidates.clear();
+        for (int j = 0; ; j++) {
+            final StringBuilder sb = new StringBuilder();
+            for (String[] word : altWords) {
+                if (j < word.length) {
+                    sb.append(sb.length() > 0 ? " " : "").append(word[j]);
+                }
+            }
+            if (sb.length() == 0) {
+                break;
+            }
+            mCandidates.add(sb.toString());
+        }
+        final ArrayList<Candidate> candidates = new ArrayList<>();
+        for (int i = 0; i < mCandidates.size(); i++) {
+            candidates.add(new Candidate(i, mCandidates.get(i)));
+        }
+        mActiveIndex = 0;
+        mListener.onCandidateUpdated(candidates);
+    }
+
+    @Override
     public void onCandidateSelected(Candidate candidate) {
         if (!isValidSession() || candidate.mId >= mCandidates.size()) {
             return;
         }
         mIc.beginBatchEdit();
+        if (mHWRText != null) {
+            final CharSequence before = mIc.getTextBeforeCursor(mHWRText.length(), 0);
+            if (before != null && before.toString().equals(mHWRText)) {
+                mIc.deleteBeforeCursor(mHWRText.length());
+            }
+            mHWRText = null;
+        }
         commitWord(mCandidates.get(candidate.mId), " ");
         mLastCorrection = null;
         updateAutoCap();
@@ -515,6 +561,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
 
     @Override
     protected void resetInput() {
+        mHWRText = null;
         mComposing.setLength(0);
         mCandidates.clear();
         mLastCorrection = null;

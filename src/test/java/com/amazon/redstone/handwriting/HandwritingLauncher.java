@@ -1,0 +1,141 @@
+package com.amazon.redstone.handwriting;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.StylusSurfaceView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputBinding;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.amazon.android.stylus.AmazonHWRManager;
+import com.amazon.redstone.FireKeyboardService;
+import com.amazon.redstone.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Not a test (its name matches none of Surefire's includes): writes a word on the writing pad of
+ * a stylus device and prints the committed text and a picture of the pad.
+ *
+ *   mvn -B -ntp test -Dtest=HandwritingLauncher -Dword=hello -Dout=target/handwriting.png
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HandwritingLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        String word = System.getProperty("word", "hello");
+        File out = new File(System.getProperty("out", "target/handwriting.png"));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(AmazonHWRManager.FEATURE, true);
+        shadowOf(app.getPackageManager()).setSystemFeature("com.fireos.sdk.amazon_stylus_graphics", true);
+        shadowOf(app.getPackageManager()).setSystemFeature("com.fireos.sdk.stylus_optimisation", true);
+        Settings.Secure.putInt(app.getContentResolver(), "stylus_hwr_timeout", 1000);
+
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText editor = new EditText(host);
+        host.setContentView(editor);
+        editor.requestFocus();
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection ic = editor.onCreateInputConnection(editorInfo);
+
+        FireKeyboardService ime = Robolectric.buildService(FireKeyboardService.class).create().get();
+        InputMethod im = ime.onCreateInputMethodInterface();
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        im.bindInput(new InputBinding(ic, null, Process.myUid(), Process.myPid()));
+        im.startInput(ic, editorInfo);
+        im.showSoftInput(0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AmazonHWRManager hwr = AmazonHWRManager.getInstance(app);
+        hwr.setRecognitionResult(word, new String[][] {{word, word.toUpperCase()}});
+        ime.onCodeInput(-24, -1, -1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = ime.getWindow().getWindow().getDecorView();
+        android.util.DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        HandwritingKeyboardView pad = root.findViewById(R.id.handwriting_keyboard_view);
+        System.out.println("launcher: writing pad shown=" + (pad != null && pad.isShown()));
+        View surface = pad.findViewById(R.id.handwriting_surfaceview);
+        View canvas = pad.findViewById(R.id.handwriting_canvas);
+        View area = surface != null && surface.getVisibility() == View.VISIBLE ? surface : canvas;
+        System.out.println("launcher: writing area " + area.getClass().getSimpleName() + " " + area.getWidth() + "x" + area.getHeight());
+
+        // An "h"-like stroke pair, then recognition after the pen-up timeout.
+        float w = area.getWidth(), h = area.getHeight();
+        stroke(area, new float[][] {{0.2f, 0.2f}, {0.2f, 0.5f}, {0.2f, 0.8f}}, w, h);
+        stroke(area, new float[][] {{0.2f, 0.55f}, {0.3f, 0.45f}, {0.4f, 0.55f}, {0.4f, 0.8f}}, w, h);
+        // The input view with the ink on the pad, then after recognition with the alternates as
+        // candidates.
+        View input = (View) pad.getParent().getParent();
+        Bitmap bitmap = Bitmap.createBitmap(input.getWidth(), 2 * input.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bitmap);
+        draw(input, area, c);
+        for (int i = 0; i < 100 && editor.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("launcher: editor text=\"" + editor.getText() + "\"");
+        c.translate(0, input.getHeight());
+        draw(input, area, c);
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("launcher: wrote " + out.getAbsolutePath());
+    }
+
+    /** The view, and over it what the stylus surface shows (a surface is not part of the view's drawing). */
+    private static void draw(View input, View area, Canvas c) {
+        input.draw(c);
+        Bitmap ink = area instanceof StylusSurfaceView ? ((StylusSurfaceView) area).getFrame() : null;
+        if (ink != null) {
+            int[] at = new int[2];
+            int[] origin = new int[2];
+            area.getLocationInWindow(at);
+            input.getLocationInWindow(origin);
+            c.drawBitmap(ink, at[0] - origin[0], at[1] - origin[1], null);
+        }
+    }
+
+    private static void stroke(View area, float[][] points, float w, float h) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 16 * i, action, points[i][0] * w, points[i][1] * h, 0);
+            area.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+}
