@@ -599,6 +599,7 @@ public class FireKeyboardService extends BaseKeyboardService
 
     @Override
     public void onWindowHidden() {
+        super.onWindowHidden();
         if (mEnableHandwriting && mHandwritingKeyboardView != null) {
             if (mKeyboardSwitcher.isHandwritingActive()) {
                 mHandwritingKeyboardView.onWindowHidden();
@@ -1102,6 +1103,7 @@ public class FireKeyboardService extends BaseKeyboardService
 
     @Override
     public void onFinishInputView(boolean finishingInput) {
+        super.onFinishInputView(finishingInput);
         cancelDictation();
         // The undo toast is dismissed whenever the input view finishes.
         dismissAIUndoToast();

@@ -1,0 +1,72 @@
+package com.amazon.redstone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputBinding;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Does the host's part for the keyboard service, as the system does: a host activity with a
+ * focused text field, the service created, bound to the field, input started and the keyboard
+ * shown through its InputMethod interface.
+ */
+final class ImeHost {
+    final Activity activity;
+    final EditText editor;
+    final FireKeyboardService ime;
+    final InputMethod inputMethod;
+
+    private ImeHost(Activity activity, EditText editor, FireKeyboardService ime, InputMethod inputMethod) {
+        this.activity = activity;
+        this.editor = editor;
+        this.ime = ime;
+        this.inputMethod = inputMethod;
+    }
+
+    static ImeHost start() {
+        // The device plays the keyboard's sounds: every sound is a short clip to Robolectric's player.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final EditText editor = new EditText(activity);
+        activity.setContentView(editor);
+        editor.requestFocus();
+        final EditorInfo editorInfo = new EditorInfo();
+        final InputConnection ic = editor.onCreateInputConnection(editorInfo);
+
+        final FireKeyboardService ime = Robolectric.buildService(FireKeyboardService.class).create().get();
+        final InputMethod im = ime.onCreateInputMethodInterface();
+        // attachToken needs the window manager service, which Robolectric lacks: give the soft-input
+        // window its token the way attachToken would.
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        im.bindInput(new InputBinding(ic, null, Process.myUid(), Process.myPid()));
+        im.startInput(ic, editorInfo);
+        im.showSoftInput(0, null);
+        idle();
+        return new ImeHost(activity, editor, ime, im);
+    }
+
+    /** The input view the keyboard switcher made. */
+    View inputView() {
+        return AuxiliaryKeyboardSwitcher.getInstance().getInputView();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
