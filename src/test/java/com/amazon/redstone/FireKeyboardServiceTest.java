@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodSubtype;
 
 import com.amazon.inputmethod.InputView;
 import com.amazon.inputmethod.LatinEngineBootstrap;
@@ -16,6 +18,7 @@ import com.amazon.inputmethod.settings.SettingsManager;
 import com.android.inputmethod.keyboard.Keyboard;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,20 @@ public class FireKeyboardServiceTest {
         assertTrue(keyboard.layoutInfo.isAlphabetLayout());
         assertNotNull(keyboard.b('\n'));
         assertEquals(keyboard, switcher.getKeyboardView().getKeyboard());
+    }
+
+    @Test
+    public void aChosenSubtypeStaysCurrentOnTheNextField() {
+        final ImeHost host = ImeHost.start();
+        final InputMethodSubtype german = new InputMethodSubtype.InputMethodSubtypeBuilder()
+                .setSubtypeLocale("de_DE").setSubtypeMode("keyboard")
+                .setSubtypeExtraValue("KeyboardLayoutSet=qwerty").build();
+        host.ime.onCurrentInputMethodSubtypeChanged(german);
+        host.inputMethod.startInput(host.editor.onCreateInputConnection(new EditorInfo()), new EditorInfo());
+        ImeHost.idle();
+
+        assertEquals(Locale.GERMANY, LatinEngineBootstrap.getInstance().getCurrentLocale());
+        assertEquals("de_DE", AuxiliaryKeyboardSwitcher.getInstance().getKeyboard().layoutInfo.a.getLocale());
     }
 
     @Test

@@ -69,10 +69,17 @@ public abstract class FeatureConfig extends z {
         updateSubtype(subtype);
     }
 
-    /** A new field: the user may have changed the subtype in the system settings meanwhile. */
+    /**
+     * A new field: the user may have changed the subtype in the system settings meanwhile. When
+     * the system names no subtype of this keyboard, the current one stays.
+     */
     public void onInputStarted() {
-        if (mContext != null) {
-            updateSubtype(RichInputMethodManager.getInstance().getCurrentSubtype(null));
+        if (mContext == null) {
+            return;
+        }
+        final InputMethodSubtype subtype = RichInputMethodManager.getInstance().getCurrentSubtype(null);
+        if (subtype != null) {
+            updateSubtype(subtype);
         }
     }
 
