@@ -238,6 +238,9 @@ public class ProfanityFilter {
 				return;
 			}
 			for (String folder : folders) {
+				// An asset manager that lists the files below the folder ("en/filter", as
+				// Robolectric's does) gives the folder as the first part.
+				folder = folder.split("/")[0];
 				// Each asset folder name maps to profanity/<folder>/filter.
 				ASSET_FILTER_MAP
 						.put(folder, FILTER_ASSET_DIR + File.separatorChar

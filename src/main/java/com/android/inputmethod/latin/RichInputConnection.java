@@ -118,13 +118,17 @@ public final class RichInputConnection {
         return ic() == null ? null : mIc.getTextAfterCursor(n, flags);
     }
 
-    /** The code point before the cursor, or -1. */
+    /**
+     * The code point before the cursor, or -1. The composing text does not count: it is what a
+     * commit replaces, so this is the code point the committed text will follow.
+     */
     public int getCodePointBeforeCursor() {
-        final CharSequence before = getTextBeforeCursor(2, 0);
-        if (TextUtils.isEmpty(before)) {
+        final int composing = mComposingText.length();
+        final CharSequence before = getTextBeforeCursor(composing + 2, 0);
+        if (before == null || before.length() <= composing) {
             return -1;
         }
-        return Character.codePointBefore(before, before.length());
+        return Character.codePointBefore(before, before.length() - composing);
     }
 
     public void deleteBeforeCursor(int n) {
@@ -234,7 +238,7 @@ public final class RichInputConnection {
     /** Whether the cursor touches a word: composing, or a letter just before it. */
     public boolean g() {
         final int before = getCodePointBeforeCursor();
-        return before > 0 && Character.isLetterOrDigit(before);
+        return isComposing() || before > 0 && Character.isLetterOrDigit(before);
     }
 
     /** Whether the text before the cursor is a web or e-mail address. */
