@@ -87,6 +87,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
     private ProfanityFilter mProfanityFilter = ProfanityFilter.DUMMY_FILTER;
     private SpacingAndPunctuations mSpacing;
     private int mDoubleSpacePeriodTimeout;
+    private boolean mDictionaryLoaded;
 
     private boolean mAutoCorrect;
     private boolean mAutoCap = true;
@@ -242,9 +243,9 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                 return new SpacingAndPunctuations(res);
             }
         }.runInLocale(mContext.getResources(), mJavaLocale);
-        final boolean loaded = loadWords(locale);
+        mDictionaryLoaded = loadWords(locale);
         if (mListener != null) {
-            mListener.onDictionaryLoaded(loaded);
+            mListener.onDictionaryLoaded(mDictionaryLoaded);
         }
     }
 
@@ -500,6 +501,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         super.startInput(service, editorInfo, listener, restarting);
         mService = service;
         resetInput();
+        listener.onDictionaryLoaded(mDictionaryLoaded);
         mCapsMode = null;
         updateAutoCap();
     }
