@@ -1,0 +1,57 @@
+package com.amazon.textinput.engine.iwnn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.amazon.textinput.engine.EngineHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+/** The iWnn engines (on the stand-in converter) as LanguageEngineManager picks them. */
+@RunWith(RobolectricTestRunner.class)
+public class WnnEnginesTest {
+    private EngineHarness h;
+
+    @After
+    public void tearDown() {
+        h.close();
+    }
+
+    @Test
+    public void pinyinGivesHanziAndAPickedWordComesFirstNextTime() {
+        h = new EngineHarness(Locale.SIMPLIFIED_CHINESE, false);
+        h.type("shi");
+        assertEquals("shi", h.text());
+        assertEquals("是", h.words().get(0));
+        h.pick("事");
+        assertEquals("事", h.text());
+        h.type("shi");
+        assertEquals("事", h.words().get(0));
+    }
+
+    @Test
+    public void pickingPartOfThePinyinKeepsTheRestComposing() {
+        h = new EngineHarness(Locale.SIMPLIFIED_CHINESE, false);
+        h.type("nihao");
+        assertEquals("你好", h.words().get(0));
+        h.pick("你");
+        assertEquals("你hao", h.text());
+        h.pick("好");
+        assertEquals("你好", h.text());
+    }
+
+    @Test
+    public void romajiGivesKanaAndKanjiCandidates() {
+        h = new EngineHarness(Locale.JAPAN, false);
+        h.type("kanji");
+        assertEquals("かんじ", h.text());
+        assertTrue(h.words().containsAll(java.util.Arrays.asList("かんじ", "漢字", "感じ", "カンジ")));
+        h.pick("漢字");
+        assertEquals("漢字", h.text());
+    }
+}
