@@ -1,29 +1,20 @@
-package com.amazon.redstone.handwriting;
+package com.amazon.redstone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.StylusSurfaceView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputBinding;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import com.amazon.android.stylus.AmazonHWRManager;
-import com.amazon.redstone.FireKeyboardService;
-import com.amazon.redstone.R;
+import com.amazon.redstone.handwriting.HandwritingKeyboardView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +22,9 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Not a test (its name matches none of Surefire's includes): writes a word on the writing pad of
@@ -57,22 +46,9 @@ public class HandwritingLauncher {
         shadowOf(app.getPackageManager()).setSystemFeature("com.fireos.sdk.stylus_optimisation", true);
         Settings.Secure.putInt(app.getContentResolver(), "stylus_hwr_timeout", 1000);
 
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditText editor = new EditText(host);
-        host.setContentView(editor);
-        editor.requestFocus();
-        EditorInfo editorInfo = new EditorInfo();
-        InputConnection ic = editor.onCreateInputConnection(editorInfo);
-
-        FireKeyboardService ime = Robolectric.buildService(FireKeyboardService.class).create().get();
-        InputMethod im = ime.onCreateInputMethodInterface();
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
-                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
-        im.bindInput(new InputBinding(ic, null, Process.myUid(), Process.myPid()));
-        im.startInput(ic, editorInfo);
-        im.showSoftInput(0, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        ImeHost host = ImeHost.start();
+        EditText editor = host.editor;
+        FireKeyboardService ime = host.ime;
 
         AmazonHWRManager hwr = AmazonHWRManager.getInstance(app);
         hwr.setRecognitionResult(word, new String[][] {{word, word.toUpperCase()}});
