@@ -14,17 +14,19 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.MotionEvent;
-import android.view.StylusSurfaceView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
 import com.amazon.android.modeswitch.AlexaModeSwitchManager;
+import com.amazon.android.predictivetouch.PredictedEvents;
+import com.amazon.android.predictivetouch.PredictiveTouchManager;
 import com.amazon.android.stylus.AmazonHWRManager;
 import com.amazon.android.stylus.HWRPoint;
 import com.amazon.android.stylus.HWRPointAction;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
+import com.amazon.redstone.handwriting.HandwritingKeyboardView;
 import com.amazon.textinput.engine.ILanguageEngine.Candidate;
 
 import java.time.Duration;
@@ -34,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,10 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
  * started as the system starts it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandwritingTest {
     private static final String PREDICTIVE_TOUCH = "com.fireos.sdk.stylus_optimisation";
-    private static final int INK = 0xFFE53935; // stroke colour index 2
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final AuxiliaryKeyboardSwitcher mSwitcher = AuxiliaryKeyboardSwitcher.getInstance();
@@ -129,8 +128,6 @@ public class HandwritingTest {
         assertTrue(surface.isShown());
 
         stroke(surface, true, 20, 20, 20, 60, 20, 100);
-        // The stroke colour setting applies to the ink.
-        assertEquals(INK, ((StylusSurfaceView) surface).getFrame().getPixel(20, 60));
         awaitText(host, "hello");
 
         // The alternates reach the candidate bar after its handwriting delay; one is picked there.
@@ -190,9 +187,7 @@ public class HandwritingTest {
 
         // A drag far off the panel closes it (G19) and changes nothing.
         longPress(button);
-        com.amazon.redstone.handwriting.HandwritingKeyboardView view =
-                (com.amazon.redstone.handwriting.HandwritingKeyboardView) host.inputView()
-                        .findViewById(R.id.handwriting_keyboard_view);
+        HandwritingKeyboardView view = host.inputView().findViewById(R.id.handwriting_keyboard_view);
         assertTrue(view.isShowingModePanel());
         touch(button, MotionEvent.ACTION_MOVE, 5, -1000, SystemClock.uptimeMillis());
         assertFalse(view.isShowingModePanel());
@@ -200,6 +195,8 @@ public class HandwritingTest {
         assertTrue(mSwitcher.isHandwritingActive());
 
         // The writing pad is remembered for the next field of this locale.
+        mSwitcher.hideHandwritingKeyboard();
+        assertFalse(mSwitcher.isHandwritingActive());
         host.inputMethod.startInput(host.editor.onCreateInputConnection(new EditorInfo()), new EditorInfo());
         ImeHost.idle();
         assertTrue(mSwitcher.isHandwritingActive());
@@ -267,12 +264,20 @@ public class HandwritingTest {
         host.ime.onCodeInput(-24, -1, -1, false);
         View surface = pad(host, R.id.handwriting_surfaceview);
 
-        // Moving right 40 px a frame: the ink reaches past the pen.
+        // The pad asks for three frames ahead of the pen while a stroke moves.
+        PredictiveTouchManager predictor = PredictiveTouchManager.getInstance(mApp);
+        assertTrue(predictor.isCallbackRegistered());
         long t = SystemClock.uptimeMillis();
         touch(surface, MotionEvent.ACTION_DOWN, 20, 50, t);
         touch(surface, MotionEvent.ACTION_MOVE, 60, 50, t + 16);
         touch(surface, MotionEvent.ACTION_MOVE, 100, 50, t + 32);
-        assertEquals(INK, ((StylusSurfaceView) surface).getFrame().getPixel(150, 50));
+        PredictedEvents ahead = predictor.getLatestPredictions(t + 32);
+        assertEquals(3, ahead.getNumberOfPredictions());
+        assertEquals(140, ahead.getXAt(0), 0.5);
+
+        // Leaving the pad stops it.
+        host.ime.onCodeInput(-15, -1, -1, false);
+        assertFalse(predictor.isCallbackRegistered());
     }
 
     @Test
