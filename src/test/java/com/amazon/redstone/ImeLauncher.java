@@ -3,6 +3,7 @@ package com.amazon.redstone;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.amazon.inputmethod.LatinEngineBootstrap;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
@@ -41,7 +42,11 @@ public class ImeLauncher {
                 + " locale=" + LatinEngineBootstrap.getInstance().getCurrentLocale());
         System.out.println("launcher: input view shown=" + ime.isInputViewShown()
                 + " input connection=" + (ime.getCurrentInputConnection() != null)
-                + " editor=" + ime.getCurrentInputEditorInfo().packageName);
+                + " editor inputType=0x" + Integer.toHexString(ime.getCurrentInputEditorInfo().inputType));
+        final ViewGroup strip = host.inputView().findViewById(R.id.suggestions_view_placeholder);
+        System.out.println("launcher: suggestion strip=" + (strip.getChildCount() == 0 ? "none"
+                : strip.getChildAt(0).getClass().getSimpleName()) + " keyboard view="
+                + AuxiliaryKeyboardSwitcher.getInstance().getKeyboardView().getClass().getSimpleName());
         final Keyboard keyboard = AuxiliaryKeyboardSwitcher.getInstance().getKeyboard();
         final StringBuilder keys = new StringBuilder();
         for (Key key : keyboard.getKeys()) {
