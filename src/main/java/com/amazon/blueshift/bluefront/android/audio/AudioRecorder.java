@@ -60,15 +60,15 @@ public abstract class AudioRecorder implements AudioSource {
 
     /**
      * Records until the subclass says to stop or {@link #cancel()} is called, then releases the
-     * AudioRecord and the subclass's components.
+     * AudioRecord and the subclass's components, also when recording fails.
      */
     public void startRecording() throws AudioSourceException, VADException, IOException {
-        if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-            throw new AudioSourceException("Audio recorder is not initialized");
-        }
         final short[] buffer = new short[Math.max(1, mSampleRate / 10)];
         final AudioSourceListener listener = mListener;
         try {
+            if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                throw new AudioSourceException("Audio recorder is not initialized");
+            }
             mAudioRecord.startRecording();
             listener.onReadyForSpeech();
             while (isInValidStateToContinueRecording()) {

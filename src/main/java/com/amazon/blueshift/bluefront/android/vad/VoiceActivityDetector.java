@@ -34,7 +34,6 @@ public class VoiceActivityDetector {
 
     public VoiceActivityDetector(final VADConfig config, final float threshold, final int sampleRate) {
         o.a(config, "VAD config cannot be null");
-        o.a(sampleRate >= 1000 / FRAME_MS, "Sample rate is too low");
         mFrameSamples = sampleRate * FRAME_MS / 1000;
         mStartFrames = toFrames(config.getStartpointingThreshold());
         mEndFrames = toFrames(config.getEndpointingThreshold());
