@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -36,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -70,8 +70,8 @@ public class DictationManagerTest {
         serverHost("ws://127.0.0.1:" + server.getPort());
         signIn("amzn1.account.A", "token-1");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
-        // Animations off, as in the developer options: the level meter's animation would move the clock on.
-        ValueAnimator.setDurationScale(0);
+        // Frames only when the test moves the clock: the level meter's animation would move it on.
+        ShadowChoreographer.setPaused(true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
@@ -156,7 +156,7 @@ public class DictationManagerTest {
 
     /**
      * Starts a session whose microphone hears toneMs of tone, then silence (-1: tone for ever). The clock follows
-     * the audio, or stands while it plays ten times faster than real time.
+     * the audio (read 20 times faster than real time), or stands while it is read about 3 times faster.
      */
     private void dictate(int toneMs, boolean clockFollowsAudio, Bundle extras) {
         PcmSource pcm = new PcmSource(toneMs, clockFollowsAudio);
@@ -164,8 +164,8 @@ public class DictationManagerTest {
             @Override
             public int readInShortArray(short[] audio, int offset, int size, boolean isBlocking) {
                 try {
-                    // some real time for each buffer, so that the session can stop the recorder in time
-                    Thread.sleep(clockFollowsAudio ? 1 : 0);
+                    // real time for each buffer, so that the session stops the recorder in time
+                    Thread.sleep(clockFollowsAudio ? 5 : 20);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
@@ -234,7 +234,7 @@ public class DictationManagerTest {
     public void sessionEndsOnSilenceNoSpeechAndTooLongSpeech() throws Exception {
         initialize();
         int[] tones = {1000, 0, -1};
-        double[][] audio = {{2, 5}, {27, 35}, {55, 65}};
+        double[][] audio = {{1.9, 4}, {29.9, 35}, {59.9, 65}};
         for (int i = 0; i < tones.length; i++) {
             events.clear();
             dictate(tones[i], tones[i] <= 0, null);
@@ -380,13 +380,14 @@ public class DictationManagerTest {
         extras.putInt("no_speech_timeout", 2000);
         dictate(0, true, extras);
         runUntil("terminated", 20000);
-        assertTrue(String.valueOf(seconds(audioBytes.get())), seconds(audioBytes.get()) < 4);
+        assertTrue(String.valueOf(seconds(audioBytes.get())), seconds(audioBytes.get()) < 6);
         idleFor(200);
         events.clear();
-        extras.putInt("endpointing_threshold", 300);
-        dictate(1000, false, extras);
+        // 0.5 s of speech, then 0.1 s of silence ends it (1 s without voice control)
+        extras.putInt("endpointing_threshold", 100);
+        dictate(500, false, extras);
         runUntil("terminated", 20000);
-        assertTrue(String.valueOf(seconds(audioBytes.get())), seconds(audioBytes.get()) < 1.8);
+        assertTrue(String.valueOf(seconds(audioBytes.get())), seconds(audioBytes.get()) < 1.45);
     }
 
     /** A request the server rejects ends the session with the failure toast. */

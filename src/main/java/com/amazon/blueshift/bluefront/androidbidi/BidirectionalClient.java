@@ -376,9 +376,11 @@ public class BidirectionalClient<T> {
         @Override
         public void onReady() {
             Log.i(TAG, "Starting Asynchronous Audio Pusher");
-            // Enables audio sending on the streaming task stored by the latest start or left by
-            // cancel.
-            mStreamingTask.setStreamingAudio(true);
+            // Enables audio sending on the streaming task stored by the latest start; none after
+            // a cancel, when Ready can still arrive.
+            if (mStreamingTask != null) {
+                mStreamingTask.setStreamingAudio(true);
+            }
         }
 
         @Override
