@@ -138,6 +138,9 @@ public class DictationManagerTest {
 
             @Override
             public void onReportMetrics(List<Pair<String, Long>> value) {
+                for (Pair<String, Long> timing : value) {
+                    events.add("metric: " + timing.first.replaceAll(".*\\.", ""));
+                }
             }
         });
         manager.setVoiceAnimationView(new VoiceAnimationListener() {
@@ -212,6 +215,8 @@ public class DictationManagerTest {
         assertEquals("started", events.get(0));
         assertTrue(events.toString(), events.contains("preview: dictated"));
         assertTrue(events.toString(), events.indexOf("result: " + TRANSCRIPT) < events.indexOf("terminated"));
+        assertTrue(events.toString(), events.containsAll(List.of("metric: FirstPreviewResultTime",
+                "metric: DictationProcessingTimeByEndOfSpeech", "metric: DictationProcessingTimeByStreamingCompleted")));
         idleFor(200);
         dictate(1500, false, null);
         assertEquals(2, count("started"));
@@ -226,6 +231,7 @@ public class DictationManagerTest {
         assertTrue(manager.pauseDictation());
         runUntil("terminated", 20000);
         assertTrue(events.toString(), events.contains("result: " + TRANSCRIPT));
+        assertTrue(events.toString(), events.contains("metric: DictationProcessingTimeByUserAction"));
         assertTrue(seconds(audioBytes.get()) < 30);
     }
 
