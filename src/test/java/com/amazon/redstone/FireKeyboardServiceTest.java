@@ -20,6 +20,7 @@ import com.android.inputmethod.keyboard.Keyboard;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +31,18 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FireKeyboardServiceTest {
+    private ImeHost mHost;
+
+    @After
+    public void stopService() {
+        if (mHost != null) {
+            mHost.stop();
+        }
+    }
+
     @Test
     public void startsAndShowsTheKeyboardOnATextField() {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = mHost = ImeHost.start();
 
         // onCreate: settings read, a subtype and its locale current.
         assertNotNull(SettingsManager.getInstance().getCurrentSettings());
@@ -56,7 +66,7 @@ public class FireKeyboardServiceTest {
 
     @Test
     public void aChosenSubtypeStaysCurrentOnTheNextField() {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = mHost = ImeHost.start();
         final InputMethodSubtype german = new InputMethodSubtype.InputMethodSubtypeBuilder()
                 .setSubtypeLocale("de_DE").setSubtypeMode("keyboard")
                 .setSubtypeExtraValue("KeyboardLayoutSet=qwerty").build();
@@ -70,7 +80,7 @@ public class FireKeyboardServiceTest {
 
     @Test
     public void hidingTheWindowTellsTheKeyboardStateConsumers() {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = mHost = ImeHost.start();
         host.ime.onWindowHidden();
         host.ime.onFinishInputView(false);
         ImeHost.idle();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,12 +31,15 @@ final class ImeHost {
     final EditText editor;
     final FireKeyboardService ime;
     final InputMethod inputMethod;
+    private final ServiceController<FireKeyboardService> mController;
 
-    private ImeHost(Activity activity, EditText editor, FireKeyboardService ime, InputMethod inputMethod) {
+    private ImeHost(Activity activity, EditText editor, ServiceController<FireKeyboardService> controller,
+            InputMethod inputMethod) {
         this.activity = activity;
         this.editor = editor;
-        this.ime = ime;
+        this.ime = controller.get();
         this.inputMethod = inputMethod;
+        mController = controller;
     }
 
     static ImeHost start() {
@@ -48,7 +52,9 @@ final class ImeHost {
         final EditorInfo editorInfo = new EditorInfo();
         final InputConnection ic = editor.onCreateInputConnection(editorInfo);
 
-        final FireKeyboardService ime = Robolectric.buildService(FireKeyboardService.class).create().get();
+        final ServiceController<FireKeyboardService> controller =
+                Robolectric.buildService(FireKeyboardService.class).create();
+        final FireKeyboardService ime = controller.get();
         final InputMethod im = ime.onCreateInputMethodInterface();
         // attachToken needs the window manager service, which Robolectric lacks: give the soft-input
         // window its token the way attachToken would.
@@ -58,7 +64,13 @@ final class ImeHost {
         im.startInput(ic, editorInfo);
         im.showSoftInput(0, null);
         idle();
-        return new ImeHost(activity, editor, ime, im);
+        return new ImeHost(activity, editor, controller, im);
+    }
+
+    /** Ends the service, as the system does when it lets the keyboard go. */
+    void stop() {
+        mController.destroy();
+        idle();
     }
 
     /** The input view the keyboard switcher made. */

@@ -70,5 +70,6 @@ public class ImeLauncher {
         }
         System.out.println("launcher: wrote " + out.getAbsolutePath() + " " + bitmap.getWidth() + "x"
                 + bitmap.getHeight());
+        host.stop();
     }
 }
