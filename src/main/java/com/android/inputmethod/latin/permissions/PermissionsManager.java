@@ -36,8 +36,9 @@ public final class PermissionsManager {
         mContext = context.getApplicationContext();
     }
 
+    /** The manager of the application (made again for a new application object). */
     public static synchronized PermissionsManager getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new PermissionsManager(context);
         }
         return sInstance;
