@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
@@ -91,6 +93,32 @@ public class FireKeyboardServiceTest {
         assertNotNull(switcher.getKeyboard().b('1'));
         host.ime.onCodeInput(' ', -1, -1, false);
         assertTrue(switcher.isAlphabetMode());
+
+        // The emoji key shows the palette; its emoji type themselves, its ABC key goes back.
+        host.ime.onCodeInput(-11, -1, -1, false);
+        final ViewGroup palette = switcher.J();
+        assertEquals(View.VISIBLE, palette.getVisibility());
+        final ViewGroup firstRow = (ViewGroup) palette.getChildAt(0);
+        final String emoji = ((Button) firstRow.getChildAt(0)).getText().toString();
+        firstRow.getChildAt(0).performClick();
+        waitForText(host, emoji);
+        final ViewGroup lastRow = (ViewGroup) palette.getChildAt(palette.getChildCount() - 1);
+        lastRow.getChildAt(0).performClick();
+        assertEquals(View.GONE, palette.getVisibility());
+        assertTrue(switcher.isAlphabetMode());
+    }
+
+    /** The engine types on its own thread: waits a little for the text to reach the field. */
+    private static void waitForText(ImeHost host, String expected) {
+        for (int i = 0; i < 50 && !host.editor.getText().toString().contains(expected); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(host.editor.getText().toString(), host.editor.getText().toString().contains(expected));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class h {
 
     static h sInstance;
 
-    /** The frame of the main keyboard view, a sibling of the auxiliary views. */
+    /** The frame of the main keyboard view and the emoji palette, a sibling of the auxiliary views. */
     protected View b;
     /** The keyboards of the current subtype and editor. */
     protected g d_3;
@@ -100,6 +100,9 @@ public class h {
         mMainKeyboardView = mInputView.findViewById(R.id.keyboard_view);
         if (mIme instanceof KeyboardActionListener) {
             mMainKeyboardView.setKeyboardActionListener((KeyboardActionListener) mIme);
+            if (mEmojiView != null) {
+                mEmojiView.setKeyboardActionListener((KeyboardActionListener) mIme);
+            }
         }
         if (hardwareAcceleratedDrawing) {
             mMainKeyboardView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -184,10 +187,13 @@ public class h {
         }
     }
 
-    /** Shows the main keyboard frame and hides the emoji palette. */
+    /** Shows the main keyboard frame with the main keyboard in it, and hides the emoji palette. */
     protected void a(com.android.inputmethod.latin.settings.g settings) {
         if (b != null) {
             b.setVisibility(View.VISIBLE);
+        }
+        if (mMainKeyboardView != null) {
+            mMainKeyboardView.setVisibility(View.VISIBLE);
         }
         if (mEmojiView != null && mEmojiView.getVisibility() == View.VISIBLE) {
             mEmojiView.setVisibility(View.GONE);
@@ -199,9 +205,7 @@ public class h {
         if (mEmojiView == null) {
             return;
         }
-        if (b != null) {
-            b.setVisibility(View.GONE);
-        }
+        mMainKeyboardView.setVisibility(View.GONE);
         mEmojiView.setVisibility(View.VISIBLE);
         mIme.onEmojiKeyboardVisible();
     }
