@@ -1,12 +1,16 @@
 package com.amazon.redstone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
@@ -17,9 +21,11 @@ import com.amazon.inputmethod.keyboard.MainKeyboardView;
 import com.amazon.inputmethod.settings.SettingsManager;
 import com.android.inputmethod.keyboard.Keyboard;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +36,18 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FireKeyboardServiceTest {
+    private ImeHost mHost;
+
+    @After
+    public void stopService() {
+        if (mHost != null) {
+            mHost.stop();
+        }
+    }
+
     @Test
     public void startsAndShowsTheKeyboardOnATextField() {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = mHost = ImeHost.start();
 
         // onCreate: settings read, a subtype and its locale current.
         assertNotNull(SettingsManager.getInstance().getCurrentSettings());
@@ -55,8 +70,60 @@ public class FireKeyboardServiceTest {
     }
 
     @Test
+    public void functionKeysMoveBetweenKeyboards() {
+        final ImeHost host = mHost = ImeHost.start();
+        final AuxiliaryKeyboardSwitcher switcher = AuxiliaryKeyboardSwitcher.getInstance();
+
+        host.ime.onCodeInput(-1, -1, -1, false);
+        assertEquals(1, switcher.getKeyboardShiftMode());
+        assertEquals("Q", switcher.getKeyboard().b('Q').getLabel());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.ime.onCodeInput(-1, -1, -1, false);
+        assertEquals(0, switcher.getKeyboardShiftMode());
+        // Shift twice in a row locks it.
+        host.ime.onCodeInput(-1, -1, -1, false);
+        host.ime.onCodeInput(-1, -1, -1, false);
+        assertEquals(3, switcher.getKeyboardShiftMode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.ime.onCodeInput(-1, -1, -1, false);
+        assertEquals(0, switcher.getKeyboardShiftMode());
+
+        host.ime.onCodeInput(-3, -1, -1, false);
+        assertFalse(switcher.isAlphabetMode());
+        assertNotNull(switcher.getKeyboard().b('1'));
+        host.ime.onCodeInput(' ', -1, -1, false);
+        assertTrue(switcher.isAlphabetMode());
+
+        // The emoji key shows the palette; its emoji type themselves, its ABC key goes back.
+        host.ime.onCodeInput(-11, -1, -1, false);
+        final ViewGroup palette = switcher.J();
+        assertEquals(View.VISIBLE, palette.getVisibility());
+        final ViewGroup firstRow = (ViewGroup) palette.getChildAt(0);
+        final String emoji = ((Button) firstRow.getChildAt(0)).getText().toString();
+        firstRow.getChildAt(0).performClick();
+        waitForText(host, emoji);
+        final ViewGroup lastRow = (ViewGroup) palette.getChildAt(palette.getChildCount() - 1);
+        lastRow.getChildAt(0).performClick();
+        assertEquals(View.GONE, palette.getVisibility());
+        assertTrue(switcher.isAlphabetMode());
+    }
+
+    /** The engine types on its own thread: waits a little for the text to reach the field. */
+    private static void waitForText(ImeHost host, String expected) {
+        for (int i = 0; i < 50 && !host.editor.getText().toString().contains(expected); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(host.editor.getText().toString(), host.editor.getText().toString().contains(expected));
+    }
+
+    @Test
     public void aChosenSubtypeStaysCurrentOnTheNextField() {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = mHost = ImeHost.start();
         final InputMethodSubtype german = new InputMethodSubtype.InputMethodSubtypeBuilder()
                 .setSubtypeLocale("de_DE").setSubtypeMode("keyboard")
                 .setSubtypeExtraValue("KeyboardLayoutSet=qwerty").build();
@@ -70,7 +137,7 @@ public class FireKeyboardServiceTest {
 
     @Test
     public void hidingTheWindowTellsTheKeyboardStateConsumers() {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = mHost = ImeHost.start();
         host.ime.onWindowHidden();
         host.ime.onFinishInputView(false);
         ImeHost.idle();
