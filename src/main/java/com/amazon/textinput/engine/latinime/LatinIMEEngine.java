@@ -121,6 +121,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
     @Override
     public boolean init(Context context) {
         mContext = context;
+        mTadashiClient = null;
         mDoubleSpacePeriodTimeout = context.getResources().getInteger(R.integer.config_double_space_period_timeout);
         LdbManager.init(context);
         loadUserWords();
