@@ -15,6 +15,7 @@ import com.amazon.dictation.auth.MapClient;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.amazon.redstone.magicwrite.AnswerListView;
 import com.amazon.redstone.magicwrite.ChangeToneHelper;
+import com.amazon.textinput.engine.EngineHarness;
 import com.amazon.textinput.engine.LanguageEngineManager;
 
 import org.junit.After;
@@ -25,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ai.AiServer;
+
+import java.util.Locale;
 
 /**
  * Writing help on the keyboard of an AI locale (en_US, the sibyl engine): a tone picked for the
@@ -39,7 +43,9 @@ public class WritingHelpTest {
 
     @Before
     public void setUp() throws Exception {
-        MapClient.shutdown();
+        // the sign-in client and the engine an earlier test's service left are started afresh
+        ReflectionHelpers.setStaticField(MapClient.class, "instance", null);
+        EngineHarness.resetEngines(Locale.US);
         server = new AiServer("127.0.0.1", 0);
         server.start();
         Settings.Global.putString(app.getContentResolver(), "ai_server_host", server.getAddress());
@@ -50,7 +56,7 @@ public class WritingHelpTest {
     @After
     public void tearDown() {
         server.stop();
-        MapClient.shutdown();
+        ReflectionHelpers.setStaticField(MapClient.class, "instance", null);
         LanguageEngineManager.getInstance().resetEnginesForInput();
     }
 
@@ -62,6 +68,7 @@ public class WritingHelpTest {
         final NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+        AuxiliaryKeyboardSwitcher.getInstance().setInputViewLayout(R.layout.input_view);
         final ImeHost host = ImeHost.start();
         host.editor.setText("i don't know what to do");
         host.editor.setSelection(0, host.editor.length());
@@ -70,7 +77,13 @@ public class WritingHelpTest {
         final AuxiliaryKeyboardSwitcher switcher = AuxiliaryKeyboardSwitcher.getInstance();
         for (int i = 0; i < 100 && !switcher.isAiAnswerActive(); i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                if (looper.getThread().isAlive()) {
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitting) {
+                        // a looper that is shutting down has nothing more to run
+                    }
+                }
             }
             Thread.sleep(50);
         }

@@ -10,6 +10,10 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.amazon.textinput.engine.iwnn.WnnChineseEngine;
+import com.amazon.textinput.engine.iwnn.WnnJapaneseEngine;
+import com.amazon.textinput.engine.latinime.LatinIMEEngine;
+import com.amazon.textinput.engine.xt9.alpha.AlphaInputEngine;
 import com.amazon.textinput.profanity.ProfanityFilter;
 import com.android.inputmethod.keyboard.KeyboardLayoutInfo;
 
@@ -60,22 +64,47 @@ public class EngineHarness implements ILanguageEngine.StatusUpdateListener {
         mIms.connection = edit.onCreateInputConnection(editorInfo);
         // as the keyboard service does when it starts
         ProfanityFilter.init(RuntimeEnvironment.getApplication());
+        resetEngines(locale);
         engine = LanguageEngineManager.getInstance().getEngineByLocaleForInput(RuntimeEnvironment.getApplication(), locale);
         engine.onCommand(ILanguageEngine.Command.SET_INPUT_LOCALE, locale.toString());
         final HashMap<String, Object> settings = new HashMap<>();
         settings.put(ILanguageEngine.SettingsKey.AUTO_CORRECTION, autoCorrect);
         settings.put(ILanguageEngine.SettingsKey.AUTO_CAP, false);
+        settings.put(ILanguageEngine.SettingsKey.SUGGESTIONS_ENABLED, true);
+        settings.put(ILanguageEngine.SettingsKey.INPUT_WORD_LEARNING, true);
         engine.onCommand(ILanguageEngine.Command.LOAD_SETTINGS, settings);
         engine.startInput(mIms, editorInfo, this, false);
         idle();
+    }
+
+    /**
+     * Closes the engine an earlier test's keyboard service may have left running on its own
+     * application, so that the next pick starts the engine on this test's.
+     */
+    public static void resetEngines(Locale locale) {
+        final LanguageEngineManager manager = LanguageEngineManager.getInstance();
+        manager.getEngineByLocaleForInput(RuntimeEnvironment.getApplication(), locale);
+        manager.resetEnginesForInput();
+        final ILanguageEngine[] engines = {AlphaInputEngine.getInstance(), WnnChineseEngine.getInstance(),
+                WnnJapaneseEngine.getInstance(), LatinIMEEngine.getInstance()};
+        for (ILanguageEngine e : engines) {
+            final AsyncLanguageEngineHelper helper = AsyncLanguageEngineHelper.getAsyncEngine(e);
+            while (helper.isRunning()) {
+                helper.close();
+            }
+        }
     }
 
     /** Lets the engine thread and the main thread run until both are idle. */
     public void idle() {
         for (int i = 0; i < 3; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper()) {
-                    shadowOf(looper).idle();
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitting) {
+                        // a looper that is shutting down has nothing more to run
+                    }
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

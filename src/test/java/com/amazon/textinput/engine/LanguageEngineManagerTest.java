@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,6 +115,9 @@ public class LanguageEngineManagerTest {
 
     @Test
     public void userDictionaryAndContactsBecomeUserWords() {
+        // importers an earlier test's keyboard service made hold its application: made afresh
+        ReflectionHelpers.setStaticField(UserDictionaryManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ContactsManager.class, "sInstance", null);
         OneRowProvider.sText = "zorbly";
         Robolectric.setupContentProvider(OneRowProvider.class, UserDictionary.AUTHORITY);
         UserDictionaryManager.getInstance(app).runTask();
@@ -132,26 +136,29 @@ public class LanguageEngineManagerTest {
     public void backupRestoreAndWipeOfTheLearnedWords() {
         h.command(ILanguageEngine.Command.ADD_WORD, "zorbly");
         manager.initEngines(app);
-        final ArrayList<Pair<String, String[]>> infos = manager.getBackupInfoList();
-        assertEquals(4, infos.size());
+        try {
+            final ArrayList<Pair<String, String[]>> infos = manager.getBackupInfoList();
+            assertEquals(4, infos.size());
 
-        manager.onBackUp();
-        for (Pair<String, String[]> info : infos) {
-            for (String file : info.second) {
-                assertTrue(file, new File(app.getFilesDir(), file).exists());
+            manager.onBackUp();
+            for (Pair<String, String[]> info : infos) {
+                for (String file : info.second) {
+                    assertTrue(file, new File(app.getFilesDir(), file).exists());
+                }
             }
-        }
-        manager.onUserDeregistrated();
-        assertFalse(suggests("zorb", "zorbly"));
-        manager.onRestore();
-        assertTrue(suggests("zorb", "zorbly"));
+            manager.onUserDeregistrated();
+            assertFalse(suggests("zorb", "zorbly"));
+            manager.onRestore();
+            assertTrue(suggests("zorb", "zorbly"));
 
-        manager.cleanUp();
-        for (Pair<String, String[]> info : infos) {
-            for (String file : info.second) {
-                assertFalse(file, new File(app.getFilesDir(), file).exists());
+            manager.cleanUp();
+            for (Pair<String, String[]> info : infos) {
+                for (String file : info.second) {
+                    assertFalse(file, new File(app.getFilesDir(), file).exists());
+                }
             }
+        } finally {
+            manager.closeEngines();
         }
-        manager.closeEngines();
     }
 }
