@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.ai.AiServer;
 
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 /**
  * Writing help on the keyboard of an AI locale (en_US, the sibyl engine): a tone picked for the
@@ -75,7 +76,20 @@ public class WritingHelpTest {
 
         ChangeToneHelper.getInstance().professional();
         final AuxiliaryKeyboardSwitcher switcher = AuxiliaryKeyboardSwitcher.getInstance();
-        for (int i = 0; i < 100 && !switcher.isAiAnswerActive(); i++) {
+        runUntil(switcher::isAiAnswerActive);
+        final AnswerListView answers = switcher.getAiAnswerView().findViewById(R.id.ai_answer_list_view);
+        assertEquals("I do not know what to do.", answers.getResponse().toString());
+
+        // the answer replaces the selected text, and undo puts the text back
+        switcher.getAiAnswerView().findViewById(R.id.ai_replace_selection_button).performClick();
+        runUntil(() -> host.editor.getText().toString().equals("I do not know what to do."));
+        ChangeToneHelper.getInstance().undo();
+        runUntil(() -> host.editor.getText().toString().equals("i don't know what to do"));
+    }
+
+    /** Runs the loopers (the engine's and the main one) until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().isAlive()) {
                     try {
@@ -87,8 +101,6 @@ public class WritingHelpTest {
             }
             Thread.sleep(50);
         }
-        assertTrue(switcher.isAiAnswerActive());
-        final AnswerListView answers = switcher.getAiAnswerView().findViewById(R.id.ai_answer_list_view);
-        assertEquals("I do not know what to do.", answers.getResponse().toString());
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -799,7 +799,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         mIc.commitText(answer, 1);
         mAutoSelected = false;
         MagicWriteSessionManager.getInstance().recordReplaceText("REPLACE");
-        ChangeToneHelper.getInstance().showUndoOnCandidateBar();
+        new Handler(Looper.getMainLooper()).post(() -> ChangeToneHelper.getInstance().showUndoOnCandidateBar());
     }
 
     private void undoAiAnswer() {
@@ -809,6 +809,6 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         mIc.setSelection(mUndoStart, mUndoStart + mUndoLength);
         mIc.commitText(mUndoText, 1);
         mUndoText = null;
-        ChangeToneHelper.getInstance().hideUndoOnCadidateBar();
+        new Handler(Looper.getMainLooper()).post(() -> ChangeToneHelper.getInstance().hideUndoOnCadidateBar());
     }
 }
