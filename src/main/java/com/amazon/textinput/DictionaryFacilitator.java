@@ -1,5 +1,7 @@
 package com.amazon.textinput;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,6 +28,8 @@ import java.util.Set;
  */
 public final class DictionaryFacilitator {
     private static final String TAG = "DictionaryFacilitator";
+    private static final String UPDATE_CHANNEL = "dictionary_updates";
+    private static final int UPDATE_NOTIFICATION_ID = 1;
 
     private DictionaryFacilitator() {
     }
@@ -164,13 +168,19 @@ public final class DictionaryFacilitator {
         return pkg != null && pkg.getStatus() == LangPackageContract.PackageStatus.UPDATE_AVAILABLE;
     }
 
-    /** Records that a newer dictionary can be downloaded; the device has no download service here. */
+    /** Tells the user that a newer dictionary can be downloaded for a language pack. */
     public static void sendNotification(Context context, String displayName) {
         final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm == null) {
             return;
         }
-        Log.i(TAG, String.format(Locale.US, "Dictionary update available: %s", displayName));
+        nm.createNotificationChannel(new NotificationChannel(UPDATE_CHANNEL, "Dictionary updates",
+                NotificationManager.IMPORTANCE_LOW));
+        nm.notify(displayName, UPDATE_NOTIFICATION_ID, new Notification.Builder(context, UPDATE_CHANNEL)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle(String.format(Locale.US, "Dictionary update available: %s", displayName))
+                .setAutoCancel(true)
+                .build());
     }
 
     /** Drops a data file that could not be read: a downloaded one is deleted, an asset stays. */
