@@ -123,6 +123,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
     @Override
     public boolean init(Context context) {
         mContext = context;
+        mTadashiClient = null;
         mDoubleSpacePeriodTimeout = context.getResources().getInteger(R.integer.config_double_space_period_timeout);
         LdbManager.init(context);
         loadUserWords();
@@ -845,7 +846,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         mIc.commitText(answer, 1);
         mAutoSelected = false;
         MagicWriteSessionManager.getInstance().recordReplaceText("REPLACE");
-        ChangeToneHelper.getInstance().showUndoOnCandidateBar();
+        new Handler(Looper.getMainLooper()).post(() -> ChangeToneHelper.getInstance().showUndoOnCandidateBar());
     }
 
     private void undoAiAnswer() {
@@ -855,6 +856,6 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         mIc.setSelection(mUndoStart, mUndoStart + mUndoLength);
         mIc.commitText(mUndoText, 1);
         mUndoText = null;
-        ChangeToneHelper.getInstance().hideUndoOnCadidateBar();
+        new Handler(Looper.getMainLooper()).post(() -> ChangeToneHelper.getInstance().hideUndoOnCadidateBar());
     }
 }
