@@ -89,6 +89,7 @@ public class HandwritingLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("launcher: wrote " + out.getAbsolutePath());
+        host.stop();
     }
 
     /** The view, and over it what the stylus surface shows (a surface is not part of the view's drawing). */

@@ -32,6 +32,7 @@ import com.amazon.textinput.engine.ILanguageEngine.Candidate;
 import java.time.Duration;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,14 @@ public class HandwritingTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final AuxiliaryKeyboardSwitcher mSwitcher = AuxiliaryKeyboardSwitcher.getInstance();
     private AmazonHWRManager mHwr;
+    private ImeHost mHost;
+
+    @After
+    public void tearDown() {
+        if (mHost != null) {
+            mHost.stop();
+        }
+    }
 
     private ImeHost startOnStylusDevice(String... features) {
         shadowOf(mApp.getPackageManager()).setSystemFeature(AmazonHWRManager.FEATURE, true);
@@ -64,7 +73,7 @@ public class HandwritingTest {
         mHwr = AmazonHWRManager.getInstance(mApp);
         mHwr.setLastEventFromStylus(false);
         mHwr.setIncrementalSupported(true);
-        ImeHost host = ImeHost.start();
+        ImeHost host = mHost = ImeHost.start();
         layOut(host);
         return host;
     }
@@ -248,7 +257,7 @@ public class HandwritingTest {
 
     @Test
     public void handwritingCodesOnADeviceWithoutAStylusKeepTheKeyboard() {
-        ImeHost host = ImeHost.start();
+        ImeHost host = mHost = ImeHost.start();
         assertEquals(null, AmazonHWRManager.getInstance(mApp));
         for (int code : new int[] {-25, -24, -15}) {
             host.ime.onCodeInput(code, -1, -1, false);
@@ -287,7 +296,7 @@ public class HandwritingTest {
         ShadowContextImpl context = Shadow.extract(mApp.getBaseContext());
         context.setSystemService("alexa_modeswitch", modeSwitch);
         modeSwitch.switchMode(1);
-        ImeHost host = ImeHost.start();
+        ImeHost host = mHost = ImeHost.start();
         assertTrue(host.ime.isFullscreenMode());
         View extract = (View) host.ime.getWindow().getWindow().getDecorView()
                 .findViewById(R.id.extract_clear_button).getParent();
