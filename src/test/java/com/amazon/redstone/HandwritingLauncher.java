@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.StylusSurfaceView;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.amazon.redstone.handwriting.HandwritingKeyboardView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +58,7 @@ public class HandwritingLauncher {
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = ime.getWindow().getWindow().getDecorView();
-        android.util.DisplayMetrics dm = app.getResources().getDisplayMetrics();
-        root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        layOut(root);
         HandwritingKeyboardView pad = root.findViewById(R.id.handwriting_keyboard_view);
         System.out.println("launcher: writing pad shown=" + (pad != null && pad.isShown()));
         View surface = pad.findViewById(R.id.handwriting_surfaceview);
@@ -67,23 +66,31 @@ public class HandwritingLauncher {
         View area = surface != null && surface.getVisibility() == View.VISIBLE ? surface : canvas;
         System.out.println("launcher: writing area " + area.getClass().getSimpleName() + " " + area.getWidth() + "x" + area.getHeight());
 
-        // An "h"-like stroke pair, then recognition after the pen-up timeout.
+        // An "h"-like stroke pair; recognition follows the pen-up timeout, and the alternates
+        // reach the candidate bar after its handwriting delay.
         float w = area.getWidth(), h = area.getHeight();
         stroke(area, new float[][] {{0.2f, 0.2f}, {0.2f, 0.5f}, {0.2f, 0.8f}}, w, h);
         stroke(area, new float[][] {{0.2f, 0.55f}, {0.3f, 0.45f}, {0.4f, 0.55f}, {0.4f, 0.8f}}, w, h);
-        // The input view with the ink on the pad, then after recognition with the alternates as
-        // candidates.
-        View input = (View) pad.getParent().getParent();
-        Bitmap bitmap = Bitmap.createBitmap(input.getWidth(), 2 * input.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bitmap);
-        draw(input, area, c);
+        View input = host.inputView();
+        Bitmap ink = snapshot(input, area);
         for (int i = 0; i < 100 && editor.getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         System.out.println("launcher: editor text=\"" + editor.getText() + "\"");
-        c.translate(0, input.getHeight());
-        draw(input, area, c);
+        layOut(root);
+        Bitmap after = snapshot(input, area);
+
+        // The input view with the ink on the pad, then after recognition.
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(ink.getWidth(), after.getWidth()),
+                ink.getHeight() + after.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bitmap);
+        c.drawBitmap(ink, 0, 0, null);
+        c.drawBitmap(after, 0, ink.getHeight(), null);
         out.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -92,8 +99,18 @@ public class HandwritingLauncher {
         host.stop();
     }
 
+    /** The window's views measured and placed on the screen, as the window manager would. */
+    private static void layOut(View root) {
+        DisplayMetrics dm = root.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
     /** The view, and over it what the stylus surface shows (a surface is not part of the view's drawing). */
-    private static void draw(View input, View area, Canvas c) {
+    private static Bitmap snapshot(View input, View area) {
+        Bitmap bitmap = Bitmap.createBitmap(input.getWidth(), input.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bitmap);
         input.draw(c);
         Bitmap ink = area instanceof StylusSurfaceView ? ((StylusSurfaceView) area).getFrame() : null;
         if (ink != null) {
@@ -103,6 +120,7 @@ public class HandwritingLauncher {
             input.getLocationInWindow(origin);
             c.drawBitmap(ink, at[0] - origin[0], at[1] - origin[1], null);
         }
+        return bitmap;
     }
 
     private static void stroke(View area, float[][] points, float w, float h) {

@@ -259,7 +259,7 @@ public class HandwritingTest {
     public void handwritingCodesOnADeviceWithoutAStylusKeepTheKeyboard() {
         ImeHost host = mHost = ImeHost.start();
         assertEquals(null, AmazonHWRManager.getInstance(mApp));
-        for (int code : new int[] {-25, -24, -15}) {
+        for (int code : new int[] {-25, -24, -23, -15}) {
             host.ime.onCodeInput(code, -1, -1, false);
             ImeHost.idle();
             assertFalse(mSwitcher.isHandwritingOrShrinkActive());
