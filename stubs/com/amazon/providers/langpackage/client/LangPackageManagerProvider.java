@@ -4,15 +4,19 @@ import android.content.Context;
 
 /**
  * Stand-in for the client of the device's language-pack provider (downloadable dictionaries).
- * This machine has no such provider, so there is no package manager, as on devices without
- * it; the keyboard then uses the dictionaries in its assets.
+ * The provider can't be had here: {@link LangPackageStore} keeps its packages in memory.
  */
 public final class LangPackageManagerProvider {
     private LangPackageManagerProvider() {
     }
 
-    /** The language-pack manager, or null when the provider is absent (always here). */
+    /** A package manager of its own for each caller, over the packages of the application. */
     public static ILangPackageManager getPackageManager(Context context) {
-        return null;
+        return new LangPackageStore.Client(LangPackageStore.get(context));
+    }
+
+    /** The provider learns of a newer version of an installed pack: it becomes "update available". */
+    public static void publishUpdate(Context context, int packageId) {
+        LangPackageStore.get(context).publishUpdate(packageId);
     }
 }

@@ -38,6 +38,7 @@ public class FireSpellCheckerService extends SpellCheckerService {
     @Override
     public void onCreate() {
         engineManager = LanguageEngineManager.getInstance();
+        LatinEngineBootstrap.initialize(this);
         ScreenReaderManager.init(this);
         SettingsManager.initialize(this);
     }
@@ -69,11 +70,13 @@ public class FireSpellCheckerService extends SpellCheckerService {
         @Override
         public void onCreate() {
             Locale inputLocale = LatinEngineBootstrap.getInstance().getInputLocale();
+            final boolean running = LanguageEngineManager.getLocaleEngine(context,
+                    inputLocale.toString()).isRunning();
             engineHelper = engineManager.getEngineByLocaleForSpellChecker(context, inputLocale);
 
             // Settings are loaded and the locale is sent only when this session finds the engine
             // not yet running.
-            if (engineHelper != null && !engineHelper.isRunning()) {
+            if (engineHelper != null && !running) {
                 SettingsManager.getInstance().loadSettingsInLocale(context, inputLocale, null);
                 engineHelper.onCommand(ILanguageEngine.Command.SET_INPUT_LOCALE,
                         inputLocale.toString());

@@ -108,7 +108,8 @@ public class DictionarySettingsFragment extends ListFragment {
         // A ProviderUnavailableException stops all further package merging. Rows added before it
         // are kept and still sorted below.
         try {
-            List<ILangPackage> pkg_list = manager.getPackages(pkgMgrQuery);
+            List<ILangPackage> pkg_list = manager != null
+                    ? manager.getPackages(pkgMgrQuery) : new ArrayList<ILangPackage>();
             for (ILangPackage pkg : pkg_list) {
                 // The vendor is read from the first bundle only.
                 ILangPackageBundle bundle = pkg.getBundles(LangPackageContract.Source.ANY).get(0);
@@ -379,6 +380,7 @@ public class DictionarySettingsFragment extends ListFragment {
                 // Set summary
                 mTextView = view.findViewById(android.R.id.text2);
                 if (mTextView != null) {
+                    mSummary = "";
                     switch (item.getStatus()) {
                         case DOWNLOADED:
                             mSummary = getString(R.string.status_downloaded);

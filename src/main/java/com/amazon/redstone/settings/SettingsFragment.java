@@ -317,8 +317,8 @@ public class SettingsFragment extends InputMethodSettingsFragment
     }
 
     private static boolean canToggleOnEnableDictationBtn(final Context context) {
-        return PermissionsUtils.shouldShowPermissionRationale(context, Manifest.permission.RECORD_AUDIO) ||
-                !PermissionsUtils.isPermissionGranted(context, Manifest.permission.RECORD_AUDIO);
+        return PermissionsUtils.isPermissionGranted(context, Manifest.permission.RECORD_AUDIO) ||
+                !PermissionsUtils.shouldShowPermissionRationale(context, Manifest.permission.RECORD_AUDIO);
     }
 
     private void launchMicPermissionSettings() {

@@ -184,7 +184,7 @@ public class LanguageEngineManager {
         return mLanguageVendorMap;
     }
 
-    private static AsyncLanguageEngineHelper getLocaleEngine(final Context context, final String locale) {
+    public static AsyncLanguageEngineHelper getLocaleEngine(final Context context, final String locale) {
         synchronized (mLanguageEngineMap) {
             // An empty map means it has not been loaded yet. If the config array is empty, the
             // resources are read again on every lookup.
