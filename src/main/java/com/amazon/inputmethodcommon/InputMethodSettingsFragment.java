@@ -16,12 +16,16 @@ import com.amazon.redstone.R;
  * choice of the input method's languages.
  */
 public class InputMethodSettingsFragment extends PreferenceFragment {
+    private static final String LANGUAGES_KEY = "input_languages";
+    private Preference mLanguages;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getActivity());
         setPreferenceScreen(screen);
         final Preference languages = new Preference(getActivity());
+        languages.setKey(LANGUAGES_KEY);
         languages.setTitle(R.string.select_input_languages);
         languages.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -36,7 +40,19 @@ public class InputMethodSettingsFragment extends PreferenceFragment {
                 return true;
             }
         });
+        mLanguages = languages;
         screen.addPreference(languages);
+    }
+
+    /** A subclass may have rebuilt the screen in its onCreate: the entry stays first on it. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final PreferenceScreen screen = getPreferenceScreen();
+        if (screen != null && screen.findPreference(LANGUAGES_KEY) == null) {
+            mLanguages.setOrder(-1);
+            screen.addPreference(mLanguages);
+        }
     }
 
     private String inputMethodId() {
