@@ -89,8 +89,9 @@ public final class RichInputMethodManager {
     public synchronized List<InputMethodSubtype> getEnabledSubtypes(boolean allowsImplicitlySelectedSubtypes) {
         if (mEnabledSubtypes == null) {
             final InputMethodInfo info = getInputMethodInfo();
-            mEnabledSubtypes = info == null ? Collections.<InputMethodSubtype>emptyList()
-                    : new ArrayList<>(mImm.getEnabledInputMethodSubtypeList(info, allowsImplicitlySelectedSubtypes));
+            final List<InputMethodSubtype> enabled = info == null ? null
+                    : mImm.getEnabledInputMethodSubtypeList(info, allowsImplicitlySelectedSubtypes);
+            mEnabledSubtypes = enabled == null ? Collections.<InputMethodSubtype>emptyList() : new ArrayList<>(enabled);
         }
         return mEnabledSubtypes;
     }
