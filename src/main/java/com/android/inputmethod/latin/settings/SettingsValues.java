@@ -33,7 +33,9 @@ public class SettingsValues extends g {
     private final boolean mVoiceInput;
 
     public SettingsValues(Context context, SharedPreferences prefs, Resources res, InputAttributes inputAttributes) {
-        this(context, prefs, res.getConfiguration(), inputAttributes);
+        // The spell checker reads the settings with no editor.
+        this(context, prefs, res.getConfiguration(),
+                inputAttributes != null ? inputAttributes : new InputAttributes(null, false, null));
     }
 
     @SuppressWarnings("deprecation")
