@@ -20,7 +20,11 @@ import android.view.inputmethod.InputMethodManager;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.amazon.inputmethod.settings.SettingsManager;
 import com.amazon.redstone.settings.SettingsActivity;
+import com.amazon.providers.langpackage.client.ILangPackage;
+import com.amazon.providers.langpackage.client.LangPackageContract;
+import com.amazon.providers.langpackage.client.LangPackageManagerProvider;
 import com.amazon.textinput.engine.ILanguageEngine;
+import com.amazon.textinput.engine.xt9.LdbManager;
 import com.amazon.redstone.settings.SettingsFragment;
 import com.android.inputmethod.latin.RichInputMethodManager;
 
@@ -79,16 +83,21 @@ public class KeyboardSettingsTest {
         final ILanguageEngine engine = ReflectionHelpers.getField(host.ime, "mEngine");
         for (char c : text.toCharArray()) {
             engine.onCodeInput(c, -1, -1, false);
-            for (int i = 0; i < 3; i++) {
-                for (Looper looper : ShadowLooper.getAllLoopers()) {
-                    if (looper != Looper.getMainLooper()) {
-                        shadowOf(looper).idle();
-                    }
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
+            settle();
         }
         return host.editor.getText().toString();
+    }
+
+    /** The engine's thread and the main thread run what they have, delayed work included. */
+    private static void settle() {
+        for (int i = 0; i < 3; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     @Test
@@ -139,5 +148,36 @@ public class KeyboardSettingsTest {
         // The feedback the keyboard gives on each key press (FeedbackManager reads these).
         assertTrue(SettingsManager.getInstance().getCurrentSettings().vibrateOn);
         assertTrue(SettingsManager.getInstance().getCurrentSettings().soundOn);
+    }
+
+    private static int localeReloads() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            count += item.msg.equals("set keyboard input language/locale: en_GB") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void anInstalledDictionaryIsLoadedAndARemovedOneDropped() throws Exception {
+        final ImeHost host = ImeHost.start();
+        ILangPackage british = null;
+        for (ILangPackage pkg : LangPackageManagerProvider.getPackageManager(mApp).getPackages(null)) {
+            british = pkg.getLanguages(null).contains("en-GB") ? pkg : british;
+        }
+        assertTrue(LdbManager.locate(mApp, "en_GB").isFromAssets());
+        final int reloads = localeReloads();
+
+        british.requestDownload(false);
+        settle(); // the download finishes, LSSEventReceiver installs it, the keyboard hears of it
+        assertEquals(LangPackageContract.PackageStatus.INSTALLED, british.getStatus());
+        assertEquals(reloads + 1, localeReloads());
+        assertFalse(LdbManager.locate(mApp, "en_GB").isFromAssets());
+        assertEquals("the ", type(host, "teh "));
+
+        british.remove();
+        settle();
+        assertEquals(reloads + 2, localeReloads());
+        assertTrue(LdbManager.locate(mApp, "en_GB").isFromAssets());
     }
 }

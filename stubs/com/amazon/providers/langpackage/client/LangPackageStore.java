@@ -8,7 +8,13 @@ import android.os.Looper;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,10 +23,12 @@ import java.util.Map;
 
 /**
  * Stand-in for the device's language-pack provider: its packages live in memory, one
- * dictionary pack of the "nuance" vendor for each language that this app's input methods list,
- * none installed at start. A download finishes on the main thread and is announced as the
- * content-support app announces it (the CONTENT_SUPPORT_ON_EVENT broadcast with csp_id and
- * csp_event); an install or removal reaches the registered listeners.
+ * dictionary pack of the "nuance" vendor for each language that this app's input methods list
+ * and whose language database ({@code xt9/<language>.ldb}) the app carries, none installed at
+ * start. A download copies that database into the app's files ({@code langpacks/}), finishes on
+ * the main thread and is announced as the content-support app announces it (the
+ * CONTENT_SUPPORT_ON_EVENT broadcast with csp_id and csp_event); an install or removal reaches
+ * the registered listeners. The pack's bundle names its file ("path") once downloaded.
  */
 final class LangPackageStore {
     static final String ACTION_EVENT = "com.amazon.kindle.CONTENT_SUPPORT_ON_EVENT";
@@ -38,6 +46,12 @@ final class LangPackageStore {
                 (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         final List<InputMethodInfo> methods = imm == null
                 ? Collections.<InputMethodInfo>emptyList() : imm.getInputMethodList();
+        final List<String> databases = new ArrayList<>();
+        try {
+            databases.addAll(Arrays.asList(context.getAssets().list("xt9")));
+        } catch (IOException e) {
+            // no databases, no packs
+        }
         for (InputMethodInfo info : methods) {
             if (!info.getPackageName().equals(context.getPackageName())) {
                 continue;
@@ -45,7 +59,8 @@ final class LangPackageStore {
             for (int i = 0; i < info.getSubtypeCount(); i++) {
                 final String tag = Locale.forLanguageTag(
                         info.getSubtypeAt(i).getLocale().replace('_', '-')).toLanguageTag();
-                if (findByLanguage(tag) == null) {
+                if (findByLanguage(tag) == null
+                        && databases.contains(Locale.forLanguageTag(tag).getLanguage() + ".ldb")) {
                     final Pack pack = new Pack(mPacks.size() + 1, tag);
                     mPacks.put(pack.mId, pack);
                 }
@@ -178,6 +193,9 @@ final class LangPackageStore {
             final Bundle properties = new Bundle();
             properties.putString("vendor", "nuance");
             properties.putString("language", mLanguage);
+            if (file().exists()) {
+                properties.putString("path", file().getAbsolutePath());
+            }
             return Collections.<ILangPackageBundle>singletonList(() -> properties);
         }
 
@@ -194,11 +212,17 @@ final class LangPackageStore {
             }
             announce(mId, LangPackageContract.PackageEvent.DOWNLOAD_STARTED);
             mHandler.post(() -> {
+                final boolean copied = download();
+                final LangPackageContract.PackageEvent event = copied
+                        ? LangPackageContract.PackageEvent.DOWNLOAD_FINISHED
+                        : LangPackageContract.PackageEvent.DOWNLOAD_FAILED;
                 synchronized (LangPackageStore.this) {
-                    mStatus = LangPackageContract.PackageStatus.DOWNLOADED;
-                    mLastEvent = LangPackageContract.PackageEvent.DOWNLOAD_FINISHED;
+                    if (copied) {
+                        mStatus = LangPackageContract.PackageStatus.DOWNLOADED;
+                    }
+                    mLastEvent = event;
                 }
-                announce(mId, LangPackageContract.PackageEvent.DOWNLOAD_FINISHED);
+                announce(mId, event);
             });
         }
 
@@ -225,7 +249,30 @@ final class LangPackageStore {
                 mStatus = LangPackageContract.PackageStatus.NOT_YET_REQUESTED;
                 mLastEvent = LangPackageContract.PackageEvent.REMOVED;
             }
+            file().delete();
             announce(mId, LangPackageContract.PackageEvent.REMOVED);
+        }
+
+        private File file() {
+            return new File(new File(mContext.getFilesDir(), "langpacks"), getName() + ".ldb");
+        }
+
+        /** Fetches the pack's data: the language database of its language. */
+        private boolean download() {
+            final File file = file();
+            file.getParentFile().mkdirs();
+            try (InputStream in = mContext.getAssets().open(
+                    "xt9/" + Locale.forLanguageTag(mLanguage).getLanguage() + ".ldb");
+                    OutputStream out = new FileOutputStream(file)) {
+                final byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                return true;
+            } catch (IOException e) {
+                file.delete();
+                return false;
+            }
         }
 
         @Override
