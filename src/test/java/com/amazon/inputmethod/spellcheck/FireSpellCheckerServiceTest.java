@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.textservice.SentenceSuggestionsInfo;
@@ -88,6 +89,11 @@ public class FireSpellCheckerServiceTest {
 
         results.clear();
         session[0].onGetSentenceSuggestionsMultiple(new TextInfo[] {new TextInfo("I want to go home", 8, 2)}, 5);
+        assertTrue(results.isEmpty());
+
+        // Spell checking turned off in the keyboard's settings.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("spell_checking", false).commit();
+        session[0].onGetSentenceSuggestionsMultiple(new TextInfo[] {new TextInfo("I wnat to go home", 9, 3)}, 5);
         assertTrue(results.isEmpty());
         session[0].onClose();
     }

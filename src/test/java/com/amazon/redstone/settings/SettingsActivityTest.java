@@ -98,6 +98,9 @@ public class SettingsActivityTest {
         assertEquals("Writing help", fragment.getPreferenceScreen()
                 .getPreference(fragment.getPreferenceScreen().getPreferenceCount() - 1).getTitle());
 
+        tap(fragment, fragment.findPreference("input_languages"));
+        assertEquals(android.provider.Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS,
+                shadowOf(mApp).getNextStartedActivity().getAction());
         fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference("dictionaries"));
         final Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DictionarySettingsFragment.class.getName(),
