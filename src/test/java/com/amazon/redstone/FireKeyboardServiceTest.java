@@ -15,14 +15,17 @@ import com.amazon.inputmethod.LatinEngineBootstrap;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.amazon.inputmethod.keyboard.MainKeyboardView;
 import com.amazon.inputmethod.settings.SettingsManager;
+import com.amazon.textinput.engine.LanguageEngineManager;
 import com.android.inputmethod.keyboard.Keyboard;
 
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The keyboard service starts as the system starts it: created, its input view made and shown,
@@ -30,6 +33,15 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FireKeyboardServiceTest {
+    /** What a destroyed keyboard does to the engines, so that later tests start them afresh. */
+    @After
+    public void releaseEngines() {
+        final LanguageEngineManager engines = LanguageEngineManager.getInstance();
+        if (ReflectionHelpers.getField(engines, "mEngine") != null) {
+            engines.resetEnginesForInput();
+        }
+    }
+
     @Test
     public void startsAndShowsTheKeyboardOnATextField() {
         final ImeHost host = ImeHost.start();

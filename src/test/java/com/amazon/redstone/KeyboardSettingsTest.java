@@ -24,6 +24,7 @@ import com.amazon.providers.langpackage.client.ILangPackage;
 import com.amazon.providers.langpackage.client.LangPackageContract;
 import com.amazon.providers.langpackage.client.LangPackageManagerProvider;
 import com.amazon.textinput.engine.ILanguageEngine;
+import com.amazon.textinput.engine.LanguageEngineManager;
 import com.amazon.textinput.engine.xt9.LdbManager;
 import com.amazon.redstone.settings.SettingsFragment;
 import com.android.inputmethod.latin.RichInputMethodManager;
@@ -31,6 +32,7 @@ import com.android.inputmethod.latin.RichInputMethodManager;
 import java.time.Duration;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,16 @@ public class KeyboardSettingsTest {
         final InputMethodManager imm = mApp.getSystemService(InputMethodManager.class);
         shadowOf(imm).setInputMethodInfoList(Collections.singletonList(imi));
         shadowOf(imm).setCurrentInputMethodSubtype(imi.getSubtypeAt(1)); // en_GB on the xt9 engine
+        releaseEngines();
+    }
+
+    /** What a destroyed keyboard does to the engines: a keyboard of another test may hold them. */
+    @After
+    public void releaseEngines() {
+        final LanguageEngineManager engines = LanguageEngineManager.getInstance();
+        if (ReflectionHelpers.getField(engines, "mEngine") != null) {
+            engines.resetEnginesForInput();
+        }
     }
 
     private SettingsFragment openSettings() {

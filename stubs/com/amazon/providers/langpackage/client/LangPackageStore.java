@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the device's language-pack provider: its packages live in memory, one
@@ -33,7 +34,7 @@ import java.util.Map;
 final class LangPackageStore {
     static final String ACTION_EVENT = "com.amazon.kindle.CONTENT_SUPPORT_ON_EVENT";
 
-    private static LangPackageStore sStore;
+    private static final Map<Context, LangPackageStore> STORES = new WeakHashMap<>();
 
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -68,13 +69,17 @@ final class LangPackageStore {
         }
     }
 
-    /** The store of the running application; a new application (process) starts a new one. */
-    static synchronized LangPackageStore get(Context context) {
+    /** The store of the application, made on first use. */
+    static LangPackageStore get(Context context) {
         final Context app = context.getApplicationContext();
-        if (sStore == null || sStore.mContext != app) {
-            sStore = new LangPackageStore(app);
+        synchronized (STORES) {
+            LangPackageStore store = STORES.get(app);
+            if (store == null) {
+                store = new LangPackageStore(app);
+                STORES.put(app, store);
+            }
+            return store;
         }
-        return sStore;
     }
 
     private Pack findByLanguage(String tag) {

@@ -17,6 +17,7 @@ import android.view.textservice.SuggestionsInfo;
 import android.view.textservice.TextInfo;
 
 import com.amazon.inputmethod.settings.SettingsManager;
+import com.amazon.textinput.engine.LanguageEngineManager;
 import com.android.inputmethod.latin.RichInputMethodManager;
 import com.android.internal.textservice.ISpellCheckerService;
 import com.android.internal.textservice.ISpellCheckerServiceCallback;
@@ -45,6 +46,10 @@ public class FireSpellCheckerServiceTest {
         // A process where the keyboard never ran: no settings loaded, no subtype switcher yet.
         ReflectionHelpers.setField(SettingsManager.getInstance(), "settings", null);
         ReflectionHelpers.setStaticField(RichInputMethodManager.class, "sInstance", null);
+        final LanguageEngineManager engines = LanguageEngineManager.getInstance();
+        if (ReflectionHelpers.getField(engines, "mEngine") != null) {
+            engines.resetEnginesForInput();
+        }
         final InputMethodInfo imi = new InputMethodInfo(context, context.getPackageManager().queryIntentServices(
                 new Intent("android.view.InputMethod"), PackageManager.GET_META_DATA).get(0));
         final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
