@@ -24,7 +24,6 @@ import com.amazon.providers.langpackage.client.ILangPackage;
 import com.amazon.providers.langpackage.client.LangPackageContract;
 import com.amazon.providers.langpackage.client.LangPackageManagerProvider;
 import com.amazon.textinput.engine.ILanguageEngine;
-import com.amazon.textinput.engine.LanguageEngineManager;
 import com.amazon.textinput.engine.xt9.LdbManager;
 import com.amazon.redstone.settings.SettingsFragment;
 import com.android.inputmethod.latin.RichInputMethodManager;
@@ -47,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSettingsTest {
     private Application mApp;
+    private ImeHost mHost;
 
     @Before
     public void setUp() throws Exception {
@@ -57,16 +57,18 @@ public class KeyboardSettingsTest {
         final InputMethodManager imm = mApp.getSystemService(InputMethodManager.class);
         shadowOf(imm).setInputMethodInfoList(Collections.singletonList(imi));
         shadowOf(imm).setCurrentInputMethodSubtype(imi.getSubtypeAt(1)); // en_GB on the xt9 engine
-        releaseEngines();
     }
 
-    /** What a destroyed keyboard does to the engines: a keyboard of another test may hold them. */
     @After
-    public void releaseEngines() {
-        final LanguageEngineManager engines = LanguageEngineManager.getInstance();
-        if (ReflectionHelpers.getField(engines, "mEngine") != null) {
-            engines.resetEnginesForInput();
+    public void stopKeyboard() {
+        if (mHost != null) {
+            mHost.stop();
         }
+    }
+
+    private ImeHost start() {
+        mHost = ImeHost.start();
+        return mHost;
     }
 
     private SettingsFragment openSettings() {
@@ -114,7 +116,7 @@ public class KeyboardSettingsTest {
 
     @Test
     public void theSettingsKeyOpensTheSettings() {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = start();
         host.ime.onCodeInput(-6, -1, -1, false);
         final Intent started = shadowOf(mApp).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
@@ -123,7 +125,7 @@ public class KeyboardSettingsTest {
 
     @Test
     public void autoCorrectionOffInSettingsStopsAutocorrect() throws Exception {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = start();
         assertEquals("the ", type(host, "teh "));
 
         final SettingsFragment settings = openSettings();
@@ -142,7 +144,7 @@ public class KeyboardSettingsTest {
 
     @Test
     public void gestureSplitAndVibrationFollowTheSettings() {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = start();
         final AuxiliaryKeyboardSwitcher switcher = AuxiliaryKeyboardSwitcher.getInstance();
         assertTrue(switcher.getKeyboardSwitcher2().isGestureInputEnabled());
         assertFalse(switcher.getKeyboard().layoutInfo.o);
@@ -172,7 +174,7 @@ public class KeyboardSettingsTest {
 
     @Test
     public void anInstalledDictionaryIsLoadedAndARemovedOneDropped() throws Exception {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = start();
         ILangPackage british = null;
         for (ILangPackage pkg : LangPackageManagerProvider.getPackageManager(mApp).getPackages(null)) {
             british = pkg.getLanguages(null).contains("en-GB") ? pkg : british;
