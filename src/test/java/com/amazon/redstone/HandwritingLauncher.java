@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
  * a stylus device and prints the committed text and a picture of the pad.
  *
  *   mvn -B -ntp test -Dtest=HandwritingLauncher -Dword=hello -Dout=target/handwriting.png
+ *       [-Dwidth=0..2] [-Dcolor=0..7]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +47,12 @@ public class HandwritingLauncher {
         shadowOf(app.getPackageManager()).setSystemFeature(AmazonHWRManager.FEATURE, true);
         shadowOf(app.getPackageManager()).setSystemFeature("com.fireos.sdk.amazon_stylus_graphics", true);
         shadowOf(app.getPackageManager()).setSystemFeature("com.fireos.sdk.stylus_optimisation", true);
+        // The device's stylus settings: pen-up timeout, stroke width (0-2) and colour (0-7) indexes.
         Settings.Secure.putInt(app.getContentResolver(), "stylus_hwr_timeout", 1000);
+        Settings.Secure.putInt(app.getContentResolver(), "stylus_stroke_width_index",
+                Integer.parseInt(System.getProperty("width", "1")));
+        Settings.Secure.putInt(app.getContentResolver(), "stylus_stroke_color_index",
+                Integer.parseInt(System.getProperty("color", "0")));
 
         ImeHost host = ImeHost.start();
         EditText editor = host.editor;
