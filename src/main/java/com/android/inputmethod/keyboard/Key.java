@@ -4,8 +4,10 @@ import com.android.inputmethod.keyboard.internal.MoreKeySpec;
 
 /**
  * One key of a laid-out keyboard: its code, label, place and long-press alternatives, and
- * three flags the service may change: enabled (g), long-press allowed (h) and drawn as the
- * action key (i).
+ * three flags the service may change on the Enter key: shows the editor's action (g; when off
+ * it shows the plain enter icon), long-press allowed (h) and drawn as a plain function key
+ * instead of the highlighted action key (i). The service turns the action off and the plain
+ * look on where Enter types a new line.
  */
 public class Key {
     private final int mCode;
@@ -17,9 +19,10 @@ public class Key {
     private final int mWidth;
     private final int mHeight;
     private final MoreKeySpec[] mMoreKeys;
-    private boolean mEnabled = true;
+    private boolean mShowsAction = true;
     private boolean mLongPressEnabled = true;
-    private boolean mActionKey;
+    private boolean mPlain;
+    private boolean mPressed;
 
     public Key(int code, String label, String outputText, int iconId, int x, int y, int width, int height,
             MoreKeySpec[] moreKeys) {
@@ -80,9 +83,9 @@ public class Key {
         return x >= mX && x < mX + mWidth && y >= mY && y < mY + mHeight;
     }
 
-    /** Sets whether the key can be pressed. */
-    public void g(boolean enabled) {
-        mEnabled = enabled;
+    /** Sets whether the key shows the editor's action (else the plain enter icon). */
+    public void g(boolean showsAction) {
+        mShowsAction = showsAction;
     }
 
     /** Sets whether a long press opens the alternatives. */
@@ -90,20 +93,38 @@ public class Key {
         mLongPressEnabled = longPressEnabled;
     }
 
-    /** Sets whether the key is drawn as the editor's action key. */
-    public void i(boolean actionKey) {
-        mActionKey = actionKey;
+    /** Sets whether the key is drawn as a plain function key rather than the action key. */
+    public void i(boolean plain) {
+        mPlain = plain;
     }
 
-    public boolean isEnabled() {
-        return mEnabled;
+    public boolean showsAction() {
+        return mShowsAction;
     }
 
     public boolean isLongPressEnabled() {
         return mLongPressEnabled;
     }
 
+    /** The Enter key, drawn highlighted unless made plain. */
     public boolean isActionKey() {
-        return mActionKey;
+        return mCode == '\n' && !mPlain;
+    }
+
+    /** A function key (a negative code other than text output) or Enter. */
+    public boolean isFunctional() {
+        return mCode < 0 && mCode != -4 || mCode == '\n';
+    }
+
+    public void onPressed() {
+        mPressed = true;
+    }
+
+    public void onReleased() {
+        mPressed = false;
+    }
+
+    public boolean isPressed() {
+        return mPressed;
     }
 }

@@ -59,9 +59,15 @@ public class KeyboardSwitcher2 extends KeyboardView {
     /** Drops a key being pressed, without typing it. */
     public void resetKeyboardState() {
         if (mPressedKey != null) {
+            release(mPressedKey);
             mPressedKey = null;
             mListener.onCancelInput();
         }
+    }
+
+    private void release(Key key) {
+        key.onReleased();
+        invalidateKey(key);
     }
 
     public void resetState() {
@@ -92,14 +98,17 @@ public class KeyboardSwitcher2 extends KeyboardView {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mPressedKey = keyboard.getKeyAt(x, y);
-                if (mPressedKey != null && mPressedKey.isEnabled()) {
+                if (mPressedKey != null) {
+                    mPressedKey.onPressed();
+                    invalidateKey(mPressedKey);
                     mListener.onPressKey(mPressedKey.getCode(), 0, true);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
                 final Key key = mPressedKey;
                 mPressedKey = null;
-                if (key != null && key.isEnabled()) {
+                if (key != null) {
+                    release(key);
                     if (key.getCode() == -4) {
                         mListener.onTextInput(key.getOutputText());
                     } else {

@@ -2,22 +2,32 @@ package com.android.inputmethod.keyboard;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.text.InputType;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
 import com.amazon.textinput.R;
 import com.android.inputmethod.keyboard.a.ab;
+import com.android.inputmethod.keyboard.internal.MoreKeySpec;
 import com.android.inputmethod.latin.utils.LocaleUtils;
+import com.android.inputmethod.latin.utils.SubtypeUtils;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * The keyboards of one subtype and editor, one per element (alphabet, shifted, symbols, phone,
- * number), built when first asked for and kept.
+ * number), built when first asked for and kept. Each element is read from a keyboard XML:
+ * res/xml/kbd_&lt;layout&gt;.xml for the letters of the subtype's layout, kbd_symbols,
+ * kbd_symbols_shift, kbd_phone, kbd_phone_symbols and kbd_number for the others.
  */
 public final class g {
     public static final int MODE_TEXT = 0;
@@ -29,16 +39,14 @@ public final class g {
     public static final int MODE_DATE = 6;
     public static final int MODE_TIME = 7;
     public static final int MODE_DATETIME = 8;
+    /** The names the keyboard XML's "if" attribute gives the modes, by mode. */
+    private static final String[] MODE_NAMES = {
+            "text", "url", "email", "im", "phone", "number", "date", "time", "datetime",
+    };
 
-    private static final int CODE_SHIFT = -1;
-    private static final int CODE_SWITCH_ALPHA_SYMBOL = -3;
-    private static final int CODE_DELETE = -5;
-    private static final int CODE_SETTINGS = -6;
-    private static final int CODE_VOICE = -7;
-    private static final int CODE_LANGUAGE_SWITCH = -10;
-    private static final int CODE_EMOJI = -11;
+    private static final String TAG = "KeyboardLayoutSet";
+    private static final int CODE_OUTPUT_TEXT = -4;
     private static final int CODE_ENTER = '\n';
-    private static final int CODE_SPACE = ' ';
 
     /** Builds a layout set from an editor and the service's options. */
     public static final class a {
@@ -117,15 +125,29 @@ public final class g {
         }
     }
 
+    /** One key or spacer as the XML gives it, before it is placed. */
+    private static final class KeySpec {
+        String label;
+        Integer code;
+        String icon;
+        String text;
+        String moreKeys;
+        /** Fraction of the keyboard width; negative: takes what the row leaves. */
+        float width;
+        boolean spacer;
+    }
+
     private final a mParams;
     private final int mMode;
     private final ab mIcons;
+    private final String mLayoutName;
     private final SparseArray<c> mKeyboards = new SparseArray<>();
 
     private g(a params) {
         mParams = params;
         mMode = a.a(params.mEditorInfo);
         mIcons = new ab(params.mContext);
+        mLayoutName = SubtypeUtils.getSubtypeLayoutName(params.mSubtype);
     }
 
     /** The element an editor of this set starts with. */
@@ -148,118 +170,252 @@ public final class g {
         return -1;
     }
 
-    /** The keyboard of an element, built on first use. */
+    /**
+     * The keyboard of an element, built on first use. A keyboard whose XML can't be read is
+     * logged and replaced by the alphabet.
+     */
     public c a(int elementId) {
         c keyboard = mKeyboards.get(elementId);
         if (keyboard == null) {
-            keyboard = build(elementId);
+            try {
+                keyboard = build(elementId);
+            } catch (XmlPullParserException | IOException | RuntimeException e) {
+                if (elementId == KeyboardId.ELEMENT_ALPHABET) {
+                    throw new IllegalStateException("Cannot read the keyboard of layout " + mLayoutName, e);
+                }
+                Log.e(TAG, "Cannot read keyboard element " + elementId + " of layout " + mLayoutName, e);
+                return a(KeyboardId.ELEMENT_ALPHABET);
+            }
             mKeyboards.put(elementId, keyboard);
         }
         return keyboard;
     }
 
-    private c build(int elementId) {
-        final Resources res = mParams.mContext.getResources();
-        final boolean shifted = elementId > KeyboardId.ELEMENT_ALPHABET && elementId < KeyboardId.ELEMENT_SYMBOLS;
-        final int rowsId;
-        if (elementId < KeyboardId.ELEMENT_SYMBOLS) {
-            rowsId = R.array.keyboard_rows_alphabet;
-        } else if (elementId == KeyboardId.ELEMENT_SYMBOLS_SHIFTED || elementId == KeyboardId.ELEMENT_PHONE_SYMBOLS) {
-            rowsId = R.array.keyboard_rows_symbols_shifted;
-        } else if (elementId == KeyboardId.ELEMENT_SYMBOLS) {
-            rowsId = R.array.keyboard_rows_symbols;
-        } else {
-            rowsId = R.array.keyboard_rows_number;
+    private int xmlOf(int elementId) {
+        switch (elementId) {
+            case KeyboardId.ELEMENT_SYMBOLS:
+                return R.xml.kbd_symbols;
+            case KeyboardId.ELEMENT_SYMBOLS_SHIFTED:
+                return R.xml.kbd_symbols_shift;
+            case KeyboardId.ELEMENT_PHONE:
+                return R.xml.kbd_phone;
+            case KeyboardId.ELEMENT_PHONE_SYMBOLS:
+                return R.xml.kbd_phone_symbols;
+            case KeyboardId.ELEMENT_NUMBER:
+                return R.xml.kbd_number;
+            default:
+                final int id = xmlNamed("kbd_" + mLayoutName);
+                if (id == 0) {
+                    Log.w(TAG, "No keyboard for layout " + mLayoutName + ", using qwerty");
+                    return R.xml.kbd_qwerty;
+                }
+                return id;
         }
-        final String[] rows = res.getStringArray(rowsId);
-        final Locale subtypeLocale = mParams.mSubtype == null ? null : LocaleUtils.toLocale(mParams.mSubtype.getLocale());
-        final Locale locale = subtypeLocale == null ? Locale.getDefault() : subtypeLocale;
+    }
+
+    private int xmlNamed(String name) {
+        final Context context = mParams.mContext;
+        return context.getResources().getIdentifier(name, "xml", context.getPackageName());
+    }
+
+    private c build(int elementId) throws XmlPullParserException, IOException {
+        final Resources res = mParams.mContext.getResources();
+        final List<List<KeySpec>> rows = new ArrayList<>();
+        final float[] keyWidth = {0.1f};
+        readRows(res.getXml(xmlOf(elementId)), elementId, rows, keyWidth);
         final int width = mParams.mWidth;
-        final int height = mParams.mHeight;
-        final int rowCount = rows.length + 1;
-        final int rowHeight = height / rowCount;
-        final int columns = 10;
-        final int keyWidth = width / columns;
         final int hGap = res.getDimensionPixelSize(R.dimen.config_key_horizontal_gap);
         final int vGap = res.getDimensionPixelSize(R.dimen.config_key_vertical_gap);
+        final int rowHeight = mParams.mHeight / Math.max(1, rows.size());
+        final boolean shifted = elementId >= KeyboardId.ELEMENT_ALPHABET_MANUAL_SHIFTED
+                && elementId <= KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED;
+        final Locale locale = locale();
         final List<Key> keys = new ArrayList<>();
-        final boolean numberPad = rowsId == R.array.keyboard_rows_number;
-        for (int r = 0; r < rows.length; r++) {
-            final String[] labels = rows[r].trim().split("\\s+");
-            final boolean last = r == rows.length - 1;
-            final int slotWidth = numberPad ? width / labels.length : keyWidth;
-            final int sideKeys = last && !numberPad ? 2 : 0;
-            final float sideWidth = sideKeys == 0 ? 0 : (width - labels.length * slotWidth) / 2f;
-            float x = sideKeys == 0 ? (width - labels.length * slotWidth) / 2f : 0;
+        for (int r = 0; r < rows.size(); r++) {
+            final List<KeySpec> row = rows.get(r);
+            float fixed = 0;
+            int fills = 0;
+            for (KeySpec spec : row) {
+                if (spec.width < 0) {
+                    fills++;
+                } else {
+                    fixed += spec.width;
+                }
+            }
+            final float fillWidth = fills == 0 ? 0 : Math.max(0, 1f - fixed) / fills;
+            float x = 0;
             final int y = r * rowHeight;
-            if (sideKeys > 0) {
-                final boolean alphabet = elementId < KeyboardId.ELEMENT_SYMBOLS;
-                keys.add(key(CODE_SHIFT, alphabet ? null : shiftedSymbolsLabel(elementId),
-                        alphabet ? ab.a(shifted ? "shift_key_shifted" : "shift_key") : 0, x, y, sideWidth, rowHeight, hGap, vGap));
-                x += sideWidth;
-            }
-            for (String label : labels) {
-                final String text = shifted ? label.toUpperCase(locale) : label;
-                keys.add(key(text.codePointAt(0), text, 0, x, y, slotWidth, rowHeight, hGap, vGap));
-                x += slotWidth;
-            }
-            if (sideKeys > 0) {
-                keys.add(key(CODE_DELETE, null, ab.a("delete_key"), x, y, sideWidth, rowHeight, hGap, vGap));
+            for (KeySpec spec : row) {
+                final float w = (spec.width < 0 ? fillWidth : spec.width) * width;
+                if (!spec.spacer) {
+                    keys.add(makeKey(spec, elementId, shifted, locale, Math.round(x) + hGap / 2, y + vGap / 2,
+                            Math.round(x + w) - Math.round(x) - hGap, rowHeight - vGap));
+                }
+                x += w;
             }
         }
-        addBottomRow(keys, elementId, rows.length * rowHeight, width, keyWidth, rowHeight, hGap, vGap);
-        final KeyboardId id = new KeyboardId(mParams.mSubtype, elementId, mMode, width, height, mParams.mSplit,
-                mParams.mEditorInfo);
-        return new c(id, mIcons, keys, width, rowCount * rowHeight, 0, rowHeight, keyWidth, hGap, vGap);
+        final KeyboardId id = new KeyboardId(mParams.mSubtype, elementId, mMode, width, mParams.mHeight,
+                mParams.mSplit, mParams.mEditorInfo);
+        return new c(id, mIcons, keys, width, rows.size() * rowHeight, 0, rowHeight,
+                Math.round(keyWidth[0] * width), hGap, vGap);
     }
 
-    private static String shiftedSymbolsLabel(int elementId) {
-        return elementId == KeyboardId.ELEMENT_SYMBOLS ? "=\\<" : "?123";
+    private Locale locale() {
+        final Locale locale = mParams.mSubtype == null ? null : LocaleUtils.toLocale(mParams.mSubtype.getLocale());
+        return locale == null ? Locale.getDefault() : locale;
     }
 
-    private void addBottomRow(List<Key> keys, int elementId, int y, int width, int keyWidth, int rowHeight, int hGap,
-            int vGap) {
-        final boolean alphabet = elementId < KeyboardId.ELEMENT_SYMBOLS;
-        float x = 0;
-        keys.add(key(CODE_SWITCH_ALPHA_SYMBOL, alphabet ? "?123" : "ABC", 0, x, y, keyWidth * 1.5f, rowHeight, hGap, vGap));
-        x += keyWidth * 1.5f;
-        final List<Integer> extras = new ArrayList<>();
-        if (mParams.mSettingsKey) {
-            extras.add(CODE_SETTINGS);
+    /** Reads the rows of a keyboard XML (following its includes) into specs, leaving out keys whose "if" fails. */
+    private void readRows(XmlResourceParser parser, int elementId, List<List<KeySpec>> rows, float[] keyWidth)
+            throws XmlPullParserException, IOException {
+        try {
+            List<KeySpec> row = null;
+            for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.END_TAG && "Row".equals(parser.getName())) {
+                    row = null;
+                    continue;
+                }
+                if (event != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                switch (parser.getName()) {
+                    case "Keyboard":
+                        final String width = parser.getAttributeValue(null, "keyWidth");
+                        if (width != null) {
+                            keyWidth[0] = fraction(width);
+                        }
+                        break;
+                    case "Row":
+                        row = new ArrayList<>();
+                        rows.add(row);
+                        break;
+                    case "Include":
+                        final String name = parser.getAttributeValue(null, "name");
+                        final int id = xmlNamed(name);
+                        if (id == 0) {
+                            throw new XmlPullParserException("No keyboard XML named " + name);
+                        }
+                        readRows(mParams.mContext.getResources().getXml(id), elementId, rows, keyWidth);
+                        break;
+                    case "Key":
+                    case "Spacer":
+                        if (row == null) {
+                            throw new XmlPullParserException(parser.getName() + " outside a Row: "
+                                    + parser.getPositionDescription());
+                        }
+                        if (!holds(parser.getAttributeValue(null, "if"), elementId)) {
+                            break;
+                        }
+                        final KeySpec spec = new KeySpec();
+                        spec.spacer = "Spacer".equals(parser.getName());
+                        spec.label = parser.getAttributeValue(null, "label");
+                        final String code = parser.getAttributeValue(null, "code");
+                        spec.code = code == null ? null : Integer.valueOf(code);
+                        spec.icon = parser.getAttributeValue(null, "icon");
+                        spec.text = parser.getAttributeValue(null, "text");
+                        spec.moreKeys = parser.getAttributeValue(null, "moreKeys");
+                        final String w = parser.getAttributeValue(null, "width");
+                        spec.width = w == null ? keyWidth[0] : "fill".equals(w) ? -1 : fraction(w);
+                        row.add(spec);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } finally {
+            parser.close();
         }
-        if (mParams.mEmojiKey) {
-            extras.add(CODE_EMOJI);
-        }
-        if (mParams.mLanguageSwitchKey) {
-            extras.add(CODE_LANGUAGE_SWITCH);
-        }
-        if (mParams.mVoiceKey) {
-            extras.add(CODE_VOICE);
-        }
-        for (int code : extras) {
-            keys.add(key(code, null, ab.a(iconName(code)), x, y, keyWidth, rowHeight, hGap, vGap));
-            x += keyWidth;
-        }
-        final float enterWidth = keyWidth * 1.5f;
-        final float spaceWidth = width - x - keyWidth - enterWidth;
-        keys.add(key(CODE_SPACE, null, ab.a("space_key"), x, y, spaceWidth, rowHeight, hGap, vGap));
-        x += spaceWidth;
-        keys.add(key('.', ".", 0, x, y, keyWidth, rowHeight, hGap, vGap));
-        x += keyWidth;
-        keys.add(key(CODE_ENTER, null, ab.a(enterIconName()), x, y, enterWidth, rowHeight, hGap, vGap));
     }
 
-    private static String iconName(int code) {
-        switch (code) {
-            case CODE_SETTINGS:
-                return "settings_key";
-            case CODE_EMOJI:
-                return "emoji_key";
-            case CODE_LANGUAGE_SWITCH:
-                return "language_switch_key";
+    private static float fraction(String percent) {
+        return Float.parseFloat(percent.trim().replace("%", "")) / 100f;
+    }
+
+    /** Whether every space-separated term of an "if" attribute holds for this set and element. */
+    private boolean holds(String condition, int elementId) {
+        if (condition == null) {
+            return true;
+        }
+        for (String term : condition.trim().split("\\s+")) {
+            final boolean negated = term.startsWith("!");
+            boolean any = false;
+            for (String name : (negated ? term.substring(1) : term).split("\\|")) {
+                any |= is(name, elementId);
+            }
+            if (any == negated) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean is(String name, int elementId) {
+        switch (name) {
+            case "alphabet":
+                return elementId < KeyboardId.ELEMENT_SYMBOLS;
+            case "settings":
+                return mParams.mSettingsKey;
+            case "emoji":
+                return mParams.mEmojiKey;
+            case "languageSwitch":
+                return mParams.mLanguageSwitchKey;
+            case "voice":
+                return mParams.mVoiceKey;
             default:
-                return "voice_key";
+                return name.equals(MODE_NAMES[mMode]);
         }
+    }
+
+    private Key makeKey(KeySpec spec, int elementId, boolean shifted, Locale locale, int x, int y, int width,
+            int height) {
+        String label = spec.label;
+        String text = spec.text;
+        int iconId = spec.icon == null ? 0 : ab.a(spec.icon);
+        if (shifted && label != null && spec.code == null) {
+            label = upper(label, locale);
+        }
+        int code;
+        if (spec.code != null) {
+            code = spec.code;
+        } else if (label != null && label.codePointCount(0, label.length()) == 1) {
+            code = label.codePointAt(0);
+        } else {
+            code = CODE_OUTPUT_TEXT;
+            text = text != null ? text : label;
+        }
+        if (code == -1 && label == null) {
+            iconId = ab.a(elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED
+                    || elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED ? "shift_key_locked"
+                    : shifted ? "shift_key_shifted" : "shift_key");
+        }
+        if (code == CODE_ENTER) {
+            iconId = ab.a(enterIconName());
+            if (com.android.inputmethod.latin.utils.s.a(mParams.mEditorInfo)
+                    == com.android.inputmethod.latin.utils.s.IME_ACTION_CUSTOM_LABEL) {
+                label = mParams.mEditorInfo.actionLabel.toString();
+            }
+        }
+        return new Key(code, label, text, iconId, x, y, width, height, moreKeys(spec.moreKeys, shifted, locale));
+    }
+
+    private static String upper(String label, Locale locale) {
+        final String upper = label.toUpperCase(locale);
+        return upper.codePointCount(0, upper.length()) == label.codePointCount(0, label.length()) ? upper : label;
+    }
+
+    private static MoreKeySpec[] moreKeys(String specs, boolean shifted, Locale locale) {
+        if (specs == null || specs.trim().isEmpty()) {
+            return null;
+        }
+        final String[] labels = specs.trim().split("\\s+");
+        final MoreKeySpec[] moreKeys = new MoreKeySpec[labels.length];
+        for (int i = 0; i < labels.length; i++) {
+            final String label = shifted ? upper(labels[i], locale) : labels[i];
+            moreKeys[i] = label.codePointCount(0, label.length()) == 1
+                    ? new MoreKeySpec(label, label.codePointAt(0), null)
+                    : new MoreKeySpec(label, CODE_OUTPUT_TEXT, label);
+        }
+        return moreKeys;
     }
 
     private String enterIconName() {
@@ -279,11 +435,5 @@ public final class g {
             default:
                 return "enter_key";
         }
-    }
-
-    private static Key key(int code, String label, int iconId, float x, float y, float width, int height, int hGap,
-            int vGap) {
-        return new Key(code, label, null, iconId, Math.round(x) + hGap / 2, Math.round(y) + vGap / 2,
-                Math.round(width) - hGap, height - vGap, null);
     }
 }

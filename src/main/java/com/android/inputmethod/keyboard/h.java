@@ -100,6 +100,9 @@ public class h {
         mMainKeyboardView = mInputView.findViewById(R.id.keyboard_view);
         if (mIme instanceof KeyboardActionListener) {
             mMainKeyboardView.setKeyboardActionListener((KeyboardActionListener) mIme);
+            if (mEmojiView != null) {
+                mEmojiView.setKeyboardActionListener((KeyboardActionListener) mIme);
+            }
         }
         if (hardwareAcceleratedDrawing) {
             mMainKeyboardView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

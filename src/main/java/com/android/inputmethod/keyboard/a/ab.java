@@ -11,16 +11,21 @@ import com.amazon.textinput.R;
 public final class ab {
     /** Icon names; an icon's id is its index plus one, 0 is no icon. */
     private static final String[] NAMES = {
-            "shift_key", "shift_key_shifted", "delete_key", "settings_key", "space_key", "enter_key", "search_key",
-            "go_key", "send_key", "next_key", "done_key", "previous_key", "emoji_key", "language_switch_key",
-            "voice_key",
+            "shift_key", "shift_key_shifted", "shift_key_locked", "delete_key", "settings_key", "enter_key",
+            "search_key", "go_key", "send_key", "next_key", "done_key", "previous_key", "emoji_key",
+            "language_switch_key", "voice_key",
     };
     private static final int[] DRAWABLES = {
-            R.drawable.sym_keyboard_shift, R.drawable.sym_keyboard_shift_locked, R.drawable.sym_keyboard_delete,
-            R.drawable.sym_keyboard_settings, R.drawable.sym_keyboard_space, R.drawable.sym_keyboard_return,
+            R.drawable.sym_keyboard_shift, R.drawable.sym_keyboard_shift, R.drawable.sym_keyboard_shift_locked,
+            R.drawable.sym_keyboard_delete, R.drawable.sym_keyboard_settings, R.drawable.sym_keyboard_return,
             R.drawable.sym_keyboard_search, R.drawable.sym_keyboard_go, R.drawable.sym_keyboard_send,
             R.drawable.sym_keyboard_next, R.drawable.sym_keyboard_done, R.drawable.sym_keyboard_previous,
             R.drawable.sym_keyboard_emoji, R.drawable.sym_keyboard_language_switch, R.drawable.sym_keyboard_voice,
+    };
+    /** The word drawn with each icon, as its art is a plain shape. */
+    private static final String[] WORDS = {
+            "shift", "SHIFT", "CAPS", "delete", "settings", "enter", "search", "go", "send", "next", "done", "prev",
+            "emoji", "lang", "voice",
     };
 
     private final Context mThemeContext;
@@ -45,5 +50,10 @@ public final class ab {
             return null;
         }
         return mThemeContext.getDrawable(DRAWABLES[iconId - 1]);
+    }
+
+    /** The word that names an icon id's key, or null. */
+    public static String wordOf(int iconId) {
+        return iconId <= 0 || iconId > WORDS.length ? null : WORDS[iconId - 1];
     }
 }
