@@ -70,12 +70,35 @@ public class h {
         sInstance = instance;
     }
 
-    /** Keeps the service and its preferences and makes the theme context. */
+    /** Keeps the service and its preferences, makes the theme context and follows the theme setting. */
     protected void a(InputMethodServiceBase ime, SharedPreferences prefs) {
+        if (mPrefs != null) {
+            mPrefs.unregisterOnSharedPreferenceChangeListener(mThemeListener);
+        }
         mIme = ime;
         mPrefs = prefs;
         mTheme = i.a(prefs);
         mThemeContext = new ContextThemeWrapper(ime, mTheme.styleId);
+        prefs.registerOnSharedPreferenceChangeListener(mThemeListener);
+    }
+
+    /** A new theme in the settings remakes the input view in it, showing the same keyboard. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener mThemeListener = (prefs, key) -> {
+        if (i.c(android.os.Build.VERSION.SDK_INT).equals(key)) {
+            updateTheme();
+        }
+    };
+
+    private void updateTheme() {
+        if (!refreshTheme() || mInputView == null) {
+            return;
+        }
+        final c keyboard = mKeyboard;
+        mIme.setInputView(mIme.onCreateInputView());
+        if (keyboard != null) {
+            a(mSettings);
+            a(keyboard);
+        }
     }
 
     public void setInputViewLayout(int layoutResId) {
@@ -363,7 +386,7 @@ public class h {
 
     /** A new field: the theme may have changed meanwhile. */
     public void onStartInputView() {
-        F();
+        updateTheme();
     }
 
     public void onHideWindow() {
@@ -478,14 +501,21 @@ public class h {
 
     /** Reads the theme from the preferences again and remakes the theme context if it changed. */
     public void F() {
+        refreshTheme();
+    }
+
+    /** Reads the theme; true when it changed and the theme context was remade. */
+    private boolean refreshTheme() {
         if (mPrefs == null) {
-            return;
+            return false;
         }
         final i theme = i.a(mPrefs);
         if (mTheme == null || theme.styleId != mTheme.styleId) {
             mTheme = theme;
             mThemeContext = new ContextThemeWrapper(mIme, theme.styleId);
+            return true;
         }
+        return false;
     }
 
     /** Remembers the keyboard shown, so the next load comes back to it. */
