@@ -215,6 +215,9 @@ public class h {
         if (b != null) {
             b.setVisibility(View.VISIBLE);
         }
+        if (mMainKeyboardView != null) {
+            mMainKeyboardView.setVisibility(View.VISIBLE);
+        }
         if (mEmojiView != null && mEmojiView.getVisibility() == View.VISIBLE) {
             mEmojiView.setVisibility(View.GONE);
             mEmojiView.a();
@@ -225,9 +228,11 @@ public class h {
         if (mEmojiView == null) {
             return;
         }
+        // The main keyboard view goes too: the subclass shows its frame again as it hides its own views.
         if (b != null) {
             b.setVisibility(View.GONE);
         }
+        mMainKeyboardView.setVisibility(View.GONE);
         mEmojiView.setVisibility(View.VISIBLE);
         mIme.onEmojiKeyboardVisible();
     }
