@@ -285,7 +285,7 @@ public abstract class BaseKeyboardService extends BaseInputMethod implements
         mOOBECompleteObserver = new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
-                if (!SetupUtils.isSetupComplete(getApplicationContext())) {
+                if (SetupUtils.isSetupComplete(getApplicationContext())) {
                     Log.i(TAG, "OOBE completed, ready to download dictionaries");
                     setKeyboardInputLocale(mSubtypeSwitcher.getCurrentSubtype().getLocale());
                 }
@@ -629,9 +629,10 @@ public abstract class BaseKeyboardService extends BaseInputMethod implements
         // Settings is opened directly and neither the engine nor super sees this code.
         if (primaryCode == -6) {
             launchSettings();
-        } else if (mKeyboardSwitcher.isAlphabetMode() &&
+        } else if (!mKeyboardSwitcher.isAlphabetMode() &&
                    CodeUtils.isTextCode(primaryCode)) {
-            // fast track of text codes in alphabet mode
+            // fast track of text codes outside alphabet mode; letters go on below with their
+            // coordinates
             mEngine.onTextInput(CodePointToString.fromCodePoint(primaryCode));
         } else {
             // key coordinates are only passed on for alphabet layouts

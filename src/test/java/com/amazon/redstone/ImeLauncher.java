@@ -25,6 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
  * none of Surefire's default includes):
  *
  *   mvn -B -ntp test -Dtest=ImeLauncher [-Dlauncher.out=target/keyboard.png] [-Dlauncher.width=720]
+ *       [-Dlauncher.locale=en_GB] [-Dlauncher.type="Hello world{enter}"]
+ *
+ * With launcher.type (the --type option) it presses the keys for that text through touch events
+ * on the shown keyboard (key names in braces, see Typist), then prints the field's text and the
+ * suggestions shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +43,11 @@ public class ImeLauncher {
         RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + (width * 16 / 9) + "dp");
         final ImeHost host = ImeHost.start();
         final FireKeyboardService ime = host.ime;
+        final Typist typist = new Typist(host);
+        final String locale = System.getProperty("launcher.locale", "");
+        if (!locale.isEmpty()) {
+            typist.switchSubtype(locale);
+        }
         System.out.println("launcher: subtype=" + LatinEngineBootstrap.getInstance().getCurrentSubtype().getLocale()
                 + " locale=" + LatinEngineBootstrap.getInstance().getCurrentLocale());
         System.out.println("launcher: input view shown=" + ime.isInputViewShown()
@@ -53,6 +63,14 @@ public class ImeLauncher {
             keys.append(key.getLabel() != null ? key.getLabel() : Integer.toString(key.getCode())).append(' ');
         }
         System.out.println("launcher: keyboard " + keyboard.width + "x" + keyboard.height + " keys: " + keys);
+
+        final String text = System.getProperty("launcher.type", "");
+        if (!text.isEmpty()) {
+            typist.type(text);
+            System.out.println("launcher: typed " + text);
+            System.out.println("launcher: text field=\"" + typist.text() + "\"");
+            System.out.println("launcher: suggestions=" + typist.suggestions());
+        }
 
         final View view = host.inputView();
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

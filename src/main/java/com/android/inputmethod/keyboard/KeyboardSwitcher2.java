@@ -1,8 +1,11 @@
 package com.android.inputmethod.keyboard;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+
+import com.android.inputmethod.keyboard.internal.PointerTracker;
 
 /**
  * The main keyboard view: turns touches on keys into calls on the keyboard action listener.
@@ -19,12 +22,17 @@ public class KeyboardSwitcher2 extends KeyboardView {
 
     private KeyboardActionListener mListener = KeyboardActionListener.EMPTY_LISTENER;
     private MoreKeysListener mMoreKeysDelegate;
-    private Key mPressedKey;
+    private final PointerTracker mTracker;
     private boolean mGestureInputEnabled;
     private boolean mMainDictionaryAvailable;
 
     public KeyboardSwitcher2(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mTracker = new PointerTracker(this);
+    }
+
+    public KeyboardActionListener getKeyboardActionListener() {
+        return mListener;
     }
 
     public void setKeyboardActionListener(KeyboardActionListener listener) {
@@ -56,18 +64,9 @@ public class KeyboardSwitcher2 extends KeyboardView {
         return mMainDictionaryAvailable;
     }
 
-    /** Drops a key being pressed, without typing it. */
+    /** Drops a key being pressed, a gesture or an open more-keys panel, without typing. */
     public void resetKeyboardState() {
-        if (mPressedKey != null) {
-            release(mPressedKey);
-            mPressedKey = null;
-            mListener.onCancelInput();
-        }
-    }
-
-    private void release(Key key) {
-        key.onReleased();
-        invalidateKey(key);
+        mTracker.cancel();
     }
 
     public void resetState() {
@@ -78,9 +77,9 @@ public class KeyboardSwitcher2 extends KeyboardView {
         resetKeyboardState();
     }
 
-    /** No click or vibration is due now: no touch is being tracked. */
+    /** No click or vibration is due now: a gesture is being drawn. */
     public boolean isSuppressingFeedback() {
-        return false;
+        return mTracker.isInGesture();
     }
 
     public boolean isHapticSuppressed() {
@@ -89,39 +88,17 @@ public class KeyboardSwitcher2 extends KeyboardView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        final Keyboard keyboard = getKeyboard();
-        if (keyboard == null) {
-            return false;
-        }
-        final int x = (int) event.getX() - getPaddingLeft();
-        final int y = (int) event.getY() - getPaddingTop();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mPressedKey = keyboard.getKeyAt(x, y);
-                if (mPressedKey != null) {
-                    mPressedKey.onPressed();
-                    invalidateKey(mPressedKey);
-                    mListener.onPressKey(mPressedKey.getCode(), 0, true);
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                final Key key = mPressedKey;
-                mPressedKey = null;
-                if (key != null) {
-                    release(key);
-                    if (key.getCode() == -4) {
-                        mListener.onTextInput(key.getOutputText());
-                    } else {
-                        mListener.onCodeInput(key.getCode(), x, y, false);
-                    }
-                    mListener.onReleaseKey(key.getCode(), false);
-                }
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                resetKeyboardState();
-                return true;
-            default:
-                return true;
-        }
+        return mTracker.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean onHoverEvent(MotionEvent event) {
+        return mTracker.onHoverEvent(event) || super.onHoverEvent(event);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        mTracker.draw(canvas);
     }
 }

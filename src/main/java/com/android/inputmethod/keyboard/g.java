@@ -256,7 +256,8 @@ public final class g {
         }
         final KeyboardId id = new KeyboardId(mParams.mSubtype, elementId, mMode, width, mParams.mHeight,
                 mParams.mSplit, mParams.mEditorInfo);
-        return new c(id, mIcons, keys, width, rows.size() * rowHeight, 0, rowHeight,
+        // The first row's keys start half a vertical gap down: that is the space above it.
+        return new c(id, mIcons, keys, width, rows.size() * rowHeight, vGap / 2, rowHeight,
                 Math.round(keyWidth[0] * width), hGap, vGap);
     }
 
