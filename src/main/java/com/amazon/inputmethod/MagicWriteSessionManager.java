@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.amazon.inputmethod.metrics.MetricsManager2;
-import com.android.inputmethod.keyboard.WritingAssistFeature;
+import com.android.inputmethod.keyboard.ChangeToneStyle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,15 +70,15 @@ public final class MagicWriteSessionManager {
         // Fixed list. Keys exist only for these names, so a record call for any other name only
         // logs an error.
         featureNames = Arrays.asList(
-                WritingAssistFeature.PROOFREAD.toString(),
-                WritingAssistFeature.IMPROVE.toString(),
-                WritingAssistFeature.PROFESSIONAL.toString(),
-                WritingAssistFeature.CASUAL.toString(),
-                WritingAssistFeature.SHORTEN.toString(),
-                WritingAssistFeature.WITTY.toString(),
-                WritingAssistFeature.EMOJIFY.toString(),
-                WritingAssistFeature.KEYPOINTS.toString(),
-                WritingAssistFeature.ELABORATE.toString()
+                ChangeToneStyle.PROOFREAD.toString(),
+                ChangeToneStyle.IMPROVE.toString(),
+                ChangeToneStyle.PROFESSIONAL.toString(),
+                ChangeToneStyle.CASUAL.toString(),
+                ChangeToneStyle.SHORTEN.toString(),
+                ChangeToneStyle.WITTY.toString(),
+                ChangeToneStyle.EMOJIFY.toString(),
+                ChangeToneStyle.KEYPOINTS.toString(),
+                ChangeToneStyle.ELABORATE.toString()
         );
         // Must exist before resetSession, which puts a zero under every prefixed key.
         this.metricCounts = new HashMap<>();

@@ -68,7 +68,6 @@ import com.amazon.textinput.DictionaryFacilitator;
 import com.amazon.textinput.engine.ILanguageEngine;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyboardLayoutInfo;
-import com.android.inputmethod.keyboard.ToneType;
 import com.android.inputmethod.keyboard.ChangeToneStyle;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.g;
@@ -578,7 +577,7 @@ public class FireKeyboardService extends BaseKeyboardService
                 mKeyboardSwitcher.showAiAnswerView();
                 AIAnswerView aiAnswerView = (AIAnswerView) mKeyboardSwitcher.getAiAnswerView();
                 aiAnswerView.setAIAnswer(aiAnswer);
-                aiAnswerView.setChangeToneButtonFocus(ToneType.valueOf(mLastChangeToneStyle.name()));
+                aiAnswerView.setChangeToneButtonFocus(mLastChangeToneStyle);
                 break;
             }
             default:
@@ -855,6 +854,19 @@ public class FireKeyboardService extends BaseKeyboardService
 
     public void setLastChangeToneStyle(ChangeToneStyle last) {
         mLastChangeToneStyle = last;
+    }
+
+    /** After a replace the AI bar offers its undo button, until the replace is undone. */
+    @Override
+    public void onInsertAIAnswerClicked(String aiAnswer) {
+        super.onInsertAIAnswerClicked(aiAnswer);
+        ChangeToneHelper.getInstance().showUndoOnCandidateBar();
+    }
+
+    @Override
+    public void onUndoAIAnswerClicked() {
+        super.onUndoAIAnswerClicked();
+        ChangeToneHelper.getInstance().hideUndoOnCadidateBar();
     }
 
     @Override

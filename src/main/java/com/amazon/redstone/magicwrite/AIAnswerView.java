@@ -16,9 +16,8 @@ import com.amazon.inputmethod.MagicWriteSessionManager;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.amazon.redstone.R;
 import com.amazon.redstone.utils.AltKeyboardView;
-import com.android.inputmethod.keyboard.ChangeToneStyle;
 import com.android.inputmethod.keyboard.KeyboardLayoutInfo;
-import com.android.inputmethod.keyboard.ToneType;
+import com.android.inputmethod.keyboard.ChangeToneStyle;
 
 /**
  * A class that provides the view for AI answer.
@@ -74,7 +73,7 @@ public class AIAnswerView extends AltKeyboardView implements ResizeHandle.Listen
      * The copy is recorded with the answer's tone before the text is passed to the listener.
      */
     private void copy() {
-        ToneType toneType = mAnswerListView.getResponse().getToneType();
+        ChangeToneStyle toneType = mAnswerListView.getResponse().getToneType();
         String tone = toneType.toString();
         mMagicWriteSessionManager.recordCopy(tone);
         mKeyboardActionListener.onCopyAIAnswerClicked(mAnswerListView.getResponse().toString());
@@ -85,7 +84,7 @@ public class AIAnswerView extends AltKeyboardView implements ResizeHandle.Listen
      * sent last so they include the replace record made just above.
      */
     private void replaceSelection() {
-        ToneType toneType = mAnswerListView.getResponse().getToneType();
+        ChangeToneStyle toneType = mAnswerListView.getResponse().getToneType();
         String tone = toneType.toString();
         mMagicWriteSessionManager.recordReplaceText(tone);
         mKeyboardSwitcher.restoreLastKeyboard();
@@ -100,7 +99,7 @@ public class AIAnswerView extends AltKeyboardView implements ResizeHandle.Listen
      * and ignored, but the retry is still recorded.
      */
     private void tryAgain() {
-        ToneType toneType = mAnswerListView.getResponse().getToneType();
+        ChangeToneStyle toneType = mAnswerListView.getResponse().getToneType();
         String tone = toneType.toString();
         mMagicWriteSessionManager.recordRetry(tone);
         switch (toneType) {
@@ -259,10 +258,10 @@ public class AIAnswerView extends AltKeyboardView implements ResizeHandle.Listen
         }
     }
 
-    public void setChangeToneButtonFocus(ToneType toneType) {
+    public void setChangeToneButtonFocus(ChangeToneStyle toneType) {
         // Requires startShortcutKeyboardView to have run, since that is where mChangeToneHelper is
         // set.
-        mChangeToneHelper.setFocusToChangeToneButton(ChangeToneStyle.valueOf(toneType.name()));
+        mChangeToneHelper.setFocusToChangeToneButton(toneType);
     }
 
     @Override

@@ -86,10 +86,11 @@ public class AIDialogView extends AltKeyboardView {
     }
 
     /**
-     * Switches to the one-button layout. Only the two-button layout is hidden here.
+     * Switches to the one-button layout; the other two are hidden.
      */
     private void oneButtonSetting(String mainText, String subText, int imageId) {
         mTwoButtonsView.setVisibility(View.GONE);
+        mLongView.setVisibility(View.GONE);
         mOneButtonView.setVisibility(View.VISIBLE);
         mImageViewOneButton.setImageResource(imageId);
         mMainTextViewOneButton.setText(mainText);
@@ -101,6 +102,7 @@ public class AIDialogView extends AltKeyboardView {
      */
     private void twoButtonsSetting(String mainText, String subText, int imageId) {
         mOneButtonView.setVisibility(View.GONE);
+        mLongView.setVisibility(View.GONE);
         mTwoButtonsView.setVisibility(View.VISIBLE);
         mImageViewTwoButtons.setImageResource(imageId);
         mMainTextViewTwoButtons.setText(mainText);

@@ -6,15 +6,15 @@ package com.android.inputmethod.keyboard;
  */
 public class KeyboardLayoutInfo {
     private final CharSequence mText;
-    private final ToneType mToneType;
+    private final ChangeToneStyle mChangeToneStyle;
 
-    public KeyboardLayoutInfo(CharSequence text, ToneType toneType) {
+    public KeyboardLayoutInfo(CharSequence text, ChangeToneStyle toneType) {
         mText = text;
-        mToneType = toneType;
+        mChangeToneStyle = toneType;
     }
 
-    public ToneType getToneType() {
-        return mToneType;
+    public ChangeToneStyle getToneType() {
+        return mChangeToneStyle;
     }
 
     @Override

@@ -26,9 +26,8 @@ import com.amazon.textinput.engine.latinime.tadashi.TadashiClient;
 import com.amazon.textinput.engine.xt9.LdbManager;
 import com.amazon.textinput.profanity.ProfanityFilter;
 import com.android.inputmethod.keyboard.KeyboardLayoutInfo;
-import com.android.inputmethod.keyboard.Tone;
+import com.android.inputmethod.keyboard.ChangeToneStyle;
 import com.android.inputmethod.keyboard.ToneOption;
-import com.android.inputmethod.keyboard.ToneType;
 import com.android.inputmethod.latin.settings.SpacingAndPunctuations;
 import com.android.inputmethod.latin.utils.RunInLocale;
 import com.android.inputmethod.latin.utils.x;
@@ -77,7 +76,6 @@ public class LatinIMEEngine extends BaseLanguageEngine {
     private Handler mHandler;
     private final ExecutorService mAiWorker = Executors.newSingleThreadExecutor();
     private TadashiClient mTadashiClient;
-    private int mMaxInputTokens = Integer.MAX_VALUE;
 
     private String mLocale;
     private Locale mJavaLocale = Locale.US;
@@ -607,7 +605,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                 addAmazonAddonWords(mContext);
                 break;
             case GEN_AI_AUTO_SELECTION:
-                handleGenAiAutoSelection((Integer) ((Object[]) data)[0]);
+                handleGenAiAutoSelection((Integer) ((Object[]) data)[0], false);
                 break;
             case CHANGE_TONE:
                 changeTone((ToneOption) ((Object[]) data)[0], (Integer) ((Object[]) data)[1]);
@@ -635,9 +633,8 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                 mListener.onFinishCachingTextForChangeToneViewA11Y();
                 break;
             case AUTO_SELECT_OR_RESELECT_CACHED_TEXT_FOR_CHANGE_TONE_VIEW_A11Y:
-                if (!reselectCached()) {
-                    autoSelect();
-                }
+                // the screen-reader path of the AI button: the same checks, for the newest event
+                handleGenAiAutoSelection(ChangeToneHelper.getInstance().getLatestEventId(), true);
                 break;
             case CACHE_TEXT_AND_SWITCH_TO_WAITING_VIEW_A11Y:
                 cacheSelection();
@@ -703,8 +700,11 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         return mTadashiClient;
     }
 
-    /** The AI button: selects the text to rewrite and checks that the service takes requests. */
-    private void handleGenAiAutoSelection(final int eventId) {
+    /**
+     * The AI button: selects the text to rewrite (on the screen-reader path the text cached before
+     * the switch, if any) and checks that the service takes requests.
+     */
+    private void handleGenAiAutoSelection(final int eventId, boolean reselect) {
         if (!isValidSession()) {
             return;
         }
@@ -713,11 +713,13 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                     + "Agree to use it.\0", "LONG", eventId);
             return;
         }
-        autoSelect();
+        if (!reselect || !reselectCached()) {
+            autoSelect();
+        }
         final String text = selectedText();
         if (TextSplitter.isBlank(text)) {
-            mListener.onGetAIConfigError("No text selected.\0Type or select some text, then try again.",
-                    "NO_TEXT_SELECTED", eventId);
+            mListener.onGetAIConfigError("Not enough text.\0Type some text, then try again.",
+                    "NOT_ENOUGH_TEXT", eventId);
             return;
         }
         final StatusUpdateListener listener = mListener;
@@ -725,7 +727,6 @@ public class LatinIMEEngine extends BaseLanguageEngine {
             try {
                 final int maxTokens = tadashi().getMaxNumOfInputTokens();
                 post(() -> {
-                    mMaxInputTokens = maxTokens;
                     if (TextSplitter.exceedsWordLimit(text, maxTokens)) {
                         listener.onGetAIConfigError("The selected text is too long.\0Select less text, then try again.",
                                 "TEXT_EXCEEDS_MAX_WHEN_GETTING_AI_CONFIG", eventId);
@@ -763,19 +764,19 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                     "NO_TEXT_SELECTED", eventId);
             return;
         }
-        if (TextSplitter.exceedsWordLimit(text, mMaxInputTokens)) {
-            metrics.recordFailure();
-            listener.onSendChangeToneRequestError("The selected text is too long.\0Select less text, then try again.",
-                    "TEXT_EXCEEDS_MAX", eventId);
-            return;
-        }
         final long start = SystemClock.uptimeMillis();
         mAiWorker.execute(() -> {
             try {
-                final String answer = tadashi().changeTone(text, Tone.from(option));
+                // each request first asks the service whether it takes requests, and how many words
+                final TadashiClient client = tadashi();
+                if (TextSplitter.exceedsWordLimit(text, client.getMaxNumOfInputTokens())) {
+                    throw client.new TadashiClientException(
+                            "The selected text is too long.\0Select less text, then try again.", "TEXT_EXCEEDS_MAX");
+                }
+                final String answer = client.changeTone(text, (ChangeToneStyle) option);
                 post(() -> {
                     metrics.recordResponseTime(SystemClock.uptimeMillis() - start);
-                    listener.onChangeToneResponse(new KeyboardLayoutInfo(answer, ToneType.valueOf(option.name())),
+                    listener.onChangeToneResponse(new KeyboardLayoutInfo(answer, (ChangeToneStyle) option),
                             eventId);
                 });
             } catch (TadashiClient.TadashiClientException e) {
@@ -799,7 +800,6 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         mIc.commitText(answer, 1);
         mAutoSelected = false;
         MagicWriteSessionManager.getInstance().recordReplaceText("REPLACE");
-        ChangeToneHelper.getInstance().showUndoOnCandidateBar();
     }
 
     private void undoAiAnswer() {
@@ -809,6 +809,5 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         mIc.setSelection(mUndoStart, mUndoStart + mUndoLength);
         mIc.commitText(mUndoText, 1);
         mUndoText = null;
-        ChangeToneHelper.getInstance().hideUndoOnCadidateBar();
     }
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.amazon.dictation.auth.MapClient;
 import com.amazon.inputmethod.LatinEngineBootstrap;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
-import com.android.inputmethod.keyboard.Tone;
+import com.android.inputmethod.keyboard.ChangeToneStyle;
 import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
@@ -201,7 +201,7 @@ public class TadashiClient {
    * TadashiClientException with a user message and an error type. This method performs blocking
    * network I/O.
    */
-  public String changeTone(String text, Tone tone) throws TadashiClientException{
+  public String changeTone(String text, ChangeToneStyle tone) throws TadashiClientException{
     String rewriteAction;
     int responseCode = HttpURLConnection.HTTP_OK;
 

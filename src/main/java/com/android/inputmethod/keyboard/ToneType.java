@@ -1,8 +1,0 @@
-package com.android.inputmethod.keyboard;
-
-/**
- * The tone an AI answer was written in.
- */
-public enum ToneType implements ToneOption {
-    PROOFREAD, IMPROVE, PROFESSIONAL, CASUAL, SHORTEN, WITTY, EMOJIFY, KEYPOINTS, ELABORATE
-}
