@@ -81,6 +81,7 @@ public class AiLauncher {
         host.editor.setText(text);
         final int end = text.indexOf('.') < 0 ? text.length() : text.indexOf('.') + 1;
         host.editor.setSelection(0, end);
+        host.ime.onUpdateSelection(0, 0, 0, end, -1, -1);
         idle();
         final ViewGroup strip = host.inputView().findViewById(R.id.suggestions_view_placeholder);
         System.out.println("ai-launcher: field=\"" + text + "\" selected=\"" + text.substring(0, end) + "\" bar="

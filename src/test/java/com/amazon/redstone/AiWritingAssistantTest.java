@@ -120,10 +120,10 @@ public class AiWritingAssistantTest {
 
         // text, but no selection by the time a tone is asked for
         host.editor.setText(SENTENCE);
-        host.editor.setSelection(0, SENTENCE.length());
+        select(0, SENTENCE.length());
         click(R.id.gen_ai_button);
         idle();
-        host.editor.setSelection(SENTENCE.length());
+        select(SENTENCE.length(), SENTENCE.length());
         click(R.id.witty_button);
         waitUntil(this::dialogShown);
         assertDialog(R.id.ai_dialog_one_button, "No text selected.");
@@ -131,7 +131,7 @@ public class AiWritingAssistantTest {
 
         // more words than the service takes
         host.editor.setText(SENTENCE.replace(" ", " word ").repeat(60));
-        host.editor.setSelection(0, host.editor.length());
+        select(0, host.editor.length());
         click(R.id.gen_ai_button);
         waitUntil(this::dialogShown);
         assertDialog(R.id.ai_dialog_one_button, "The selected text is too long.");
@@ -139,7 +139,7 @@ public class AiWritingAssistantTest {
 
         // offline: try again goes back to the tones
         host.editor.setText(SENTENCE);
-        host.editor.setSelection(0, SENTENCE.length());
+        select(0, SENTENCE.length());
         click(R.id.gen_ai_button);
         idle();
         setOnline(false);
@@ -157,7 +157,7 @@ public class AiWritingAssistantTest {
             LanguageEngineManager.getInstance().resetEnginesForInput();
             host.inputMethod.restartInput(host.editor.onCreateInputConnection(new EditorInfo()), editorInfo(0));
             idle();
-            host.editor.setSelection(0, SENTENCE.length());
+            select(0, SENTENCE.length());
             click(R.id.gen_ai_button);
             waitUntil(this::dialogShown);
         }
@@ -172,6 +172,10 @@ public class AiWritingAssistantTest {
         start(SENTENCE, true);
         agreeToTerms();
         click(R.id.professional_button);
+        // the text was cached before the waiting view; the reader's focus moving off the field
+        // drops the selection, and the cached text is selected again for the answer
+        assertTrue(switcher.isAiWaitingActive());
+        select(SENTENCE.length(), SENTENCE.length());
         waitUntil(switcher::isAiAnswerActive);
         assertEquals(0, host.editor.getSelectionStart());
         assertEquals(SENTENCE.length(), host.editor.getSelectionEnd());
@@ -207,7 +211,16 @@ public class AiWritingAssistantTest {
     private void start(String text, boolean selected) {
         host = ImeHost.start();
         host.editor.setText(text);
-        host.editor.setSelection(selected ? 0 : text.length(), text.length());
+        select(selected ? 0 : text.length(), text.length());
+        idle();
+    }
+
+    /** Selects in the field and tells the keyboard, as the system does. */
+    private void select(int start, int end) {
+        final int oldStart = host.editor.getSelectionStart();
+        final int oldEnd = host.editor.getSelectionEnd();
+        host.editor.setSelection(start, end);
+        host.ime.onUpdateSelection(oldStart, oldEnd, start, end, -1, -1);
         idle();
     }
 
