@@ -856,19 +856,6 @@ public class FireKeyboardService extends BaseKeyboardService
         mLastChangeToneStyle = last;
     }
 
-    /** After a replace the AI bar offers its undo button, until the replace is undone. */
-    @Override
-    public void onInsertAIAnswerClicked(String aiAnswer) {
-        super.onInsertAIAnswerClicked(aiAnswer);
-        ChangeToneHelper.getInstance().showUndoOnCandidateBar();
-    }
-
-    @Override
-    public void onUndoAIAnswerClicked() {
-        super.onUndoAIAnswerClicked();
-        ChangeToneHelper.getInstance().hideUndoOnCadidateBar();
-    }
-
     @Override
     public void onChangeToneResponse(KeyboardLayoutInfo aiAnswer, int aiEventId) {
         if (ignoreChangeToneResponse(aiEventId)) {

@@ -2,11 +2,13 @@ package com.amazon.redstone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import com.amazon.redstone.magicwrite.AnswerListView;
 import com.amazon.redstone.magicwrite.ChangeToneHelper;
 import com.amazon.textinput.engine.LanguageEngineManager;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -102,8 +105,8 @@ public class AiWritingAssistantTest {
         assertEquals("I don't know what to do.", host.editor.getText().toString());
 
         click(R.id.ai_undo_button);
-        waitUntil(() -> host.editor.getText().toString().equals(SENTENCE));
-        assertTrue(find(R.id.ai_undo_button).getVisibility() != View.VISIBLE);
+        waitUntil(() -> host.editor.getText().toString().equals(SENTENCE)
+                && find(R.id.ai_undo_button).getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -152,7 +155,7 @@ public class AiWritingAssistantTest {
 
         // a service that never answers: the request times out
         setOnline(true);
-        try (ServerSocket silent = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Settings.Global.putString(app.getContentResolver(), "ai_server_host", "127.0.0.1:" + silent.getLocalPort());
             LanguageEngineManager.getInstance().resetEnginesForInput();
             host.inputMethod.restartInput(host.editor.onCreateInputConnection(new EditorInfo()), editorInfo(0));
@@ -204,6 +207,23 @@ public class AiWritingAssistantTest {
         host.inputMethod.restartInput(host.editor.onCreateInputConnection(new EditorInfo()), editorInfo(0));
         idle();
         assertFalse(aiBarShown());
+    }
+
+    @Test
+    public void theAnswerSurvivesARotation() {
+        start(SENTENCE, true);
+        agreeToTerms();
+        click(R.id.professional_button);
+        waitUntil(switcher::isAiAnswerActive);
+        final Configuration conf = new Configuration(app.getResources().getConfiguration());
+        conf.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        final View before = host.inputView();
+        host.ime.onConfigurationChanged(conf);
+        idle();
+        assertNotSame(before, host.inputView());
+        assertTrue(switcher.isAiAnswerActive());
+        final AnswerListView answers = find(R.id.ai_answer_list_view);
+        assertEquals("I do not know what to do.", answers.getResponse().toString());
     }
 
     // ---------------------------------------------------------------------------------- helpers

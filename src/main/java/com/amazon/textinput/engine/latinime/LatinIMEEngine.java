@@ -800,6 +800,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         mIc.commitText(answer, 1);
         mAutoSelected = false;
         MagicWriteSessionManager.getInstance().recordReplaceText("REPLACE");
+        new Handler(Looper.getMainLooper()).post(() -> ChangeToneHelper.getInstance().showUndoOnCandidateBar());
     }
 
     private void undoAiAnswer() {
@@ -809,5 +810,6 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         mIc.setSelection(mUndoStart, mUndoStart + mUndoLength);
         mIc.commitText(mUndoText, 1);
         mUndoText = null;
+        new Handler(Looper.getMainLooper()).post(() -> ChangeToneHelper.getInstance().hideUndoOnCadidateBar());
     }
 }
