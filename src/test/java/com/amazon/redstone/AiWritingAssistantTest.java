@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -87,6 +88,14 @@ public class AiWritingAssistantTest {
         waitUntil(switcher::isAiAnswerActive);
         final AnswerListView answers = find(R.id.ai_answer_list_view);
         assertEquals("I do not know what to do.", answers.getResponse().toString());
+
+        click(R.id.ai_copy_button);
+        final ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitUntil(() -> clipboard.hasPrimaryClip()
+                && "I do not know what to do.".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+        click(R.id.ai_try_again_button);
+        assertTrue(switcher.isAiWaitingActive());
+        waitUntil(switcher::isAiAnswerActive);
 
         click(R.id.ai_replace_selection_button);
         assertFalse(switcher.isAiAnswerActive());
