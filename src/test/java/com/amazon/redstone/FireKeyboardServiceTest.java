@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodSubtype;
 
 import com.amazon.inputmethod.InputView;
 import com.amazon.inputmethod.LatinEngineBootstrap;
@@ -16,7 +18,9 @@ import com.amazon.inputmethod.settings.SettingsManager;
 import com.android.inputmethod.keyboard.Keyboard;
 
 import java.util.List;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +31,18 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FireKeyboardServiceTest {
+    private ImeHost mHost;
+
+    @After
+    public void stopService() {
+        if (mHost != null) {
+            mHost.stop();
+        }
+    }
+
     @Test
     public void startsAndShowsTheKeyboardOnATextField() {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = mHost = ImeHost.start();
 
         // onCreate: settings read, a subtype and its locale current.
         assertNotNull(SettingsManager.getInstance().getCurrentSettings());
@@ -52,8 +65,22 @@ public class FireKeyboardServiceTest {
     }
 
     @Test
+    public void aChosenSubtypeStaysCurrentOnTheNextField() {
+        final ImeHost host = mHost = ImeHost.start();
+        final InputMethodSubtype german = new InputMethodSubtype.InputMethodSubtypeBuilder()
+                .setSubtypeLocale("de_DE").setSubtypeMode("keyboard")
+                .setSubtypeExtraValue("KeyboardLayoutSet=qwerty").build();
+        host.ime.onCurrentInputMethodSubtypeChanged(german);
+        host.inputMethod.startInput(host.editor.onCreateInputConnection(new EditorInfo()), new EditorInfo());
+        ImeHost.idle();
+
+        assertEquals(Locale.GERMANY, LatinEngineBootstrap.getInstance().getCurrentLocale());
+        assertEquals("de_DE", AuxiliaryKeyboardSwitcher.getInstance().getKeyboard().layoutInfo.a.getLocale());
+    }
+
+    @Test
     public void hidingTheWindowTellsTheKeyboardStateConsumers() {
-        final ImeHost host = ImeHost.start();
+        final ImeHost host = mHost = ImeHost.start();
         host.ime.onWindowHidden();
         host.ime.onFinishInputView(false);
         ImeHost.idle();
