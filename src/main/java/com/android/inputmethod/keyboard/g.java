@@ -60,6 +60,7 @@ public final class g {
         private boolean mSettingsKey;
         private boolean mEmojiKey;
         private boolean mSplit;
+        private boolean mHandwritingKey;
 
         public a(Context themeContext, EditorInfo editorInfo) {
             mContext = themeContext;
@@ -117,6 +118,12 @@ public final class g {
             mSettingsKey = settingsKey;
             mEmojiKey = emojiKey;
             mSplit = split;
+            return this;
+        }
+
+        /** Whether the handwriting mode key (-23) is shown. */
+        public a setHandwritingKey(boolean handwritingKey) {
+            mHandwritingKey = handwritingKey;
             return this;
         }
 
@@ -361,6 +368,8 @@ public final class g {
                 return mParams.mLanguageSwitchKey;
             case "voice":
                 return mParams.mVoiceKey;
+            case "handwriting":
+                return mParams.mHandwritingKey;
             default:
                 return name.equals(MODE_NAMES[mMode]);
         }

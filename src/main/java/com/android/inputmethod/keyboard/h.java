@@ -148,12 +148,15 @@ public class h {
         mSettings = settings;
         final Resources res = mThemeContext.getResources();
         final InputMethodSubtype subtype = SubtypeSwitcher.e() == null ? null : SubtypeSwitcher.e().i();
+        @SuppressWarnings("deprecation")
+        final Locale subtypeLocale = subtype == null ? null : LocaleUtils.toLocale(subtype.getLocale());
         try {
             d_3 = new g.a(mThemeContext, editorInfo)
                     .setSubtype(subtype)
                     .setKeyboardGeometry(KeyboardSizeUtils.getKeyboardWidth(res), KeyboardSizeUtils.getKeyboardHeight(res))
                     .setOptions(mIme.shouldShowVoiceInputKey(), mIme.shouldShowLanguageSwitchKey(),
                             mIme.shouldEnableSettingsKey(), mIme.shouldEnableEmojiKey(), mIme.shouldEnableSplitLayout())
+                    .setHandwritingKey(subtypeLocale != null && mIme.shouldEnableHandwriting(subtypeLocale))
                     .build();
         } catch (RuntimeException e) {
             Log.e(TAG, "Cannot load the keyboard layout", e);

@@ -13,7 +13,7 @@ public final class ab {
     private static final String[] NAMES = {
             "shift_key", "shift_key_shifted", "shift_key_locked", "delete_key", "settings_key", "enter_key",
             "search_key", "go_key", "send_key", "next_key", "done_key", "previous_key", "emoji_key",
-            "language_switch_key", "voice_key",
+            "language_switch_key", "voice_key", "handwriting_key",
     };
     private static final int[] DRAWABLES = {
             R.drawable.sym_keyboard_shift, R.drawable.sym_keyboard_shift, R.drawable.sym_keyboard_shift_locked,
@@ -21,11 +21,12 @@ public final class ab {
             R.drawable.sym_keyboard_search, R.drawable.sym_keyboard_go, R.drawable.sym_keyboard_send,
             R.drawable.sym_keyboard_next, R.drawable.sym_keyboard_done, R.drawable.sym_keyboard_previous,
             R.drawable.sym_keyboard_emoji, R.drawable.sym_keyboard_language_switch, R.drawable.sym_keyboard_voice,
+            R.drawable.mode_writing_pad,
     };
     /** The word drawn with each icon, as its art is a plain shape. */
     private static final String[] WORDS = {
             "shift", "SHIFT", "CAPS", "delete", "settings", "enter", "search", "go", "send", "next", "done", "prev",
-            "emoji", "lang", "voice",
+            "emoji", "lang", "voice", "write",
     };
 
     private final Context mThemeContext;
