@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
+import com.amazon.inputmethod.settings.SettingsManager;
 import com.amazon.textinput.R;
 import com.android.inputmethod.keyboard.a.ab;
 import com.android.inputmethod.keyboard.internal.MoreKeySpec;
@@ -261,8 +262,9 @@ public final class g {
                 x += w;
             }
         }
+        // split only where the service asks for it and the layout has a split form
         final KeyboardId id = new KeyboardId(mParams.mSubtype, elementId, mMode, width, mParams.mHeight,
-                mParams.mSplit, mParams.mEditorInfo);
+                mParams.mSplit && SettingsManager.isSplitKeyboardLayout(mLayoutName), mParams.mEditorInfo);
         return new c(id, mIcons, keys, width, rows.size() * rowHeight, 0, rowHeight,
                 Math.round(keyWidth[0] * width), hGap, vGap);
     }

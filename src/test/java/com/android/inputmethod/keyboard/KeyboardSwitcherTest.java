@@ -120,6 +120,8 @@ public class KeyboardSwitcherTest {
         assertEquals(",", label(keyboard, ','));
         assertNotNull(keyboard.b(' '));
         assertNotNull(keyboard.b(-5));
+        // Enter shows the field's action: a lone one-line field is done.
+        assertEquals(com.android.inputmethod.keyboard.a.ab.a("done_key"), keyboard.b(10).getIconId());
         assertEquals("?123", label(keyboard, -3));
         // The service's options: settings and emoji keys, no language key with one subtype.
         assertNotNull(keyboard.b(-6));
