@@ -265,7 +265,8 @@ public final class g {
         // split only where the service asks for it and the layout has a split form
         final KeyboardId id = new KeyboardId(mParams.mSubtype, elementId, mMode, width, mParams.mHeight,
                 mParams.mSplit && SettingsManager.isSplitKeyboardLayout(mLayoutName), mParams.mEditorInfo);
-        return new c(id, mIcons, keys, width, rows.size() * rowHeight, 0, rowHeight,
+        // the first row's keys start half a gap down: that is the padding above the rows
+        return new c(id, mIcons, keys, width, rows.size() * rowHeight, vGap / 2, rowHeight,
                 Math.round(keyWidth[0] * width), hGap, vGap);
     }
 

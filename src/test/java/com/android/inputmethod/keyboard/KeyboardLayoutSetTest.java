@@ -37,6 +37,8 @@ public class KeyboardLayoutSetTest {
         final Keyboard keyboard = layoutSet("qwerty", InputType.TYPE_CLASS_TEXT, true, false)
                 .a(KeyboardId.ELEMENT_ALPHABET);
         final List<Key> keys = keyboard.getKeys();
+        // the engine's copy of the layout starts its first row at the top padding
+        assertEquals(keyboard.topPadding, keys.get(0).getY());
         for (int i = 1; i < keys.size(); i++) {
             final Key previous = keys.get(i - 1);
             final Key key = keys.get(i);
