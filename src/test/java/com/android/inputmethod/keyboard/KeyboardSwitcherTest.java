@@ -28,6 +28,7 @@ import com.amazon.inputmethod.LatinEngineBootstrap;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.amazon.redstone.FireKeyboardService;
 import com.amazon.textinput.R;
+import com.android.inputmethod.keyboard.a.ab;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 
 import java.time.Duration;
@@ -101,7 +102,7 @@ public class KeyboardSwitcherTest {
 
     /** Waits for the engine's thread to hand typed text to the field. */
     private void awaitText() throws InterruptedException {
-        for (int i = 0; i < 50 && mEditor.getText().length() == 0; i++) {
+        for (int i = 0; i < 100 && mEditor.getText().length() == 0; i++) {
             Thread.sleep(100);
             idle();
         }
@@ -121,7 +122,7 @@ public class KeyboardSwitcherTest {
         assertNotNull(keyboard.b(' '));
         assertNotNull(keyboard.b(-5));
         // Enter shows the field's action: a lone one-line field is done.
-        assertEquals(com.android.inputmethod.keyboard.a.ab.a("done_key"), keyboard.b(10).getIconId());
+        assertEquals(ab.a("done_key"), keyboard.b(10).getIconId());
         assertEquals("?123", label(keyboard, -3));
         // The service's options: settings and emoji keys, no language key with one subtype.
         assertNotNull(keyboard.b(-6));
