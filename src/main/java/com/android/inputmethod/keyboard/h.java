@@ -150,18 +150,23 @@ public class h {
         final InputMethodSubtype subtype = SubtypeSwitcher.e() == null ? null : SubtypeSwitcher.e().i();
         @SuppressWarnings("deprecation")
         final Locale subtypeLocale = subtype == null ? null : LocaleUtils.toLocale(subtype.getLocale());
+        final boolean handwritingKey = subtypeLocale != null && mIme.shouldEnableHandwriting(subtypeLocale);
+        final g layoutSet;
         try {
-            d_3 = new g.a(mThemeContext, editorInfo)
+            layoutSet = new g.a(mThemeContext, editorInfo)
                     .setSubtype(subtype)
                     .setKeyboardGeometry(KeyboardSizeUtils.getKeyboardWidth(res), KeyboardSizeUtils.getKeyboardHeight(res))
                     .setOptions(mIme.shouldShowVoiceInputKey(), mIme.shouldShowLanguageSwitchKey(),
                             mIme.shouldEnableSettingsKey(), mIme.shouldEnableEmojiKey(), mIme.shouldEnableSplitLayout())
-                    .setHandwritingKey(subtypeLocale != null && mIme.shouldEnableHandwriting(subtypeLocale))
+                    .setHandwritingKey(handwritingKey)
                     .build();
+            // the first keyboard is read now, so a layout that can't be read leaves the previous one
+            layoutSet.a(layoutSet.getBaseElementId());
         } catch (RuntimeException e) {
             Log.e(TAG, "Cannot load the keyboard layout", e);
             return;
         }
+        d_3 = layoutSet;
         final int saved = mSavedElementId;
         mSavedElementId = -1;
         if (saved >= KeyboardId.ELEMENT_SYMBOLS) {
