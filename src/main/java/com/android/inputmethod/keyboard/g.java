@@ -265,7 +265,7 @@ public final class g {
         // split only where the service asks for it and the layout has a split form
         final KeyboardId id = new KeyboardId(mParams.mSubtype, elementId, mMode, width, mParams.mHeight,
                 mParams.mSplit && SettingsManager.isSplitKeyboardLayout(mLayoutName), mParams.mEditorInfo);
-        // the first row's keys start half a gap down: that is the padding above the rows
+        // The first row's keys start half a vertical gap down: that is the space above it.
         return new c(id, mIcons, keys, width, rows.size() * rowHeight, vGap / 2, rowHeight,
                 Math.round(keyWidth[0] * width), hGap, vGap);
     }
