@@ -41,7 +41,7 @@ public class h {
 
     static h sInstance;
 
-    /** The frame of the main keyboard view, a sibling of the auxiliary views. */
+    /** The frame of the main keyboard view and the emoji palette, a sibling of the auxiliary views. */
     protected View b;
     /** The keyboards of the current subtype and editor. */
     protected g d_3;
@@ -218,7 +218,7 @@ public class h {
         }
     }
 
-    /** Shows the main keyboard frame and hides the emoji palette. */
+    /** Shows the main keyboard frame with the main keyboard in it, and hides the emoji palette. */
     protected void a(com.android.inputmethod.latin.settings.g settings) {
         if (b != null) {
             b.setVisibility(View.VISIBLE);
@@ -236,10 +236,7 @@ public class h {
         if (mEmojiView == null) {
             return;
         }
-        // The main keyboard view goes too: the subclass shows its frame again as it hides its own views.
-        if (b != null) {
-            b.setVisibility(View.GONE);
-        }
+        // The palette is in the main keyboard frame, in the main keyboard view's place.
         mMainKeyboardView.setVisibility(View.GONE);
         mEmojiView.setVisibility(View.VISIBLE);
         mIme.onEmojiKeyboardVisible();
