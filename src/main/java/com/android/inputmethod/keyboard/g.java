@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
+import com.amazon.inputmethod.settings.SettingsManager;
 import com.amazon.textinput.R;
 import com.android.inputmethod.keyboard.a.ab;
 import com.android.inputmethod.keyboard.internal.MoreKeySpec;
@@ -60,6 +61,7 @@ public final class g {
         private boolean mSettingsKey;
         private boolean mEmojiKey;
         private boolean mSplit;
+        private boolean mHandwritingKey;
 
         public a(Context themeContext, EditorInfo editorInfo) {
             mContext = themeContext;
@@ -117,6 +119,12 @@ public final class g {
             mSettingsKey = settingsKey;
             mEmojiKey = emojiKey;
             mSplit = split;
+            return this;
+        }
+
+        /** Whether the handwriting mode key (-23) is shown. */
+        public a setHandwritingKey(boolean handwritingKey) {
+            mHandwritingKey = handwritingKey;
             return this;
         }
 
@@ -254,8 +262,9 @@ public final class g {
                 x += w;
             }
         }
+        // split only where the service asks for it and the layout has a split form
         final KeyboardId id = new KeyboardId(mParams.mSubtype, elementId, mMode, width, mParams.mHeight,
-                mParams.mSplit, mParams.mEditorInfo);
+                mParams.mSplit && SettingsManager.isSplitKeyboardLayout(mLayoutName), mParams.mEditorInfo);
         // The first row's keys start half a vertical gap down: that is the space above it.
         return new c(id, mIcons, keys, width, rows.size() * rowHeight, vGap / 2, rowHeight,
                 Math.round(keyWidth[0] * width), hGap, vGap);
@@ -362,6 +371,8 @@ public final class g {
                 return mParams.mLanguageSwitchKey;
             case "voice":
                 return mParams.mVoiceKey;
+            case "handwriting":
+                return mParams.mHandwritingKey;
             default:
                 return name.equals(MODE_NAMES[mMode]);
         }

@@ -41,7 +41,7 @@ public class h {
 
     static h sInstance;
 
-    /** The frame of the main keyboard view, a sibling of the auxiliary views. */
+    /** The frame of the main keyboard view and the emoji palette, a sibling of the auxiliary views. */
     protected View b;
     /** The keyboards of the current subtype and editor. */
     protected g d_3;
@@ -148,17 +148,25 @@ public class h {
         mSettings = settings;
         final Resources res = mThemeContext.getResources();
         final InputMethodSubtype subtype = SubtypeSwitcher.e() == null ? null : SubtypeSwitcher.e().i();
+        @SuppressWarnings("deprecation")
+        final Locale subtypeLocale = subtype == null ? null : LocaleUtils.toLocale(subtype.getLocale());
+        final boolean handwritingKey = subtypeLocale != null && mIme.shouldEnableHandwriting(subtypeLocale);
+        final g layoutSet;
         try {
-            d_3 = new g.a(mThemeContext, editorInfo)
+            layoutSet = new g.a(mThemeContext, editorInfo)
                     .setSubtype(subtype)
                     .setKeyboardGeometry(KeyboardSizeUtils.getKeyboardWidth(res), KeyboardSizeUtils.getKeyboardHeight(res))
                     .setOptions(mIme.shouldShowVoiceInputKey(), mIme.shouldShowLanguageSwitchKey(),
                             mIme.shouldEnableSettingsKey(), mIme.shouldEnableEmojiKey(), mIme.shouldEnableSplitLayout())
+                    .setHandwritingKey(handwritingKey)
                     .build();
+            // the first keyboard is read now, so a layout that can't be read leaves the previous one
+            layoutSet.a(layoutSet.getBaseElementId());
         } catch (RuntimeException e) {
             Log.e(TAG, "Cannot load the keyboard layout", e);
             return;
         }
+        d_3 = layoutSet;
         final int saved = mSavedElementId;
         mSavedElementId = -1;
         if (saved >= KeyboardId.ELEMENT_SYMBOLS) {
@@ -210,7 +218,7 @@ public class h {
         }
     }
 
-    /** Shows the main keyboard frame and hides the emoji palette. */
+    /** Shows the main keyboard frame with the main keyboard in it, and hides the emoji palette. */
     protected void a(com.android.inputmethod.latin.settings.g settings) {
         if (b != null) {
             b.setVisibility(View.VISIBLE);
@@ -228,10 +236,7 @@ public class h {
         if (mEmojiView == null) {
             return;
         }
-        // The main keyboard view goes too: the subclass shows its frame again as it hides its own views.
-        if (b != null) {
-            b.setVisibility(View.GONE);
-        }
+        // The palette is in the main keyboard frame, in the main keyboard view's place.
         mMainKeyboardView.setVisibility(View.GONE);
         mEmojiView.setVisibility(View.VISIBLE);
         mIme.onEmojiKeyboardVisible();
