@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -51,6 +52,21 @@ final class Typist {
                 .setSubtypeLocale(locale).setSubtypeMode("keyboard")
                 .setSubtypeExtraValue("KeyboardLayoutSet=qwerty").build());
         idle();
+    }
+
+    /** The field takes this input type and action, and input starts on it again. */
+    void startField(int inputType, int imeOptions) {
+        mHost.editor.setInputType(inputType);
+        mHost.editor.setImeOptions(imeOptions);
+        final EditorInfo editorInfo = new EditorInfo();
+        mHost.inputMethod.startInput(mHost.editor.onCreateInputConnection(editorInfo), editorInfo);
+        idle();
+    }
+
+    /** The key of a letter in either case. */
+    Key letter(char c) {
+        final Key key = key(c);
+        return key != null ? key : key(Character.isUpperCase(c) ? Character.toLowerCase(c) : Character.toUpperCase(c));
     }
 
     KeyboardSwitcher2 view() {
@@ -124,7 +140,7 @@ final class Typist {
 
     private void typeChar(int c) {
         final EmojiPalettesView emoji = AuxiliaryKeyboardSwitcher.getInstance().J();
-        if (emoji != null && emoji.isShown()) {
+        if (emoji != null && emoji.getVisibility() == View.VISIBLE) {
             final GridView grid = (GridView) emoji.getChildAt(1);
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 if (new String(Character.toChars(c)).equals(grid.getAdapter().getItem(i))) {

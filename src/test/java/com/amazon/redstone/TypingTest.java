@@ -1,0 +1,106 @@
+package com.amazon.redstone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
+import com.amazon.textinput.engine.LanguageEngineManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Typing on the shown keyboard through touch events, as a finger types (the launcher's Typist). */
+@RunWith(RobolectricTestRunner.class)
+public class TypingTest {
+    private ImeHost host;
+    private Typist typist;
+
+    @Before
+    public void setUp() {
+        host = ImeHost.start();
+        typist = new Typist(host);
+    }
+
+    @After
+    public void tearDown() {
+        LanguageEngineManager.getInstance().resetEnginesForInput();
+    }
+
+    @Test
+    public void aTypedWordIsSuggestedAndAPickedSuggestionGetsASpace() {
+        typist.type("hel");
+        assertEquals("hel", typist.text());
+        assertTrue(typist.suggestions().contains("hello"));
+        typist.pick("hello");
+        assertEquals("hello ", typist.text());
+    }
+
+    @Test
+    public void spaceAutocorrectsDeleteUndoesItAndDoubleSpaceTypesAPeriod() {
+        typist.type("teh ");
+        assertEquals("the ", typist.text());
+        typist.type("{delete}");
+        assertEquals("teh", typist.text());
+        typist.type(" and  ");
+        assertEquals("teh and. ", typist.text());
+    }
+
+    @Test
+    public void deleteOnAnEmptyFieldDoesNothingAndAHeldDeleteRepeats() {
+        typist.type("{delete}");
+        assertEquals("", typist.text());
+        typist.type("abc def");
+        typist.hold(typist.key(-5), 700);
+        assertEquals("", typist.text());
+    }
+
+    @Test
+    public void aSwipeAcrossLettersIsAGesture() {
+        typist.switchSubtype("en_GB");
+        typist.swipe("the");
+        assertFalse(typist.text().isEmpty());
+    }
+
+    @Test
+    public void shiftCapsLockAndCapitalsAtASentenceStart() {
+        typist.switchSubtype("en_GB");
+        typist.startField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, 0);
+        final AuxiliaryKeyboardSwitcher switcher = AuxiliaryKeyboardSwitcher.getInstance();
+        assertEquals(5, switcher.getKeyboardShiftMode());
+        typist.tap(typist.letter('h'));
+        typist.tap(typist.letter('i'));
+        typist.tap(typist.key('.'));
+        typist.tap(typist.key(' '));
+        typist.tap(typist.letter('o'));
+        typist.tap(typist.key(-1));
+        typist.tap(typist.key(-1));
+        assertEquals(3, switcher.getKeyboardShiftMode());
+        typist.tap(typist.letter('k'));
+        typist.tap(typist.letter('k'));
+        assertEquals("Hi. OKK", typist.text());
+    }
+
+    @Test
+    public void aLongPressOpensMoreKeysAndASlidePicksOne() {
+        typist.type("caf\u00e9");
+        assertEquals("caf\u00e9", typist.text());
+    }
+
+    @Test
+    public void theEmojiKeyboardCommitsAnEmojiAndReturns() {
+        typist.type("{emoji}");
+        assertEquals(View.VISIBLE, AuxiliaryKeyboardSwitcher.getInstance().J().getVisibility());
+        typist.type("\ud83d\ude00{abc}");
+        assertEquals("\ud83d\ude00", typist.text());
+        assertEquals(View.VISIBLE, typist.view().getVisibility());
+        assertTrue(typist.keyboard().layoutInfo.isAlphabetLayout());
+    }
+}
