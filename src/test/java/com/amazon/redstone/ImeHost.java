@@ -3,6 +3,9 @@ package com.amazon.redstone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -16,7 +19,10 @@ import android.widget.EditText;
 
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 
+import java.util.Map;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +45,11 @@ final class ImeHost {
     }
 
     static ImeHost start() {
+        return start(null);
+    }
+
+    /** As start(), with the service's own resources giving these booleans (a device's configuration). */
+    static ImeHost start(Map<Integer, Boolean> config) {
         // The device plays the keyboard's sounds: every sound is a short clip to Robolectric's player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -48,7 +59,11 @@ final class ImeHost {
         final EditorInfo editorInfo = new EditorInfo();
         final InputConnection ic = editor.onCreateInputConnection(editorInfo);
 
-        final FireKeyboardService ime = Robolectric.buildService(FireKeyboardService.class).create().get();
+        final ServiceController<FireKeyboardService> controller = Robolectric.buildService(FireKeyboardService.class);
+        if (config != null) {
+            configure(controller.get(), config);
+        }
+        final FireKeyboardService ime = controller.create().get();
         final InputMethod im = ime.onCreateInputMethodInterface();
         // attachToken needs the window manager service, which Robolectric lacks: give the soft-input
         // window its token the way attachToken would.
@@ -59,6 +74,25 @@ final class ImeHost {
         im.showSoftInput(0, null);
         idle();
         return new ImeHost(activity, editor, ime, im);
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void configure(FireKeyboardService service, Map<Integer, Boolean> config) {
+        final Context base = service.getBaseContext();
+        final Resources res = base.getResources();
+        final Resources configured = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public boolean getBoolean(int id) {
+                final Boolean value = config.get(id);
+                return value != null ? value : super.getBoolean(id);
+            }
+        };
+        ReflectionHelpers.setField(ContextWrapper.class, service, "mBase", new ContextWrapper(base) {
+            @Override
+            public Resources getResources() {
+                return configured;
+            }
+        });
     }
 
     /** The input view the keyboard switcher made. */
