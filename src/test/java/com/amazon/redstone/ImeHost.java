@@ -36,12 +36,15 @@ final class ImeHost {
     final EditText editor;
     final FireKeyboardService ime;
     final InputMethod inputMethod;
+    private final ServiceController<FireKeyboardService> mController;
 
-    private ImeHost(Activity activity, EditText editor, FireKeyboardService ime, InputMethod inputMethod) {
+    private ImeHost(Activity activity, EditText editor, ServiceController<FireKeyboardService> controller,
+            InputMethod inputMethod) {
         this.activity = activity;
         this.editor = editor;
-        this.ime = ime;
+        this.ime = controller.get();
         this.inputMethod = inputMethod;
+        mController = controller;
     }
 
     static ImeHost start() {
@@ -63,7 +66,8 @@ final class ImeHost {
         if (config != null) {
             configure(controller.get(), config);
         }
-        final FireKeyboardService ime = controller.create().get();
+        controller.create();
+        final FireKeyboardService ime = controller.get();
         final InputMethod im = ime.onCreateInputMethodInterface();
         // attachToken needs the window manager service, which Robolectric lacks: give the soft-input
         // window its token the way attachToken would.
@@ -73,7 +77,13 @@ final class ImeHost {
         im.startInput(ic, editorInfo);
         im.showSoftInput(0, null);
         idle();
-        return new ImeHost(activity, editor, ime, im);
+        return new ImeHost(activity, editor, controller, im);
+    }
+
+    /** Ends the service, as the system does when it lets the keyboard go. */
+    void stop() {
+        mController.destroy();
+        idle();
     }
 
     @SuppressWarnings("deprecation")

@@ -148,12 +148,15 @@ public class h {
         mSettings = settings;
         final Resources res = mThemeContext.getResources();
         final InputMethodSubtype subtype = SubtypeSwitcher.e() == null ? null : SubtypeSwitcher.e().i();
+        @SuppressWarnings("deprecation")
+        final Locale subtypeLocale = subtype == null ? null : LocaleUtils.toLocale(subtype.getLocale());
         try {
             d_3 = new g.a(mThemeContext, editorInfo)
                     .setSubtype(subtype)
                     .setKeyboardGeometry(KeyboardSizeUtils.getKeyboardWidth(res), KeyboardSizeUtils.getKeyboardHeight(res))
                     .setOptions(mIme.shouldShowVoiceInputKey(), mIme.shouldShowLanguageSwitchKey(),
                             mIme.shouldEnableSettingsKey(), mIme.shouldEnableEmojiKey(), mIme.shouldEnableSplitLayout())
+                    .setHandwritingKey(subtypeLocale != null && mIme.shouldEnableHandwriting(subtypeLocale))
                     .build();
         } catch (RuntimeException e) {
             Log.e(TAG, "Cannot load the keyboard layout", e);
@@ -215,6 +218,9 @@ public class h {
         if (b != null) {
             b.setVisibility(View.VISIBLE);
         }
+        if (mMainKeyboardView != null) {
+            mMainKeyboardView.setVisibility(View.VISIBLE);
+        }
         if (mEmojiView != null && mEmojiView.getVisibility() == View.VISIBLE) {
             mEmojiView.setVisibility(View.GONE);
             mEmojiView.a();
@@ -225,9 +231,11 @@ public class h {
         if (mEmojiView == null) {
             return;
         }
+        // The main keyboard view goes too: the subclass shows its frame again as it hides its own views.
         if (b != null) {
             b.setVisibility(View.GONE);
         }
+        mMainKeyboardView.setVisibility(View.GONE);
         mEmojiView.setVisibility(View.VISIBLE);
         mIme.onEmojiKeyboardVisible();
     }
