@@ -89,7 +89,7 @@ public class FireKeyboardServiceTest {
         host.ime.onCodeInput(-3, -1, -1, false);
         assertFalse(switcher.isAlphabetMode());
         assertNotNull(switcher.getKeyboard().b('1'));
-        host.ime.onCodeInput(' ', -1, -1, false);
+        host.ime.onCodeInput('\n', -1, -1, false);
         assertTrue(switcher.isAlphabetMode());
     }
 

@@ -62,6 +62,8 @@ final class ImeHost {
         final EditorInfo editorInfo = new EditorInfo();
         final InputConnection ic = editor.onCreateInputConnection(editorInfo);
 
+        // As in a new process, the switcher (a singleton) starts with its default input view layout.
+        AuxiliaryKeyboardSwitcher.getInstance().setInputViewLayout(R.layout.input_view);
         final ServiceController<FireKeyboardService> controller = Robolectric.buildService(FireKeyboardService.class);
         if (config != null) {
             configure(controller.get(), config);

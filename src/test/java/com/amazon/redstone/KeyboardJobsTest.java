@@ -16,7 +16,6 @@ import android.view.inputmethod.EditorInfo;
 
 import com.amazon.textinput.R;
 import com.amazon.textinput.engine.ILanguageEngine;
-import com.amazon.textinput.engine.LanguageEngineManager;
 import com.android.inputmethod.keyboard.i;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class KeyboardJobsTest {
 
     @After
     public void tearDown() {
-        LanguageEngineManager.getInstance().resetEnginesForInput();
+        host.stop();
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.view.accessibility.AccessibilityManager;
 
 import com.amazon.logan.provider.LoganProvider;
 import com.amazon.textinput.R;
-import com.amazon.textinput.engine.LanguageEngineManager;
 import com.android.inputmethod.keyboard.Key;
 
 import java.util.Collections;
@@ -34,9 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 public class ScreenReaderTypingTest {
     private static final Uri PREFS = Uri.parse("content://com.amazon.logan.provider.LoganProvider/prefs");
 
+    private ImeHost host;
+
     @After
     public void tearDown() {
-        LanguageEngineManager.getInstance().resetEnginesForInput();
+        host.stop();
     }
 
     @Test
@@ -47,7 +48,7 @@ public class ScreenReaderTypingTest {
         final AccessibilityManager a11y = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(a11y).setEnabled(true);
         shadowOf(a11y).setTouchExplorationEnabled(true);
-        final ImeHost host = ImeHost.start(Collections.singletonMap(R.bool.config_split_tap_typing_support, true));
+        host = ImeHost.start(Collections.singletonMap(R.bool.config_split_tap_typing_support, true));
         final Typist typist = new Typist(host);
 
         explore(typist, typist.letter('a'));
@@ -65,7 +66,8 @@ public class ScreenReaderTypingTest {
                 .getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(a11y).setEnabled(true);
         shadowOf(a11y).setTouchExplorationEnabled(true);
-        final Typist typist = new Typist(ImeHost.start());
+        host = ImeHost.start();
+        final Typist typist = new Typist(host);
         typist.longPress(typist.letter('e'), null);
         assertEquals("", typist.text());
         typist.pick("\u00e9");

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
-import com.amazon.textinput.engine.LanguageEngineManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +30,7 @@ public class TypingTest {
 
     @After
     public void tearDown() {
-        LanguageEngineManager.getInstance().resetEnginesForInput();
+        host.stop();
     }
 
     @Test
