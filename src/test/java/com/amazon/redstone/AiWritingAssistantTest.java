@@ -3,6 +3,7 @@ package com.amazon.redstone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.EditorInfo;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amazon.dictation.auth.MapClient;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.amazon.redstone.magicwrite.AICandidateBar;
+import com.amazon.redstone.magicwrite.AITooltip;
 import com.amazon.redstone.magicwrite.AnswerListView;
 import com.amazon.redstone.magicwrite.ChangeToneHelper;
 import com.amazon.textinput.engine.LanguageEngineManager;
@@ -193,6 +196,21 @@ public class AiWritingAssistantTest {
         assertEquals(SENTENCE.length(), host.editor.getSelectionEnd());
         click(R.id.ai_replace_selection_button);
         waitUntil(() -> host.editor.getText().toString().equals("I do not know what to do."));
+    }
+
+    @Test
+    public void theTooltipShowsUntilItsOkIsPressed() {
+        start(SENTENCE, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        final PopupWindow tooltip = shadowOf(app).getLatestPopupWindow();
+        assertTrue(tooltip.isShowing() && tooltip.getContentView() instanceof AITooltip);
+        tooltip.getContentView().findViewById(R.id.ok_button).performClick();
+        assertFalse(tooltip.isShowing());
+
+        host.inputMethod.restartInput(host.editor.onCreateInputConnection(new EditorInfo()), editorInfo(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(aiBarShown());
+        assertSame(tooltip, shadowOf(app).getLatestPopupWindow());
     }
 
     @Test
