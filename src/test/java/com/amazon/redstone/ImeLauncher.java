@@ -76,9 +76,24 @@ public class ImeLauncher {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        final Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(),
+        // After typing, the text field is drawn above the keyboard.
+        final View field = text.isEmpty() ? null : host.editor;
+        int fieldHeight = 0;
+        if (field != null) {
+            field.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            field.layout(0, 0, field.getMeasuredWidth(), field.getMeasuredHeight());
+            fieldHeight = field.getMeasuredHeight();
+        }
+        final Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), fieldHeight + view.getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        final Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        if (field != null) {
+            field.draw(canvas);
+            canvas.translate(0, fieldHeight);
+        }
+        view.draw(canvas);
         final File dir = out.getAbsoluteFile().getParentFile();
         if (dir != null) {
             dir.mkdirs();
