@@ -62,6 +62,14 @@ public class TypingTest {
     }
 
     @Test
+    public void aLongPressOnSpaceAsksForTheInputMethodPickerInsteadOfASpace() {
+        typist.hold(typist.key(' '), 700);
+        assertEquals("", typist.text());
+        typist.type("a ");
+        assertEquals("a ", typist.text());
+    }
+
+    @Test
     public void aSwipeAcrossLettersIsAGesture() {
         typist.switchSubtype("en_GB");
         typist.swipe("the");
