@@ -68,7 +68,6 @@ import com.amazon.textinput.DictionaryFacilitator;
 import com.amazon.textinput.engine.ILanguageEngine;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyboardLayoutInfo;
-import com.android.inputmethod.keyboard.ToneType;
 import com.android.inputmethod.keyboard.ChangeToneStyle;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.g;
@@ -578,7 +577,7 @@ public class FireKeyboardService extends BaseKeyboardService
                 mKeyboardSwitcher.showAiAnswerView();
                 AIAnswerView aiAnswerView = (AIAnswerView) mKeyboardSwitcher.getAiAnswerView();
                 aiAnswerView.setAIAnswer(aiAnswer);
-                aiAnswerView.setChangeToneButtonFocus(ToneType.valueOf(mLastChangeToneStyle.name()));
+                aiAnswerView.setChangeToneButtonFocus(mLastChangeToneStyle);
                 break;
             }
             default:
