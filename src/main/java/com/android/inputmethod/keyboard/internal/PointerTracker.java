@@ -370,9 +370,11 @@ public final class PointerTracker {
         canvas.translate(mView.getPaddingLeft(), mView.getPaddingTop());
         final Key key = mKey;
         if (mMoreKeys == null && mBatch == null && key != null && key.getLabel() != null && !key.isFunctional()) {
-            mRect.set(key.getX(), Math.max(0, key.getY() - key.getHeight()), key.getX() + key.getWidth(),
-                    Math.max(0, key.getY() - key.getHeight()) + key.getHeight());
-            plate(canvas, Color.WHITE, key.getLabel(), Color.BLACK);
+            // A dark plate a little larger than the key, above it (over it on the top row).
+            final float grow = key.getWidth() * 0.15f;
+            final float top = Math.max(0, key.getY() - key.getHeight() - grow);
+            mRect.set(key.getX() - grow, top, key.getX() + key.getWidth() + grow, top + key.getHeight() + grow);
+            plate(canvas, Color.DKGRAY, key.getLabel(), Color.WHITE);
         }
         if (mMoreKeys != null) {
             mPaint.setColor(Color.DKGRAY);
