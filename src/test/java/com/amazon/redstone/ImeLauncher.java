@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  * none of Surefire's default includes):
  *
  *   mvn -B -ntp test -Dtest=ImeLauncher [-Dlauncher.out=target/keyboard.png] [-Dlauncher.width=720]
- *       [-Dlauncher.locale=en_GB] [-Dlauncher.type="Hello world{enter}"]
+ *       [-Dlauncher.locale=en_GB] [-Dlauncher.languages=en_US,de_DE] [-Dlauncher.type="Hello world{enter}"]
  *
  * With launcher.type (the --type option) it presses the keys for that text through touch events
  * on the shown keyboard (key names in braces, see Typist), then prints the field's text and the
@@ -47,6 +47,10 @@ public class ImeLauncher {
         final String locale = System.getProperty("launcher.locale", "");
         if (!locale.isEmpty()) {
             typist.switchSubtype(locale);
+        }
+        final String languages = System.getProperty("launcher.languages", "");
+        if (!languages.isEmpty()) {
+            typist.enableLanguageSwitching(languages.split(","));
         }
         System.out.println("launcher: subtype=" + LatinEngineBootstrap.getInstance().getCurrentSubtype().getLocale()
                 + " locale=" + LatinEngineBootstrap.getInstance().getCurrentLocale());

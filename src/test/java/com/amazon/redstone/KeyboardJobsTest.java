@@ -14,12 +14,14 @@ import android.text.InputType;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 
+import com.amazon.inputmethod.LatinEngineBootstrap;
 import com.amazon.textinput.R;
 import com.amazon.textinput.engine.ILanguageEngine;
 import com.android.inputmethod.keyboard.i;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +53,15 @@ public class KeyboardJobsTest {
     @Test
     public void theEngineFollowsTheSubtypeTheSystemChangesTo() {
         typist.switchSubtype("de_DE");
+        typist.type("ni");
+        assertTrue(typist.suggestions().contains("nicht"));
+    }
+
+    @Test
+    public void theLanguageKeySwitchesToTheNextLanguage() {
+        typist.enableLanguageSwitching("en_US", "de_DE");
+        typist.type("{language}");
+        assertEquals(Locale.GERMANY, LatinEngineBootstrap.getInstance().getCurrentLocale());
         typist.type("ni");
         assertTrue(typist.suggestions().contains("nicht"));
     }

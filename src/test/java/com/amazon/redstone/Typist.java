@@ -2,16 +2,20 @@ package com.amazon.redstone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Binder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.amazon.inputmethod.LatinEngineBootstrap;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.amazon.inputmethod.suggestions.CandidateBar;
 import com.amazon.inputmethod.suggestions.CandidateView;
@@ -21,10 +25,16 @@ import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardSwitcher2;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.internal.MoreKeySpec;
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
+import com.android.internal.inputmethod.InputMethodPrivilegedOperationsRegistry;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +51,7 @@ final class Typist {
     private static final int LONG_PRESS_MILLIS = 600;
     private final ImeHost mHost;
     private long mDownTime;
+    private InputMethodPrivilegedOperations mSystemOps;
 
     Typist(ImeHost host) {
         mHost = host;
@@ -67,6 +78,32 @@ final class Typist {
     Key letter(char c) {
         final Key key = key(c);
         return key != null ? key : key(Character.isUpperCase(c) ? Character.toLowerCase(c) : Character.toUpperCase(c));
+    }
+
+    /**
+     * Does the system's part for the language key: two input methods are enabled (so the key shows
+     * once the keyboard reloads), and the system's switch to the next one changes the subtype to
+     * the next of these locales, as the system tells the keyboard.
+     */
+    void enableLanguageSwitching(String... locales) {
+        shadowOf(mHost.ime.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(Arrays.asList(
+                new InputMethodInfo(mHost.ime.getPackageName(), FireKeyboardService.class.getName(), "keyboard", null),
+                new InputMethodInfo("other.keyboard", "other.keyboard.Ime", "other", null)));
+        final IInputMethodPrivilegedOperations system = (IInputMethodPrivilegedOperations) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IInputMethodPrivilegedOperations.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("switchToNextInputMethod")) {
+                        final String current = LatinEngineBootstrap.getInstance().getCurrentSubtype().getLocale();
+                        final int next = (Arrays.asList(locales).indexOf(current) + 1) % locales.length;
+                        mHost.editor.post(() -> switchSubtype(locales[next]));
+                        ((CompletableFuture<Object>) args[1]).complete(true);
+                    }
+                    return method.getName().equals("asBinder") ? new Binder() : null;
+                });
+        mSystemOps = new InputMethodPrivilegedOperations();
+        mSystemOps.set(system);
+        InputMethodPrivilegedOperationsRegistry.put(mHost.ime.getWindow().getWindow().getAttributes().token, mSystemOps);
+        startField(mHost.editor.getInputType(), mHost.editor.getImeOptions());
     }
 
     KeyboardSwitcher2 view() {
