@@ -2,6 +2,8 @@ package com.amazon.redstone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.InputType;
+import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 
@@ -130,12 +133,21 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void theDictionaryIsAskedForOnceSetUpCompletes() {
+    public void duringSetUpInsetsPassThroughAndOnceItCompletesTheDictionaryIsAskedFor() {
+        final View decor = host.ime.getWindow().getWindow().getDecorView();
+        assertNotNull(insetsListener(decor));
         host.ime.getContentResolver().notifyChange(Settings.Secure.getUriFor("user_setup_complete"), null);
         assertTrue(ShadowLog.getLogsForTag("BaseKeyboardService").stream().noneMatch(l -> l.msg.startsWith("OOBE")));
+
         Settings.Secure.putInt(host.ime.getContentResolver(), "user_setup_complete", 1);
         host.ime.getContentResolver().notifyChange(Settings.Secure.getUriFor("user_setup_complete"), null);
         assertTrue(ShadowLog.getLogsForTag("BaseKeyboardService").stream().anyMatch(l -> l.msg.startsWith("OOBE")));
+        typist.startField(InputType.TYPE_CLASS_TEXT, 0);
+        assertNull(insetsListener(decor));
+    }
+
+    private static Object insetsListener(View view) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnApplyWindowInsetsListener");
     }
 
     @Test
