@@ -94,7 +94,7 @@ public final class PointerTracker {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger types the key of the first and is followed from now on.
                 if (mPointerId >= 0 && mBatch == null && mMoreKeys == null) {
-                    onUp(event.getEventTime());
+                    onUp();
                 }
                 onDown(keyboard, event.getPointerId(index), x(event, index), y(event, index), event.getEventTime());
                 break;
@@ -108,7 +108,7 @@ public final class PointerTracker {
             case MotionEvent.ACTION_POINTER_UP:
                 if (event.getPointerId(index) == mPointerId) {
                     onMove(keyboard, x(event, index), y(event, index), event.getEventTime());
-                    onUp(event.getEventTime());
+                    onUp();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -213,7 +213,7 @@ public final class PointerTracker {
         listener.onUpdateBatchInput(mBatch);
     }
 
-    private void onUp(long time) {
+    private void onUp() {
         final KeyboardActionListener listener = mView.getKeyboardActionListener();
         final Key key = mKey;
         mPointerId = -1;
