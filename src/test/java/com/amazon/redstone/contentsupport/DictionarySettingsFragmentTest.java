@@ -83,46 +83,46 @@ public class DictionarySettingsFragmentTest {
     public void downloadsInstallsShowsAnUpdateAndDeletes() throws Exception {
         // The dictionaries in the assets, and the packs of the keyboard's languages, none installed.
         assertEquals("Built in", summary(row("English")));
-        final int british = row("English (United Kingdom)");
-        assertEquals("Not downloaded", summary(british));
-        assertFalse(iconShown(british));
+        final int german = row("German (Germany)");
+        assertEquals("Not downloaded", summary(german));
+        assertFalse(iconShown(german));
 
-        mList.performItemClick(mList.getAdapter().getView(british, null, mList), british, british);
-        assertEquals("Downloading…", summary(british));
+        mList.performItemClick(mList.getAdapter().getView(german, null, mList), german, german);
+        assertEquals("Downloading…", summary(german));
         // The download finishes; the content-support broadcast reaches LSSEventReceiver, which installs it.
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Installed", summary(british));
-        assertTrue(iconShown(british));
+        assertEquals("Installed", summary(german));
+        assertTrue(iconShown(german));
 
         final ILangPackageManager manager = LangPackageManagerProvider.getPackageManager(mApp);
         int id = -1;
         for (ILangPackage pkg : manager.getPackages(new ILangPackageManager.Query())) {
-            if (pkg.getLanguages(null).contains("en-GB")) {
+            if (pkg.getLanguages(null).contains("de-DE")) {
                 id = pkg.getID();
             }
         }
         LangPackageManagerProvider.publishUpdate(mApp, id);
         mFragment.onPause();
         mFragment.onResume();
-        assertEquals("Update available", summary(british));
-        assertTrue(iconShown(british));
+        assertEquals("Update available", summary(german));
+        assertTrue(iconShown(german));
 
-        mList.performItemClick(mList.getAdapter().getView(british, null, mList), british, british);
+        mList.performItemClick(mList.getAdapter().getView(german, null, mList), german, german);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Installed", summary(british));
+        assertEquals("Installed", summary(german));
 
-        final View view = mList.getAdapter().getView(british, null, mList);
-        assertTrue(mList.getOnItemLongClickListener().onItemLongClick(mList, view, british, british));
+        final View view = mList.getAdapter().getView(german, null, mList);
+        assertTrue(mList.getOnItemLongClickListener().onItemLongClick(mList, view, german, german));
         final PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals("Delete", menu.getMenu().getItem(0).getTitle().toString());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         final AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Remove the dictionary English (United Kingdom)?", shadowOf(confirm).getMessage().toString());
+        assertEquals("Remove the dictionary German (Germany)?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Not downloaded", summary(british));
-        assertFalse(iconShown(british));
+        assertEquals("Not downloaded", summary(german));
+        assertFalse(iconShown(german));
         // Not installed: a long press offers nothing.
-        assertFalse(mList.getOnItemLongClickListener().onItemLongClick(mList, view, british, british));
+        assertFalse(mList.getOnItemLongClickListener().onItemLongClick(mList, view, german, german));
     }
 }

@@ -1,5 +1,7 @@
 package com.amazon.textinput.engine;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,6 +52,7 @@ public class EngineHarness implements ILanguageEngine.StatusUpdateListener {
     public final List<String> messages = new ArrayList<>();
     public final List<String> learningRequests = new ArrayList<>();
     public final List<Object> aiAnswers = new ArrayList<>();
+    public final List<ILanguageEngine.ShiftState> autoCaps = new ArrayList<>();
     public Boolean dictionaryLoaded;
     private final Ims mIms;
 
@@ -153,6 +156,26 @@ public class EngineHarness implements ILanguageEngine.StatusUpdateListener {
         throw new AssertionError(word + " is not among " + words());
     }
 
+    /** The job both Latin engines share: "hel" composes and suggests "hello", and a pick commits it. */
+    public void typeAndPickHello(String afterPick) {
+        assertTrue(dictionaryLoaded);
+        type("hel");
+        assertEquals("hel", text());
+        assertTrue(words().contains("hello"));
+        pick("hello");
+        assertEquals(afterPick, text());
+    }
+
+    /** Space corrects "teh", backspace undoes it, and a double space after the next word types a period. */
+    public void autocorrectUndoAndPeriod(String afterUndo, String next) {
+        type("teh ");
+        assertEquals("the ", text());
+        key(-5);
+        assertEquals(afterUndo, text());
+        type(next);
+        assertEquals("teh and. ", text());
+    }
+
     /** Ends the input and closes the engines, so the next test starts them afresh. */
     public void close() {
         engine.stopInput();
@@ -189,6 +212,7 @@ public class EngineHarness implements ILanguageEngine.StatusUpdateListener {
 
     @Override
     public void onAutoCapModeChanged(ILanguageEngine.ShiftState shiftState) {
+        autoCaps.add(shiftState);
     }
 
     @Override

@@ -79,7 +79,9 @@ public class WnnJapaneseEngine extends BaseLanguageEngine implements WnnUtils.De
             }
             final String stem = r.substring(0, r.length() - 1);
             for (String[] y : smallY) {
-                final String key = stem.endsWith("h") || stem.equals("j") ? stem + y[1] : stem + "y" + y[1];
+                // sh, ch and j drop the y (sha, cha, ja); a plain h keeps it (hya), or ha would turn into ひゃ
+                final String key = stem.length() > 1 && stem.endsWith("h") || stem.equals("j") ? stem + y[1]
+                        : stem + "y" + y[1];
                 mRomajiToKana.put(key, e.getValue() + y[0]);
             }
         }

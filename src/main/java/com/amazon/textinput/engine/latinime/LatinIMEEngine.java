@@ -359,7 +359,9 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                 mode = ShiftState.SHIFT;
             }
         }
-        if (mode != mCapsMode && mListener != null) {
+        // as on xt9, the listener hears auto-cap only while it is on: the settings of a new field come after
+        // its start, and a stale NO_SHIFT would undo the keyboard's own shift at a sentence start
+        if (mAutoCap && mode != mCapsMode && mListener != null) {
             mCapsMode = mode;
             mListener.onAutoCapModeChanged(mode);
         }

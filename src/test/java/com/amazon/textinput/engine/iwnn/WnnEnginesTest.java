@@ -54,4 +54,14 @@ public class WnnEnginesTest {
         h.pick("漢字");
         assertEquals("漢字", h.text());
     }
+
+    @Test
+    public void romajiHaIsHaHyaIsHyaAndNnIsN() {
+        h = new EngineHarness(Locale.JAPAN, false);
+        h.type("konnnichiha");
+        assertEquals("こんにちは", h.text());
+        h.key(' ');
+        h.type("hyakusha");
+        assertEquals("こんにちはひゃくしゃ", h.text());
+    }
 }

@@ -32,22 +32,20 @@ public class LatinIMEEngineTest {
 
     @Test
     public void typingGivesComposingTextAndCandidatesAndAPickCommitsIt() {
-        assertTrue(h.dictionaryLoaded);
-        h.type("hel");
-        assertEquals("hel", h.text());
-        assertTrue(h.words().contains("hello"));
-        h.pick("hello");
-        assertEquals("hello ", h.text());
+        h.typeAndPickHello("hello ");
     }
 
     @Test
     public void spaceAutocorrectsBackspaceUndoesAndDoubleSpaceTypesAPeriod() {
-        h.type("teh ");
-        assertEquals("the ", h.text());
-        h.key(-5);
-        assertEquals("teh", h.text());
-        h.type(" and  ");
-        assertEquals("teh and. ", h.text());
+        h.autocorrectUndoAndPeriod("teh", " and  ");
+    }
+
+    @Test
+    public void withAutoCapOffTheEngineLeavesTheKeyboardsShiftAlone() {
+        // the harness loads auto-cap off, as the service does for a field that asks for no capitals; a
+        // new field's settings come after its start, so a shift state told now would undo the keyboard's
+        h.type("hi. ");
+        assertTrue(h.autoCaps.isEmpty());
     }
 
     @Test

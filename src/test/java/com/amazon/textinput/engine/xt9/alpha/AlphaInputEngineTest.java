@@ -32,22 +32,12 @@ public class AlphaInputEngineTest {
 
     @Test
     public void typingGivesComposingTextAndCandidatesAndAPickCommitsIt() {
-        assertTrue(h.dictionaryLoaded);
-        h.type("hel");
-        assertEquals("hel", h.text());
-        assertTrue(h.words().contains("hello"));
-        h.pick("hello");
-        assertEquals("hello", h.text());
+        h.typeAndPickHello("hello");
     }
 
     @Test
     public void spaceAutocorrectsBackspaceUndoesAndDoubleSpaceTypesAPeriod() {
-        h.type("teh ");
-        assertEquals("the ", h.text());
-        h.key(-5);
-        assertEquals("teh ", h.text());
-        h.type("and  ");
-        assertEquals("teh and. ", h.text());
+        h.autocorrectUndoAndPeriod("teh ", "and  ");
     }
 
     @Test
