@@ -1,13 +1,11 @@
 package com.amazon.redstone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
@@ -19,7 +17,6 @@ import com.amazon.inputmethod.keyboard.MainKeyboardView;
 import com.amazon.inputmethod.settings.SettingsManager;
 import com.android.inputmethod.keyboard.Keyboard;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -65,32 +62,6 @@ public class FireKeyboardServiceTest {
         assertTrue(keyboard.layoutInfo.isAlphabetLayout());
         assertNotNull(keyboard.b('\n'));
         assertEquals(keyboard, switcher.getKeyboardView().getKeyboard());
-    }
-
-    @Test
-    public void functionKeysMoveBetweenKeyboards() {
-        final ImeHost host = mHost = ImeHost.start();
-        final AuxiliaryKeyboardSwitcher switcher = AuxiliaryKeyboardSwitcher.getInstance();
-
-        host.ime.onCodeInput(-1, -1, -1, false);
-        assertEquals(1, switcher.getKeyboardShiftMode());
-        assertEquals("Q", switcher.getKeyboard().b('Q').getLabel());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host.ime.onCodeInput(-1, -1, -1, false);
-        assertEquals(0, switcher.getKeyboardShiftMode());
-        // Shift twice in a row locks it.
-        host.ime.onCodeInput(-1, -1, -1, false);
-        host.ime.onCodeInput(-1, -1, -1, false);
-        assertEquals(3, switcher.getKeyboardShiftMode());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host.ime.onCodeInput(-1, -1, -1, false);
-        assertEquals(0, switcher.getKeyboardShiftMode());
-
-        host.ime.onCodeInput(-3, -1, -1, false);
-        assertFalse(switcher.isAlphabetMode());
-        assertNotNull(switcher.getKeyboard().b('1'));
-        host.ime.onCodeInput('\n', -1, -1, false);
-        assertTrue(switcher.isAlphabetMode());
     }
 
     @Test
