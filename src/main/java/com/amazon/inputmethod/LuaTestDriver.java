@@ -129,6 +129,20 @@ public final class LuaTestDriver {
         }
     }
 
+    public ArrayList<ILanguageEngine.Candidate> getCandidates() {
+        return candidates;
+    }
+
+    // Takes a loaded script, its coroutine at index 1, and runs it; the script reaches this driver
+    // as the global "driver".
+    void start(LuaState state) {
+        closeLuaState();
+        state.pushJavaObject(this);
+        state.setGlobal("driver");
+        luaState = state;
+        handler.postResume(0, /* checkStatus= */ false);
+    }
+
     void setStateProvider(StateProvider stateProvider) {
         this.stateProvider = stateProvider;
     }
