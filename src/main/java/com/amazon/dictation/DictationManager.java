@@ -386,6 +386,10 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
 
     @Override
     public void onTerminated() {
+        // A cancelled session ends its voice animation too, as every other end of a session does.
+        if (voiceAnimationView != null) {
+            voiceAnimationView.stopVoiceAnimation();
+        }
         if (listener != null) {
             listener.onDictationTerminated();
         }

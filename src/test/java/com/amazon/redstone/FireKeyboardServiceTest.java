@@ -17,6 +17,7 @@ import com.android.inputmethod.keyboard.Keyboard;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +28,17 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FireKeyboardServiceTest {
+    private ImeHost host;
+
+    @After
+    public void tearDown() {
+        // The service goes, as at the end of the process: its dictation client signs off.
+        host.ime.onDestroy();
+    }
+
     @Test
     public void startsAndShowsTheKeyboardOnATextField() {
-        final ImeHost host = ImeHost.start();
+        host = ImeHost.start();
 
         // onCreate: settings read, a subtype and its locale current.
         assertNotNull(SettingsManager.getInstance().getCurrentSettings());
@@ -53,7 +62,7 @@ public class FireKeyboardServiceTest {
 
     @Test
     public void hidingTheWindowTellsTheKeyboardStateConsumers() {
-        final ImeHost host = ImeHost.start();
+        host = ImeHost.start();
         host.ime.onWindowHidden();
         host.ime.onFinishInputView(false);
         ImeHost.idle();

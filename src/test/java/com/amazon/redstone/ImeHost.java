@@ -25,11 +25,11 @@ import org.robolectric.util.ReflectionHelpers;
  * focused text field, the service created, bound to the field, input started and the keyboard
  * shown through its InputMethod interface.
  */
-final class ImeHost {
-    final Activity activity;
-    final EditText editor;
-    final FireKeyboardService ime;
-    final InputMethod inputMethod;
+public final class ImeHost {
+    public final Activity activity;
+    public final EditText editor;
+    public final FireKeyboardService ime;
+    public final InputMethod inputMethod;
 
     private ImeHost(Activity activity, EditText editor, FireKeyboardService ime, InputMethod inputMethod) {
         this.activity = activity;
@@ -38,7 +38,7 @@ final class ImeHost {
         this.inputMethod = inputMethod;
     }
 
-    static ImeHost start() {
+    public static ImeHost start() {
         // The device plays the keyboard's sounds: every sound is a short clip to Robolectric's player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -62,11 +62,11 @@ final class ImeHost {
     }
 
     /** The input view the keyboard switcher made. */
-    View inputView() {
+    public View inputView() {
         return AuxiliaryKeyboardSwitcher.getInstance().getInputView();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1785,6 +1785,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
 
         mIc.d();
         mIc.f();
+        mComposing.setLength(0);
         mSuppressActiveCandi = true;
 
         mIsInAccessibilityMode = isInAccessibilityMode;
@@ -1802,7 +1803,8 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
         }
 
         mIc.d();
-        if (shouldAddSpaceAhead(input)) {
+        // Only ahead of the first preview: later ones follow the preview before the cursor.
+        if (mComposing.length() == 0 && shouldAddSpaceAhead(input)) {
             commitText(" ");
         }
 
