@@ -65,5 +65,6 @@ public class LuaTestDriverTest {
         assertEquals(Arrays.asList("started", now, now, now), seen);
         // The script has ended: the driver closed its state and takes no more candidates.
         assertNull(ReflectionHelpers.getField(driver, "luaState"));
+        host.stop();
     }
 }

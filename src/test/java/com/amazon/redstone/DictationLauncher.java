@@ -130,7 +130,7 @@ public class DictationLauncher {
         System.out.println("launcher: committed text=\"" + host.editor.getText() + "\"; keyboard back="
                 + (shortcut.getVisibility() == View.GONE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        host.ime.onDestroy();
+        host.stop();
         ShadowAudioRecord.clearSource();
         server.stop();
     }

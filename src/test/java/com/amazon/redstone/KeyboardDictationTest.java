@@ -101,7 +101,7 @@ public class KeyboardDictationTest {
             // The session's end runs out (earcon, wake word) and the service goes. The next test is a new process to
             // the keyboard: the singletons that outlive the service forget it.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            host.ime.onDestroy();
+            host.stop();
             ReflectionHelpers.setField(AuxiliaryKeyboardSwitcher.getInstance(), "mMainKeyboardView", null);
             ReflectionHelpers.setStaticField(PermissionsManager.class, "sInstance", null);
         }
