@@ -97,6 +97,7 @@ public class DictationLauncher {
         }
         System.out.println("launcher: voice key shown=" + host.ime.shouldShowVoiceInputKey());
         View shortcut = host.inputView().findViewById(R.id.shortcut_keyboard_view);
+        boolean[] pictured = {false};
         host.editor.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -113,7 +114,8 @@ public class DictationLauncher {
                     System.out.println("launcher: preview \"" + field.subSequence(from,
                             BaseInputConnection.getComposingSpanEnd(field)) + "\", shortcut view shown="
                             + shortcut.isShown());
-                    if (!out.exists()) {
+                    if (!pictured[0]) {
+                        pictured[0] = true;
                         picture(shortcut, out);
                     }
                 }
