@@ -1,5 +1,7 @@
 package com.amazon.textinput;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,14 +28,17 @@ import java.util.Set;
  */
 public final class DictionaryFacilitator {
     private static final String TAG = "DictionaryFacilitator";
+    private static final String UPDATE_CHANNEL = "dictionary_updates";
+    private static final int UPDATE_NOTIFICATION_ID = 1;
 
     private DictionaryFacilitator() {
     }
 
     /**
      * Where a data file is: {@code path} is the file to read from {@code offset} for
-     * {@code length} bytes. A file in the assets is read inside the application package, where
-     * it is stored uncompressed; {@code assetName} names it in the assets.
+     * {@code length} bytes (an engine such as XT9 takes a file descriptor and an offset). An asset
+     * stored uncompressed has the application package as its path; {@code assetName} names it in
+     * the assets, where readers of streams (ProfanityFilter) open it.
      */
     public static final class DictInfo {
         public final String path;
@@ -79,13 +84,24 @@ public final class DictionaryFacilitator {
     }
 
     /**
-     * The data file of a locale: an installed pack (unless {@code assetsOnly}), else the asset of
-     * the locale ("en_US"), else that of its language ("en"); null when there is none.
+     * The data file of a locale: an installed pack of the vendor (unless {@code assetsOnly}; its
+     * bundle's "path" property names the file), else the asset of the locale ("en_US"), else
+     * that of its language ("en"); null when there is none.
      */
     public static DictInfo locate(Context context, HashMap<String, String> assetMap, String locale, String vendor,
             boolean assetsOnly) {
         if (locale == null) {
             return null;
+        }
+        final ILangPackage pkg = assetsOnly ? null : getLssPackage(context, vendor, locale);
+        if (pkg != null && (pkg.getStatus() == LangPackageContract.PackageStatus.INSTALLED
+                || pkg.getStatus() == LangPackageContract.PackageStatus.UPDATE_AVAILABLE)) {
+            for (ILangPackageBundle bundle : pkg.getBundles(LangPackageContract.Source.ANY)) {
+                final String path = bundle.getProperties().getString("path");
+                if (path != null && vendor.equals(bundle.getProperties().getString("vendor"))) {
+                    return new DictInfo(path, 0, new java.io.File(path).length(), null);
+                }
+            }
         }
         String asset = assetMap.get(locale);
         if (asset == null) {
@@ -97,8 +113,8 @@ public final class DictionaryFacilitator {
         try (AssetFileDescriptor afd = context.getAssets().openFd(asset)) {
             return new DictInfo(context.getApplicationInfo().sourceDir, afd.getStartOffset(), afd.getLength(), asset);
         } catch (IOException e) {
-            Log.w(TAG, "Cannot open " + asset + " at its offset", e);
-            return null;
+            // a compressed asset has no offset in the package: it is read by its name alone
+            return new DictInfo(null, 0, 0, asset);
         }
     }
 
@@ -125,7 +141,7 @@ public final class DictionaryFacilitator {
                     continue;
                 }
                 final List<String> languages = pkg.getLanguages(LangPackageContract.Source.MANIFEST);
-                if (languages.contains(locale)) {
+                if (languages.contains(locale) || languages.contains(locale.replace('_', '-'))) {
                     return pkg;
                 }
                 if (languageMatch == null && languages.contains(language(locale))) {
@@ -152,13 +168,19 @@ public final class DictionaryFacilitator {
         return pkg != null && pkg.getStatus() == LangPackageContract.PackageStatus.UPDATE_AVAILABLE;
     }
 
-    /** Records that a newer dictionary can be downloaded; the device has no download service here. */
+    /** Tells the user that a newer dictionary can be downloaded for a language pack. */
     public static void sendNotification(Context context, String displayName) {
         final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm == null) {
             return;
         }
-        Log.i(TAG, String.format(Locale.US, "Dictionary update available: %s", displayName));
+        nm.createNotificationChannel(new NotificationChannel(UPDATE_CHANNEL, "Dictionary updates",
+                NotificationManager.IMPORTANCE_LOW));
+        nm.notify(displayName, UPDATE_NOTIFICATION_ID, new Notification.Builder(context, UPDATE_CHANNEL)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle(String.format(Locale.US, "Dictionary update available: %s", displayName))
+                .setAutoCancel(true)
+                .build());
     }
 
     /** Drops a data file that could not be read: a downloaded one is deleted, an asset stays. */

@@ -13,7 +13,6 @@ import com.naef.jnlua.LuaState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -25,7 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J15: a Lua script reads the keyboard's states and candidates while the keyboard types, and yields between. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "en-rGB") // the xt9 engine's locale: it offers candidates
 public class LuaTestDriverTest {
 
     private static final String SCRIPT = String.join("\n",

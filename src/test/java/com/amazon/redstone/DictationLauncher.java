@@ -17,6 +17,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodSubtype;
 
 import com.amazon.blueshift.bluefront.android.audio.PcmSource;
 
@@ -24,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -48,7 +49,6 @@ import standin.speech.SpeechServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "en-rGB")
 public class DictationLauncher {
 
     @Test
@@ -89,6 +89,15 @@ public class DictationLauncher {
         });
 
         ImeHost host = ImeHost.start();
+        // The engine writes into the field from its own thread (on a device the connection hands that to the
+        // app's thread): no blinking cursor reads the field's layout meanwhile.
+        host.editor.setCursorVisible(false);
+        // British English, whose xt9 engine shows the previews as composing text.
+        host.ime.onCurrentInputMethodSubtypeChanged(new InputMethodSubtype.InputMethodSubtypeBuilder()
+                .setSubtypeLocale("en_GB").setSubtypeMode("keyboard").setSubtypeExtraValue("KeyboardLayoutSet=qwerty")
+                .build());
+        host.inputMethod.startInput(host.editor.onCreateInputConnection(new EditorInfo()), new EditorInfo());
+        ImeHost.idle();
         Looper engine = ReflectionHelpers.<HandlerThread>getField(ReflectionHelpers.getField(host.ime, "mEngine"),
                 "mHandlerThread").getLooper();
         shadowOf(engine).idle();

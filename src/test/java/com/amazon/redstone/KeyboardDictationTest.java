@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 
 import com.amazon.blueshift.bluefront.android.audio.PcmSource;
@@ -41,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -62,7 +62,6 @@ import standin.speech.SpeechServer;
  * happens on the way is seen by a watcher on the field.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "en-rGB") // the xt9 engine's locale: it shows the previews as composing text
 public class KeyboardDictationTest {
 
     private static final String TRANSCRIPT = "typed by voice";
@@ -117,6 +116,15 @@ public class KeyboardDictationTest {
 
     private void start() {
         host = ImeHost.start();
+        // The engine writes into the field from its own thread (on a device the connection hands that to the
+        // app's thread): no blinking cursor reads the field's layout meanwhile.
+        host.editor.setCursorVisible(false);
+        // British English, whose xt9 engine shows the previews as composing text.
+        host.ime.onCurrentInputMethodSubtypeChanged(new InputMethodSubtype.InputMethodSubtypeBuilder()
+                .setSubtypeLocale("en_GB").setSubtypeMode("keyboard").setSubtypeExtraValue("KeyboardLayoutSet=qwerty")
+                .build());
+        host.inputMethod.startInput(host.editor.onCreateInputConnection(new EditorInfo()), new EditorInfo());
+        ImeHost.idle();
         // The engine loads its dictionary on its own thread: let it finish, as a user waits for the keyboard.
         Object engine = ReflectionHelpers.getField(host.ime, "mEngine");
         shadowOf(ReflectionHelpers.<HandlerThread>getField(engine, "mHandlerThread").getLooper()).idle();
