@@ -30,6 +30,7 @@ import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 
 import com.amazon.blueshift.bluefront.android.audio.PcmSource;
+import com.amazon.dictation.auth.MapClient;
 import com.amazon.dictation.ui.VoiceAnimation;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.android.inputmethod.keyboard.Key;
@@ -75,6 +76,10 @@ public class KeyboardDictationTest {
 
     @Before
     public void setUp() throws Exception {
+        // Each test is a new process to the keyboard: the singletons that outlive a service forget the last one.
+        ReflectionHelpers.setField(AuxiliaryKeyboardSwitcher.getInstance(), "mMainKeyboardView", null);
+        ReflectionHelpers.setStaticField(PermissionsManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(MapClient.class, "instance", null);
         server = new SpeechServer("127.0.0.1", 0, TRANSCRIPT);
         server.startAndWait();
         Settings.Global.putString(app.getContentResolver(), "speech_server_host", "ws://127.0.0.1:" + server.getPort());
@@ -97,12 +102,9 @@ public class KeyboardDictationTest {
     @After
     public void tearDown() throws Exception {
         if (host != null) {
-            // The session's end runs out (earcon, wake word) and the service goes. The next test is a new process to
-            // the keyboard: the singletons that outlive the service forget it.
+            // The session's end runs out (earcon, wake word) and the service goes.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             host.stop();
-            ReflectionHelpers.setField(AuxiliaryKeyboardSwitcher.getInstance(), "mMainKeyboardView", null);
-            ReflectionHelpers.setStaticField(PermissionsManager.class, "sInstance", null);
         }
         ShadowAudioRecord.clearSource();
         server.stop();
