@@ -68,7 +68,6 @@ import com.amazon.textinput.DictionaryFacilitator;
 import com.amazon.textinput.engine.ILanguageEngine;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyboardLayoutInfo;
-import com.android.inputmethod.keyboard.ToneType;
 import com.android.inputmethod.keyboard.ChangeToneStyle;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.g;
@@ -578,7 +577,7 @@ public class FireKeyboardService extends BaseKeyboardService
                 mKeyboardSwitcher.showAiAnswerView();
                 AIAnswerView aiAnswerView = (AIAnswerView) mKeyboardSwitcher.getAiAnswerView();
                 aiAnswerView.setAIAnswer(aiAnswer);
-                aiAnswerView.setChangeToneButtonFocus(ToneType.valueOf(mLastChangeToneStyle.name()));
+                aiAnswerView.setChangeToneButtonFocus(mLastChangeToneStyle);
                 break;
             }
             default:
@@ -988,7 +987,7 @@ public class FireKeyboardService extends BaseKeyboardService
             case -25: {
                 // Stylus input, or AI forcing the keyboard, chooses direct write; finger input
                 // chooses the writing pad. setRememberKeyboard() applies the same rule for -25.
-                if (mHWRManager.wasLastEventFromStylus() || shouldShowDueToAI()) {
+                if ((mHWRManager != null && mHWRManager.wasLastEventFromStylus()) || shouldShowDueToAI()) {
                     switchToDirectWrite();
                 } else {
                     switchToWritingPad();
@@ -1480,7 +1479,9 @@ public class FireKeyboardService extends BaseKeyboardService
         mKeyboardSwitcher.setShrinkActive(false);
         reloadKeyboard(true);
 
-        mRememberLayout.remember(mLastUsedHWRLayout, getCurrentInputEditorInfo());
+        if (mRememberLayout != null) {
+            mRememberLayout.remember(mLastUsedHWRLayout, getCurrentInputEditorInfo());
+        }
         stopPredictTouch();
         setLastLayout(mLastUsedHWRLayout);
         handleTooltip();
@@ -1541,7 +1542,9 @@ public class FireKeyboardService extends BaseKeyboardService
         mKeyboardSwitcher.setShrinkActive(false);
         reloadKeyboard();
 
-        mRememberLayout.remember(mLastUsedHWRLayout, getCurrentInputEditorInfo());
+        if (mRememberLayout != null) {
+            mRememberLayout.remember(mLastUsedHWRLayout, getCurrentInputEditorInfo());
+        }
         stopPredictTouch();
         setLastLayout(mLastUsedHWRLayout);
         handleTooltip();

@@ -56,11 +56,10 @@ public class LuaTestDriverTest {
             shadowOf(engine).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        // Resumed once after each key, it read what the keyboard shows: the states, and no candidates for letters
-        // that are committed as typed.
-        assertEquals("the", host.editor.getText().toString());
-        String now = driver.getShiftState() + " " + driver.getComposingState() + " -";
-        assertEquals(Arrays.asList("started", now, now, now), seen);
+        // Resumed once after each key, it read what the keyboard shows: the states and the word typed so far as
+        // the first candidate.
+        String states = driver.getShiftState() + " " + driver.getComposingState();
+        assertEquals(Arrays.asList("started", states + " t", states + " th", states + " the"), seen);
         // The script has ended: the driver closed its state and takes no more candidates.
         assertNull(ReflectionHelpers.getField(driver, "luaState"));
         host.stop();

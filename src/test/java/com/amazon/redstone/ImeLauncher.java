@@ -25,6 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
  * none of Surefire's default includes):
  *
  *   mvn -B -ntp test -Dtest=ImeLauncher [-Dlauncher.out=target/keyboard.png] [-Dlauncher.width=720]
+ *       [-Dlauncher.locale=en_GB] [-Dlauncher.languages=en_US,de_DE] [-Dlauncher.type="Hello world{enter}"]
+ *
+ * With launcher.type (the --type option) it presses the keys for that text through touch events
+ * on the shown keyboard (key names in braces, see Typist), then prints the field's text and the
+ * suggestions shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +43,15 @@ public class ImeLauncher {
         RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + (width * 16 / 9) + "dp");
         final ImeHost host = ImeHost.start();
         final FireKeyboardService ime = host.ime;
+        final Typist typist = new Typist(host);
+        final String locale = System.getProperty("launcher.locale", "");
+        if (!locale.isEmpty()) {
+            typist.switchSubtype(locale);
+        }
+        final String languages = System.getProperty("launcher.languages", "");
+        if (!languages.isEmpty()) {
+            typist.enableLanguageSwitching(languages.split(","));
+        }
         System.out.println("launcher: subtype=" + LatinEngineBootstrap.getInstance().getCurrentSubtype().getLocale()
                 + " locale=" + LatinEngineBootstrap.getInstance().getCurrentLocale());
         System.out.println("launcher: input view shown=" + ime.isInputViewShown()
@@ -54,13 +68,36 @@ public class ImeLauncher {
         }
         System.out.println("launcher: keyboard " + keyboard.width + "x" + keyboard.height + " keys: " + keys);
 
+        final String text = System.getProperty("launcher.type", "");
+        if (!text.isEmpty()) {
+            typist.type(text);
+            System.out.println("launcher: typed " + text);
+            System.out.println("launcher: text field=\"" + typist.text() + "\"");
+            System.out.println("launcher: suggestions=" + typist.suggestions());
+        }
+
         final View view = host.inputView();
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        final Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(),
+        // After typing, the text field is drawn above the keyboard.
+        final View field = text.isEmpty() ? null : host.editor;
+        int fieldHeight = 0;
+        if (field != null) {
+            field.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            field.layout(0, 0, field.getMeasuredWidth(), field.getMeasuredHeight());
+            fieldHeight = field.getMeasuredHeight();
+        }
+        final Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), fieldHeight + view.getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        final Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        if (field != null) {
+            field.draw(canvas);
+            canvas.translate(0, fieldHeight);
+        }
+        view.draw(canvas);
         final File dir = out.getAbsoluteFile().getParentFile();
         if (dir != null) {
             dir.mkdirs();

@@ -26,9 +26,8 @@ import com.amazon.textinput.engine.latinime.tadashi.TadashiClient;
 import com.amazon.textinput.engine.xt9.LdbManager;
 import com.amazon.textinput.profanity.ProfanityFilter;
 import com.android.inputmethod.keyboard.KeyboardLayoutInfo;
-import com.android.inputmethod.keyboard.Tone;
+import com.android.inputmethod.keyboard.ChangeToneStyle;
 import com.android.inputmethod.keyboard.ToneOption;
-import com.android.inputmethod.keyboard.ToneType;
 import com.android.inputmethod.latin.settings.SpacingAndPunctuations;
 import com.android.inputmethod.latin.utils.RunInLocale;
 import com.android.inputmethod.latin.utils.x;
@@ -77,7 +76,6 @@ public class LatinIMEEngine extends BaseLanguageEngine {
     private Handler mHandler;
     private final ExecutorService mAiWorker = Executors.newSingleThreadExecutor();
     private TadashiClient mTadashiClient;
-    private int mMaxInputTokens = Integer.MAX_VALUE;
 
     private String mLocale;
     private Locale mJavaLocale = Locale.US;
@@ -102,6 +100,8 @@ public class LatinIMEEngine extends BaseLanguageEngine {
     private String[] mLastCorrection;
     private long mLastSpaceTime;
     private ShiftState mCapsMode = ShiftState.NO_SHIFT;
+    /** Handwriting: the last recognised text, which a picked alternate replaces. */
+    private String mHWRText;
 
     /** Writing help: the text the user works on and what undo puts back. */
     private boolean mAutoSelected;
@@ -438,6 +438,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
             return;
         }
         mIc.beginBatchEdit();
+        mHWRText = null;
         if (primaryCode != -5 && primaryCode != ' ') {
             mLastCorrection = null;
         }
@@ -485,11 +486,54 @@ public class LatinIMEEngine extends BaseLanguageEngine {
     }
 
     @Override
+    public void onHWRInput(String input) {
+        if (!isValidSession() || TextUtils.isEmpty(input)) {
+            return;
+        }
+        onTextInput(input);
+        mHWRText = input;
+    }
+
+    /** Alternative j of every written word, joined by spaces, is candidate j. */
+    @Override
+    public void onHWRAltCandidates(String[][] altWords) {
+        if (!isValidSession() || altWords == null || mHWRText == null) {
+            return;
+        }
+        mCandidates.clear();
+        for (int j = 0; ; j++) {
+            final StringBuilder sb = new StringBuilder();
+            for (String[] word : altWords) {
+                if (j < word.length) {
+                    sb.append(sb.length() > 0 ? " " : "").append(word[j]);
+                }
+            }
+            if (sb.length() == 0) {
+                break;
+            }
+            mCandidates.add(sb.toString());
+        }
+        final ArrayList<Candidate> candidates = new ArrayList<>();
+        for (int i = 0; i < mCandidates.size(); i++) {
+            candidates.add(new Candidate(i, mCandidates.get(i)));
+        }
+        mActiveIndex = 0;
+        mListener.onCandidateUpdated(candidates);
+    }
+
+    @Override
     public void onCandidateSelected(Candidate candidate) {
         if (!isValidSession() || candidate.mId >= mCandidates.size()) {
             return;
         }
         mIc.beginBatchEdit();
+        if (mHWRText != null) {
+            final CharSequence before = mIc.getTextBeforeCursor(mHWRText.length(), 0);
+            if (before != null && before.toString().equals(mHWRText)) {
+                mIc.deleteBeforeCursor(mHWRText.length());
+            }
+            mHWRText = null;
+        }
         commitWord(mCandidates.get(candidate.mId), " ");
         mLastCorrection = null;
         updateAutoCap();
@@ -518,6 +562,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
 
     @Override
     protected void resetInput() {
+        mHWRText = null;
         mComposing.setLength(0);
         mCandidates.clear();
         mLastCorrection = null;
@@ -607,7 +652,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                 addAmazonAddonWords(mContext);
                 break;
             case GEN_AI_AUTO_SELECTION:
-                handleGenAiAutoSelection((Integer) ((Object[]) data)[0]);
+                handleGenAiAutoSelection((Integer) ((Object[]) data)[0], false);
                 break;
             case CHANGE_TONE:
                 changeTone((ToneOption) ((Object[]) data)[0], (Integer) ((Object[]) data)[1]);
@@ -635,9 +680,8 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                 mListener.onFinishCachingTextForChangeToneViewA11Y();
                 break;
             case AUTO_SELECT_OR_RESELECT_CACHED_TEXT_FOR_CHANGE_TONE_VIEW_A11Y:
-                if (!reselectCached()) {
-                    autoSelect();
-                }
+                // the screen-reader path of the AI button: the same checks, for the newest event
+                handleGenAiAutoSelection(ChangeToneHelper.getInstance().getLatestEventId(), true);
                 break;
             case CACHE_TEXT_AND_SWITCH_TO_WAITING_VIEW_A11Y:
                 cacheSelection();
@@ -703,8 +747,11 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         return mTadashiClient;
     }
 
-    /** The AI button: selects the text to rewrite and checks that the service takes requests. */
-    private void handleGenAiAutoSelection(final int eventId) {
+    /**
+     * The AI button: selects the text to rewrite (on the screen-reader path the text cached before
+     * the switch, if any) and checks that the service takes requests.
+     */
+    private void handleGenAiAutoSelection(final int eventId, boolean reselect) {
         if (!isValidSession()) {
             return;
         }
@@ -713,11 +760,13 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                     + "Agree to use it.\0", "LONG", eventId);
             return;
         }
-        autoSelect();
+        if (!reselect || !reselectCached()) {
+            autoSelect();
+        }
         final String text = selectedText();
         if (TextSplitter.isBlank(text)) {
-            mListener.onGetAIConfigError("No text selected.\0Type or select some text, then try again.",
-                    "NO_TEXT_SELECTED", eventId);
+            mListener.onGetAIConfigError("Not enough text.\0Type some text, then try again.",
+                    "NOT_ENOUGH_TEXT", eventId);
             return;
         }
         final StatusUpdateListener listener = mListener;
@@ -725,7 +774,6 @@ public class LatinIMEEngine extends BaseLanguageEngine {
             try {
                 final int maxTokens = tadashi().getMaxNumOfInputTokens();
                 post(() -> {
-                    mMaxInputTokens = maxTokens;
                     if (TextSplitter.exceedsWordLimit(text, maxTokens)) {
                         listener.onGetAIConfigError("The selected text is too long.\0Select less text, then try again.",
                                 "TEXT_EXCEEDS_MAX_WHEN_GETTING_AI_CONFIG", eventId);
@@ -763,19 +811,19 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                     "NO_TEXT_SELECTED", eventId);
             return;
         }
-        if (TextSplitter.exceedsWordLimit(text, mMaxInputTokens)) {
-            metrics.recordFailure();
-            listener.onSendChangeToneRequestError("The selected text is too long.\0Select less text, then try again.",
-                    "TEXT_EXCEEDS_MAX", eventId);
-            return;
-        }
         final long start = SystemClock.uptimeMillis();
         mAiWorker.execute(() -> {
             try {
-                final String answer = tadashi().changeTone(text, Tone.from(option));
+                // each request first asks the service whether it takes requests, and how many words
+                final TadashiClient client = tadashi();
+                if (TextSplitter.exceedsWordLimit(text, client.getMaxNumOfInputTokens())) {
+                    throw client.new TadashiClientException(
+                            "The selected text is too long.\0Select less text, then try again.", "TEXT_EXCEEDS_MAX");
+                }
+                final String answer = client.changeTone(text, (ChangeToneStyle) option);
                 post(() -> {
                     metrics.recordResponseTime(SystemClock.uptimeMillis() - start);
-                    listener.onChangeToneResponse(new KeyboardLayoutInfo(answer, ToneType.valueOf(option.name())),
+                    listener.onChangeToneResponse(new KeyboardLayoutInfo(answer, (ChangeToneStyle) option),
                             eventId);
                 });
             } catch (TadashiClient.TadashiClientException e) {
