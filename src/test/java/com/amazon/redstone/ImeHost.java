@@ -31,11 +31,11 @@ import org.robolectric.util.ReflectionHelpers;
  * focused text field, the service created, bound to the field, input started and the keyboard
  * shown through its InputMethod interface.
  */
-final class ImeHost {
-    final Activity activity;
-    final EditText editor;
-    final FireKeyboardService ime;
-    final InputMethod inputMethod;
+public final class ImeHost {
+    public final Activity activity;
+    public final EditText editor;
+    public final FireKeyboardService ime;
+    public final InputMethod inputMethod;
     private final ServiceController<FireKeyboardService> mController;
 
     private ImeHost(Activity activity, EditText editor, ServiceController<FireKeyboardService> controller,
@@ -47,12 +47,12 @@ final class ImeHost {
         mController = controller;
     }
 
-    static ImeHost start() {
+    public static ImeHost start() {
         return start(null);
     }
 
     /** As start(), with the service's own resources giving these booleans (a device's configuration). */
-    static ImeHost start(Map<Integer, Boolean> config) {
+    public static ImeHost start(Map<Integer, Boolean> config) {
         // The device plays the keyboard's sounds: every sound is a short clip to Robolectric's player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -83,7 +83,7 @@ final class ImeHost {
     }
 
     /** Ends the service, as the system does when it lets the keyboard go. */
-    void stop() {
+    public void stop() {
         mController.destroy();
         idle();
     }
@@ -108,11 +108,11 @@ final class ImeHost {
     }
 
     /** The input view the keyboard switcher made. */
-    View inputView() {
+    public View inputView() {
         return AuxiliaryKeyboardSwitcher.getInstance().getInputView();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
