@@ -20,6 +20,8 @@ import android.view.inputmethod.EditorInfo;
 import com.amazon.inputmethod.LatinEngineBootstrap;
 import com.amazon.textinput.R;
 import com.amazon.textinput.engine.ILanguageEngine;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardView;
 import com.android.inputmethod.keyboard.i;
 
 import java.util.ArrayList;
@@ -63,10 +65,18 @@ public class KeyboardJobsTest {
     @Test
     public void theLanguageKeySwitchesToTheNextLanguage() {
         typist.enableLanguageSwitching("en_US", "de_DE");
+        assertEquals("English", spaceLabel());
         typist.type("{language}");
         assertEquals(Locale.GERMANY, LatinEngineBootstrap.getInstance().getCurrentLocale());
+        assertEquals("Deutsch", spaceLabel());
         typist.type("ni");
         assertTrue(typist.suggestions().contains("nicht"));
+    }
+
+    /** The language the space bar names. */
+    private String spaceLabel() {
+        return ReflectionHelpers.callStaticMethod(KeyboardView.class, "spaceLabel",
+                ReflectionHelpers.ClassParameter.from(Keyboard.class, typist.keyboard()));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import com.android.internal.view.IInputMethodManager;
+
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 
 import org.junit.After;
@@ -15,6 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 /** Typing on the shown keyboard through touch events, as a finger types (the launcher's Typist). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,18 +67,46 @@ public class TypingTest {
     }
 
     @Test
-    public void aLongPressOnSpaceAsksForTheInputMethodPickerInsteadOfASpace() {
-        typist.hold(typist.key(' '), 700);
+    public void aLongPressOnSpaceAsksForTheInputMethodPickerInsteadOfASpace() throws Exception {
+        final int[] pickers = {0};
+        final Class<?> system = Class.forName("android.view.inputmethod.IInputMethodManagerGlobalInvoker");
+        ReflectionHelpers.setStaticField(system, "sServiceCache", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IInputMethodManager.class}, (proxy, method, args) -> {
+                    pickers[0] += method.getName().equals("showInputMethodPickerFromClient") ? 1 : 0;
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }));
+        try {
+            typist.hold(typist.key(' '), 700);
+        } finally {
+            ReflectionHelpers.setStaticField(system, "sServiceCache", null);
+        }
+        assertEquals(1, pickers[0]);
         assertEquals("", typist.text());
         typist.type("a ");
         assertEquals("a ", typist.text());
     }
 
     @Test
-    public void aSwipeAcrossLettersIsAGesture() {
+    public void aSwipeAcrossLettersIsAGestureWhereTheEngineTakesTraces() {
+        // en_US's engine (sibyl) takes no traces: no gesture, the key where the finger lifts is typed
+        assertFalse(AuxiliaryKeyboardSwitcher.getInstance().getKeyboardSwitcher2().isGestureInputEnabled());
+        typist.swipe("the");
+        assertEquals("e", typist.text());
+        typist.type("{delete}");
         typist.switchSubtype("en_GB");
         typist.swipe("the");
-        assertFalse(typist.text().isEmpty());
+        assertEquals("the", typist.text());
+    }
+
+    @Test
+    public void neitherASpaceRightAfterAPickNorTheFirstSpaceMakesADoubleSpace() {
+        host.editor.setText("hi ");
+        host.editor.setSelection(3);
+        typist.startField(host.editor.getInputType(), 0);
+        typist.type(" ");
+        assertEquals("hi  ", typist.text());
+        typist.type("helo{pick:hello} keyboard ");
+        assertEquals("hi  hello keyboard ", typist.text());
     }
 
     @Test

@@ -35,9 +35,9 @@ public class SubtypeSwitcher {
     }
 
     /**
-     * How to name the subtype's language on the space bar: not at all when it is the only
-     * enabled language and the system's, the full locale name when another enabled subtype has
-     * the same language, else the language name.
+     * How to name the subtype's language on the space bar: not at all when there is nothing to
+     * switch to (the language key's test) and it is the system's language, the full locale name
+     * when another enabled subtype has the same language, else the language name.
      */
     @SuppressWarnings("deprecation")
     public int a(InputMethodSubtype subtype, boolean implicitlyEnabled) {
@@ -58,7 +58,7 @@ public class SubtypeSwitcher {
         if (sameLanguageTwice) {
             return SPACEBAR_LOCALE_NAME;
         }
-        if (enabled.size() <= 1 && locale.getLanguage().equals(Locale.getDefault().getLanguage())) {
+        if (!RichInputMethodManager.getInstance().isLanguageSwitchEnabled(implicitlyEnabled) && locale.getLanguage().equals(Locale.getDefault().getLanguage())) {
             return SPACEBAR_LANGUAGE_NONE;
         }
         return SPACEBAR_LANGUAGE_NAME;

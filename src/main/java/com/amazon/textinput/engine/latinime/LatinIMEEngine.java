@@ -99,6 +99,8 @@ public class LatinIMEEngine extends BaseLanguageEngine {
     /** The last auto-correction: the typed word and what replaced it; backspace undoes it. */
     private String[] mLastCorrection;
     private long mLastSpaceTime;
+    /** A picked suggestion ends with a space, which a space right after it does not repeat. */
+    private boolean mSpaceAfterPick;
     private ShiftState mCapsMode = ShiftState.NO_SHIFT;
     /** Handwriting: the last recognised text, which a picked alternate replaces. */
     private String mHWRText;
@@ -444,12 +446,16 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         if (primaryCode != -5 && primaryCode != ' ') {
             mLastCorrection = null;
         }
+        final boolean afterPick = mSpaceAfterPick;
+        mSpaceAfterPick = false;
         switch (primaryCode) {
             case -5:
                 handleBackspace();
                 break;
             case ' ':
-                handleSpace();
+                if (!afterPick) {
+                    handleSpace();
+                }
                 break;
             case -12:
             case '\n':
@@ -478,6 +484,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         if (!isValidSession()) {
             return;
         }
+        mSpaceAfterPick = false;
         commitComposing(false, "");
         super.onTextInput(text);
     }
@@ -538,6 +545,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         }
         commitWord(mCandidates.get(candidate.mId), " ");
         mLastCorrection = null;
+        mSpaceAfterPick = true;
         updateAutoCap();
         mIc.endBatchEdit();
     }
@@ -548,6 +556,8 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         super.startInput(service, editorInfo, listener, restarting);
         mService = service;
         resetInput();
+        // no space yet: far enough back that the first space is never the second of a double space
+        mLastSpaceTime = Long.MIN_VALUE / 2;
         listener.onDictionaryLoaded(mDictionaryLoaded);
         mCapsMode = null;
         updateAutoCap();
@@ -568,6 +578,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         mComposing.setLength(0);
         mCandidates.clear();
         mLastCorrection = null;
+        mSpaceAfterPick = false;
         notifyComposingStateIfChanged(ComposingState.COMPOSING_DONE);
     }
 
