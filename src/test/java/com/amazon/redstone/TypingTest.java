@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import com.android.internal.view.IInputMethodManager;
 
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
+import com.android.inputmethod.keyboard.Key;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,9 @@ public class TypingTest {
 
     @Test
     public void aTypedWordIsSuggestedAndAPickedSuggestionGetsASpace() {
-        typist.type("hel");
+        final Key h = typist.letter('h');
+        typist.tap(h, h.getWidth() / 2 + 1); // in the gap right of h, nearer h than j
+        typist.type("el");
         assertEquals("hel", typist.text());
         assertTrue(typist.suggestions().contains("hello"));
         typist.pick("hello");

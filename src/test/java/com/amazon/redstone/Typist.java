@@ -214,8 +214,13 @@ final class Typist {
     }
 
     void tap(Key key) {
-        touch(MotionEvent.ACTION_DOWN, key, 0);
-        touch(MotionEvent.ACTION_UP, key, 0);
+        tap(key, 0);
+    }
+
+    /** A tap this far right of the key's centre. */
+    void tap(Key key, int dx) {
+        touch(MotionEvent.ACTION_DOWN, key, dx);
+        touch(MotionEvent.ACTION_UP, key, dx);
         idle();
     }
 

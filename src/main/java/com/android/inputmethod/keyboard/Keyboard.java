@@ -52,13 +52,21 @@ public class Keyboard {
         return null;
     }
 
-    /** The key under a point, or null. */
+    /** The key under a point; in a gap between keys, the nearest key; null outside the key area. */
     public Key getKeyAt(int x, int y) {
+        Key nearest = null;
+        long nearestDistance = Long.MAX_VALUE;
         for (Key key : mKeys) {
             if (key.isOnKey(x, y)) {
                 return key;
             }
+            final long dx = Math.max(0, Math.max(key.getX() - x, x - (key.getX() + key.getWidth() - 1)));
+            final long dy = Math.max(0, Math.max(key.getY() - y, y - (key.getY() + key.getHeight() - 1)));
+            if (dx * dx + dy * dy < nearestDistance) {
+                nearest = key;
+                nearestDistance = dx * dx + dy * dy;
+            }
         }
-        return null;
+        return x >= 0 && x < width && y >= topPadding && y < height ? nearest : null;
     }
 }
