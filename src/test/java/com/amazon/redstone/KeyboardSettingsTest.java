@@ -26,6 +26,7 @@ import com.amazon.providers.langpackage.client.LangPackageManagerProvider;
 import com.amazon.textinput.engine.ILanguageEngine;
 import com.amazon.textinput.engine.xt9.LdbManager;
 import com.amazon.redstone.settings.SettingsFragment;
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.RichInputMethodManager;
 
 import java.time.Duration;
@@ -159,6 +160,12 @@ public class KeyboardSettingsTest {
 
         assertFalse(switcher.getKeyboardSwitcher2().isGestureInputEnabled());
         assertTrue(switcher.getKeyboard().layoutInfo.o);
+        // The halves are drawn apart (g at the left one's edge, h at the right one's), and a tap on h types it.
+        final Typist typist = new Typist(host);
+        final Key g = typist.letter('g');
+        assertTrue(typist.letter('h').getX() - g.getX() - g.getWidth() > switcher.getKeyboard().width / 10);
+        typist.type("h");
+        assertEquals("h", typist.text());
         // The feedback the keyboard gives on each key press (FeedbackManager reads these).
         assertTrue(SettingsManager.getInstance().getCurrentSettings().vibrateOn);
         assertTrue(SettingsManager.getInstance().getCurrentSettings().soundOn);

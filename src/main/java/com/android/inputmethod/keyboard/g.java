@@ -48,6 +48,8 @@ public final class g {
     private static final String TAG = "KeyboardLayoutSet";
     private static final int CODE_OUTPUT_TEXT = -4;
     private static final int CODE_ENTER = '\n';
+    /** The gap between the halves of a split keyboard, as a fraction of its width. */
+    private static final float SPLIT_GAP = 0.2f;
 
     /** Builds a layout set from an editor and the service's options. */
     public static final class a {
@@ -239,6 +241,15 @@ public final class g {
                 && elementId <= KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED;
         final Locale locale = locale();
         final List<Key> keys = new ArrayList<>();
+        // split only where the service asks for it and the layout has a split form
+        final KeyboardId id = new KeyboardId(mParams.mSubtype, elementId, mMode, width, mParams.mHeight,
+                mParams.mSplit && SettingsManager.isSplitKeyboardLayout(mLayoutName), mParams.mEditorInfo);
+        // Split (pads stay whole): a row's keys narrow so that those whose centre is left of the middle keep to
+        // the left edge and the others to the right edge, SPLIT_GAP of the width apart; a space bar across the
+        // middle spans the gap.
+        final float scale = id.o && !id.isNumberLayout() ? 1 - SPLIT_GAP : 1;
+        final float gap = (1 - scale) * width;
+        final float middle = width / 2f;
         for (int r = 0; r < rows.size(); r++) {
             final List<KeySpec> row = rows.get(r);
             float fixed = 0;
@@ -255,19 +266,20 @@ public final class g {
             final int y = r * rowHeight;
             for (KeySpec spec : row) {
                 final float w = (spec.width < 0 ? fillWidth : spec.width) * width;
+                final boolean right = x + w / 2 > middle + 0.5f;
+                final boolean spans = spec.width < 0 && x < middle && x + w > middle;
+                final float left = x * scale + (right && !spans ? gap : 0);
+                final float end = (x + w) * scale + (right || spans ? gap : 0);
                 if (!spec.spacer) {
-                    keys.add(makeKey(spec, elementId, shifted, locale, Math.round(x) + hGap / 2, y + vGap / 2,
-                            Math.round(x + w) - Math.round(x) - hGap, rowHeight - vGap));
+                    keys.add(makeKey(spec, elementId, shifted, locale, Math.round(left) + hGap / 2, y + vGap / 2,
+                            Math.round(end) - Math.round(left) - hGap, rowHeight - vGap));
                 }
                 x += w;
             }
         }
-        // split only where the service asks for it and the layout has a split form
-        final KeyboardId id = new KeyboardId(mParams.mSubtype, elementId, mMode, width, mParams.mHeight,
-                mParams.mSplit && SettingsManager.isSplitKeyboardLayout(mLayoutName), mParams.mEditorInfo);
         // The first row's keys start half a vertical gap down: that is the space above it.
         return new c(id, mIcons, keys, width, rows.size() * rowHeight, vGap / 2, rowHeight,
-                Math.round(keyWidth[0] * width), hGap, vGap);
+                Math.round(keyWidth[0] * scale * width), hGap, vGap);
     }
 
     private Locale locale() {
