@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
@@ -263,6 +264,13 @@ public class KeyboardDictationTest {
     public void voiceKeyFollowsAvailabilityAndAsksForThePermission() throws Exception {
         start();
         assertNotNull(key(-7));
+        // the settings' voice input switch (J8e) holds from the next field on
+        for (boolean on : new boolean[] {false, true}) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("voice_input", on).commit();
+            host.inputMethod.startInput(host.editor.onCreateInputConnection(new EditorInfo()), new EditorInfo());
+            ImeHost.idle();
+            assertEquals(on, key(-7) != null);
+        }
         signIn(null);
         app.sendBroadcast(new Intent("com.amazon.dcp.sso.action.account.removed"));
         ImeHost.idle();

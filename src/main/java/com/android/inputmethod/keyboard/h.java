@@ -156,7 +156,7 @@ public class h {
             layoutSet = new g.a(mThemeContext, editorInfo)
                     .setSubtype(subtype)
                     .setKeyboardGeometry(KeyboardSizeUtils.getKeyboardWidth(res), KeyboardSizeUtils.getKeyboardHeight(res))
-                    .setOptions(mIme.shouldShowVoiceInputKey(), mIme.shouldShowLanguageSwitchKey(),
+                    .setOptions(settings.y && mIme.shouldShowVoiceInputKey(), mIme.shouldShowLanguageSwitchKey(),
                             mIme.shouldEnableSettingsKey(), mIme.shouldEnableEmojiKey(), mIme.shouldEnableSplitLayout())
                     .setHandwritingKey(handwritingKey)
                     .build();
