@@ -28,6 +28,12 @@ public final class ab {
             "shift", "SHIFT", "CAPS", "delete", "settings", "enter", "search", "go", "send", "next", "done", "prev",
             "emoji", "lang", "voice", "write",
     };
+    /** The art of a button shown outside the keyboard, which carries its word; 0 where no button shows the icon. */
+    private static final int[] BUTTONS = {
+            0, 0, 0, R.drawable.button_delete, R.drawable.button_settings, R.drawable.button_enter,
+            R.drawable.button_search, R.drawable.button_go, R.drawable.button_send, R.drawable.button_next,
+            R.drawable.button_done, R.drawable.button_previous, R.drawable.button_emoji, 0, 0, 0,
+    };
 
     private final Context mThemeContext;
 
@@ -51,6 +57,14 @@ public final class ab {
             return null;
         }
         return mThemeContext.getDrawable(DRAWABLES[iconId - 1]);
+    }
+
+    /** The drawable, with its word, of a button outside the keyboard for an icon id, or null. */
+    public Drawable buttonOf(int iconId) {
+        if (iconId <= 0 || iconId > BUTTONS.length || BUTTONS[iconId - 1] == 0) {
+            return null;
+        }
+        return mThemeContext.getDrawable(BUTTONS[iconId - 1]);
     }
 
     /** The word that names an icon id's key, or null. */
