@@ -34,6 +34,8 @@ public class ContactsManager extends ContentProviderHelper implements Permission
         if (sInstance == null) {
             sInstance = new ContactsManager(context);
         }
+        // a former service closed it
+        sInstance.reopen();
         return sInstance;
     }
 

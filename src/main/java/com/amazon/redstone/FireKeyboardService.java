@@ -835,7 +835,9 @@ public class FireKeyboardService extends BaseKeyboardService
         // Swaps between the AI and plain candidate bars, because AI eligibility can change with
         // the locale or the editor.
         mCandidateBar = shouldEnableAI() ? mAICandidateBar : mNonAICandidateBar;
-        mInputView.replaceSuggestionsView(mCandidateBar);
+        if (mInputView != null) {
+            mInputView.replaceSuggestionsView(mCandidateBar);
+        }
         resetCandidateView(mCandidateBar);
     }
 

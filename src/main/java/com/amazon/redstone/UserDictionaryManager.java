@@ -37,6 +37,8 @@ public class UserDictionaryManager extends ContentProviderHelper {
         if (sInstance == null) {
             sInstance = new UserDictionaryManager(context);
         }
+        // a former service closed it
+        sInstance.reopen();
 
         return sInstance;
     }

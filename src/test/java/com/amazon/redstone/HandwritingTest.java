@@ -305,10 +305,8 @@ public class HandwritingTest {
         awaitText(host, "abc");
         extract.findViewById(R.id.extract_backspace_button).performClick();
         awaitText(host, "ab");
-        // Clear puts the cursor at the start.
         extract.findViewById(R.id.extract_clear_button).performClick();
-        await(() -> host.editor.getSelectionStart() == 0);
-        assertEquals(0, host.editor.getSelectionStart());
+        awaitText(host, "");
 
         // A password field that takes the back action: the extract view shows it hidden, and the
         // toggle shows it.

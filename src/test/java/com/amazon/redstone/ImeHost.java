@@ -3,9 +3,6 @@ package com.amazon.redstone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.Resources;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -18,8 +15,6 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
-
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -48,11 +43,6 @@ public final class ImeHost {
     }
 
     public static ImeHost start() {
-        return start(null);
-    }
-
-    /** As start(), with the service's own resources giving these booleans (a device's configuration). */
-    public static ImeHost start(Map<Integer, Boolean> config) {
         // The device plays the keyboard's sounds: every sound is a short clip to Robolectric's player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -65,9 +55,6 @@ public final class ImeHost {
         // As in a new process, the switcher (a singleton) starts with its default input view layout.
         AuxiliaryKeyboardSwitcher.getInstance().setInputViewLayout(R.layout.input_view);
         final ServiceController<FireKeyboardService> controller = Robolectric.buildService(FireKeyboardService.class);
-        if (config != null) {
-            configure(controller.get(), config);
-        }
         controller.create();
         final FireKeyboardService ime = controller.get();
         final InputMethod im = ime.onCreateInputMethodInterface();
@@ -86,25 +73,6 @@ public final class ImeHost {
     public void stop() {
         mController.destroy();
         idle();
-    }
-
-    @SuppressWarnings("deprecation")
-    private static void configure(FireKeyboardService service, Map<Integer, Boolean> config) {
-        final Context base = service.getBaseContext();
-        final Resources res = base.getResources();
-        final Resources configured = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
-            @Override
-            public boolean getBoolean(int id) {
-                final Boolean value = config.get(id);
-                return value != null ? value : super.getBoolean(id);
-            }
-        };
-        ReflectionHelpers.setField(ContextWrapper.class, service, "mBase", new ContextWrapper(base) {
-            @Override
-            public Resources getResources() {
-                return configured;
-            }
-        });
     }
 
     /** The input view the keyboard switcher made. */

@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.preference.PreferenceManager;
+import android.os.HandlerThread;
 import android.provider.Settings;
+import android.provider.UserDictionary;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 
 import com.amazon.inputmethod.LatinEngineBootstrap;
+import com.amazon.redstone.magicwrite.ChangeToneHelper;
 import com.amazon.textinput.R;
 import com.amazon.textinput.engine.ILanguageEngine;
+import com.amazon.textinput.engine.LanguageEngineManagerTest;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardView;
 import com.android.inputmethod.keyboard.i;
@@ -32,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +75,19 @@ public class KeyboardJobsTest {
         assertEquals("Deutsch", spaceLabel());
         typist.type("ni");
         assertTrue(typist.suggestions().contains("nicht"));
+    }
+
+    @Test
+    public void aNewServiceImportsTheUserDictionaryAsTheFormerOneDid() {
+        host.stop(); // the former service closes its importer
+        LanguageEngineManagerTest.OneRowProvider.sText = "zorbly";
+        Robolectric.setupContentProvider(LanguageEngineManagerTest.OneRowProvider.class, UserDictionary.AUTHORITY);
+        host = ImeHost.start();
+        typist = new Typist(host);
+        final UserDictionaryManager importer = ReflectionHelpers.getField(host.ime, "mUserDictManager");
+        shadowOf(ReflectionHelpers.<HandlerThread>getField(importer, "mThread").getLooper()).idle();
+        typist.type("zorb");
+        assertTrue(typist.suggestions().contains("zorbly"));
     }
 
     /** The language the space bar names. */
@@ -172,11 +189,15 @@ public class KeyboardJobsTest {
 
     @Test
     public void aHardwareKeyboardHidesTheKeyboardUnlessTheSettingAsks() {
-        final Configuration config = new Configuration(host.ime.getResources().getConfiguration());
-        config.keyboard = Configuration.KEYBOARD_QWERTY;
-        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
-        host.ime.getResources().getConfiguration().setTo(config);
+        // a service created while a hardware keyboard is attached: input starts with no input view made, and the
+        // service goes without one
+        host.stop();
+        ReflectionHelpers.setField(ChangeToneHelper.getInstance(), "mUndoToast", null); // as in a new process
+        RuntimeEnvironment.setQualifiers("+keysexposed-qwerty");
+        host = ImeHost.start();
         assertFalse(host.ime.onEvaluateInputViewShown());
+        host.stop();
+        host = ImeHost.start();
         Settings.Secure.putInt(host.ime.getContentResolver(), "show_ime_with_hard_keyboard", 1);
         host.ime.getContentResolver().notifyChange(Settings.Secure.getUriFor("show_ime_with_hard_keyboard"), null);
         Typist.idle();

@@ -13,10 +13,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
 import com.amazon.logan.provider.LoganProvider;
-import com.amazon.textinput.R;
 import com.android.inputmethod.keyboard.Key;
-
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * With split-tap typing configured, the screen reader's typing style comes from its preferences
+ * With split-tap typing (as configured), the screen reader's typing style comes from its preferences
  * provider and decides whether lifting a finger from a key explored by touch types it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +45,7 @@ public class ScreenReaderTypingTest {
         final AccessibilityManager a11y = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(a11y).setEnabled(true);
         shadowOf(a11y).setTouchExplorationEnabled(true);
-        host = ImeHost.start(Collections.singletonMap(R.bool.config_split_tap_typing_support, true));
+        host = ImeHost.start();
         final Typist typist = new Typist(host);
 
         explore(typist, typist.letter('a'));

@@ -977,7 +977,7 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
             if (oKeyboard != null) {
                 ab oKeyboardIcons = oKeyboard.q;
                 if (oKeyboardIcons != null) {
-                    actionIcon = oKeyboardIcons.buttonOf(iconId);
+                    actionIcon = oKeyboardIcons.b(iconId);
                 }
             }
         }

@@ -124,7 +124,9 @@ public final class ChangeToneHelper {
      * Requires init, because mUndoToast is null until then.
      */
     public void dismissUndoToast() {
-        mUndoToast.cancel();
+        if (mUndoToast != null) {
+            mUndoToast.cancel();
+        }
     }
 
     public void elaborate() {

@@ -67,6 +67,13 @@ public abstract class ContentProviderHelper {
         }
     }
 
+    /** After close(), as for a new helper: observes again and runs the task once. */
+    public synchronized void reopen() {
+        if (mThread == null) {
+            start();
+        }
+    }
+
     /** Starts over: observes again and runs the task once. */
     public synchronized void restartObserver() {
         close();

@@ -125,7 +125,7 @@ public class KeyboardView extends View {
                     : key.isFunctional() ? mFunctionalKeyColor : mKeyColor);
             canvas.drawRoundRect(mRect, radius, radius, mPaint);
             final int iconId = key.getCode() == '\n' && !key.showsAction() ? ab.a("enter_key") : key.getIconId();
-            final Drawable icon = iconId == 0 || mKeyboard.q == null ? null : mKeyboard.q.b(iconId);
+            final Drawable icon = iconId == 0 || mKeyboard.q == null ? null : mKeyboard.q.keyIcon(iconId);
             final int textColor = key.isActionKey() && !key.isPressed() ? Color.WHITE : mLabelColor;
             if (key.getLabel() != null && (key.getCode() != '\n' || key.showsAction())) {
                 drawText(canvas, key.getLabel(), mRect.centerY(), textColor,

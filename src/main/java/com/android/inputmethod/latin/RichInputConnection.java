@@ -167,9 +167,9 @@ public final class RichInputConnection {
         }
     }
 
+    /** Deletes up to start characters before the cursor and end after it: all the text for MAX_VALUE. */
     public void resetSelectionRange(int start, int end) {
-        mExpectedSelStart = start;
-        mExpectedSelEnd = end;
+        deleteSurroundingText(start, end);
     }
 
     public void setCachedSelection(int start, int end) {

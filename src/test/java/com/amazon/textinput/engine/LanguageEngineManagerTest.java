@@ -38,7 +38,7 @@ import java.util.Locale;
 public class LanguageEngineManagerTest {
     /** A provider answering any query with one row: an id and the given text in every other column. */
     public static class OneRowProvider extends ContentProvider {
-        static String sText;
+        public static String sText;
 
         @Override
         public boolean onCreate() {

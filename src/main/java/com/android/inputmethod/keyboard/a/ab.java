@@ -51,8 +51,8 @@ public final class ab {
         return 0;
     }
 
-    /** The drawable of an icon id, or null. */
-    public Drawable b(int iconId) {
+    /** The drawable of an icon id as the keyboard draws it (the keyboard writes its word), or null. */
+    public Drawable keyIcon(int iconId) {
         if (iconId <= 0 || iconId > DRAWABLES.length) {
             return null;
         }
@@ -60,7 +60,7 @@ public final class ab {
     }
 
     /** The drawable, with its word, of a button outside the keyboard for an icon id, or null. */
-    public Drawable buttonOf(int iconId) {
+    public Drawable b(int iconId) {
         if (iconId <= 0 || iconId > BUTTONS.length || BUTTONS[iconId - 1] == 0) {
             return null;
         }
