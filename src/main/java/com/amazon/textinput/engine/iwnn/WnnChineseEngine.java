@@ -635,9 +635,14 @@ public class WnnChineseEngine extends BaseLanguageEngine implements WnnUtils.Def
             case BACKUP_USER_DATA:
                 ((CommandCallbackRequest) data).onRequestCompleted(handleBackup());
                 break;
-            case RESTORE_USER_DATA:
-                ((CommandCallbackRequest) data).onRequestCompleted(handleRestore());
+            case RESTORE_USER_DATA: {
+                final boolean restored = handleRestore();
+                // handleRestore closed the library: it opens again on the dictionary's files
+                mWnnLib = new WnnWrapper();
+                mWnnLib.setDictionary(getAbsPathInDataDir(mDataDirPath, DICT_DIR + "/PINYIN.conf"), 2);
+                ((CommandCallbackRequest) data).onRequestCompleted(restored);
                 break;
+            }
             case LOAD_SETTINGS:
                 loadSettings((HashMap<String, Object>) data);
                 break;

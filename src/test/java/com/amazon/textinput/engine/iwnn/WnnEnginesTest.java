@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.amazon.textinput.engine.EngineHarness;
+import com.amazon.textinput.engine.LanguageEngineManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
@@ -23,13 +25,18 @@ public class WnnEnginesTest {
     }
 
     @Test
-    public void pinyinGivesHanziAndAPickedWordComesFirstNextTime() {
+    public void pinyinGivesHanziAndAPickedWordComesFirstNextTimeAndAfterARestore() {
         h = new EngineHarness(Locale.SIMPLIFIED_CHINESE, false);
         h.type("shi");
         assertEquals("shi", h.text());
         assertEquals("是", h.words().get(0));
         h.pick("事");
         assertEquals("事", h.text());
+        // the learned words backed up and restored while the engine runs
+        final LanguageEngineManager manager = LanguageEngineManager.getInstance();
+        manager.initEngines(RuntimeEnvironment.getApplication());
+        manager.onBackUp();
+        manager.onRestore();
         h.type("shi");
         assertEquals("事", h.words().get(0));
     }
