@@ -194,7 +194,7 @@ public class KeyboardSettingsTest {
         assertEquals(LangPackageContract.PackageStatus.INSTALLED, british.getStatus());
         assertEquals(reloads + 1, localeReloads());
         assertFalse(LdbManager.locate(mApp, "en_GB").isFromAssets());
-        assertEquals("the ", type(host, "teh "));
+        assertEquals("colour the ", type(host, "colour teh ")); // the British pack
 
         british.remove();
         settle();

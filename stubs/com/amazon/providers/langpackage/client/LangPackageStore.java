@@ -26,7 +26,8 @@ import java.util.WeakHashMap;
  * Stand-in for the device's language-pack provider: its packages live in memory, one
  * dictionary pack of the "nuance" vendor for each language that this app's input methods list
  * and whose language database ({@code xt9/<language>.ldb}) the app carries, none installed at
- * start. A download copies that database into the app's files ({@code langpacks/}), finishes on
+ * start. A download copies the database of the pack's locale ({@code xt9/en_GB.ldb}) where the app carries one,
+ * else its language's, into the app's files ({@code langpacks/}), finishes on
  * the main thread and is announced as the content-support app announces it (the
  * CONTENT_SUPPORT_ON_EVENT broadcast with csp_id and csp_event); an install or removal reaches
  * the registered listeners. The pack's bundle names its file ("path") once downloaded.
@@ -262,12 +263,19 @@ final class LangPackageStore {
             return new File(new File(mContext.getFilesDir(), "langpacks"), getName() + ".ldb");
         }
 
-        /** Fetches the pack's data: the language database of its language. */
+        /** Fetches the pack's data: the language database of its locale where there is one, else its language's. */
         private boolean download() {
             final File file = file();
             file.getParentFile().mkdirs();
+            final Locale locale = Locale.forLanguageTag(mLanguage);
+            final boolean own;
+            try {
+                own = Arrays.asList(mContext.getAssets().list("xt9")).contains(locale + ".ldb");
+            } catch (IOException e) {
+                return false;
+            }
             try (InputStream in = mContext.getAssets().open(
-                    "xt9/" + Locale.forLanguageTag(mLanguage).getLanguage() + ".ldb");
+                    "xt9/" + (own ? locale.toString() : locale.getLanguage()) + ".ldb");
                     OutputStream out = new FileOutputStream(file)) {
                 final byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
