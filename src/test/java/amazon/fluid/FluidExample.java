@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -102,7 +103,8 @@ public class FluidExample {
 
         activity.findViewById(R.id.fluid_example_toggle_c).performClick();
         say("toggle group: C clicked, checked %s", activity.getResources().getResourceEntryName(
-                ((android.widget.LinearLayout) activity.findViewById(R.id.fluid_example_toggles)).getChildAt(2).getId()));
+                ReflectionHelpers.<Integer>callInstanceMethod(activity.findViewById(R.id.fluid_example_toggles),
+                        "getCheckedToggleButtonId")));
 
         DownloadedToggle downloaded = activity.findViewById(R.id.fluid_example_downloaded);
         downloaded.setOnToggleListener((source, all) -> say("downloaded toggle: %s", all ? "All" : "Downloaded"));

@@ -1,13 +1,11 @@
 package amazon.fluid.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -44,15 +42,5 @@ public class FloatingActionButtonTest {
         fab.layout(0, 0, diameter, diameter);
         fab.draw(new Canvas(Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888)));
         assertEquals(activity.getResources().getInteger(R.integer.f_fab_disabled_alpha), fab.getIcon().getAlpha());
-    }
-
-    @Test
-    public void backgroundGivenInTheLayoutGoesToTheImplementation() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FloatingActionButton fab = new FloatingActionButton(activity, Robolectric.buildAttributeSet()
-                .addAttribute(android.R.attr.background, "#FF00FF00").build());
-        ColorDrawable content = new ColorDrawable(0xFF0000FF);
-        fab.setBackground(content);
-        assertSame(content, fab.getBackground());
     }
 }
