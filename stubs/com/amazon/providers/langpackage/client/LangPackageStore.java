@@ -41,6 +41,8 @@ final class LangPackageStore {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<Integer, Pack> mPacks = new LinkedHashMap<>();
     private final List<Client> mClients = new ArrayList<>();
+    /** The language databases the app carries ({@code xt9/}). */
+    private final List<String> mDatabases = new ArrayList<>();
 
     private LangPackageStore(Context context) {
         mContext = context;
@@ -48,9 +50,8 @@ final class LangPackageStore {
                 (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         final List<InputMethodInfo> methods = imm == null
                 ? Collections.<InputMethodInfo>emptyList() : imm.getInputMethodList();
-        final List<String> databases = new ArrayList<>();
         try {
-            databases.addAll(Arrays.asList(context.getAssets().list("xt9")));
+            mDatabases.addAll(Arrays.asList(context.getAssets().list("xt9")));
         } catch (IOException e) {
             // no databases, no packs
         }
@@ -62,7 +63,7 @@ final class LangPackageStore {
                 final String tag = Locale.forLanguageTag(
                         info.getSubtypeAt(i).getLocale().replace('_', '-')).toLanguageTag();
                 if (findByLanguage(tag) == null
-                        && databases.contains(Locale.forLanguageTag(tag).getLanguage() + ".ldb")) {
+                        && mDatabases.contains(Locale.forLanguageTag(tag).getLanguage() + ".ldb")) {
                     final Pack pack = new Pack(mPacks.size() + 1, tag);
                     mPacks.put(pack.mId, pack);
                 }
@@ -268,12 +269,7 @@ final class LangPackageStore {
             final File file = file();
             file.getParentFile().mkdirs();
             final Locale locale = Locale.forLanguageTag(mLanguage);
-            final boolean own;
-            try {
-                own = Arrays.asList(mContext.getAssets().list("xt9")).contains(locale + ".ldb");
-            } catch (IOException e) {
-                return false;
-            }
+            final boolean own = mDatabases.contains(locale + ".ldb");
             try (InputStream in = mContext.getAssets().open(
                     "xt9/" + (own ? locale.toString() : locale.getLanguage()) + ".ldb");
                     OutputStream out = new FileOutputStream(file)) {

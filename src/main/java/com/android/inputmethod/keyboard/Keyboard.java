@@ -62,9 +62,10 @@ public class Keyboard {
             }
             final long dx = Math.max(0, Math.max(key.getX() - x, x - (key.getX() + key.getWidth() - 1)));
             final long dy = Math.max(0, Math.max(key.getY() - y, y - (key.getY() + key.getHeight() - 1)));
-            if (dx * dx + dy * dy < nearestDistance) {
+            final long distance = dx * dx + dy * dy;
+            if (distance < nearestDistance) {
                 nearest = key;
-                nearestDistance = dx * dx + dy * dy;
+                nearestDistance = distance;
             }
         }
         return x >= 0 && x < width && y >= topPadding && y < height ? nearest : null;

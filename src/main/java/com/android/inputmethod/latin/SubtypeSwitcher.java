@@ -58,7 +58,8 @@ public class SubtypeSwitcher {
         if (sameLanguageTwice) {
             return SPACEBAR_LOCALE_NAME;
         }
-        if (!RichInputMethodManager.getInstance().isLanguageSwitchEnabled(implicitlyEnabled) && locale.getLanguage().equals(Locale.getDefault().getLanguage())) {
+        if (!RichInputMethodManager.getInstance().isLanguageSwitchEnabled(implicitlyEnabled)
+                && locale.getLanguage().equals(Locale.getDefault().getLanguage())) {
             return SPACEBAR_LANGUAGE_NONE;
         }
         return SPACEBAR_LANGUAGE_NAME;

@@ -53,18 +53,19 @@ public final class ab {
 
     /** The drawable of an icon id as the keyboard draws it (the keyboard writes its word), or null. */
     public Drawable keyIcon(int iconId) {
-        if (iconId <= 0 || iconId > DRAWABLES.length) {
-            return null;
-        }
-        return mThemeContext.getDrawable(DRAWABLES[iconId - 1]);
+        return drawable(DRAWABLES, iconId);
     }
 
     /** The drawable, with its word, of a button outside the keyboard for an icon id, or null. */
     public Drawable b(int iconId) {
-        if (iconId <= 0 || iconId > BUTTONS.length || BUTTONS[iconId - 1] == 0) {
+        return drawable(BUTTONS, iconId);
+    }
+
+    private Drawable drawable(int[] drawables, int iconId) {
+        if (iconId <= 0 || iconId > drawables.length || drawables[iconId - 1] == 0) {
             return null;
         }
-        return mThemeContext.getDrawable(BUTTONS[iconId - 1]);
+        return mThemeContext.getDrawable(drawables[iconId - 1]);
     }
 
     /** The word that names an icon id's key, or null. */
