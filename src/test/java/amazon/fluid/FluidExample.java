@@ -14,8 +14,10 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ToggleButton;
 
 import amazon.fluid.preference.PaddedPreferenceFragment;
 import amazon.fluid.widget.AnchorLayout;
@@ -44,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -102,9 +103,15 @@ public class FluidExample {
         say("vertical seek bar: D-pad up, 50 -> %d", seekBar.getProgress());
 
         activity.findViewById(R.id.fluid_example_toggle_c).performClick();
-        say("toggle group: C clicked, checked %s", activity.getResources().getResourceEntryName(
-                ReflectionHelpers.<Integer>callInstanceMethod(activity.findViewById(R.id.fluid_example_toggles),
-                        "getCheckedToggleButtonId")));
+        // ToggleGroup is package-private in the library: a user reads its checked toggle off the toggles.
+        ViewGroup toggles = activity.findViewById(R.id.fluid_example_toggles);
+        StringBuilder checked = new StringBuilder();
+        for (int i = 0; i < toggles.getChildCount(); i++) {
+            if (((ToggleButton) toggles.getChildAt(i)).isChecked()) {
+                checked.append(' ').append(activity.getResources().getResourceEntryName(toggles.getChildAt(i).getId()));
+            }
+        }
+        say("toggle group: C clicked, checked%s", checked);
 
         DownloadedToggle downloaded = activity.findViewById(R.id.fluid_example_downloaded);
         downloaded.setOnToggleListener((source, all) -> say("downloaded toggle: %s", all ? "All" : "Downloaded"));
