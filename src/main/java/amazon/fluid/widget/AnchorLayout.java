@@ -215,9 +215,9 @@ public class AnchorLayout extends ViewGroup
 		for (int i = 0; i < count; ++i) {
 			View child = this.getChildAt(i);
 
-			// INVISIBLE children are skipped here as well as GONE ones, though onMeasure still
-			// counts INVISIBLE children in the size.
-			if (child.getVisibility() != VISIBLE)
+			// Only GONE children are skipped here. INVISIBLE ones are laid out, as onMeasure
+			// counts them in the size.
+			if (child.getVisibility() == GONE)
 				continue;
 
 			LayoutParams params = (LayoutParams) child.getLayoutParams();
@@ -340,10 +340,11 @@ public class AnchorLayout extends ViewGroup
         {
             final LayoutParams lp = (LayoutParams) child.getLayoutParams();
 
-            // The child may take at most the final size minus its own margins. For example,
-            // maxWidth 300 with margins 10 and 10 gives AT_MOST 280.
-            int matchParentWidthSpec = MeasureSpec.makeMeasureSpec(maxWidth - (lp.leftMargin + lp.rightMargin), MeasureSpec.AT_MOST);
-            int matchParentHeightSpec = MeasureSpec.makeMeasureSpec(maxHeight - (lp.topMargin + lp.bottomMargin), MeasureSpec.AT_MOST);
+            // The child may take at most the final size minus padding and its own margins, which
+            // measureChildWithMargins removes. For example, maxWidth 300 with no padding and
+            // margins 10 and 10 gives 280.
+            int matchParentWidthSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST);
+            int matchParentHeightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
 
             measureChildWithMargins(child, matchParentWidthSpec, 0, matchParentHeightSpec, 0);
             childState = combineMeasuredStates(childState, child.getMeasuredState());
