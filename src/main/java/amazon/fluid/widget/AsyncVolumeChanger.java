@@ -82,7 +82,7 @@ class AsyncVolumeChanger
 				// Same coalescing for results: the main thread receives only the latest requested
 				// and current pair.
 				mainHandler.removeCallbacks(callbackRunnable);
-				callbackRunnable.set(volume, currentVolume);
+				callbackRunnable.set(mediaVolume, currentVolume);
 				mainHandler.post(callbackRunnable);
 			}
 		}
@@ -92,13 +92,13 @@ class AsyncVolumeChanger
 		private int requestedVolume;
 		private int currentVolume;
 
-		public void set(int requested, int current) {
+		public synchronized void set(int requested, int current) {
 			this.requestedVolume = requested;
 			this.currentVolume = current;
 		}
 
 		@Override
-		public void run()
+		public synchronized void run()
 		{
 			if (listener != null)
 			{
