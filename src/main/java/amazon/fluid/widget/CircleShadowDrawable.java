@@ -206,10 +206,12 @@ class CircleShadowDrawable extends Drawable
 			
 			// The clip makes content drawables appear round. fillPaint's state filters and
 			// disabled alpha do not reach the content.
+			final int clipRestoreTo = canvas.save();
 			canvas.clipPath(this.clipPath);
 			this.contentDrawable.setBounds((int)this.circleBounds.left, (int)this.circleBounds.top,
 					(int)this.circleBounds.right, (int)this.circleBounds.bottom);
 			this.contentDrawable.draw(canvas);
+			canvas.restoreToCount(clipRestoreTo);
 		}
 		else
 		{
@@ -223,6 +225,7 @@ class CircleShadowDrawable extends Drawable
 		if (focus != 0)
 			canvas.drawCircle((this.circleBounds.left+this.circleBounds.right)/2, (this.circleBounds.top+this.circleBounds.bottom)/2, this.circleBounds.width()/2,
 						this.focusPaint);
+		canvas.restoreToCount(restoreTo);
 }
 	
 	/**

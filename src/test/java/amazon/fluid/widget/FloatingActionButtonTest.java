@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -42,5 +45,20 @@ public class FloatingActionButtonTest {
         fab.layout(0, 0, diameter, diameter);
         fab.draw(new Canvas(Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888)));
         assertEquals(activity.getResources().getInteger(R.integer.f_fab_disabled_alpha), fab.getIcon().getAlpha());
+    }
+
+    @Test
+    public void circleLeavesTheCanvasAsItFoundIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleShadowDrawable circle = new CircleShadowDrawable(activity.getResources(), Color.BLUE, 20f, 4f);
+        circle.setContent(new ColorDrawable(Color.RED));
+        circle.setBounds(0, 0, 48, 48);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        for (int[] state : new int[][] {{android.R.attr.state_enabled}, {}}) {
+            circle.setState(state);
+            circle.draw(canvas);
+            assertEquals(1, canvas.getSaveCount());
+            assertEquals(new Rect(0, 0, 48, 48), canvas.getClipBounds());
+        }
     }
 }
