@@ -66,7 +66,9 @@ public class ImageBadgePresenter extends ViewStatePresenter<ImageView, State2> {
                     continue;
                 }
 
-                listener = item_listener;
+                if (item_listener != null) {
+                    listener = item_listener;
+                }
             }
         }
 
