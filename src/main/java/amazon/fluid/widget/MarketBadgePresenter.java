@@ -44,7 +44,10 @@ class MarketBadgePresenter extends ViewStatePresenter<ImageView, MarketBadge> {
 
         } else {
             // Fall back to default
-            market = Marketable.Market.DEFAULT;
+            if (market != Marketable.Market.DEFAULT) {
+                market = Marketable.Market.DEFAULT;
+                view.setImageDrawable(getMarketDrawable(context, market));
+            }
         }
 
         super.updateDescription(context);
