@@ -37,16 +37,17 @@ public class CoverStateContainer extends CoverStateContainer2 {
     @Override
     protected PresenterPool createStatePresenterFactory(final Context context) {
         WeakReference<StyledItemFactory> cachedFactory = coverStateCache.get(context);
+        StyledItemFactory cachedManager = cachedFactory == null ? null : cachedFactory.get();
 
         // A factory whose reference has been cleared is treated like a missing entry and rebuilt.
-        if (cachedFactory == null || cachedFactory.get() == null) {
+        if (cachedManager == null) {
             StyledItemFactory presenterManager = new StyledItemFactory(stateRelations);
 
             coverStateCache.put(context, new WeakReference<StyledItemFactory>(presenterManager));
 
             return presenterManager;
         } else {
-            return cachedFactory.get();
+            return cachedManager;
         }
     }
 }

@@ -88,15 +88,16 @@ public class RowStateContainer extends RelativeLayout implements StateHost<Defau
 
     protected PresenterPool createStatePresenterFactory(final Context context) {
         WeakReference<BadgeRowFactory> cachedFactory = presenterCache.get(context);
+        BadgeRowFactory cachedManager = cachedFactory == null ? null : cachedFactory.get();
 
-        if (cachedFactory == null || cachedFactory.get() == null) {
+        if (cachedManager == null) {
             BadgeRowFactory presenterManager = new BadgeRowFactory(stateRegistry);
 
             presenterCache.put(context, new WeakReference<BadgeRowFactory>(presenterManager));
 
             return presenterManager;
         } else {
-            return cachedFactory.get();
+            return cachedManager;
         }
     }
 
