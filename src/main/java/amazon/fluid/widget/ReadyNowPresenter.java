@@ -36,8 +36,7 @@ class ReadyNowPresenter extends ViewStatePresenter<ViewGroup, State2> {
     @Override
     public void updateDescription(Context context) {
         TitledState readyNowState = (TitledState) getState(AppResources.StateIds.f_state_ready_now);
-        // The text changes only while the ready-now state is present. Otherwise the previous text
-        // stays.
+        // The text follows the ready-now state, and is cleared without it.
         if (hasState(AppResources.StateIds.f_state_ready_now) && readyNowState != null) {
             CharSequence subTitle = readyNowState.getSubtitle();
             if (subTitle != null) {
@@ -46,6 +45,8 @@ class ReadyNowPresenter extends ViewStatePresenter<ViewGroup, State2> {
                 // use default ready now text when subtitle is not set
                 textView.setText(AppResources.Strings.f_ready_now_state_text);
             }
+        } else {
+            textView.setText(null);
         }
         super.updateDescription(context);
     }

@@ -58,6 +58,8 @@ class SashPresenter extends ViewStatePresenter<FrameLayout, State2> {
                 text = resources.getString(AppResources.Strings.f_state_container_read);
             }
             sashText.setText(text);
+        } else {
+            sashText.setText(null);
         }
     }
 }

@@ -123,8 +123,8 @@ class TextPresenter extends ViewStatePresenter<TextView, State2>
         }
         else
         {
-            // With no states the description is cleared, so getDescription falls back to the view
-            // text.
+            // With no states the text and the description are both cleared.
+            view.setText(null);
             view.setContentDescription(null);
         }
         // Apply the resulting description to the view
