@@ -147,6 +147,10 @@ class ToggleGroup extends LinearLayout
                     setButtonChecked(checkedId, false);
                 }
                 ignoreChange = false;
+                if (button.getId() == View.NO_ID && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                {
+                    button.setId(newViewId());
+                }
                 setCheckedId(button.getId());
             }
         }

@@ -49,6 +49,22 @@ public class ToggleGroupTest {
     }
 
     @Test
+    public void buttonWithoutIdAddedCheckedIsUncheckedByTheNextOne() {
+        Activity activity = example();
+        ToggleGroup group = new ToggleGroup(activity);
+        ToggleButton first = new ToggleButton(activity);
+        ToggleButton second = new ToggleButton(activity);
+        first.setChecked(true);
+        group.addView(first);
+        group.addView(second);
+
+        second.performClick();
+        assertTrue(second.isChecked());
+        assertFalse(first.isChecked());
+        assertEquals(second.getId(), group.getCheckedToggleButtonId());
+    }
+
+    @Test
     public void downloadedToggleReportsWhichOfItsTwoButtonsIsOn() {
         Activity activity = example();
         DownloadedToggle toggle = activity.findViewById(R.id.fluid_example_downloaded);
