@@ -470,6 +470,7 @@ public class VolumeButton extends ImageButton {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        dismissPopup();
         final Context context = getContext().getApplicationContext();
         if (context != null) {
             // Paired with the registration in onAttachedToWindow; unregistering a receiver that is

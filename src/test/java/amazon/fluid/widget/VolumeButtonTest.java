@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import amazon.fluid.R;
 
@@ -86,5 +87,16 @@ public class VolumeButtonTest {
         long now = SystemClock.uptimeMillis();
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 50, 0));
         assertEquals(75, bar.getProgress());
+    }
+
+    @Test
+    public void popupGoesWhenTheButtonLeavesTheWindow() {
+        Activity activity = example();
+        VolumeButton button = activity.findViewById(R.id.fluid_example_volume);
+        button.performClick();
+        assertTrue(button.popupWindow.isShowing());
+
+        ((ViewGroup) button.getParent()).removeView(button);
+        assertFalse(button.popupWindow.isShowing());
     }
 }
