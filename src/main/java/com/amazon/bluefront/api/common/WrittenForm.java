@@ -19,7 +19,7 @@ public class WrittenForm implements Comparable<WrittenForm> {
         if (this.getWrittenFormText().hashCode() > other.getWrittenFormText().hashCode()) {
             return 1;
         } else if (this.getWrittenFormText().hashCode() < other.getWrittenFormText().hashCode()) {
-            return 1;
+            return -1;
         }
         return 0;
     }
