@@ -95,7 +95,7 @@ public class SpeechToDataMartInputParameters implements RequestParams, Comparabl
     @JsonIgnore
     @Override
     public String getCustomerId() {
-        return mServiceParams.getCustomer() != null ? mServiceParams.getCustomer().getIdentifier() : null;
+        return mServiceParams != null && mServiceParams.getCustomer() != null ? mServiceParams.getCustomer().getIdentifier() : null;
     }
 
     /**
@@ -106,7 +106,7 @@ public class SpeechToDataMartInputParameters implements RequestParams, Comparabl
     @JsonIgnore
     @Override
     public String getRequestId() {
-        return mServiceParams.getRequestId();
+        return mServiceParams != null ? mServiceParams.getRequestId() : null;
     }
 
     /**
