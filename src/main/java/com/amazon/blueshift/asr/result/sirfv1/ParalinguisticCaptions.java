@@ -63,7 +63,7 @@ public class ParalinguisticCaptions {
 
     @Override
     public final int hashCode() {
-        return k.a(mContents);
+        return k.a(new HashSet<Caption>(mContents));
     }
 
     @Override
