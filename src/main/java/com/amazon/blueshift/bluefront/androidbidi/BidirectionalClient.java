@@ -117,41 +117,45 @@ public class BidirectionalClient<T> {
         // method returns.
         final ae socketWithReceiver = requestSocket.a(new SocketAdapter() {
             public void onEntity(ServerMessage message) {
+                final StreamingTask streamingTask = mStreamingTask;
+                if (streamingTask == null) {
+                    return;
+                }
                 // A ServerMessage of any type not listed below is ignored without logging.
                 if (message instanceof StreamingReadyMessage) {
                     //Server has confirmed it is ready for the streaming http data
-                    mStreamingTask.getStateMachine().receivedConfirmation((StreamingReadyMessage)message);
+                    streamingTask.getStateMachine().receivedConfirmation((StreamingReadyMessage)message);
                 } else if (message instanceof RequestRejectedMessage) {
                     //Server has rejected the streaming request
-                    mStreamingTask.getStateMachine().requestRejected((RequestRejectedMessage)message);
+                    streamingTask.getStateMachine().requestRejected((RequestRejectedMessage)message);
                 } else if (message instanceof SpeechToTextServerMessage) {
                     //Received the results from the server
-                    mStreamingTask.getStateMachine().receivedServerData((SpeechToTextServerMessage)message);
+                    streamingTask.getStateMachine().receivedServerData((SpeechToTextServerMessage)message);
                 } else if (message instanceof FailureMessage) {
                     // An ExceptionInInitializerError from the state machine is logged and dropped
                     // so it does not leave the socket callback.
                     try {
                         //Server has sent an error message
-                        mStreamingTask.getStateMachine().error(new FailureReason(Source.REMOTE, ((FailureMessage) message).getReason()));
+                        streamingTask.getStateMachine().error(new FailureReason(Source.REMOTE, ((FailureMessage) message).getReason()));
                     } catch (final ExceptionInInitializerError e) {
                         Log.w(TAG, e.toString());
                     }
                 } else if (message instanceof ServerStreamingCompletedMessage) {
                     try {
                         //Server has sent a completion message
-                        mStreamingTask.getStateMachine().serverDataCompleted((ServerStreamingCompletedMessage) message);
+                        streamingTask.getStateMachine().serverDataCompleted((ServerStreamingCompletedMessage) message);
                     } catch (final ExceptionInInitializerError e) {
                         Log.w(TAG, e.toString());
                     }
                 } else if (message instanceof BinaryServerWrapperMessage) {
                     //Server has sent binary message
                     Log.d(TAG, "Received binary server wrapper message.");
-                    mStreamingTask.getStateMachine().receivedServerBinaryData((BinaryServerWrapperMessage) message);
+                    streamingTask.getStateMachine().receivedServerBinaryData((BinaryServerWrapperMessage) message);
                 } else if (message instanceof UnknownMessage) {
                     //Server has sent a message that can not be interpreted
                     Log.d(TAG, "Unknown Message Received.");
                     try {
-                        mStreamingTask.getStateMachine().unparseableMessageReceived((UnknownMessage)message);
+                        streamingTask.getStateMachine().unparseableMessageReceived((UnknownMessage)message);
                     } catch (final ExceptionInInitializerError e) {
                         Log.w(TAG, e.toString());
                     }
@@ -160,10 +164,14 @@ public class BidirectionalClient<T> {
 
             @Override
             public void onError(final ae webSocket, final ag response) {
+                final StreamingTask streamingTask = mStreamingTask;
+                if (streamingTask == null) {
+                    return;
+                }
                 try {
                     // Socket-level errors are reported with Source.UNKNOWN, while server
                     // FailureMessages use Source.REMOTE.
-                    mStreamingTask.getStateMachine().error(new FailureReason(Source.UNKNOWN, response.toString()));
+                    streamingTask.getStateMachine().error(new FailureReason(Source.UNKNOWN, response.toString()));
                 } catch (final ExceptionInInitializerError e) {
                     Log.w(TAG, e.toString());
                 }
@@ -180,7 +188,10 @@ public class BidirectionalClient<T> {
                 } else if (decodedMessage instanceof ProtocolMessage) {
                     Log.d(TAG, "Unhandled Message Received");
                     try {
-                        mStreamingTask.getStateMachine().unhandled((ProtocolMessage)decodedMessage);
+                        final StreamingTask streamingTask = mStreamingTask;
+                        if (streamingTask != null) {
+                            streamingTask.getStateMachine().unhandled((ProtocolMessage)decodedMessage);
+                        }
                     } catch (final ExceptionInInitializerError e) {
                         Log.w(TAG, e.toString());
                     }
@@ -192,14 +203,15 @@ public class BidirectionalClient<T> {
 
         });
 
-        // If encoding throws, the failure is logged and the socket is still returned without the
-        // _PARAMS_ header.
+        // If encoding throws, the failure is logged and reported to the caller as a
+        // BidiClientException.
         try {
             final String serverConfiguration = BluefrontStreamingEndpoints.SPEECH_TO_TEXT_V1.getProtocolType().getClientEncoder()
                     .encode(mRequest.getRequestConfig().getRequestParameters().getParameters());
             mRequest.addHeaders(com.a.a.b.ag.b("_PARAMS_", com.a.a.b.ae.a(serverConfiguration)));
         } catch (g e) {
             Log.w(TAG, e.toString());
+            throw new BidiClientException(e);
         }
 
         // A key with several values is applied once per value. Each call's returned reference is
@@ -273,7 +285,7 @@ public class BidirectionalClient<T> {
 
         // Only recorder sources get their own recording task. Other sources are read only through
         // their consumer stream.
-        if (mAudioSource instanceof AudioRecorder) {
+        if (mAudioSource instanceof BluefrontAudioRecorder) {
             final BluefrontAudioRecorder bluefrontAudioRecorder = (BluefrontAudioRecorder) mAudioSource;
             final AudioRecordingTask audioRecordingTask = new AudioRecordingTask(bluefrontAudioRecorder, mTaskListener);
             TaskHelper.execute(audioRecordingTask);
