@@ -14,6 +14,7 @@ import com.amazon.blueshift.bluefront.androidbidi.common.BluefrontCredential;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.SortedSet;
@@ -163,7 +164,7 @@ public class AWSV4Signer implements Signer
         o.a(headers, "Headers cannot be null.");
         g<String, String> lowerCase = new g<String, String>() {
             public String apply(String header) {
-                return header == null ? null : header.toLowerCase();
+                return header == null ? null : header.toLowerCase(Locale.US);
             }
         };
 

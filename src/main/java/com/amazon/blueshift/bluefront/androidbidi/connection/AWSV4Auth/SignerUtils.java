@@ -56,7 +56,7 @@ public class SignerUtils {
 
     public static String getCanonicalizedEndpoint(URI endpoint) {
         o.a(endpoint, "Endpoint cannot be null.");
-        String endpointForStringToSign = endpoint.getHost().toLowerCase()
+        String endpointForStringToSign = endpoint.getHost().toLowerCase(Locale.US)
                 + COLON + endpoint.getPort();
         return endpointForStringToSign;
     }
@@ -78,7 +78,7 @@ public class SignerUtils {
 
         for (Map.Entry<String, String> entry : headersCopy.entrySet()) {
             sortedHeaderMap.a(entry.getKey().trim()
-                    .toLowerCase(Locale.getDefault())
+                    .toLowerCase(Locale.US)
                     .replaceAll(MULTIPLE_SPACE, ONE_SPACE), entry.getValue() == null ? null: entry.getValue()
                     .trim().replaceAll(MULTIPLE_SPACE, ONE_SPACE));
         }
