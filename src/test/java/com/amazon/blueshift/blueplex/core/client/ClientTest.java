@@ -21,6 +21,7 @@ import com.amazon.blueshift.blueplex.core.channel.Endpoint;
 import com.amazon.blueshift.blueplex.core.channel.FailureReason;
 import com.amazon.blueshift.blueplex.core.channel.Session;
 import com.amazon.blueshift.blueplex.core.concurrent.PerRequestSerializingExecutor;
+import com.amazon.blueshift.blueplex.core.protocol.machine.FailureMessageException;
 import com.amazon.blueshift.blueplex.core.protocol.machine.ProtocolValidatedChannelBuilder;
 import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.ServerMessage;
@@ -33,8 +34,10 @@ import com.amazon.blueshift.blueplex.core.server.ServerProtocolEndpoint;
 import com.amazon.blueshift.blueplex.core.server.SessionCompleter;
 import com.amazon.blueshift.blueplex.jsr356.client.auth.WebSocketRequestSigner;
 import com.amazon.blueshift.blueplex.jsr356.common.WebSocketJsonProtocol;
+import com.amazon.blueshift.stream.BlockingReadableStream;
 import com.amazon.blueshift.stream.Stream;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -215,5 +218,23 @@ public class ClientTest {
         channel.tellRemote(new ClientStreamingCompletedMessage());
         assertTrue(session.mSent.isEmpty());
         assertEquals(Session.ClosureCode.PROTOCOL_ERROR, session.mClosedWith);
+    }
+
+    @Test
+    public void serverFailureReachesItsReaderWhenTheSendFails() throws Exception {
+        Session<ServerMessage, ClientMessage> gone = new Session<ServerMessage, ClientMessage>() {
+            @Override public void sendObject(ServerMessage message) { throw new IllegalStateException("not connected"); }
+            @Override public void sendBytes(ByteBuffer buffer) { throw new IllegalStateException("not connected"); }
+            @Override public void close(ClosureCode code, String reason) { }
+            @Override public String getId() { return "gone"; }
+            @Override public boolean isOpen() { return false; }
+            @Override public l<AuthenticatedIdentity> getIdentity() { return l.e(); }
+        };
+        Stream<ClientMessage> incoming = new Stream<>();
+        BidirectionalChannel<ServerMessage, ClientMessage> channel = ProtocolValidatedChannelBuilder.createServerChannel(
+                incoming, gone, new PerRequestSerializingExecutor(mExecutor));
+        BlockingReadableStream<ClientMessage> reader = channel.getRemoteStream().asBlockingStream();
+        incoming.putError(new IOException("connection reset"));
+        assertTrue(reader.read(5, TimeUnit.SECONDS).getError() instanceof FailureMessageException);
     }
 }

@@ -206,7 +206,11 @@ public class ServerProtocolStateMachine {
         // Send and output errors are logged and swallowed so the connection is still closed below.
         try {
             session.tellRemote(msg);
+        } catch (Exception e) {
+            LOG.a("Failed to send failure message to remote (may be expected if connection already closed): {}", e.getMessage());
+        }
 
+        try {
             // Status 400 blames the remote peer; every other code is treated as a local failure.
             final Source source = msg.getReasonStatusCode() == 400 ? Source.REMOTE : Source.LOCAL;
             session.getContext()
