@@ -34,6 +34,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.b.a;
 import javax.b.f;
@@ -61,6 +63,8 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
     private static final String NO_QUERY_PARAMS = "";
 
     private static final c_2 LOG = d_2.a(WebSocketConnectionManager.class);
+    private static final AtomicInteger sActiveManagers = new AtomicInteger();
+    private final AtomicBoolean mStopped = new AtomicBoolean();
     private final o mContainer;
     private final MetricsFactory mMetricsFactory;
     private final ConnectionPermitPool mConnectionPool;
@@ -79,6 +83,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
 
         // The pool constructor rejects maxConns of zero or less.
         mConnectionPool = new ConnectionPermitPool(maxConns, mMetricsFactory);
+        sActiveManagers.incrementAndGet();
     }
 
     /**
@@ -268,8 +273,10 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
             }
         }
 
-        // Shut down the client executor shared through the builder.
-        WebSocketConnectionManagerBuilder.WS_CLIENT_EXECUTOR.shutdown();
+        // Shut down the client executor shared through the builder once the last manager stops.
+        if (!mStopped.getAndSet(true) && sActiveManagers.decrementAndGet() == 0) {
+            WebSocketConnectionManagerBuilder.WS_CLIENT_EXECUTOR.shutdown();
+        }
     }
 
     /**
