@@ -24,7 +24,7 @@ public final class ClosureCodeUtils {
             return Session.ClosureCode.UNEXPECTED;
         }
         
-        if (closeCode.equals(b.b_2.CLOSED_ABNORMALLY)) {
+        if (closeCode.equals(b.b_2.PROTOCOL_ERROR)) {
             return Session.ClosureCode.PROTOCOL_ERROR;
         }
         
