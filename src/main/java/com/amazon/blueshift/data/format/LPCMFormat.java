@@ -92,7 +92,7 @@ public class LPCMFormat extends DataFormat {
                         sampleRateHz,
                         sampleSizeBits,
                         channelCount,
-                        sampleSizeBits / 8,
+                        sampleSizeBits / 8 * channelCount,
                         sampleRateHz,
                         isBigEndian ) );
 
@@ -111,9 +111,9 @@ public class LPCMFormat extends DataFormat {
         this.frameRateHz = this.sampleRateHz;
         // 16,000 Hz * 2 bytes * 2 channels = 64,000. At 44,100 Hz mono it is 88,200.
         this.bytesPerSecond = (int) (this.sampleRateHz * this.sampleSizeBytes) * this.channelCount;
-        // This is the size of one sample, 2 bytes, whatever the channel count.
+        // This is the size of one frame: one sample for each channel.
         // roundOffsetToFrameBoundary steps by this value.
-        this.frameSizeBytes = this.sampleSizeBytes;
+        this.frameSizeBytes = this.sampleSizeBytes * this.channelCount;
     }
 
     @Override
@@ -307,7 +307,11 @@ public class LPCMFormat extends DataFormat {
         @Override
         public LPCMFormat fromAudioFormat( final AudioFormat format ) {
             o.a( format, "format cannot be null." );
-            // Formats the constructor's conditions do not admit never reach the match below.
+            // Formats the constructor's conditions do not admit give null before it is built.
+            if (!SUPPORTED_SAMPLE_RATES.contains( format.getSampleRate() ) || format.getSampleSizeInBits() != 16
+                    || format.getChannels() <= 0 || format.isBigEndian()) {
+                return null;
+            }
             LPCMFormat dataFormat = new LPCMFormat(
                     format.getSampleRate(),
                     format.getSampleSizeInBits(),

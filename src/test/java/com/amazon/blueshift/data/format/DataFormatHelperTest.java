@@ -7,6 +7,8 @@ import com.a.a.d.a;
 
 import java.util.Arrays;
 
+import javax.sound.sampled.AudioFormat;
+
 import org.junit.Test;
 
 /** L10: data formats are found from their media types and convert bytes to samples to milliseconds. */
@@ -34,6 +36,15 @@ public class DataFormatHelperTest {
 
         DataFormat opus = DataFormatHelper.fromMediaType(new CBROpusFormat(32000, 20, 16000).getMediaType());
         assertEquals(1000, opus.convertOffsetToMilliseconds(4000));
+    }
+
+    @Test
+    public void stereoPcmStepsByWholeFrames() {
+        LPCMFormat stereo = new LPCMFormat(16000f, 2);
+        assertEquals(4, stereo.getFrameSizeBytes());
+        assertEquals(4, stereo.roundOffsetToFrameBoundary(6));
+        assertEquals(stereo, new LPCMFormat.Factory().fromAudioFormat(new AudioFormat(16000f, 16, 2, true, false)));
+        assertEquals(46, new LPCMPreambleFormat(42, 16000f, 16, 2, false).roundOffsetToFrameBoundary(48));
     }
 
     @Test
