@@ -70,7 +70,7 @@ public class LPCMPreambleFormat extends DataFormat {
                         sampleRateHz,
                         sampleSizeBits,
                         channelCount,
-                        sampleSizeBits / 8,
+                        sampleSizeBits / 8 * channelCount,
                         sampleRateHz,
                         isBigEndian,
                         ag.b(
@@ -82,10 +82,10 @@ public class LPCMPreambleFormat extends DataFormat {
         this.lpcmFormat = new LPCMFormat( sampleRateHz, sampleSizeBits, channelCount, isBigEndian );
         o.a( preambleSize >= 0, "preambleSize cannot be negative." );
 
-        // Alignment is measured against the frame size of the wrapped format's AudioFormat, not a
-        // fixed 2 bytes.
+        // Alignment is measured against the sample size of the wrapped format, not its frame size,
+        // so a stereo preamble need not hold whole frames.
         o.a(
-                preambleSize % this.lpcmFormat.getAudioFormat().getFrameSize() == 0,
+                preambleSize % this.lpcmFormat.getSampleSizeBytes() == 0,
                 "preambleSize must align to the sample size." );
 
         this.preambleSize = preambleSize;
