@@ -114,6 +114,9 @@ public class ULawFormat extends DataFormat {
 
             // The candidate takes its rate from audioFormat and is returned only when every
             // matched field agrees; otherwise the result is null.
+            if (audioFormat.getSampleRate() != 8_000 && audioFormat.getSampleRate() != 16_000) {
+                return null;
+            }
             ULawFormat ulawFormatToCompare = new ULawFormat(audioFormat.getSampleRate());
             
             if (audioFormat.matches(ulawFormatToCompare.getAudioFormat())) {
