@@ -73,11 +73,18 @@ public class Stream<O> implements IStream<O> {
         } else {
             switch (mReadMode) {
                 case BlockingReader:
-                    try {
-                        LOG.a("Writing entity {} to blocking reader", entity);
-                        mBlockingReader.pushToBlockingQueue(entity);
-                    } catch (final InterruptedException e) {
-                        // Ignore
+                    LOG.a("Writing entity {} to blocking reader", entity);
+                    boolean interrupted = Thread.interrupted();
+                    while (true) {
+                        try {
+                            mBlockingReader.pushToBlockingQueue(entity);
+                            break;
+                        } catch (final InterruptedException e) {
+                            interrupted = true;
+                        }
+                    }
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
                     }
                     break;
                 case Listener:
@@ -99,10 +106,11 @@ public class Stream<O> implements IStream<O> {
                     for (Stream<O> copy : mForkedCopies) {
                         // Each copy is locked while this stream's lock is held, so locks are
                         // always taken parent first, then copy.
-                        copy.putUnchecked(entity);
-                        // After END each copy is also closed, so later puts to it are rejected.
+                        // END closes each copy, which sends its own END once and rejects later puts.
                         if (entity.isEnd()) {
                             copy.close();
+                        } else {
+                            copy.putUnchecked(entity);
                         }
                     }
                     break;

@@ -70,4 +70,34 @@ public class StreamTest {
         assertEquals("two", reader.read(1, TimeUnit.SECONDS).getItem());
         assertTrue(reader.read(1, TimeUnit.SECONDS).isEnd());
     }
+
+    @Test
+    public void forkOfAClosedStreamEndsEachCopyOnce() throws Exception {
+        Stream<String> stream = new Stream<>();
+        stream.put("one");
+        stream.close();
+        List<Stream<String>> forks = stream.asForkedStream(2);
+        Recorder listener = new Recorder();
+        forks.get(0).asListenableStream(listener);
+        BlockingReadableStream<String> reader = forks.get(1).asBlockingStream();
+        assertEquals(List.of("one", "closed"), listener.events);
+        assertEquals("one", reader.read(1, TimeUnit.SECONDS).getItem());
+        assertTrue(reader.read(1, TimeUnit.SECONDS).isEnd());
+    }
+
+    @Test
+    public void interruptedWriterStillDeliversItemsAndEnd() throws Exception {
+        Stream<String> stream = new Stream<>();
+        BlockingReadableStream<String> reader = stream.asBlockingStream();
+        Thread.currentThread().interrupt();
+        try {
+            stream.put("x");
+            stream.close();
+            assertTrue(Thread.currentThread().isInterrupted());
+        } finally {
+            Thread.interrupted();
+        }
+        assertEquals("x", reader.read(1, TimeUnit.SECONDS).getItem());
+        assertTrue(reader.read(1, TimeUnit.SECONDS).isEnd());
+    }
 }
