@@ -380,6 +380,7 @@ public class DictationManager implements WakeWordStateListener, WakeWordDetector
             listener.onDictationTerminated();
         }
         stopAndReportMetrics();
+        setState(DictationState.ENDED);
         MapClient.refreshNow(true);
         Toast.makeText(context, DictationResources.StringResources.toast_dictation_failed_error, Toast.LENGTH_SHORT).show();
     }

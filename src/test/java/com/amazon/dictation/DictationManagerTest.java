@@ -440,4 +440,16 @@ public class DictationManagerTest {
         assertEquals(app.getString(com.amazon.redstone.R.string.toast_dictation_failed_error), ShadowToast.getTextOfLatestToast());
         assertFalse(events.stream().anyMatch(e -> e.startsWith("result")));
     }
+
+    /** A failed session is over: cancelling it afterwards does not end it a second time. */
+    @Test
+    public void cancelAfterAFailureDoesNotEndTheSessionAgain() throws Exception {
+        serverHost("ws://127.0.0.1:1");
+        initialize();
+        dictate(-1, false, null);
+        runUntil("terminated", 20000);
+        manager.cancelDictation();
+        idle();
+        assertEquals(events.toString(), 1, count("terminated"));
+    }
 }
