@@ -31,10 +31,15 @@ class MicrophoneKeepAlive {
         tickRunnable = new Runnable() {
             @Override
             public void run() {
-                // Notify the system that the microphone is on.
-                sendMicrophoneOn(MicrophoneKeepAlive.this.context);
-                // Continue regular updates.
-                handler.postDelayed(tickRunnable, intervalMs);
+                synchronized (lock) {
+                    if (!running) {
+                        return;
+                    }
+                    // Notify the system that the microphone is on.
+                    sendMicrophoneOn(MicrophoneKeepAlive.this.context);
+                    // Continue regular updates.
+                    handler.postDelayed(tickRunnable, intervalMs);
+                }
             }
         };
     }
