@@ -33,6 +33,7 @@ public class MapClient {
     private final ArrayList<TokenListener> listeners = new ArrayList<>();
     private String account = null;
     private String token = null;
+    private int failures = 0;
 
     /**
      * Creating the client registers the account receiver. Refreshes run on the main looper, so
@@ -108,8 +109,6 @@ public class MapClient {
             params.putBoolean("com.amazon.identity.auth.device.api.TokenKeys.Options.ForceRefreshOAuthToken", true);
         }
         this.tokenManagement.getToken(this.account, "com.amazon.dcp.sso.token.oauth.amazon.access_token", params, new Callback() {
-            int failures = 0;
-
             @Override
             public void onError(final Bundle result) {
                 final int errorCode = result.getInt("com.amazon.dcp.sso.ErrorCode");
@@ -133,7 +132,7 @@ public class MapClient {
 
     /**
      * The flag is true from setAccount when the account changes, and from notifyTokenUpdated when
-     * the token is unchanged.
+     * the token has changed.
      */
     public interface TokenListener {
         // thread safe method: called in MapClient Looper
@@ -153,7 +152,7 @@ public class MapClient {
                 final boolean sameToken = TextUtils.equals(MapClient.this.token, token);
                 MapClient.this.token = token;
                 for (final TokenListener listener : MapClient.this.listeners) {
-                    listener.onTokenUpdated(sameToken);
+                    listener.onTokenUpdated(!sameToken);
                 }
             }
         });
@@ -267,8 +266,9 @@ public class MapClient {
     /**
      * After this, initialize2 builds a fresh client with its own receiver.
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         if (instance != null) {
+            instance.refreshHandler.pause();
             instance.stopAccountReceiver();
             instance = null;
         }
