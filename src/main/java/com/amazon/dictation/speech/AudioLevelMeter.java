@@ -83,6 +83,7 @@ class AudioLevelMeter {
     recordLevel(rms);
     // The level above the floor is divided by the current ceiling and capped at 1. For example,
     // rms 500, min 100 and max 1000 give 0.4.
-    return Math.min(Math.max(rms - minLevel, 0) / (maxLevel * 1.0), 1.0);
+    double aboveFloor = Math.max(rms - minLevel, 0);
+    return aboveFloor == 0 ? 0.0 : Math.min(aboveFloor / (maxLevel * 1.0), 1.0);
   }
 }
