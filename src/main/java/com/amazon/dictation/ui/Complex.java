@@ -89,7 +89,7 @@ class Complex
             return false;
         }
         Complex that = (Complex) o;
-        return real == that.real && imaginary == that.imaginary;
+        return Double.compare(real, that.real) == 0 && Double.compare(imaginary, that.imaginary) == 0;
     }
 
     public double getImaginary()
