@@ -20,7 +20,7 @@ public class EarconPlayer
         // MediaPlayer.create returns null when the resource cannot be prepared.
         startPlayer = MediaPlayer.create(context, DictationResources.DrawableResources.kni_system_scone_mic_on);
         stopPlayer = MediaPlayer.create(context, DictationResources.DrawableResources.kni_system_scone_mic_off);
-        if(startPlayer == null || startPlayer == null){
+        if(startPlayer == null || stopPlayer == null){
             Log.e("BSTN_EarconPlayer", "Ear con players are not initialized");
             throw new IllegalStateException("Ear con players are not initialized");
         }
@@ -28,7 +28,15 @@ public class EarconPlayer
 
     private void playSound(MediaPlayer toStart, MediaPlayer toStop)
     {
-        toStart.start();
+        if(toStop != null && toStop.isPlaying())
+        {
+            toStop.pause();
+            toStop.seekTo(0);
+        }
+        if(toStart != null)
+        {
+            toStart.start();
+        }
     }
 
     private MediaPlayer playerFor(EarconState state)
