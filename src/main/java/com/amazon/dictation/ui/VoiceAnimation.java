@@ -106,7 +106,7 @@ public class VoiceAnimation extends View implements Choreographer.FrameCallback
             // We multiply by getHeight() / 70 so that the loudest value becomes
             // getHeight()
             int heightOfView = getHeight(); // in pixel
-            targetLevels[i] = normalized * (heightOfView / 70);
+            targetLevels[i] = normalized * heightOfView / 70.0;
         }
     }
 
@@ -255,6 +255,7 @@ public class VoiceAnimation extends View implements Choreographer.FrameCallback
                     // half's targets.
                     System.arraycopy(currentLevels, 0, previousLevels, 0, LINE_COUNT);
                     computeTargetLevels(segment);
+                    frameCount = 0;
                 }
             }, 100);
         }
