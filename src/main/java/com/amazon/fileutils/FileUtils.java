@@ -165,6 +165,7 @@ public class FileUtils {
                     continue;
                 }
 
+                entryFile.getParentFile().mkdirs();
                 try (final FileOutputStream fileOutputStream =
                          new FileOutputStream(entryFile)) {
                     // Reading from the ZipInputStream stops at the end of the current entry, not
