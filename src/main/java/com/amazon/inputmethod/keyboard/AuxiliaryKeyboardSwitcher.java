@@ -136,6 +136,7 @@ public final class AuxiliaryKeyboardSwitcher extends h {
         aiWaitingActive = false;
         aiChangeToneActive = false;
         aiDialogActive = false;
+        aiManager.setViewState(InputViewState.AiViewType.AI_ANSWER_VIEW);
     }
 
     public void hideAiAnswerView() {
