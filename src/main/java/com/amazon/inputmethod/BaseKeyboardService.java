@@ -1096,7 +1096,7 @@ public abstract class BaseKeyboardService extends BaseInputMethod implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPrefs,
             String key) {
         // Reload settings for all settings except the emoji ones
-        if (key.startsWith("emoji")) return;
+        if (key != null && key.startsWith("emoji")) return;
         // The reload is deferred: the flag is consumed by the next onStartInputView(), not applied
         // to the editor now in use.
         mNeedToReloadSettings = true;

@@ -2025,11 +2025,11 @@ public class FireKeyboardService extends BaseKeyboardService
             SharedPreferences prefs,
             String key) {
         // Preference keys starting with "emoji" skip both the base handling and the metrics.
-        if (key.startsWith("emoji")) {
+        if (key != null && key.startsWith("emoji")) {
             return;
         }
         super.onSharedPreferenceChanged(prefs, key);
-        MetricsManager.recordSettingsChange(this, prefs, key);
+        if (key != null) MetricsManager.recordSettingsChange(this, prefs, key);
     }
 
     @Override

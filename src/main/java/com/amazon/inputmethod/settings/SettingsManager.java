@@ -284,7 +284,7 @@ public final class SettingsManager extends d implements SharedPreferences.OnShar
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 
         // Changes to keys starting with "emoji" never trigger a reload.
-        if (key.startsWith("emoji")) {
+        if (key != null && key.startsWith("emoji")) {
             return;
         }
 
