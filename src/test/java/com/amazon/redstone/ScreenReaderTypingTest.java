@@ -1,6 +1,7 @@
 package com.amazon.redstone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -11,9 +12,14 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.amazon.inputmethod.suggestions.CandidateView;
 import com.amazon.logan.provider.LoganProvider;
+import com.amazon.textinput.engine.ILanguageEngine.Candidate;
 import com.android.inputmethod.keyboard.Key;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * With split-tap typing (as configured), the screen reader's typing style comes from its preferences
@@ -91,5 +98,25 @@ public class ScreenReaderTypingTest {
             event.recycle();
         }
         Typist.idle();
+    }
+
+    @Test
+    public void aScreenReaderClickOnACandidatePicksIt() {
+        final AccessibilityManager a11y = (AccessibilityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(a11y).setEnabled(true);
+        host = ImeHost.start();
+        final Typist typist = new Typist(host);
+        typist.type("hel");
+        final CandidateView view = typist.candidateBar().findViewById(R.id.candidate_view);
+        final List<Candidate> candidates = ReflectionHelpers.getField(view, "candidates");
+        int index = -1;
+        for (int i = 0; i < candidates.size(); i++) {
+            if (candidates.get(i).mWord.equals("hello")) index = i;
+        }
+        assertTrue(typist.suggestions().toString(), index >= 0);
+        assertTrue(view.getAccessibilityNodeProvider().performAction(index, AccessibilityNodeInfo.ACTION_CLICK, null));
+        Typist.idle();
+        assertEquals("hello ", typist.text());
     }
 }

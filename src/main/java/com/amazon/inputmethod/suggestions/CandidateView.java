@@ -235,9 +235,11 @@ public class CandidateView extends View {
         textOffset = 0;
         final int candidateCount = candidates.size();
 
-        // An empty list returns before the listener is notified and leaves the visible range
-        // empty.
-        if (candidateCount == 0) return;
+        // An empty list notifies the listener and returns, leaving the visible range empty.
+        if (candidateCount == 0) {
+            listener.onVisibleCandidatesChanged();
+            return;
+        }
 
         Paint paint = this.paint;
         while (lastVisibleIndex < candidateCount) {
@@ -375,7 +377,7 @@ public class CandidateView extends View {
         // A page's contents depend on the measured width, so paging layout is redone after
         // setMeasuredDimension.
         if (pagingMode) {
-            layoutCandidates(0);
+            layoutCandidates(firstVisibleIndex);
         }
     }
 
@@ -471,10 +473,14 @@ public class CandidateView extends View {
         if (candidates.isEmpty() || index == activeIndex ||
                 index < 0 || index >= candidates.size()) return;
         activeIndex = index;
+        final int scroll = isRtl() ? -getScrollX() : getScrollX();
         if (index == 0) {
             scrollTo(0, 0);
-        } else if (candidateOffsets[index] + candidateWidths[index] > getScrollX() + getWidth()) {
-            scrollTo(candidateOffsets[index] + candidateWidths[index] /  2 - getWidth() / 2, 0);
+        } else if (candidateOffsets[index] + candidateWidths[index] > scroll + getWidth()) {
+            final int target = candidateOffsets[index] + candidateWidths[index] /  2 - getWidth() / 2;
+            scrollTo(isRtl() ? -target : target, 0);
+        } else if (candidateOffsets[index] < scroll) {
+            scrollTo(isRtl() ? -candidateOffsets[index] : candidateOffsets[index], 0);
         }
         invalidate();
         sendHoverAccessibilityEvent(this, activeIndex, AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
@@ -533,7 +539,8 @@ public class CandidateView extends View {
 
             // Bounds in the parent are unscrolled content coordinates; screen bounds subtract the
             // scroll and add the view's on-screen position.
-            final int bX = candidateOffsets[virtualViewId];
+            final int bX = isRtl() ? candidateXAt(candidateOffsets[virtualViewId], virtualViewId)
+                    : candidateOffsets[virtualViewId];
             final int tY = 0;
             final int rX = bX + candidateWidths[virtualViewId];
             final int lY = view.getHeight();
@@ -603,6 +610,12 @@ public class CandidateView extends View {
                     // refused at index 0.
                     if (pressedIndex <= 0 || pressedIndex >= candidates.size()) return false;
                     scrollTo(candidateOffsets[pressedIndex - 1], getScrollY());
+                    return true;
+                case AccessibilityNodeInfo.ACTION_CLICK:
+                    if (virtualViewId < 0 || virtualViewId >= candidates.size()) return false;
+                    listener.onCandidatePressed(candidates.get(virtualViewId));
+                    resetCandidates();
+                    invalidate();
                     return true;
                 default:
                     return false;
