@@ -105,12 +105,7 @@ public class TextSplitter {
                 case 1: // after a line feed
                     // A CR directly before the LF joins it, so "\r\n" ending at i steps back 2.
                     if (codePoint == '\r') ++count;
-                    if (EmojiCodePoints.isRegionalIndicatorSymbol(codePoint)) {
-                        count += 2;
-                        currentState = 11;
-                    } else {
-                        currentState = 12;
-                    }
+                    currentState = 12;
                     break;
                 // Keycap sequence is base, optional variation selector, keycap. For example '#',
                 // U+FE0F, U+20E3 steps back 3.
@@ -248,7 +243,7 @@ public class TextSplitter {
             }
             words.add(s);
         }
-        return false;
+        return words.size() > max;
     }
 
     /**
