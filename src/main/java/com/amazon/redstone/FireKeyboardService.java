@@ -1139,6 +1139,7 @@ public class FireKeyboardService extends BaseKeyboardService
         if (mEnableHandwriting) {
             getContentResolver().unregisterContentObserver(mHwrSettingsObserver);
         }
+        getContentResolver().unregisterContentObserver(mVisibilityObserver);
     }
 
     /**
