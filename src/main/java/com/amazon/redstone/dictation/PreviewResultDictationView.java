@@ -101,6 +101,8 @@ public class PreviewResultDictationView extends SuggestionStripView implements V
 
     @Override
     public void stopVoiceAnimation() {
-        mVoiceAnimation.stopAnimation();
+        if (mVoiceAnimation != null) {
+            mVoiceAnimation.stopAnimation();
+        }
     }
 }
