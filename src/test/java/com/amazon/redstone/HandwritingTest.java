@@ -236,6 +236,30 @@ public class HandwritingTest {
     }
 
     @Test
+    public void aCancelledLongPressOnDeleteStopsDeleting() throws Exception {
+        ImeHost host = startOnStylusDevice();
+        host.ime.onCodeInput(-24, -1, -1, false);
+        View delete = pad(host, R.id.handwriting_keyboard_view).findViewById(R.id.delete_button);
+        host.editor.setText("a long line of text to keep");
+        host.editor.setSelection(host.editor.length());
+        ImeHost.idle();
+        longPress(delete);
+        touch(delete, MotionEvent.ACTION_CANCEL, 5, 5, SystemClock.uptimeMillis());
+        // Deletes already on their way through the engine land first.
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        final String left = host.editor.getText().toString();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(left, host.editor.getText().toString());
+        assertTrue(left, left.startsWith("a long line of text"));
+    }
+
+    @Test
     public void aLocaleWithoutItsHandwritingPackShowsTheDialogOnce() {
         ImeHost host = startOnStylusDevice();
         host.ime.onCurrentInputMethodSubtypeChanged(new InputMethodSubtype.InputMethodSubtypeBuilder()

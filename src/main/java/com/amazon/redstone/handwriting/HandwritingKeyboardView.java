@@ -218,6 +218,7 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
         HWR_STROKE_COLOR[5] = oAttribute.getColor(R.styleable.KeyboardTheme_foregroundColorGreen, 0);
         HWR_STROKE_COLOR[6] = oAttribute.getColor(R.styleable.KeyboardTheme_foregroundColorBlue, 0);
         HWR_STROKE_COLOR[7] = oAttribute.getColor(R.styleable.KeyboardTheme_foregroundColorPurple, 0);
+        oAttribute.recycle();
     }
 
 
@@ -299,9 +300,10 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
                 @Override
                 public void onLongPress(MotionEvent ev) {
                     // The first delete fires at once because the delay is 0, then one fires every
-                    // mRepeatInterval ms until ACTION_UP cancels the timer in onTouch. A new Timer
-                    // is made for each long press. Timer runs on its own thread, so each delete is
-                    // posted to mUIHandler, which must be set through setUIHandler first.
+                    // mRepeatInterval ms until ACTION_UP or ACTION_CANCEL cancels the timer in
+                    // onTouch. A new Timer is made for each long press. Timer runs on its own
+                    // thread, so each delete is posted to mUIHandler, which must be set through
+                    // setUIHandler first.
                     mTimer = new Timer();
                     isRepeatingDelete = true;
                     mTimer.schedule(new TimerTask() {
@@ -636,10 +638,10 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
         }
 
 
-        // An UP after a long press stops the repeating delete. The detector's result is returned,
+        // An UP or CANCEL after a long press stops the repeating delete. The detector's result is returned,
         // so a plain tap still reaches onClick and sends a single CODE_DELETE.
         if (view == mDeleteButton) {
-            if (action == MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 if (isRepeatingDelete) {
                     mTimer.cancel();
                     isRepeatingDelete = false;
