@@ -38,6 +38,7 @@ public class AnswerListView extends ListView {
         AnswerItem item = new AnswerItem(response.toString());
         mItems.clear();
         mItems.add(item);
+        mAdapter.notifyDataSetChanged();
         invalidateViews();
         // With a single item this always selects position 0.
         setSelection(mAdapter.getCount() - 1);
