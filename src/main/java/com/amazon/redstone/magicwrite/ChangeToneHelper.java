@@ -42,8 +42,8 @@ public final class ChangeToneHelper {
 
     /**
      * Centers the icon and label vertically: half of the height left after the image, icon padding
-     * and text height. Text bounds are scaled by density. Example: height 120, image 48, padding
-     * 8, text 10 at density 2 gives (120 - (48 + 8 + 20)) / 2 = 22. The button must already be
+     * and text height. Text bounds are already in pixels. Example: height 120, image 48, padding
+     * 8, text 20 gives (120 - (48 + 8 + 20)) / 2 = 22. The button must already be
      * measured, or its height is 0 and the result is negative.
      */
     public static int calcTopPadding(Button btn) {
@@ -56,7 +56,7 @@ public final class ChangeToneHelper {
         float imageHeight = r.getDimension(R.dimen.config_ai_change_tone_image_height);
         float icon_padding = r.getDimension(R.dimen.config_ai_change_tone_button_icon_padding);
         float density = r.getDisplayMetrics().density;
-        double top_padding = (btnHeight - (imageHeight + icon_padding + rect.height() * density)) / 2;
+        double top_padding = (btnHeight - (imageHeight + icon_padding + rect.height())) / 2;
         return (int) (top_padding);
     }
 
