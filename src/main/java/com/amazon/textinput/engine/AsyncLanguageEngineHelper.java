@@ -902,7 +902,6 @@ public class AsyncLanguageEngineHelper implements Handler.Callback,ILanguageEngi
       case MSG_ON_HWR_ALT_CANDIDATES:
         msgObj = (ExtMsgObj)msg.obj;
         onHWRAltCandidatesInternal((String[][])msgObj.payload1);
-        respondInputToken(msg.arg1, msgObj.timestamp, 0);
         return true;
       case MSG_ON_HWR_INPUT:
         msgObj = (ExtMsgObj)msg.obj;
