@@ -515,7 +515,9 @@ public class LanguageEngineManager {
      */
     public synchronized void resetEnginesForInput() {
 
-        mEngine.close();
+        if (mEngine != null) {
+            mEngine.close();
+        }
         mEngine = null;
 
         // The pending message is cancelled first, so the handler does not also poll the queue
