@@ -323,6 +323,7 @@ public class WnnChineseEngine extends BaseLanguageEngine implements WnnUtils.Def
                 } else {
                     if (mCandidates != null && mCandidates.length > 0) {
                         handleCandidateSelection(0);
+                        handleCommit();
                     }
                     commitText(text);
                     clearCandidates();
@@ -406,7 +407,7 @@ public class WnnChineseEngine extends BaseLanguageEngine implements WnnUtils.Def
         final int codePointCount = mWnnInput.codePointCount(0, mWnnInput.length());
         if (codePointCount > 1) {
             final int idx = mWnnInput.offsetByCodePoints(oldLen, -1);
-            if(!Character.isLetter(mWnnInput.charAt(idx))) {
+            if(!Character.isLetter(mWnnInput.charAt(idx)) && mWnnInput.charAt(idx) != '\'') {
                 mWnnInputSymbolOrDigitNum--;
             }
             mWnnInput.delete(idx, oldLen);
