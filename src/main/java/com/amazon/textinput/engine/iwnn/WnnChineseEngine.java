@@ -278,6 +278,9 @@ public class WnnChineseEngine extends BaseLanguageEngine implements WnnUtils.Def
      */
     private boolean handleSpace()
     {
+        if (mWnnInput.length() != 0) {
+            updatePrediction();
+        }
         if ((mWnnInput.length() != 0 && mCandidates != null && mCandidates.length != 0)) {
             handleCandidateSelection(0);
         } else {
@@ -321,6 +324,7 @@ public class WnnChineseEngine extends BaseLanguageEngine implements WnnUtils.Def
                     setComposingText();
                     mDefferPredictionUpdateHandler.postponePredictions();
                 } else {
+                    updatePrediction();
                     if (mCandidates != null && mCandidates.length > 0) {
                         handleCandidateSelection(0);
                         handleCommit();

@@ -286,8 +286,8 @@ public class WnnJapaneseEngine extends BaseLanguageEngine implements WnnUtils.De
                 handleBackspace();
                 break;
             case ' ':
-                if (mCandidates != null && isComposing()) {
-                    handleCandidateSelection(0);
+                if (isComposing()) {
+                    commitComposing();
                 } else {
                     mIc.commitText(" ", 1);
                 }

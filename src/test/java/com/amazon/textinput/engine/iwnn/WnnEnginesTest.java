@@ -71,4 +71,33 @@ public class WnnEnginesTest {
         h.type("hyakusha");
         assertEquals("こんにちはひゃくしゃ", h.text());
     }
+
+    @Test
+    public void aFullWidthCommaAfterPartlyConvertedPinyinKeepsTheRestOfThePinyin() {
+        h = new EngineHarness(Locale.SIMPLIFIED_CHINESE, false);
+        h.type("nihaoma");
+        h.key('，');
+        assertEquals("你好ma，", h.text());
+    }
+
+    @Test
+    public void spaceRightAfterTypingTakesAllThatWasTyped() {
+        h = new EngineHarness(Locale.JAPAN, false);
+        h.type("ka");
+        // "na" and the space arrive before the deferred prediction has caught up
+        for (char c : "na ".toCharArray()) {
+            h.engine.onCodeInput(c, -1, -1, false);
+        }
+        h.idle();
+        assertEquals("かな", h.text());
+        h.close();
+
+        h = new EngineHarness(Locale.SIMPLIFIED_CHINESE, false);
+        h.type("ni");
+        for (char c : "hao ".toCharArray()) {
+            h.engine.onCodeInput(c, -1, -1, false);
+        }
+        h.idle();
+        assertEquals("你好", h.text());
+    }
 }
