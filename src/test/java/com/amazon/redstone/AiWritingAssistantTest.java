@@ -31,6 +31,7 @@ import com.amazon.redstone.magicwrite.AITooltip;
 import com.amazon.redstone.magicwrite.AnswerListView;
 import com.amazon.redstone.magicwrite.ChangeToneHelper;
 import com.amazon.textinput.engine.LanguageEngineManager;
+import com.amazon.textinput.engine.latinime.tadashi.TadashiClient;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -251,6 +252,14 @@ public class AiWritingAssistantTest {
         assertTrue(switcher.isAiAnswerActive());
         final AnswerListView answers = find(R.id.ai_answer_list_view);
         assertEquals("I do not know what to do.", answers.getResponse().toString());
+    }
+
+    @Test
+    public void aRewriteAnsweredWithMoreMembersThanItsOutputIsTaken() {
+        final TadashiClient client = new TadashiClient(app);
+        assertEquals("Hi.", ReflectionHelpers.callInstanceMethod(client,
+                "processJsonResultFromTadashiChangeToneService",
+                ReflectionHelpers.ClassParameter.from(String.class, "{\"output\":\"Hi.\",\"model\":\"v2\"}")));
     }
 
     // ---------------------------------------------------------------------------------- helpers

@@ -126,8 +126,12 @@ public class TadashiClient {
         jReader.endObject();
         return null;
       }
+      while (jReader.hasNext()) {
+        jReader.nextName();
+        jReader.skipValue();
+      }
       jReader.endObject();
-    } catch (IOException e) {
+    } catch (IOException | IllegalStateException e) {
       Log.e(TAG, "exception when process json result from Tadashi ChangeToneService: " + e);
       return null;
     }
@@ -177,6 +181,10 @@ public class TadashiClient {
         if (jReader.nextName().equals("maxInputTokens")) {
           int maxToken = jReader.nextInt();
 
+          while (jReader.hasNext()) {
+            jReader.nextName();
+            jReader.skipValue();
+          }
           jReader.endObject();
           return new AndonCordResult(enabled, maxToken);
         } else {
@@ -190,7 +198,7 @@ public class TadashiClient {
         jReader.endObject();
         return null;
       }
-    } catch (IOException e) {
+    } catch (IOException | IllegalStateException e) {
       Log.e(TAG, "exception when process json result from TadashiService: " + e);
     }
     return null;
