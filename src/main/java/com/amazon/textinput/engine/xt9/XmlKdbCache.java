@@ -20,6 +20,7 @@ public class XmlKdbCache {
      * is added.
      */
     private static final LruCache<Keyboard, String> sKdbCache = new LruCache<Keyboard, String>(4);
+    private static final LruCache<Keyboard, String> sKdbMoreKeysCache = new LruCache<Keyboard, String>(4);
 
     private static class XmlKdbConverter  {
         private static final String XT9_KDB_KEYTYPE_FUNCTION = "function";
@@ -275,11 +276,12 @@ public class XmlKdbCache {
 	}
     
     public static String getXmlKdb(Keyboard keyboard, boolean includeMoreKeys) {
-    	String kdb = sKdbCache.get(keyboard);
+    	LruCache<Keyboard, String> cache = includeMoreKeys ? sKdbMoreKeysCache : sKdbCache;
+    	String kdb = cache.get(keyboard);
     	if (kdb == null) {
     		// LruCache rejects null values; conversion always returns a string.
-    		sKdbCache.put(keyboard, XmlKdbConverter.convertKeyboardToXmlKdb(keyboard, includeMoreKeys));
-    		kdb = sKdbCache.get(keyboard);
+    		cache.put(keyboard, XmlKdbConverter.convertKeyboardToXmlKdb(keyboard, includeMoreKeys));
+    		kdb = cache.get(keyboard);
 		}
     	return kdb;
     }
