@@ -899,8 +899,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
             if (!mIc.b() && mCurrentSettings.mAutoCapEnabled
                     && mAttribute.n && mCurCapsMode != ILanguageEngine.ShiftState.CAPSLOCK.ordinal()) {
                 int codePoint = mIc.getCodePointBeforeCursor();
-                final boolean sentenceStart = mAttribute.d
-                        || -1 == codePoint
+                final boolean sentenceStart = -1 == codePoint
                         || mSpacingAndPunctuations.a(codePoint);
                 AlphaInputWrapper.setShiftState(sentenceStart ? ILanguageEngine.ShiftState.SHIFT.ordinal()
                         : ILanguageEngine.ShiftState.NO_SHIFT.ordinal());
