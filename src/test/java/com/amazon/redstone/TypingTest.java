@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.internal.view.IInputMethodManager;
@@ -145,5 +146,19 @@ public class TypingTest {
         assertEquals("\ud83d\ude00", typist.text());
         assertEquals(View.VISIBLE, typist.view().getVisibility());
         assertTrue(typist.keyboard().layoutInfo.isAlphabetLayout());
+    }
+
+    @Test
+    public void theEmojiPaletteStaysOpenAtASentenceStart() {
+        typist.switchSubtype("en_GB");
+        typist.startField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, 0);
+        typist.type("Hi. {emoji}\ud83d\ude00");
+        final ViewGroup palette = AuxiliaryKeyboardSwitcher.getInstance().J();
+        assertEquals(View.VISIBLE, palette.getVisibility());
+        ((ViewGroup) palette.getChildAt(2)).getChildAt(1).performClick(); // the palette's space
+        Typist.idle();
+        assertEquals(View.VISIBLE, palette.getVisibility());
+        typist.type("\ud83d\ude03{abc}");
+        assertEquals("Hi. \ud83d\ude00 \ud83d\ude03", typist.text());
     }
 }

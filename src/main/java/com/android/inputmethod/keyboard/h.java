@@ -286,6 +286,9 @@ public class h {
             default:
                 break;
         }
+        if (isEmojiShown()) {
+            return;
+        }
         if (element == KeyboardId.ELEMENT_SYMBOLS && (code == CODE_SPACE || code == CODE_ENTER)) {
             c();
             updateShiftState(autoCapsState, recapitalizeState);
@@ -346,9 +349,12 @@ public class h {
 
     /**
      * Shifts the alphabet keyboard when the editor asks for a capital here (auto-caps bits set)
-     * and unshifts it when not; a shift the user set stays.
+     * and unshifts it when not; a shift the user set stays. The emoji palette is left open.
      */
     public void updateShiftState(int autoCapsState, int recapitalizeState) {
+        if (isEmojiShown()) {
+            return;
+        }
         final int element = currentElement();
         if (element == KeyboardId.ELEMENT_ALPHABET && autoCapsState != 0) {
             e();
