@@ -93,7 +93,10 @@ public final class PointerTracker {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger types the key of the first and is followed from now on.
-                if (mPointerId >= 0 && mBatch == null && mMoreKeys == null) {
+                if (mBatch != null || mMoreKeys != null) {
+                    break;
+                }
+                if (mPointerId >= 0) {
                     onUp();
                 }
                 onDown(keyboard, event.getPointerId(index), x(event, index), y(event, index), event.getEventTime());
