@@ -19,6 +19,7 @@ public final class RichInputMethodManager {
     private final Context mContext;
     private final InputMethodManager mImm;
     private List<InputMethodSubtype> mEnabledSubtypes;
+    private boolean mEnabledSubtypesAllowImplicit;
 
     private RichInputMethodManager(Context context) {
         mContext = context;
@@ -85,9 +86,10 @@ public final class RichInputMethodManager {
         return info == null || info.getSubtypeCount() == 0 ? null : info.getSubtypeAt(0);
     }
 
-    /** The enabled subtypes of this keyboard; cached until clearSession. */
+    /** The enabled subtypes of this keyboard; cached until clearSession or a call with the other flag. */
     public synchronized List<InputMethodSubtype> getEnabledSubtypes(boolean allowsImplicitlySelectedSubtypes) {
-        if (mEnabledSubtypes == null) {
+        if (mEnabledSubtypes == null || mEnabledSubtypesAllowImplicit != allowsImplicitlySelectedSubtypes) {
+            mEnabledSubtypesAllowImplicit = allowsImplicitlySelectedSubtypes;
             final InputMethodInfo info = getInputMethodInfo();
             final List<InputMethodSubtype> enabled = info == null ? null
                     : mImm.getEnabledInputMethodSubtypeList(info, allowsImplicitlySelectedSubtypes);
