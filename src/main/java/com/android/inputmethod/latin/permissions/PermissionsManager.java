@@ -54,7 +54,7 @@ public final class PermissionsManager {
 
     /**
      * Answers at once when every permission is granted; else starts the request activity for
-     * the ones that are not.
+     * all of them, so that the answer covers each one.
      */
     public synchronized void requestPermission(a listener, String... permissions) {
         final List<String> missing = new ArrayList<>();
@@ -75,7 +75,7 @@ public final class PermissionsManager {
         mListeners.put(requestCode, listener);
         final Intent intent = new Intent(mContext, PermissionsActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra(PermissionsActivity.EXTRA_PERMISSIONS, missing.toArray(new String[0]))
+                .putExtra(PermissionsActivity.EXTRA_PERMISSIONS, permissions)
                 .putExtra(PermissionsActivity.EXTRA_REQUEST_CODE, requestCode);
         mContext.startActivity(intent);
     }
