@@ -2,7 +2,7 @@ package com.amazon.phonation;
 
 import com.a.a.a.i;
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -32,8 +32,8 @@ public class PhonationResult {
 
     public PhonationResult(final PhonationMode phonationMode,
                            final List<Object> phonationModeScores) {
-        this.phonationMode = o.a(phonationMode, "phonationMode must not be null");
-        this.phonationModeScores = o.a(phonationModeScores, "phonationModeScores must not be null");
+        this.phonationMode = Preconditions.checkNotNull(phonationMode, "phonationMode must not be null");
+        this.phonationModeScores = Preconditions.checkNotNull(phonationModeScores, "phonationModeScores must not be null");
     }
 
     @Override

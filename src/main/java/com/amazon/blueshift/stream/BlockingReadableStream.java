@@ -1,6 +1,6 @@
 package com.amazon.blueshift.stream;
 
-import com.a.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,7 +35,7 @@ public class BlockingReadableStream<O> {
         Preconditions.checkNotNull(entity, "entity cannot be null");
         // The closed flag is set before END is enqueued, and under this method's lock, so no
         // entity can be pushed after END.
-        Preconditions.b(!mIsClosed.get(), "Cannot push item when closed");
+        Preconditions.checkState(!mIsClosed.get(), "Cannot push item when closed");
         if (entity.isEnd()) {
             mIsClosed.set(true);
         }
@@ -54,7 +54,7 @@ public class BlockingReadableStream<O> {
     public StreamEntity<O> read(long timeout, final TimeUnit timeoutUnit)
             throws InterruptedException, TimeoutException {
         Preconditions.checkNotNull(timeoutUnit, "timeoutUnit cannot be null");
-        Preconditions.a(timeout >= 0, "timeout must be greater than or equal to 0");
+        Preconditions.checkArgument(timeout >= 0, "timeout must be greater than or equal to 0");
         final StreamEntity<O> entity = mQueue.poll(timeout, timeoutUnit);
         // Pushes reject null, so a null from poll only means the wait elapsed. A timeout of 0
         // returns at once.
@@ -75,7 +75,7 @@ public class BlockingReadableStream<O> {
     public void waitForEnd(long timeout, final TimeUnit timeoutUnit)
             throws InterruptedException, TimeoutException {
         Preconditions.checkNotNull(timeoutUnit, "timeoutUnit cannot be null");
-        Preconditions.a(timeout >= 0, "timeout must be greater than or equal to 0");
+        Preconditions.checkArgument(timeout >= 0, "timeout must be greater than or equal to 0");
         // An absolute deadline keeps the total wait across several reads within the timeout, e.g.
         // 2 seconds gives now + 2000 ms.
         final long endTime =

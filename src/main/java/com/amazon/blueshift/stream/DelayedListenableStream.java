@@ -1,6 +1,6 @@
 package com.amazon.blueshift.stream;
 
-import com.a.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -31,7 +31,7 @@ public class DelayedListenableStream<T> implements IStream<T> {
      *                 your pool size.
      */
     public DelayedListenableStream(final int poolSize) {
-        Preconditions.a(poolSize > 0, "Pool size must be > 0.");
+        Preconditions.checkArgument(poolSize > 0, "Pool size must be > 0.");
         // The capacity equals poolSize, matching exactly the number of forked copies added below.
         mAvailableListenableStreams = new LinkedBlockingQueue<Stream<T>>(poolSize);
         mSourceStream = new Stream<T>();

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.stream;
 
-import com.a.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public class ListenableReadableStream<O> {
      */
     ListenableReadableStream(final List<StreamListener<O>> listeners) {
         Preconditions.checkNotNull(listeners, "listeners cannot be null");
-        Preconditions.a(listeners.size() > 0, "must have at least one listener");
+        Preconditions.checkArgument(listeners.size() > 0, "must have at least one listener");
         // Copied, so later changes to the caller's list do not affect delivery.
         mListeners = new ArrayList<StreamListener<O>>(listeners);
     }

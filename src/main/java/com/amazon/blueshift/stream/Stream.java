@@ -1,6 +1,6 @@
 package com.amazon.blueshift.stream;
 
-import com.a.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 import com.a.a.b.ae;
 import com.a.a.g.concurrent.MoreExecutors;
 
@@ -136,7 +136,7 @@ public class Stream<O> implements IStream<O> {
     public synchronized BlockingReadableStream<O> asBlockingStream() {
         // Allowed only before any read mode is set. Buffered entities, including an END from an
         // earlier close, are then queued for the reader.
-        Preconditions.b(mReadMode == null);
+        Preconditions.checkState(mReadMode == null);
         mReadMode = ReadMode.BlockingReader;
         mBlockingReader = new BlockingReadableStream<O>();
         flushBufferToReader();
@@ -150,8 +150,8 @@ public class Stream<O> implements IStream<O> {
      * @return the forked streams.
      */
     public synchronized List<Stream<O>> asForkedStream(final int numCopies) {
-        Preconditions.b(mReadMode == null);
-        Preconditions.a(numCopies > 0);
+        Preconditions.checkState(mReadMode == null);
+        Preconditions.checkArgument(numCopies > 0);
         mReadMode = ReadMode.ForkedStream;
         mForkedCopies = new ArrayList<Stream<O>>();
 
@@ -183,7 +183,7 @@ public class Stream<O> implements IStream<O> {
             final Executor callbackExecutor, final List<StreamListener<O>> listeners) {
 
         // Bail out if we're not in a good state to set up a listening stream.
-        Preconditions.b(mReadMode == null);
+        Preconditions.checkState(mReadMode == null);
 
         // The executor is stored before flushing, so buffered entities are dispatched through it.
         mReadMode = ReadMode.Listener;
@@ -273,7 +273,7 @@ public class Stream<O> implements IStream<O> {
     public synchronized void put(final O item) {
         // The closed check comes first, so a put after close fails on state even when the item is
         // null.
-        Preconditions.b(!this.isClosed(), "Cannot put item into closed stream!");
+        Preconditions.checkState(!this.isClosed(), "Cannot put item into closed stream!");
         Preconditions.checkNotNull(item, "item cannot be null");
         putUnchecked(StreamEntity.fromItem(item));
     }
@@ -283,7 +283,7 @@ public class Stream<O> implements IStream<O> {
      */
     @Override
     public synchronized void putError(final Throwable error) {
-        Preconditions.b(!this.isClosed(), "Cannot put item into closed stream!");
+        Preconditions.checkState(!this.isClosed(), "Cannot put item into closed stream!");
         Preconditions.checkNotNull(error, "error cannot be null");
         putUnchecked(StreamEntity.<O>fromError(error));
     }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.stream;
 
-import com.a.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 
 import org.apache.commons.c.a.i;
 
@@ -97,7 +97,7 @@ public final class StreamEntity<O> {
     public Throwable getError() {
         // Callers branch on getType or isEnd before reading; END and ITEM entities have no error
         // to return.
-        Preconditions.b(mType == StreamEntityType.ERROR);
+        Preconditions.checkState(mType == StreamEntityType.ERROR);
         return mError;
     }
 
@@ -106,7 +106,7 @@ public final class StreamEntity<O> {
      * is checked to ensure that this is an item.
      */
     public O getItem() {
-        Preconditions.b(mType == StreamEntityType.ITEM);
+        Preconditions.checkState(mType == StreamEntityType.ITEM);
         return mItem;
     }
 

@@ -2,7 +2,7 @@ package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 
 /**
@@ -19,7 +19,7 @@ public class Application {
 
 
     public Application(final String id) {
-        o.a(!u.b(id),
+        Preconditions.checkArgument(!u.b(id),
                 "Application id cannot be null or empty.");
 
         mId = id;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 import java.util.Set;
 
@@ -30,17 +30,17 @@ public class CompetingResourceIdContext {
     public CompetingResourceIdContext(final ResourceIdContext currResourceIdContext, 
                                       final Set<ResourceIdContext> allRequestedResourceIdContexts) {
 
-        o.a(currResourceIdContext,
+        Preconditions.checkNotNull(currResourceIdContext,
                  "currentResourceIdContext cannot be null");
-        o.a(allRequestedResourceIdContexts,
+        Preconditions.checkNotNull(allRequestedResourceIdContexts,
                  "allRequestedResourceIdContexts cannot be null");
         // This runs after the null check on the set, since contains and size need a non-null set.
         // Membership is decided by ResourceIdContext equals and hashCode, not by identity.
-        o.a(allRequestedResourceIdContexts.contains(currResourceIdContext),
+        Preconditions.checkArgument(allRequestedResourceIdContexts.contains(currResourceIdContext),
                 "allRequestedResourceIdContexts must contain the current currentResourceIdContext"); 
         // There must be at least two entries: the current context plus at least one competitor.
         // For example, a set holding only the current context is rejected.
-        o.a(allRequestedResourceIdContexts.size() > 1,
+        Preconditions.checkArgument(allRequestedResourceIdContexts.size() > 1,
                 "allRequestedResourceIdContexts size must be greater than 1");
 
         mCurrentResourceIdContext = currResourceIdContext;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -30,13 +30,13 @@ public class ContextualEntity {
     @JsonCreator
     public ContextualEntity(@JsonProperty(TYPE) final ContextualEntityType type, @JsonProperty(SUBTYPE) final String subType,
             @JsonProperty(VALUES) final List<String> values) {
-        o.a(type,"type cannot be null");
+        Preconditions.checkNotNull(type,"type cannot be null");
         // The subtype is a plain string, so it is not limited to the values listed in
         // ContextualEntitySubType.
-        o.a(!u.b(subType),"subtype cannot be null or empty");
+        Preconditions.checkArgument(!u.b(subType),"subtype cannot be null or empty");
         // Only a null list is ruled out, and an empty list is allowed. The list is kept as passed
         // and returned as is by getValues.
-        o.a(values,"values cannot be null");
+        Preconditions.checkNotNull(values,"values cannot be null");
 
         this.mType = type;
         this.mSubtype = subType;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 
 /**
@@ -32,9 +32,9 @@ public final class Customer {
      * toString prints them in.
      */
     public Customer(final String namespace, final String id) {
-        o.a(!u.b(namespace),
+        Preconditions.checkArgument(!u.b(namespace),
                  "Customer namespace cannot be null or empty.");
-        o.a(!u.b(id),
+        Preconditions.checkArgument(!u.b(id),
                 "Customer id cannot be null or empty.");
 
         mNamespace = namespace;

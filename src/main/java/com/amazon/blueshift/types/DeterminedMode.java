@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 import java.util.List;
 
@@ -17,10 +17,10 @@ public class DeterminedMode {
     private final List<UtteranceBoundary> mBoundaryList;
 
     public DeterminedMode(final List<UtteranceBoundary> boundaryList) {
-        o.a(boundaryList,
+        Preconditions.checkNotNull(boundaryList,
                 "Utterances boundaries must be provided.");
 
-        o.a(boundaryList.size() > 0,
+        Preconditions.checkArgument(boundaryList.size() > 0,
                 "Utterance boundaries can not be empty");
 
         // Every pair of boundaries is compared, so validation grows with the square of the list
@@ -73,13 +73,13 @@ public class DeterminedMode {
         public UtteranceBoundary() {}
 
         public UtteranceBoundary(final long start, final long end) {
-            o.a(start >= START_BOUNDARY_LOWER_LIMIT,
+            Preconditions.checkArgument(start >= START_BOUNDARY_LOWER_LIMIT,
                     "Start must be >= " + START_BOUNDARY_LOWER_LIMIT);
-            o.a(end >= END_BOUNDARY_LOWER_LIMIT,
+            Preconditions.checkArgument(end >= END_BOUNDARY_LOWER_LIMIT,
                     "End must be greater than " + END_BOUNDARY_LOWER_LIMIT + ".");
             // The window must be at least 10 ms. For example, start 0 needs end >= 10, and start
             // 500 needs end >= 510.
-            o.a( (start + UTTERANCE_WINDOW_MILLIS) <= end,
+            Preconditions.checkArgument( (start + UTTERANCE_WINDOW_MILLIS) <= end,
                     "End must be greater than start for an Utterance.");
             mStart = start;
             mEnd = end;
@@ -102,9 +102,9 @@ public class DeterminedMode {
          * first so this check uses the new start.
          */
         void setEnd(final long end) {
-            o.a(end >= END_BOUNDARY_LOWER_LIMIT,
+            Preconditions.checkArgument(end >= END_BOUNDARY_LOWER_LIMIT,
                     "End must be greater than " + END_BOUNDARY_LOWER_LIMIT + ".");
-            o.a( (mStart + UTTERANCE_WINDOW_MILLIS) <= end,
+            Preconditions.checkArgument( (mStart + UTTERANCE_WINDOW_MILLIS) <= end,
                     "End must be greater than start for an Utterance.");
             mEnd = end;
         }
@@ -117,7 +117,7 @@ public class DeterminedMode {
          * Only the lower limit is checked here, not the window against the current end.
          */
         void setStart(final long start) {
-            o.a(start >= START_BOUNDARY_LOWER_LIMIT,
+            Preconditions.checkArgument(start >= START_BOUNDARY_LOWER_LIMIT,
                     "Start must be >= " + START_BOUNDARY_LOWER_LIMIT);
             mStart = start;
         }

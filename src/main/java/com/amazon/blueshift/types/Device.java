@@ -2,7 +2,7 @@ package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 
 import org.apache.commons.c.a.b;
@@ -41,11 +41,11 @@ public final class Device {
     }
 
     public Device(final String namespace, final String id, final l<String> deviceType) {
-        o.a(!u.b(namespace),
+        Preconditions.checkArgument(!u.b(namespace),
                 "Namespace cannot be null or empty.");
-        o.a(!u.b(id),
+        Preconditions.checkArgument(!u.b(id),
                 "Id cannot be null or empty.");
-        o.a(deviceType, "DeviceType optional cannot be null");
+        Preconditions.checkNotNull(deviceType, "DeviceType optional cannot be null");
 
         mNamespace = namespace;
         mId = id;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 
 /**
@@ -31,9 +31,9 @@ public final class DialogHint {
      * them.
      */
     public DialogHint(final String state, final String act) {
-        o.a(!u.b(state),
+        Preconditions.checkArgument(!u.b(state),
                 "Dialog state cannot be null or empty.");
-        o.a(!u.b(act),
+        Preconditions.checkArgument(!u.b(act),
                 "Dialog action cannot be null or empty.");
 
         mDialogState = state;

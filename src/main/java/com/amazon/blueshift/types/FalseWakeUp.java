@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -34,10 +34,10 @@ public final class FalseWakeUp {
                        @JsonProperty(USES_3P_WAKEWORD_ENGINE_KEY) boolean uses3PWakewordEngine) {
         // Unknown JSON keys are ignored by the class annotation. A missing uses_3p_wakeword_engine
         // key leaves the primitive flag false.
-        o.a(type,
+        Preconditions.checkNotNull(type,
                 "falseWakeUpType cannot be null");
 
-        o.a(Boolean.valueOf(uses3PWakewordEngine),
+        Preconditions.checkNotNull(Boolean.valueOf(uses3PWakewordEngine),
                 "uses3PWakewordEngine cannot be null");
 
         mFalseWakeUpType = type;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 import java.util.Set;
 
@@ -21,10 +21,10 @@ public class ResourceIdContext {
     private final Set<ResourceTag> resourceTagGroup;
 
     public ResourceIdContext(final Set<ResourceTag> resourceTagGroup) {
-        o.a(resourceTagGroup,
+        Preconditions.checkNotNull(resourceTagGroup,
                 "resourceTagGroup cannot be null");
         // A group must hold at least one tag.
-        o.a(!resourceTagGroup.isEmpty(),
+        Preconditions.checkArgument(!resourceTagGroup.isEmpty(),
                 "resourceTagGroup cannot be empty");
 
         this.resourceTagGroup = resourceTagGroup;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 
 import org.apache.commons.c.a.b;
@@ -29,9 +29,9 @@ public class ResourceTag {
      * Name and value must both be non-empty text.
      */
     public ResourceTag(final String name, final String value) {
-        o.a(!u.b(name),
+        Preconditions.checkArgument(!u.b(name),
                 "name cannot be null or empty");
-        o.a(!u.b(value),
+        Preconditions.checkArgument(!u.b(value),
                 "value cannot be null or empty");
 
         this.mName = name;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 
 import org.apache.commons.c.a.a;
@@ -28,7 +28,7 @@ public class Speaker implements Comparable<Speaker> {
     Speaker() {}
 
     public Speaker(final String id) {
-        o.a(!u.b(id),
+        Preconditions.checkArgument(!u.b(id),
                 "Speaker identifier cannot be null or empty");
         mId = id;
     }

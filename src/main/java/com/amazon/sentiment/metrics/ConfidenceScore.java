@@ -1,7 +1,7 @@
 package com.amazon.sentiment.metrics;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -33,7 +33,7 @@ public final class ConfidenceScore {
 	
 	@JsonCreator
 	public ConfidenceScore(final String confidenceScoreString) {
-		o.a(confidenceScoreString != null, "confidenceScoreString cannot be null");
+		Preconditions.checkArgument(confidenceScoreString != null, "confidenceScoreString cannot be null");
 		this.confidenceScore = confidenceScoreString;
 	}
 	

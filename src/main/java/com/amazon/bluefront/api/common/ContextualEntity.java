@@ -1,6 +1,6 @@
 package com.amazon.bluefront.api.common;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 
 import java.util.List;
@@ -44,11 +44,11 @@ public class ContextualEntity {
             final List<String> values) {
         // Per the messages, type and subtype must be non-empty and values non-null. The
         // package-private no-arg constructor and setters skip these requirements.
-        o.a(!u.b(type),
+        Preconditions.checkArgument(!u.b(type),
                 "type cannot be null or empty");
-        o.a(!u.b(subtype),
+        Preconditions.checkArgument(!u.b(subtype),
                 "subtype cannot be null or empty");
-        o.a(values, "values cannot be null");
+        Preconditions.checkNotNull(values, "values cannot be null");
 
         this.mType = type;
         this.mSubtype = subtype;

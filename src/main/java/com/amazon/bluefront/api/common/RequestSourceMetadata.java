@@ -1,7 +1,7 @@
 package com.amazon.bluefront.api.common;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -38,7 +38,7 @@ public class RequestSourceMetadata {
             final String region) {
         // JSON without "region" reaches this constructor with a null region. The message states
         // that null is not allowed.
-        o.a(region, "Region cannot be null.");
+        Preconditions.checkNotNull(region, "Region cannot be null.");
         this.mRegion = region;
     }
 

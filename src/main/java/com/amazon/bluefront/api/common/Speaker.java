@@ -1,7 +1,7 @@
 package com.amazon.bluefront.api.common;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 
 import org.apache.commons.c.a.a;
@@ -37,7 +37,7 @@ public class Speaker implements Comparable<Speaker> {
     public Speaker(final String id) {
         // Per the message, the id must be non-null and non-empty. The package-private no-arg
         // constructor and setId bypass this.
-        o.a(!u.b(id),
+        Preconditions.checkArgument(!u.b(id),
                 "Speaker identifier cannot be null or empty");
 
         this.mId = id;

@@ -3,7 +3,7 @@ package com.amazon.blueshift.bluefront.androidbidi;
 import android.util.Log;
 
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.bluefront.streaming.model.BluefrontStreamingEndpoints;
 import com.amazon.bluefront.streaming.model.server.SpeechToTextServerMessage;
 import com.amazon.bluefront.streaming.model.server.message.TimeoutMessage;
@@ -70,8 +70,8 @@ public class BidirectionalClient<T> {
     private BidirectionalClient<T>.AudioAndStreamingTaskListenerImpl mTaskListener;
 
     public BidirectionalClient(final BidiClientRequest<T> request, ChunkedAudioSource audioSource, BluefrontCredential credential) {
-        o.a(request, "Bidi Request cannot be null.");
-        o.a(audioSource, "Audio Source cannot be null.");
+        Preconditions.checkNotNull(request, "Bidi Request cannot be null.");
+        Preconditions.checkNotNull(audioSource, "Audio Source cannot be null.");
         mRequest = request;
         mAudioSource = audioSource;
         mCredentials = l.c(credential);
@@ -253,7 +253,7 @@ public class BidirectionalClient<T> {
     }
 
     public void setBidiClientRequestListener(final BidiClientRequestListener requestListener) {
-        o.a(requestListener, "Listener for Bidi Client Request cannot be null.");
+        Preconditions.checkNotNull(requestListener, "Listener for Bidi Client Request cannot be null.");
         mRequestListener = requestListener;
     }
 

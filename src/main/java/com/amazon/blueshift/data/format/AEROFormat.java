@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.d.a;
 
 import javax.sound.sampled.AudioFormat;
@@ -87,7 +87,7 @@ public class AEROFormat extends DataFormat {
 
         @Override
         public DataFormat fromMediaType(a mediaType) {
-            o.a(mediaType, "mediaType cannot be null.");
+            Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             if (!isSupported(mediaType)) {
                 throw new IllegalArgumentException("Unsupported mediaType: " + mediaType);
             }

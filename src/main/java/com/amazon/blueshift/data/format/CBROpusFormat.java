@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.b.ag;
 import com.a.a.d.a;
 
@@ -53,10 +53,10 @@ public class CBROpusFormat extends DataFormat {
     }
 
     private static AudioFormat generateAudioFormat(final int bitRate, final int frameSizeMillis, final int sampleRateHz) {
-        o.a(bitRate >= 6000, "bitRate must be at least 6000.");
-        o.a(bitRate <= 510000, "bitRate cannot be greater than 510000.");
-        o.a(frameSizeMillis >= 3, "frameSizeMillis must be at least 3.");
-        o.a(frameSizeMillis <= 60, "frameSizeMillis cannot be greater than 60.");
+        Preconditions.checkArgument(bitRate >= 6000, "bitRate must be at least 6000.");
+        Preconditions.checkArgument(bitRate <= 510000, "bitRate cannot be greater than 510000.");
+        Preconditions.checkArgument(frameSizeMillis >= 3, "frameSizeMillis must be at least 3.");
+        Preconditions.checkArgument(frameSizeMillis <= 60, "frameSizeMillis cannot be greater than 60.");
 
         // Integer division: 20 ms frames give 50 frames per second, and 60 ms frames give 16, not
         // 16.67. The floor of 1 keeps the next line from dividing by zero when frameSizeMillis
@@ -166,7 +166,7 @@ public class CBROpusFormat extends DataFormat {
          */
         @Override
         public CBROpusFormat fromAudioFormat(AudioFormat format) {
-            o.a(format, "format cannot be null.");
+            Preconditions.checkNotNull(format, "format cannot be null.");
 
             // Frame size and frame rate are not compared. The sample rate comes from the
             // properties, not from the AudioFormat field.
@@ -194,7 +194,7 @@ public class CBROpusFormat extends DataFormat {
 
         @Override
         public CBROpusFormat fromMediaType(a mediaType) {
-            o.a(mediaType, "mediaType cannot be null.");
+            Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             if (!isSupported(mediaType)) {
                 throw new IllegalArgumentException("Unsupported mediaType: " + mediaType);
             }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.b.ag;
 import com.a.a.d.a;
 
@@ -61,8 +61,8 @@ public class CBROpusPreambleFormat extends DataFormat {
         );
         // Preamble sizes meeting both conditions are non-negative multiples of
         // PREAMBLE_ALIGNMENT_BYTES (8): 0, 8, 16 and so on.
-        o.a(preambleSize >= 0, "preambleSize cannot be negative.");
-        o.a(preambleSize % PREAMBLE_ALIGNMENT_BYTES == 0, "preambleSize must be 16-byte aligned.");
+        Preconditions.checkArgument(preambleSize >= 0, "preambleSize cannot be negative.");
+        Preconditions.checkArgument(preambleSize % PREAMBLE_ALIGNMENT_BYTES == 0, "preambleSize must be 16-byte aligned.");
         this.preambleSize = preambleSize;
         this.bitRate = bitRate;
         this.frameSizeMillis = frameSizeMillis;
@@ -71,10 +71,10 @@ public class CBROpusPreambleFormat extends DataFormat {
     }
 
     private static AudioFormat generateAudioFormat(final int preambleSize, final int bitRate, final int frameSizeMillis) {
-        o.a(bitRate >= 6000, "bitRate must be at least 6000.");
-        o.a(bitRate <= 510000, "bitRate cannot be greater than 510000.");
-        o.a(frameSizeMillis >= 3, "frameSizeMillis must be at least 3.");
-        o.a(frameSizeMillis <= 60, "frameSizeMillis cannot be greater than 60.");
+        Preconditions.checkArgument(bitRate >= 6000, "bitRate must be at least 6000.");
+        Preconditions.checkArgument(bitRate <= 510000, "bitRate cannot be greater than 510000.");
+        Preconditions.checkArgument(frameSizeMillis >= 3, "frameSizeMillis must be at least 3.");
+        Preconditions.checkArgument(frameSizeMillis <= 60, "frameSizeMillis cannot be greater than 60.");
 
         // Integer division: 20 ms frames give 50 frames per second, and 60 ms give 16. The floor
         // of 1 keeps the next line from dividing by zero when frameSizeMillis exceeds 1000.
@@ -178,7 +178,7 @@ public class CBROpusPreambleFormat extends DataFormat {
          */
         @Override
         public CBROpusPreambleFormat fromAudioFormat(AudioFormat format) {
-            o.a(format, "format cannot be null.");
+            Preconditions.checkNotNull(format, "format cannot be null.");
 
             // The sample rate must be exactly 16000. Sample size and byte order are compared too,
             // but frame size and frame rate are not.
@@ -201,7 +201,7 @@ public class CBROpusPreambleFormat extends DataFormat {
 
         @Override
         public CBROpusPreambleFormat fromMediaType(a mediaType) {
-            o.a(mediaType, "mediaType cannot be null.");
+            Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             if (!isSupported(mediaType)) {
                 throw new IllegalArgumentException("Unsupported mediaType: " + mediaType);
             }

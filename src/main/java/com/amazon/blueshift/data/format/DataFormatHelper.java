@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.d.a;
 
 import javax.sound.sampled.AudioFormat;
@@ -16,7 +16,7 @@ public class DataFormatHelper {
 
     @Deprecated
     public static DataFormat fromAudioFormat(final AudioFormat format) {
-        o.a(format, "format cannot be null.");
+        Preconditions.checkNotNull(format, "format cannot be null.");
         // Factories are tried in enum order. One that throws is logged and skipped, so a later
         // format can still match. IllegalArgumentException is thrown only after every factory
         // declines.
@@ -42,7 +42,7 @@ public class DataFormatHelper {
     }
 
     public static DataFormat fromMediaType(final a mediaType) {
-        o.a(mediaType, "mediaType cannot be null.");
+        Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
         // Only the first factory whose isSupported accepts the type is used. An exception from its
         // fromMediaType propagates, and no later factory is tried.
         for (final DataFormatHelper.SupportedFormat supportedFormat : DataFormatHelper.SupportedFormat.values()) {

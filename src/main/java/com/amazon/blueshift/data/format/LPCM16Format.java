@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.d.a;
 
 import javax.sound.sampled.AudioFormat;
@@ -128,7 +128,7 @@ public class LPCM16Format extends DataFormat {
         @Deprecated
         @Override
         public LPCM16Format fromAudioFormat(final AudioFormat audioFormat) {
-            o.a(audioFormat, "format cannot be null.");
+            Preconditions.checkNotNull(audioFormat, "format cannot be null.");
 
             // Unlike the other factories, this compares the whole AudioFormat through
             // AudioFormat.matches rather than checking encoding plus properties.
@@ -154,7 +154,7 @@ public class LPCM16Format extends DataFormat {
         @Deprecated
         @Override
         public boolean isSupported(final a mediaType) {
-            o.a(mediaType, "mediaType cannot be null.");
+            Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             final a baseType = mediaType.b();
             // Parameters on audio/x-l16 are accepted as they stand.
             if (baseType.a(AUDIO_X_L16_MEDIA_TYPE)) {

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.b.ag;
 import com.a.a.d.a;
 
@@ -66,8 +66,8 @@ public class LPCM16PreambleFormat extends DataFormat {
                                 PREAMBLE_SIZE_KEY, preambleSize ) ) );
 
         // The preamble must be whole 16-bit samples: 44 bytes passes the even test, 45 does not.
-        o.a( preambleSize >= 0, "preambleSize cannot be negative." );
-        o.a( preambleSize % 2 == 0, "preambleSize must align to the sample size." );
+        Preconditions.checkArgument( preambleSize >= 0, "preambleSize cannot be negative." );
+        Preconditions.checkArgument( preambleSize % 2 == 0, "preambleSize must align to the sample size." );
         this.preambleSize = preambleSize;
     }
 
@@ -131,7 +131,7 @@ public class LPCM16PreambleFormat extends DataFormat {
         @Override
         @Deprecated
         public LPCM16PreambleFormat fromAudioFormat( final AudioFormat format ) {
-            o.a( format, "format cannot be null." );
+            Preconditions.checkNotNull( format, "format cannot be null." );
             LPCM16PreambleFormat dataFormat = null;
 
             // AudioFormat.matches compares encoding and layout, not properties, so the preamble
@@ -164,7 +164,7 @@ public class LPCM16PreambleFormat extends DataFormat {
         @Override
         @Deprecated
         public boolean isSupported( final a mediaType ) {
-            o.a( mediaType, "mediaType cannot be null." );
+            Preconditions.checkNotNull( mediaType, "mediaType cannot be null." );
             final a baseMediaType = mediaType.b();
 
             // Both the current and legacy names are accepted here, but the constructor always

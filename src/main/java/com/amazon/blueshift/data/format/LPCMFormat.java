@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.b.bq;
 import com.a.a.d.a;
 
@@ -98,10 +98,10 @@ public class LPCMFormat extends DataFormat {
 
         // The conditions below admit only the four listed rates, 16-bit samples, at least one
         // channel and little-endian order.
-        o.a( SUPPORTED_SAMPLE_RATES.contains( sampleRateHz ) );
-        o.a( sampleSizeBits == 16 );
-        o.a( channelCount > 0 );
-        o.b( !isBigEndian );
+        Preconditions.checkArgument( SUPPORTED_SAMPLE_RATES.contains( sampleRateHz ) );
+        Preconditions.checkArgument( sampleSizeBits == 16 );
+        Preconditions.checkArgument( channelCount > 0 );
+        Preconditions.checkState( !isBigEndian );
         this.sampleRateHz = sampleRateHz;
         this.sampleSizeBits = sampleSizeBits;
         this.channelCount = channelCount;
@@ -285,7 +285,7 @@ public class LPCMFormat extends DataFormat {
                 final Integer sampleSizeBits,
                 final Integer channelCount,
                 final Boolean isBigEndian ) {
-            o.a( mediaType, "mediaType cannot be null." );
+            Preconditions.checkNotNull( mediaType, "mediaType cannot be null." );
             final a baseMediaType = mediaType.b();
 
             if (baseMediaType.a( LPCMFormat.AUDIO_X_L16_MEDIA_TYPE )) {
@@ -306,7 +306,7 @@ public class LPCMFormat extends DataFormat {
 
         @Override
         public LPCMFormat fromAudioFormat( final AudioFormat format ) {
-            o.a( format, "format cannot be null." );
+            Preconditions.checkNotNull( format, "format cannot be null." );
             // Formats the constructor's conditions do not admit give null before it is built.
             if (!SUPPORTED_SAMPLE_RATES.contains( format.getSampleRate() ) || format.getSampleSizeInBits() != 16
                     || format.getChannels() <= 0 || format.isBigEndian()) {
@@ -359,7 +359,7 @@ public class LPCMFormat extends DataFormat {
 
         @Override
         public boolean isSupported( final a mediaType ) {
-            o.a( mediaType, "mediaType cannot be null." );
+            Preconditions.checkNotNull( mediaType, "mediaType cannot be null." );
 
             // A non-numeric parameter throws NumberFormatException here rather than returning
             // false.

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.data.format;
 
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.b.ag;
 import com.a.a.d.a;
 
@@ -80,11 +80,11 @@ public class LPCMPreambleFormat extends DataFormat {
         // bits, at least one channel, little-endian. The factory's isSupported is narrower and
         // admits only 8 and 16 kHz.
         this.lpcmFormat = new LPCMFormat( sampleRateHz, sampleSizeBits, channelCount, isBigEndian );
-        o.a( preambleSize >= 0, "preambleSize cannot be negative." );
+        Preconditions.checkArgument( preambleSize >= 0, "preambleSize cannot be negative." );
 
         // Alignment is measured against the sample size of the wrapped format, not its frame size,
         // so a stereo preamble need not hold whole frames.
-        o.a(
+        Preconditions.checkArgument(
                 preambleSize % this.lpcmFormat.getSampleSizeBytes() == 0,
                 "preambleSize must align to the sample size." );
 
@@ -231,7 +231,7 @@ public class LPCMPreambleFormat extends DataFormat {
 
         @Override
         public LPCMPreambleFormat fromAudioFormat( final AudioFormat format ) {
-            o.a( format, "format cannot be null." );
+            Preconditions.checkNotNull( format, "format cannot be null." );
             LPCMPreambleFormat dataFormat = null;
 
             // Both preamble classes use the same encoding name and property key, so an AudioFormat
@@ -308,7 +308,7 @@ public class LPCMPreambleFormat extends DataFormat {
          */
         @Override
         public boolean isSupported( final a mediaType ) {
-            o.a( mediaType, "mediaType cannot be null." );
+            Preconditions.checkNotNull( mediaType, "mediaType cannot be null." );
             a baseMediaType = mediaType.b();
             // The getters parse eagerly, so a non-numeric parameter throws NumberFormatException
             // instead of returning false.

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.b.ag;
 import com.a.a.d.a;
 
@@ -72,8 +72,8 @@ public class MSBCPreambleFormat extends DataFormat {
 
         // The size must be non-negative and divisible by PREAMBLE_ALIGNMENT_BYTES. These checks
         // come after super because the superclass call has to be first.
-        o.a(preambleSize >= 0, "preambleSize cannot be negative.");
-        o.a(preambleSize % PREAMBLE_ALIGNMENT_BYTES == 0, "preambleSize must be 16-byte aligned.");
+        Preconditions.checkArgument(preambleSize >= 0, "preambleSize cannot be negative.");
+        Preconditions.checkArgument(preambleSize % PREAMBLE_ALIGNMENT_BYTES == 0, "preambleSize must be 16-byte aligned.");
 
         this.preambleSize = preambleSize;
     }
@@ -128,7 +128,7 @@ public class MSBCPreambleFormat extends DataFormat {
     public static final class Factory implements DataFormatFactory {
         @Override
         public MSBCPreambleFormat fromAudioFormat(AudioFormat audioFormat) {
-            o.a(audioFormat, "format cannot be null.");
+            Preconditions.checkNotNull(audioFormat, "format cannot be null.");
 
             // A format that does not match, or lacks an Integer size property, yields null rather
             // than an exception.
@@ -166,7 +166,7 @@ public class MSBCPreambleFormat extends DataFormat {
 
         @Override
         public boolean isSupported(a mediaType) {
-            o.a(mediaType, "mediaType cannot be null.");
+            Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
 
             a baseType = mediaType.b();
             

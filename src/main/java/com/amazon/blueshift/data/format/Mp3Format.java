@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.b.ao;
 import com.a.a.d.a;
 
@@ -115,7 +115,7 @@ public class Mp3Format extends DataFormat {
 
         @Override
         public Mp3Format fromAudioFormat(final AudioFormat audioFormat) {
-            o.a(audioFormat, "format cannot be null.");
+            Preconditions.checkNotNull(audioFormat, "format cannot be null.");
             
             // Any of the three layer-3 encodings is accepted, but the result always uses MPEG1L3
             // and keeps only the sample rate.
@@ -133,7 +133,7 @@ public class Mp3Format extends DataFormat {
         
         @Override
         public Mp3Format fromMediaType(a mediaType) {
-            o.a(mediaType, "mediaType cannot be null.");
+            Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             
             // The rate is parsed before the support check, so a malformed rate throws
             // NumberFormatException even for other media types.
@@ -154,7 +154,7 @@ public class Mp3Format extends DataFormat {
         
         @Override
         public boolean isSupported(a mediaType) {
-            o.a(mediaType, "mediaType cannot be null.");
+            Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             
             // Only the base type is compared; parameters never make a type unsupported here.
             return mediaType.b().a(MEDIA_TYPE);

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.d.a;
 
 import java.util.List;
@@ -105,7 +105,7 @@ public class OggContainerWithOpusFormat extends DataFormat {
         
         @Override
         public OggContainerWithOpusFormat fromMediaType(a mediaType) {
-            o.a(mediaType, "mediaType cannot be null.");
+            Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             
             // Read before isSupported, so a non-numeric rate throws NumberFormatException whatever
             // the base type. Zero or several rate values give null, and the rate stays

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.b.ag;
 import com.a.a.d.a;
 
@@ -64,9 +64,9 @@ public class SpeexFormat extends DataFormat {
      * to index MODE_FRAME_SIZE_IN_BYTES.
      */
     private static AudioFormat generateAudioFormat(final int bitRate, final int quality, final int mode){
-        o.a(bitRate > 0, "bitRate must be more than 0.");
-        o.a(quality >= 0 && quality <= 10, "quality must be between 0 - 10 (inclusive)");
-        o.a(mode >= 0 && mode <= 2, "mode must be between 0 - 2 (inclusive)");
+        Preconditions.checkArgument(bitRate > 0, "bitRate must be more than 0.");
+        Preconditions.checkArgument(quality >= 0 && quality <= 10, "quality must be between 0 - 10 (inclusive)");
+        Preconditions.checkArgument(mode >= 0 && mode <= 2, "mode must be between 0 - 2 (inclusive)");
         
         int frameSizeInBytes = mapModeToFrameSizeInBytes(mode);
         // Frames per second = bits per second / bits per frame, e.g. 16000 / (640 * 8) = 3.125 for
@@ -163,15 +163,15 @@ public class SpeexFormat extends DataFormat {
         
         @Override
         public SpeexFormat fromAudioFormat(final AudioFormat audioFormat) {
-            o.a(audioFormat, "format cannot be null.");
+            Preconditions.checkNotNull(audioFormat, "format cannot be null.");
             // The fixed fields must equal this class's constants. Frame size and frame rate are
             // not checked; they are recomputed from the properties.
-            o.a(audioFormat.getEncoding().equals(ENCODING), "unexpected Encoding " + audioFormat.getEncoding());
+            Preconditions.checkArgument(audioFormat.getEncoding().equals(ENCODING), "unexpected Encoding " + audioFormat.getEncoding());
             float sampleRate = audioFormat.getSampleRate();
-            o.a(sampleRate == SAMPLE_RATE_HZ, "unexpected sample rate " + audioFormat.getSampleRate());
-            o.a(audioFormat.getSampleSizeInBits() == SAMPLE_SIZE_BITS, "unexpected sample size " + audioFormat.getSampleSizeInBits());
-            o.a(audioFormat.getChannels() == CHANNEL_COUNT, "unexpected channel count " + audioFormat.getChannels());
-            o.a(audioFormat.isBigEndian() == IS_BIG_ENDIAN, "unexpected isBigEndian " + audioFormat.isBigEndian());
+            Preconditions.checkArgument(sampleRate == SAMPLE_RATE_HZ, "unexpected sample rate " + audioFormat.getSampleRate());
+            Preconditions.checkArgument(audioFormat.getSampleSizeInBits() == SAMPLE_SIZE_BITS, "unexpected sample size " + audioFormat.getSampleSizeInBits());
+            Preconditions.checkArgument(audioFormat.getChannels() == CHANNEL_COUNT, "unexpected channel count " + audioFormat.getChannels());
+            Preconditions.checkArgument(audioFormat.isBigEndian() == IS_BIG_ENDIAN, "unexpected isBigEndian " + audioFormat.isBigEndian());
             
             Object bitRateProperty = audioFormat.getProperty(BIT_RATE_KEY);
             Object qualityProperty = audioFormat.getProperty(QUALITY_KEY);
@@ -203,7 +203,7 @@ public class SpeexFormat extends DataFormat {
         
         @Override
         public boolean isSupported(a mediaType) {
-            o.a(mediaType, "mediaType cannot be null.");
+            Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             
             return mediaType.b().a(MEDIA_TYPE)
                     && checkIntParam(mediaType, BIT_RATE_KEY)

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.data.format;
 
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.d.a;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class ULawFormat extends DataFormat {
                         IS_BIG_ENDIAN));
         
         // Only 8000 Hz and 16000 Hz are accepted.
-        o.a(sampleRateHz == 16_000 || sampleRateHz == 8_000);
+        Preconditions.checkArgument(sampleRateHz == 16_000 || sampleRateHz == 8_000);
 
         this.sampleRateHz = sampleRateHz;
         // With one-byte frames and samples this equals the sample rate, e.g. 8000 → 8000 bytes/s.
@@ -110,7 +110,7 @@ public class ULawFormat extends DataFormat {
         
         @Override
         public ULawFormat fromAudioFormat(final AudioFormat audioFormat) {
-            o.a(audioFormat, "format cannot be null.");
+            Preconditions.checkNotNull(audioFormat, "format cannot be null.");
 
             // The candidate takes its rate from audioFormat and is returned only when every
             // matched field agrees; otherwise the result is null.
@@ -142,7 +142,7 @@ public class ULawFormat extends DataFormat {
 
         @Override
         public boolean isSupported(a mediaType) {
-            o.a(mediaType, "mediaType cannot be null.");
+            Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             
             a baseType = mediaType.b();
             l<Float> sampleRate = getSampleRate(mediaType);

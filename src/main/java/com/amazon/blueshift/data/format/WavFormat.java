@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 import com.a.a.d.a;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.amazon.blueshift.types.identity;
 
 import com.a.a.a.i;
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -51,8 +51,8 @@ public class Account {
                    @JsonProperty(ACCOUNT_TYPE_KEY) final AccountType type) {
         // The id condition excludes both null and empty strings, while the type condition excludes
         // only null. Pass UNKNOWN when the type has not been determined.
-        o.a(!u.b(id), "Account id cannot be null or empty.");
-        o.a(type, "Account type cannot be null");
+        Preconditions.checkArgument(!u.b(id), "Account id cannot be null or empty.");
+        Preconditions.checkNotNull(type, "Account type cannot be null");
         mId = id;
         mType = type;
     }

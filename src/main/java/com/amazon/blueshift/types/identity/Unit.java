@@ -2,7 +2,7 @@ package com.amazon.blueshift.types.identity;
 
 import com.a.a.a.i;
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -47,8 +47,8 @@ public class Unit {
                 @JsonProperty(UNIT_TYPE_KEY) final UnitType type) {
         // Null and empty ids fail the condition; for the type only null does. UNKNOWN is the value
         // to pass when the unit type is unclear.
-        o.a(!u.b(id), "Unit id cannot be null or empty.");
-        o.a(type, "Unit type cannot be null");
+        Preconditions.checkArgument(!u.b(id), "Unit id cannot be null or empty.");
+        Preconditions.checkNotNull(type, "Unit type cannot be null");
 
         mId = id;
         mType = type;

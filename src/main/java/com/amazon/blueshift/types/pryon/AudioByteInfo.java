@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 /**
  * A {@code AudioByteInfo} is a data class which holds
@@ -31,8 +31,8 @@ public class AudioByteInfo {
     public AudioByteInfo(final int byteCountReceivedAtService, final int lengthInMillis) {
         // Zero passes both conditions, meaning no bytes consumed yet or audio of no length. Only
         // negative values fail.
-        o.a(byteCountReceivedAtService >= 0, "byteCountReceivedAtService must be nonnegative.");
-        o.a(lengthInMillis >= 0, "lengthInMillis must be nonnegative.");
+        Preconditions.checkArgument(byteCountReceivedAtService >= 0, "byteCountReceivedAtService must be nonnegative.");
+        Preconditions.checkArgument(lengthInMillis >= 0, "lengthInMillis must be nonnegative.");
         mByteCountReceivedAtService = byteCountReceivedAtService;
         mLengthInMillis = lengthInMillis;
     }

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 /**
  * {@code AudioLocation} stores information about the position
@@ -26,8 +26,8 @@ public final class AudioLocation {
      */
     public AudioLocation(final int milliseconds, final int originalByteOffset) {
         // Zero passes both conditions, so the start of a stream is (0 ms, 0 bytes).
-        o.a(milliseconds >= 0, "milliseconds cannot be negative.");
-        o.a(originalByteOffset >= 0, "originalByteOffset cannot be negative");
+        Preconditions.checkArgument(milliseconds >= 0, "milliseconds cannot be negative.");
+        Preconditions.checkArgument(originalByteOffset >= 0, "originalByteOffset cannot be negative");
         // Both values are int. Milliseconds top out at 2,147,483,647, about 24.8 days of audio.
         mMilliseconds = milliseconds;
         mOriginalByteOffset = originalByteOffset;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 /**
  * A {@code AudioRange} is a object, which holds on the decoded
@@ -25,8 +25,8 @@ public class AudioRange {
     public AudioRange(final long startSample, final long endSample) {
         // The start must be zero or more, and the end no earlier than the start. A single-sample
         // range has equal start and end.
-        o.a(startSample >= 0, "startSample must be nonnegative.");
-        o.a(endSample >= startSample, "endSample must not be less than startSample.");
+        Preconditions.checkArgument(startSample >= 0, "startSample must be nonnegative.");
+        Preconditions.checkArgument(endSample >= startSample, "endSample must not be less than startSample.");
 
         // The end is inclusive. Start 160 and end 479 cover 320 samples (479 - 160 + 1).
         mStartSample = startSample;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 /**
  * The {@code DecodeTimeouts} class contains information related to decode
@@ -56,8 +56,8 @@ public final class DecodeTimeouts {
         // Both timeouts must be strictly greater than zero. Zero does not pass, unlike the
         // nonnegative counts and offsets in the audio types. Values are milliseconds, so 8000
         // means 8 seconds.
-        o.a(noInputTimeout > 0, "No input timeout must be positive.");
-        o.a(recognitionTimeout > 0, "Recognition timeout must be positive.");
+        Preconditions.checkArgument(noInputTimeout > 0, "No input timeout must be positive.");
+        Preconditions.checkArgument(recognitionTimeout > 0, "Recognition timeout must be positive.");
         // No ordering between the two is enforced. The recognition timeout may be smaller than,
         // equal to, or larger than the no-input timeout.
         mNoInputTimeout = noInputTimeout;

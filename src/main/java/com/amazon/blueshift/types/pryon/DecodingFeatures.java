@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.b.ae;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -239,15 +239,15 @@ public class DecodingFeatures {
         // Frame counts, frame total, utterance index and frame time must be zero or more. Zero
         // passes despite the wording of the messages. Entropy, the AM, graph and log posterior
         // scores, and the two word counts have no range condition and may be negative.
-        o.a(oneBestNonSpeechFrameCount >= 0,
+        Preconditions.checkArgument(oneBestNonSpeechFrameCount >= 0,
                 "oneBestNonSpeechFrameCount must be positive.");
-        o.a(oneBestSpeechFrameCount >= 0,
+        Preconditions.checkArgument(oneBestSpeechFrameCount >= 0,
                 "oneBestSpeechFrameCount must be positive.");
-        o.a(numFramesInUtt >= 0,
+        Preconditions.checkArgument(numFramesInUtt >= 0,
                 "numFramesInUtt must be positive.");
-        o.a(utteranceIndex >= 0,
+        Preconditions.checkArgument(utteranceIndex >= 0,
                 "utteranceIndex must be positive.");
-        o.a(frameInMsec >= 0,
+        Preconditions.checkArgument(frameInMsec >= 0,
                 "frameInMsec must be positive.");
 
 

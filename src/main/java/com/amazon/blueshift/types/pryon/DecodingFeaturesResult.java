@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -35,7 +35,7 @@ public class DecodingFeaturesResult {
      * Used by Jackson for the decodingFeatures key as well as by direct callers.
      */
     public DecodingFeaturesResult(@JsonProperty(DECODING_FEATURES_KEY) final DecodingFeatures decodingFeatures) {
-        this.decodingFeatures = o.a(decodingFeatures);
+        this.decodingFeatures = Preconditions.checkNotNull(decodingFeatures);
     }
 
     @Override

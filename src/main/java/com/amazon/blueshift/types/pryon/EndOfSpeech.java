@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.types.StreamingResultType;
 
 import org.apache.commons.c.a.i;
@@ -42,7 +42,7 @@ public final class EndOfSpeech {
         this.mStreamingResultType = StreamingResultType.DEFAULT_RECOGNITION_RESULT;
         // Zero is allowed, so a stream that ends at its first sample is valid. Only negative
         // indexes fail.
-        o.a(sampleIndex >= 0, "EOS sample index cannot be negative.");
+        Preconditions.checkArgument(sampleIndex >= 0, "EOS sample index cannot be negative.");
         mSampleIndex = sampleIndex;
         // The utterance id may be null, including through the one-argument constructor.
         mUtteranceId = utteranceId;

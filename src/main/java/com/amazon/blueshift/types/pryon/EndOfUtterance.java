@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 import org.apache.commons.c.a.i;
 
@@ -33,7 +33,7 @@ public class EndOfUtterance {
     public EndOfUtterance(final long sampleIndex, final String utteranceId) {
         // Zero is allowed; only negative indexes fail. The index marks the last sample of this
         // utterance.
-        o.a(sampleIndex >= 0, "EOU sample index cannot be negative.");
+        Preconditions.checkArgument(sampleIndex >= 0, "EOU sample index cannot be negative.");
         mSampleIndex = sampleIndex;
         // The utterance id may be null.
         mUtteranceId = utteranceId;

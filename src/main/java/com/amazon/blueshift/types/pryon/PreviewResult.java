@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.asr.result.sirfv1.NBest;
 import com.amazon.blueshift.asr.result.sirfv1.SIRF;
 import com.amazon.blueshift.types.StreamingResultType;
@@ -33,7 +33,7 @@ public final class PreviewResult {
         this.mStreamingResultType = StreamingResultType.DEFAULT_RECOGNITION_RESULT;
         // The result is stored once. Every getter below reads from it on each call and nothing is
         // cached.
-        mResult = o.a(result, "Recognition result cannot be null.");
+        mResult = Preconditions.checkNotNull(result, "Recognition result cannot be null.");
     }
 
     /** Return the model version of the SIRF result. */

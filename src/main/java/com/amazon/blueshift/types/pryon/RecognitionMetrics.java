@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.types.StreamingResultType;
 
 import java.util.Collections;
@@ -40,8 +40,8 @@ public final class RecognitionMetrics {
                               final List<AudioByteInfo> audioByteInfos) {
         // Set before the null conditions below; the setter may replace it later.
         this.mStreamingResultType = StreamingResultType.DEFAULT_RECOGNITION_RESULT;
-        o.a(metrics, "Recognition metrics cannot be null.");
-        o.a(audioByteInfos, "Audio byte info list cannot be null.");
+        Preconditions.checkNotNull(metrics, "Recognition metrics cannot be null.");
+        Preconditions.checkNotNull(audioByteInfos, "Audio byte info list cannot be null.");
         // Map and list are stored without copying. The getters return read-only views, so callers
         // cannot modify them, but changes made by whoever still holds the originals show through.
         mMetrics = metrics;

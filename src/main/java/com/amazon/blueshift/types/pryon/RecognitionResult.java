@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.asr.result.sirfv1.NBest;
 import com.amazon.blueshift.asr.result.sirfv1.Rule;
 import com.amazon.blueshift.asr.result.sirfv1.SIRF;
@@ -131,10 +131,10 @@ public final class RecognitionResult {
     EmotionProfile sentimentScore,
     ReferenceTextResult referenceTextResult) {
 
-    o.a(result, "Recognition result cannot be null.");
-    o.a(!result.isEmpty(), "Recognition result cannot be empty.");
-    o.a(endOfSpeechLocation, "endOfSpeechLocation cannot be null.");
-    o.a(streamingResultType, "StreamingResultType cannot be null.");
+    Preconditions.checkNotNull(result, "Recognition result cannot be null.");
+    Preconditions.checkArgument(!result.isEmpty(), "Recognition result cannot be empty.");
+    Preconditions.checkNotNull(endOfSpeechLocation, "endOfSpeechLocation cannot be null.");
+    Preconditions.checkNotNull(streamingResultType, "StreamingResultType cannot be null.");
 
     mResult = result;
     mReferenceTextResult = referenceTextResult;

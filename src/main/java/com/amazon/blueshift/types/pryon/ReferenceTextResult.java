@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.asr.result.sirfv1.NBest;
 import com.amazon.blueshift.asr.result.sirfv1.SIRF;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -39,7 +39,7 @@ public class ReferenceTextResult {
    * @param sirf a SIRF recognition result.
    */
   public ReferenceTextResult(SIRF<NBest> sirf) {
-    o.a(sirf, "Speaker sirf cannot be null.");
+    Preconditions.checkNotNull(sirf, "Speaker sirf cannot be null.");
     mResult = sirf;
   }
 

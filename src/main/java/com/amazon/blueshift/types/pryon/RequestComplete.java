@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 /**
  * <p>
@@ -38,8 +38,8 @@ public final class RequestComplete {
   public RequestComplete(Status status, String reason) {
     // Status and reason are fixed at construction and both are checked for null, so a caller with
     // nothing to explain must still pass a reason string.
-    o.a(status, "Status cannot be null.");
-    o.a(reason, "Reason cannot be null.");
+    Preconditions.checkNotNull(status, "Status cannot be null.");
+    Preconditions.checkNotNull(reason, "Reason cannot be null.");
 
     mStatus = status;
     mReason = reason;

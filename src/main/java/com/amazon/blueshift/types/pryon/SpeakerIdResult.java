@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.types.Speaker;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -93,14 +93,14 @@ public class SpeakerIdResult implements Comparable<SpeakerIdResult> {
     int confidenceBinIndex) {
     // The no-arg constructor runs none of these checks, so values read from JSON are not
     // range-checked.
-    o.a(speaker, "Speaker cannot be null.");
-    o.a(similarityScore >= SIMILARITY_SCORE_LOWER_BOUND && similarityScore <= SIMILARITY_SCORE_UPPER_BOUND, String.format("Similarity score must be between [%d, %d] inclusive.", SIMILARITY_SCORE_LOWER_BOUND, SIMILARITY_SCORE_UPPER_BOUND));
-    o.a(status, "status cannot be null.");
-    o.a(confidenceBin, "Confidence bin cannot be null.");
-    o.a(rank, "Rank can not be null.");
-    o.a(rank >= RANK_LOWER_BOUND, String.format("Rank must be greater than [%d]", RANK_LOWER_BOUND));
-    o.a(!confidenceBin.isEmpty(), "Confidence bin can not be empty");
-    o.a(confidenceBinIndex <= CONFIDENCE_BIN_INDEX_UPPER_BOUND &&
+    Preconditions.checkNotNull(speaker, "Speaker cannot be null.");
+    Preconditions.checkArgument(similarityScore >= SIMILARITY_SCORE_LOWER_BOUND && similarityScore <= SIMILARITY_SCORE_UPPER_BOUND, String.format("Similarity score must be between [%d, %d] inclusive.", SIMILARITY_SCORE_LOWER_BOUND, SIMILARITY_SCORE_UPPER_BOUND));
+    Preconditions.checkNotNull(status, "status cannot be null.");
+    Preconditions.checkNotNull(confidenceBin, "Confidence bin cannot be null.");
+    Preconditions.checkNotNull(rank, "Rank can not be null.");
+    Preconditions.checkArgument(rank >= RANK_LOWER_BOUND, String.format("Rank must be greater than [%d]", RANK_LOWER_BOUND));
+    Preconditions.checkArgument(!confidenceBin.isEmpty(), "Confidence bin can not be empty");
+    Preconditions.checkArgument(confidenceBinIndex <= CONFIDENCE_BIN_INDEX_UPPER_BOUND &&
         (confidenceBinIndex >= CONFIDENCE_BIN_INDEX_LOWER_BOUND || confidenceBinIndex == CONFIDENCE_BIN_INDEX_DEFAULT_PLACEHOLDER),
       String.format("Confidence bin index must be an int within range of [%d, %d] or %d",
         CONFIDENCE_BIN_INDEX_LOWER_BOUND,

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -53,8 +53,8 @@ public class SpeakerIdResultStatus {
     int code,
     String message) {
 
-    o.a(code >= CODE_LOWER_BOUND && code < CODE_UPPER_BOUND, String.format("code must be a number within range of [%d, %d)", CODE_LOWER_BOUND, CODE_UPPER_BOUND));
-    o.a(!u.b(message), "message can not be null or empty");
+    Preconditions.checkArgument(code >= CODE_LOWER_BOUND && code < CODE_UPPER_BOUND, String.format("code must be a number within range of [%d, %d)", CODE_LOWER_BOUND, CODE_UPPER_BOUND));
+    Preconditions.checkArgument(!u.b(message), "message can not be null or empty");
 
     mCode = code;
     mMessage = message;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.types.Speaker;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -48,13 +48,13 @@ public class SpeakerIdResults {
     List<SpeakerIdResult> results,
     int unknownSpeakerSimilarityScore,
     UnknownSpeakerIdResult unknownSpeakerResult) {
-    o.a(results, "Speaker results cannot be null.");
-    o.a(unknownSpeakerSimilarityScore >= SpeakerIdResult.SIMILARITY_SCORE_LOWER_BOUND &&
+    Preconditions.checkNotNull(results, "Speaker results cannot be null.");
+    Preconditions.checkArgument(unknownSpeakerSimilarityScore >= SpeakerIdResult.SIMILARITY_SCORE_LOWER_BOUND &&
       unknownSpeakerSimilarityScore <= SpeakerIdResult.SIMILARITY_SCORE_UPPER_BOUND,
       String.format("Similarity score must be between [%d, %d] inclusive.",
         SpeakerIdResult.SIMILARITY_SCORE_LOWER_BOUND,
         SpeakerIdResult.SIMILARITY_SCORE_UPPER_BOUND));
-    o.a(unknownSpeakerResult, "Unknown speaker result can not be null");
+    Preconditions.checkNotNull(unknownSpeakerResult, "Unknown speaker result can not be null");
 
     // The caller's list is stored without copying and sorted in place below, so the caller sees
     // its own list reordered.

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 import org.apache.commons.c.a.i;
 
@@ -23,7 +23,7 @@ public class SpeculativeEndOfUtterance  {
   public SpeculativeEndOfUtterance(long sampleIndex, String utteranceId) {
     // The check allows sample index 0 and refuses negative indexes. The utterance ID is not
     // checked and may be null when unknown.
-    o.a(sampleIndex >= 0, "Speculative EOU sample index cannot be negative.");
+    Preconditions.checkArgument(sampleIndex >= 0, "Speculative EOU sample index cannot be negative.");
     mSampleIndex = sampleIndex;
     mUtteranceId = utteranceId;
   }

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.asr.result.sirfv1.NBest;
 import com.amazon.blueshift.asr.result.sirfv1.SIRF;
 import com.amazon.blueshift.types.StreamingResultType;
@@ -43,7 +43,7 @@ public final class SpeculativeRecognitionResult {
      * @param sentimentScore    the sentiment score.
      */
     public SpeculativeRecognitionResult(SIRF<NBest> recognitionResult, EmotionProfile sentimentScore) {
-        mRecognitionResult = o.a(recognitionResult, "recognition result cannot be null");
+        mRecognitionResult = Preconditions.checkNotNull(recognitionResult, "recognition result cannot be null");
         // The sentiment score may be null, and callers of getSentimentScore must handle that.
         mSentimentScore    = sentimentScore;
     }

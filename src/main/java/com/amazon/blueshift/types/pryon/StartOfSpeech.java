@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.types.StreamingResultType;
 
 import org.apache.commons.c.a.i;
@@ -51,7 +51,7 @@ public final class StartOfSpeech {
     public StartOfSpeech(final long sampleIndex, final String utteranceId) {
         // Zero is accepted as the first sample of the stream; only negative indexes fail this
         // condition.
-        o.a(sampleIndex >= 0, "SOS sample index cannot be negative.");
+        Preconditions.checkArgument(sampleIndex >= 0, "SOS sample index cannot be negative.");
 
         mSampleIndex = sampleIndex;
         // The utterance ID is not checked, so a null or empty value is kept as given.

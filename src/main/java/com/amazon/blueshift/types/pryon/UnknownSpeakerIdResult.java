@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -41,16 +41,16 @@ public class UnknownSpeakerIdResult implements Comparable<UnknownSpeakerIdResult
     public UnknownSpeakerIdResult(final int similarityScore, final String confidenceBin,
             final int rank) {
         // Both bounds are inclusive: 0 and 1000 pass, while -1 and 1001 fail.
-        o.a(similarityScore >= SIMILARITY_SCORE_LOWER_BOUND
+        Preconditions.checkArgument(similarityScore >= SIMILARITY_SCORE_LOWER_BOUND
                         && similarityScore <= SIMILARITY_SCORE_UPPER_BOUND,
                 String.format("Similarity score must be between [%d, %d] inclusive.",
                         SIMILARITY_SCORE_LOWER_BOUND, SIMILARITY_SCORE_UPPER_BOUND));
-        o.a(confidenceBin, "Confidence bin cannot be null.");
+        Preconditions.checkNotNull(confidenceBin, "Confidence bin cannot be null.");
         // This comparison is strict, so a rank of 0 fails and valid ranks start at 1. The score's
         // lower bound, by contrast, is itself allowed.
-        o.a(rank > RANK_LOWER_BOUND, String.format("Rank must be greater than [%d]",
+        Preconditions.checkArgument(rank > RANK_LOWER_BOUND, String.format("Rank must be greater than [%d]",
                         RANK_LOWER_BOUND));
-        o.a(!confidenceBin.isEmpty(), "Confidence bin can not be empty");
+        Preconditions.checkArgument(!confidenceBin.isEmpty(), "Confidence bin can not be empty");
 
         mConfidenceBin = confidenceBin;
         mSimilarityScore = similarityScore;

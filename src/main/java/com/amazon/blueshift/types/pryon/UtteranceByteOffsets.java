@@ -1,7 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -23,11 +23,11 @@ public class UtteranceByteOffsets {
     public UtteranceByteOffsets(
             @JsonProperty(UTTERANCE_START_OFFSET) final long utteranceStartByteOffset,
             @JsonProperty(UTTERANCE_END_OFFSET) final long utteranceEndByteOffset) {
-        o.a(utteranceStartByteOffset >= 0, "utteranceStartByteOffset cannot be negative.");
-        o.a(utteranceEndByteOffset >= 0, "utteranceEndByteOffset cannot be negative");
+        Preconditions.checkArgument(utteranceStartByteOffset >= 0, "utteranceStartByteOffset cannot be negative.");
+        Preconditions.checkArgument(utteranceEndByteOffset >= 0, "utteranceEndByteOffset cannot be negative");
         // Equal offsets are allowed and give a zero-length utterance. For example, start 100 with
         // end 100 passes, but start 100 with end 50 fails.
-        o.a(utteranceEndByteOffset >= utteranceStartByteOffset,
+        Preconditions.checkArgument(utteranceEndByteOffset >= utteranceStartByteOffset,
                 "utteranceEndByteOffset cannot be less than utteranceStartByteOffset");
 
         mUtteranceStartByteOffset = utteranceStartByteOffset;

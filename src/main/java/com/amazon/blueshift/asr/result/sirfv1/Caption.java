@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -24,8 +24,8 @@ public class Caption {
     public Caption(final String caption, final String confidence) {
         // fromString returns null for text that matches no CaptionType, so unknown caption text
         // reaches o.a as null.
-        mCaption = o.a(CaptionType.fromString(caption), "Caption string cannot be null");
-        mConfidence = o.a(confidence, "Confidence score cannot be null");
+        mCaption = Preconditions.checkNotNull(CaptionType.fromString(caption), "Caption string cannot be null");
+        mConfidence = Preconditions.checkNotNull(confidence, "Confidence score cannot be null");
     }
 
     @Override

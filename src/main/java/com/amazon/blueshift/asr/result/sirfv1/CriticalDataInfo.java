@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -27,8 +27,8 @@ public class CriticalDataInfo {
     }
 
     public CriticalDataInfo(final String encryptionType, final List<String> criticalDataPaths) {
-        mEncryptionType = o.a(encryptionType, "Encryption type cannot be null");
-        mCriticalDataPaths = o.a(criticalDataPaths, "CriticalDataPaths cannot be null");
+        mEncryptionType = Preconditions.checkNotNull(encryptionType, "Encryption type cannot be null");
+        mCriticalDataPaths = Preconditions.checkNotNull(criticalDataPaths, "CriticalDataPaths cannot be null");
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -57,11 +57,11 @@ public class NBest implements Result {
                  final String status,
                  final String recognitionStage,
                  final SNR snr) {
-        o.a(value, "Rules cannot be null");
-        o.a(status, "Status cannot be null");
-        o.a(!status.isEmpty(), "Status cannot be empty");
-        o.a(recognitionStage, "RecognitionStage cannot be null");
-        o.a(!recognitionStage.isEmpty(), "RecognitionStage cannot be empty");
+        Preconditions.checkNotNull(value, "Rules cannot be null");
+        Preconditions.checkNotNull(status, "Status cannot be null");
+        Preconditions.checkArgument(!status.isEmpty(), "Status cannot be empty");
+        Preconditions.checkNotNull(recognitionStage, "RecognitionStage cannot be null");
+        Preconditions.checkArgument(!recognitionStage.isEmpty(), "RecognitionStage cannot be empty");
         // The list is kept as given rather than copied, so addNBest appends to the caller's list.
         mValue = value;
         mStatus = status;
@@ -70,7 +70,7 @@ public class NBest implements Result {
     }
 
     public final void addNBest(final Rule rule) {
-        o.a(rule, "Rule cannot be null");
+        Preconditions.checkNotNull(rule, "Rule cannot be null");
         mValue.add(rule);
     }
 

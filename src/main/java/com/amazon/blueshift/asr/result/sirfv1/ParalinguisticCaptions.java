@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -25,7 +25,7 @@ public class ParalinguisticCaptions {
     }
 
     public ParalinguisticCaptions(final List<Caption> caption) {
-        mContents = o.a(caption, "List of captions cannot be null");
+        mContents = Preconditions.checkNotNull(caption, "List of captions cannot be null");
     }
 
     @Override

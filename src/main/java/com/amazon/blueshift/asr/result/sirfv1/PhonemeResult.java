@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -22,7 +22,7 @@ public class PhonemeResult {
     }
 
     public PhonemeResult(final List<String> phonemes) {
-        mPhonemes = o.a(phonemes, "Phonemes cannot be null");
+        mPhonemes = Preconditions.checkNotNull(phonemes, "Phonemes cannot be null");
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -27,11 +27,11 @@ public class PhonemeType {
     }
 
     public PhonemeType(final String name, final int version) {
-        mName = o.a(name, "name of PhonemeType cannot be null");
+        mName = Preconditions.checkNotNull(name, "name of PhonemeType cannot be null");
 
         // The condition holds only for versions of 1 or more, so zero fails the check as well as
         // negatives.
-        o.a(version > 0, "version of PhonemeType cannot be negative");
+        Preconditions.checkArgument(version > 0, "version of PhonemeType cannot be negative");
         mVersion = version;
     }
 

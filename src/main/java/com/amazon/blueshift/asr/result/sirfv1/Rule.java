@@ -2,7 +2,7 @@ package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -164,7 +164,7 @@ public class Rule implements Node {
                 final Integer confidenceV2,
                 final Integer directednessStable) {
         // All argument checks run before any field is assigned.
-        o.a(value, "Value cannot be null");
+        Preconditions.checkNotNull(value, "Value cannot be null");
         SIRF.validateConfidence(confidence);
         SIRF.validateOptionalConfidence(confidenceStable);
         SIRF.validateOptionalConfidence(confidenceV2);
@@ -193,7 +193,7 @@ public class Rule implements Node {
      * @param newNode add a new node
      */
     public final void addContent(final Node newNode) {
-        o.a(newNode, "Node cannot be null");
+        Preconditions.checkNotNull(newNode, "Node cannot be null");
         // New nodes go into the Value's contents; the rule keeps no child list of its own.
         mValue.add(newNode);
     }

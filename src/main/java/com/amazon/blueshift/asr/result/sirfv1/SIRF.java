@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.t;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -191,11 +191,11 @@ public class SIRF<T extends Result> {
         // The type name and interpretation type must be non-null and non-empty, and
         // interpretations non-null. Null is checked before isEmpty so the empty check never
         // dereferences null.
-        o.a(objectTypeName, "Object type name cannot be null");
-        o.a(!objectTypeName.isEmpty(), "Object type name cannot be empty");
-        o.a(interpretationType, "Interpretation type cannot be null");
-        o.a(!interpretationType.isEmpty(), "Interpretation type cannot be empty");
-        o.a(interpretations, "Interpretations cannot be null");
+        Preconditions.checkNotNull(objectTypeName, "Object type name cannot be null");
+        Preconditions.checkArgument(!objectTypeName.isEmpty(), "Object type name cannot be empty");
+        Preconditions.checkNotNull(interpretationType, "Interpretation type cannot be null");
+        Preconditions.checkArgument(!interpretationType.isEmpty(), "Interpretation type cannot be empty");
+        Preconditions.checkNotNull(interpretations, "Interpretations cannot be null");
         mObjectTypeName = objectTypeName;
         mVersion = VERSION;
         // New results start as user triggered, so isCommercialTriggered returns false until
@@ -262,8 +262,8 @@ public class SIRF<T extends Result> {
      */
     public static void validateConfidence(final int confidence) {
         // Both ends are inclusive: 0 and 1000 pass, while -1 and 1001 do not.
-        o.a(confidence >= MIN_CONFIDENCE, "Confidence cannot be less than " + MIN_CONFIDENCE);
-        o.a(confidence <= MAX_CONFIDENCE, "Confidence cannot be greater than " + MAX_CONFIDENCE);
+        Preconditions.checkArgument(confidence >= MIN_CONFIDENCE, "Confidence cannot be less than " + MIN_CONFIDENCE);
+        Preconditions.checkArgument(confidence <= MAX_CONFIDENCE, "Confidence cannot be greater than " + MAX_CONFIDENCE);
     }
 
     /**
@@ -273,9 +273,9 @@ public class SIRF<T extends Result> {
     public static void validateOptionalConfidence(final Integer confidence) {
         // Null means "not supplied" and skips the range check entirely.
         if (confidence != null) {
-            o.a(confidence >= MIN_CONFIDENCE, "Confidence/Directedness cannot be less than 0. " +
+            Preconditions.checkArgument(confidence >= MIN_CONFIDENCE, "Confidence/Directedness cannot be less than 0. " +
                                                 "Given out of range value " + confidence);
-            o.a(confidence <= MAX_CONFIDENCE, "Confidence/Directedness cannot be greater than 1000. " +
+            Preconditions.checkArgument(confidence <= MAX_CONFIDENCE, "Confidence/Directedness cannot be greater than 1000. " +
                     "Given out of range value " + confidence);
         }
     }
@@ -524,7 +524,7 @@ public class SIRF<T extends Result> {
     @JsonIgnore
     public void setCaptchaTag(final CaptchaTag captchaTag) {
 
-        o.a(captchaTag, "CaptchaTag cannot be null!");
+        Preconditions.checkNotNull(captchaTag, "CaptchaTag cannot be null!");
 
         // The tag is stored as its string form, which is the form that is serialized.
         mCaptchaTag = captchaTag.toString();
@@ -621,7 +621,7 @@ public class SIRF<T extends Result> {
      */
     public final void setUtteranceTypeTag(final UtteranceTypeTag utteranceTypeTag) {
 
-        o.a(utteranceTypeTag, "utteranceTypeTag cannot be null!");
+        Preconditions.checkNotNull(utteranceTypeTag, "utteranceTypeTag cannot be null!");
 
         mUtteranceTypeTags.add(utteranceTypeTag.toString());
     }

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -46,7 +46,7 @@ public class Tag implements Node {
      * @param confidence Confidence level in the metadata
      */
     public Tag(final String aValue, final int confidence) {
-        o.a(aValue, "Value cannot be null");
+        Preconditions.checkNotNull(aValue, "Value cannot be null");
         SIRF.validateConfidence(confidence);
         this.mValue = aValue;
         this.mConfidence = confidence;

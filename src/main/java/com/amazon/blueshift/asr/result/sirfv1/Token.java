@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -258,11 +258,11 @@ public class Token implements Node {
         // Every other constructor ends up here, so these checks cover all construction paths. The
         // value must be non-null. tokenType and phonemeResult are not checked, and any string is
         // taken as a type.
-        o.a(value, "Value cannot be null");
+        Preconditions.checkNotNull(value, "Value cannot be null");
 
         // This condition holds only when both bounds are null or both are set. A token with only a
         // start or only an end fails it.
-        o.a(((startMsec == null && endMsec == null) || (startMsec != null && endMsec != null)),
+        Preconditions.checkArgument(((startMsec == null && endMsec == null) || (startMsec != null && endMsec != null)),
             "startMsec and endMsec must both be null or both be non-null");
 
         // The main confidence is always checked. The stable and v2 confidences may be null. All

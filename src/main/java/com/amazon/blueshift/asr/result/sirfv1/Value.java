@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -64,7 +64,7 @@ public class Value {
         // Contents must be non-null. The list is stored as given, not copied, so later changes by
         // the caller show up in this Value. An unmodifiable list makes add throw
         // UnsupportedOperationException.
-        o.a(contents, "Contents cannot be null");
+        Preconditions.checkNotNull(contents, "Contents cannot be null");
         mContents = contents;
         mRuleName = ruleName;
     }
@@ -78,7 +78,7 @@ public class Value {
     public final void add(Node node) {
         // Only nodes added here are checked for null. Elements already in the list passed to the
         // constructor are not checked.
-        o.a(node, "Node cannot be null");
+        Preconditions.checkNotNull(node, "Node cannot be null");
         mContents.add(node);
     }
 

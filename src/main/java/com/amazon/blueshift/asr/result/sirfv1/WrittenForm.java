@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -55,8 +55,8 @@ public class WrittenForm {
     public WrittenForm(String text, List<WrittenFormToken> contents) {
         // Text and contents must both be non-null. The list is stored as given, not copied, so the
         // caller's later changes show up here.
-        mText = o.a(text, "The written form text cannot be null");
-        mContents = o.a(contents, "WrittenForm contents cannot be null");
+        mText = Preconditions.checkNotNull(text, "The written form text cannot be null");
+        mContents = Preconditions.checkNotNull(contents, "WrittenForm contents cannot be null");
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.a.a.a.k;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -37,7 +37,7 @@ public class WrittenFormToken {
      *         The WrittenFormToken confidence value, must be between 0 and 1000.
      */
     public WrittenFormToken(String value, int confidence) {
-        mValue = o.a(value, "The WrittenFormToken value field"
+        mValue = Preconditions.checkNotNull(value, "The WrittenFormToken value field"
             + "cannot be null");
         // The 0 to 1000 range is checked only on this path. It is not checked for instances built
         // with the no-argument constructor.

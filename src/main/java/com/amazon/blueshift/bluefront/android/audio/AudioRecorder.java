@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.d.a;
 import com.amazon.blueshift.bluefront.android.audio.encoder.L16PcmEncoder;
 import com.amazon.blueshift.bluefront.android.vad.VADException;
@@ -44,9 +44,9 @@ public abstract class AudioRecorder implements AudioSource {
 
     protected AudioRecorder(final Context context, final a contentType, final int bufferSize, final int sampleRate,
             final AudioRecord audioRecord) {
-        mContentType = o.a(contentType, "Content type cannot be null");
+        mContentType = Preconditions.checkNotNull(contentType, "Content type cannot be null");
         mSampleRate = sampleRate;
-        mAudioRecord = o.a(audioRecord, "AudioRecord cannot be null");
+        mAudioRecord = Preconditions.checkNotNull(audioRecord, "AudioRecord cannot be null");
     }
 
     private static AudioRecord newAudioRecord(final int sampleRate, final int channelConfig, final int audioFormat,
@@ -116,7 +116,7 @@ public abstract class AudioRecorder implements AudioSource {
 
     @Override
     public void setAudioSourceListener(final AudioSourceListener audioSourceListener) {
-        mListener = o.a(audioSourceListener, "listener cannot be null");
+        mListener = Preconditions.checkNotNull(audioSourceListener, "listener cannot be null");
     }
 
     /** Releases what the subclass holds once recording has stopped. */

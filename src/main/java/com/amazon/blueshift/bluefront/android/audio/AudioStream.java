@@ -1,6 +1,6 @@
 package com.amazon.blueshift.bluefront.android.audio;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.d.a;
 
 import java.io.FilterInputStream;
@@ -18,8 +18,8 @@ public abstract class AudioStream implements AudioSource {
     private volatile boolean mCancelled;
 
     public AudioStream(final a mediaType, final InputStream inputStream) {
-        mContentType = o.a(mediaType, "mediaType cannot be null");
-        o.a(inputStream, "inputStream cannot be null");
+        mContentType = Preconditions.checkNotNull(mediaType, "mediaType cannot be null");
+        Preconditions.checkNotNull(inputStream, "inputStream cannot be null");
         mConsumerStream = new FilterInputStream(inputStream) {
             @Override
             public int read() throws IOException {

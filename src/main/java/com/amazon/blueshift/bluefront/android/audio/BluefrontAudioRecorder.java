@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.bluefront.android.audio.encoder.AudioEncoder;
 import com.amazon.blueshift.bluefront.android.vad.VADException;
 import com.amazon.blueshift.bluefront.android.vad.VoiceActivityDetector;
@@ -95,9 +95,9 @@ public class BluefrontAudioRecorder extends AudioRecorder implements ChunkedAudi
 		// The 16000 Hz rate here matches the 16000 used to size the pipe in setupStreamPipe.
 		// Change both together.
 		super(context, encoder.getMediaType(), minimalBufferSize, 16000, SAMPLE_SIZE, 2);
-		this.mAudioEncoder = o.a(encoder, "AudioEncoder cannot be null");
-		this.mVAD = o.a(vad, "VAD cannot be null");
-		this.mAudioTimeouts = o.a(audioTimeouts, "Audio timeouts cannot be null");
+		this.mAudioEncoder = Preconditions.checkNotNull(encoder, "AudioEncoder cannot be null");
+		this.mVAD = Preconditions.checkNotNull(vad, "VAD cannot be null");
+		this.mAudioTimeouts = Preconditions.checkNotNull(audioTimeouts, "Audio timeouts cannot be null");
 		// This must come after mAudioTimeouts is assigned, because the pipe size is derived from
 		// the timeouts.
 		this.setupStreamPipe();
@@ -106,9 +106,9 @@ public class BluefrontAudioRecorder extends AudioRecorder implements ChunkedAudi
 
 	public BluefrontAudioRecorder(final Context context, final AudioEncoder encoder, final VoiceActivityDetector vad, final AudioTimeouts audioTimeouts, final int bufferSize, final int sampleRate, final AudioRecord audioRecord) throws AudioSourceException {
 		super(context, encoder.getMediaType(), bufferSize, sampleRate, audioRecord);
-		this.mAudioEncoder = o.a(encoder, "AudioEncoder cannot be null");
-		this.mVAD = o.a(vad, "VAD cannot be null");
-		this.mAudioTimeouts = o.a(audioTimeouts, "Audio timeouts cannot be null");
+		this.mAudioEncoder = Preconditions.checkNotNull(encoder, "AudioEncoder cannot be null");
+		this.mVAD = Preconditions.checkNotNull(vad, "VAD cannot be null");
+		this.mAudioTimeouts = Preconditions.checkNotNull(audioTimeouts, "Audio timeouts cannot be null");
 		this.setupStreamPipe();
 	}
 

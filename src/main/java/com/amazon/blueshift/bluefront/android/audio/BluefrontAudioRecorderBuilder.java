@@ -5,7 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.bluefront.android.audio.encoder.AudioEncoder;
 import com.amazon.blueshift.bluefront.android.vad.VoiceActivityDetector;
 import com.amazon.blueshift.bluefront.android.vad.config.DnnVADConfig;
@@ -28,11 +28,11 @@ public class BluefrontAudioRecorderBuilder {
     private AudioEncoder mAudioEncoder;
 
     public BluefrontAudioRecorderBuilder(final Context context) {
-        mContext = o.a(context, "Context cannot be null");
+        mContext = Preconditions.checkNotNull(context, "Context cannot be null");
     }
 
     public BluefrontAudioRecorderBuilder dnnVADConfig(final DnnVADConfig config) {
-        mVADConfig = o.a(config, "VAD config cannot be null");
+        mVADConfig = Preconditions.checkNotNull(config, "VAD config cannot be null");
         return this;
     }
 
@@ -47,7 +47,7 @@ public class BluefrontAudioRecorderBuilder {
     }
 
     public BluefrontAudioRecorder build() throws AudioSourceException {
-        o.a(mAudioEncoder, "AudioEncoder cannot be null");
+        Preconditions.checkNotNull(mAudioEncoder, "AudioEncoder cannot be null");
         final l<Float> threshold = mVADConfig.getThreshold();
         final VoiceActivityDetector vad = new VoiceActivityDetector(mVADConfig,
                 threshold.b() ? threshold.c() : DEFAULT_VAD_THRESHOLD, SAMPLE_RATE);

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.bluefront.android.audio;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.d.a;
 
 import java.io.InputStream;
@@ -33,7 +33,7 @@ public class ChunkedAudioStream extends AudioStream implements ChunkedAudioSourc
 
 	@Override
 	public void setAudioSourceListener(final AudioSourceListener listener) {
-		o.a(listener, "listener cannot be null");
+		Preconditions.checkNotNull(listener, "listener cannot be null");
 
 		this.mListener = listener;
 	}

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.bluefront.android.vad;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.bluefront.android.vad.config.VADConfig;
 
 /**
@@ -33,7 +33,7 @@ public class VoiceActivityDetector {
     private int mFrameFill;
 
     public VoiceActivityDetector(final VADConfig config, final float threshold, final int sampleRate) {
-        o.a(config, "VAD config cannot be null");
+        Preconditions.checkNotNull(config, "VAD config cannot be null");
         mFrameSamples = sampleRate * FRAME_MS / 1000;
         mStartFrames = toFrames(config.getStartpointingThreshold());
         mEndFrames = toFrames(config.getEndpointingThreshold());

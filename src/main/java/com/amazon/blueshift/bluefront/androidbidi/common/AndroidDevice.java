@@ -3,7 +3,7 @@ package com.amazon.blueshift.bluefront.androidbidi.common;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 /**
  * The device a request comes from.
@@ -27,7 +27,7 @@ public final class AndroidDevice {
          * The device id is the system's Android id unless {@link #deviceId(String)} gives another.
          */
         public Builder(final Context context) {
-            o.a(context, "Context cannot be null");
+            Preconditions.checkNotNull(context, "Context cannot be null");
             mDeviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 

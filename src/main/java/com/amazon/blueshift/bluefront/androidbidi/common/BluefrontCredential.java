@@ -1,6 +1,6 @@
 package com.amazon.blueshift.bluefront.androidbidi.common;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 /**
  * An access key pair that requests are signed with: the access id names the key, and the access
@@ -12,8 +12,8 @@ public final class BluefrontCredential {
     private final String mAccessKey;
 
     public BluefrontCredential(final String accessId, final String accessKey) {
-        mAccessId = o.a(accessId, "Access id cannot be null");
-        mAccessKey = o.a(accessKey, "Access key cannot be null");
+        mAccessId = Preconditions.checkNotNull(accessId, "Access id cannot be null");
+        mAccessKey = Preconditions.checkNotNull(accessKey, "Access key cannot be null");
     }
 
     public String getAccessId() {

@@ -2,7 +2,7 @@ package com.amazon.blueshift.bluefront.androidbidi.request;
 
 import android.net.Uri;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.asr.result.sirfv1.SIRF;
 import com.amazon.blueshift.bluefront.androidbidi.common.AndroidDevice;
 import com.amazon.blueshift.bluefront.androidbidi.common.RequestTimeouts;
@@ -58,12 +58,12 @@ public class BidiClientRequest<OUTPUT> {
                              AndroidDevice androidDevice,
                              Class<OUTPUT> cls,
                              Map<String, List<String>> map) {
-        o.a(bidiRequestConfig, "requestConfig cannot be null");
-        o.a(uri, "request endpoint cannot be null");
-        o.a(requestTimeouts, "timeouts cannot be null");
-        o.a(androidDevice, "device cannot be null");
-        o.a(cls, "outputType cannot be null");
-        o.a(map, "headers cannot be null");
+        Preconditions.checkNotNull(bidiRequestConfig, "requestConfig cannot be null");
+        Preconditions.checkNotNull(uri, "request endpoint cannot be null");
+        Preconditions.checkNotNull(requestTimeouts, "timeouts cannot be null");
+        Preconditions.checkNotNull(androidDevice, "device cannot be null");
+        Preconditions.checkNotNull(cls, "outputType cannot be null");
+        Preconditions.checkNotNull(map, "headers cannot be null");
         this.mRequestConfig = bidiRequestConfig;
         this.mRequestUri = uri;
         this.mTimeouts = requestTimeouts;

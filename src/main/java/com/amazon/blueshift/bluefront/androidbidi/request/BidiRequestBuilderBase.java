@@ -3,7 +3,7 @@ package com.amazon.blueshift.bluefront.androidbidi.request;
 import android.net.Uri;
 
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.bluefront.api.common.Customer;
 import com.amazon.bluefront.api.common.TranslateToObfuscatedCustomerIdFrom;
 import com.amazon.bluefront.api.v2.DialogHint;
@@ -50,7 +50,7 @@ public abstract class BidiRequestBuilderBase<B extends BidiRequestBuilderBase<B,
     private DialogHint mDialogHint;
 
     protected BidiRequestBuilderBase(final Class<O> outputForm, final C context) {
-        mOutputForm = o.a(outputForm, "outputForm cannot be null");
+        mOutputForm = Preconditions.checkNotNull(outputForm, "outputForm cannot be null");
         mContext = context;
     }
 
@@ -80,12 +80,12 @@ public abstract class BidiRequestBuilderBase<B extends BidiRequestBuilderBase<B,
     }
 
     public B locale(final Locale locale) {
-        mLocale = o.a(locale, "locale cannot be null");
+        mLocale = Preconditions.checkNotNull(locale, "locale cannot be null");
         return self();
     }
 
     public B requestId(final String requestId) {
-        mRequestId = o.a(requestId, "requestId cannot be null");
+        mRequestId = Preconditions.checkNotNull(requestId, "requestId cannot be null");
         return self();
     }
 
@@ -95,7 +95,7 @@ public abstract class BidiRequestBuilderBase<B extends BidiRequestBuilderBase<B,
     }
 
     public B metadataMap(final Map<String, Object> metadataMap) {
-        mMetadataMap = o.a(metadataMap, "metadataMap cannot be null");
+        mMetadataMap = Preconditions.checkNotNull(metadataMap, "metadataMap cannot be null");
         return self();
     }
 
@@ -139,7 +139,7 @@ public abstract class BidiRequestBuilderBase<B extends BidiRequestBuilderBase<B,
     }
 
     public Uri getCompleteUri() {
-        o.a(mHostname, "hostname cannot be null");
+        Preconditions.checkNotNull(mHostname, "hostname cannot be null");
         final String base = mHostname.contains("://") ? mHostname : DEFAULT_SCHEME + "://" + mHostname;
         return Uri.parse(base + "/" + getDefaultPath());
     }

@@ -3,7 +3,7 @@ package com.amazon.blueshift.bluefront.androidbidi.request;
 import android.util.Log;
 
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.bluefront.streaming.model.client.BaseSpeechParametersMessage;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -20,9 +20,9 @@ public class BidiRequestParameters<PARAMS extends BaseSpeechParametersMessage, C
      * Later changes to params show in getParameters but not in the stored string.
      */
     public BidiRequestParameters(PARAMS params, l<CONTEXT> lVar) throws JsonProcessingException {
-        o.a(params, "params cannot be null for a bidi speech request");
+        Preconditions.checkNotNull(params, "params cannot be null for a bidi speech request");
         this.mSerializedParameters = MAPPER.writeValueAsString(params);
-        o.a(this.mSerializedParameters, "Serialized Parameters cannot be null.");
+        Preconditions.checkNotNull(this.mSerializedParameters, "Serialized Parameters cannot be null.");
         // A missing context is allowed; it only logs a warning and stores an empty value.
         if (lVar.b()) {
             this.mSerializedContext = l.b(MAPPER.writeValueAsString(lVar.c()));

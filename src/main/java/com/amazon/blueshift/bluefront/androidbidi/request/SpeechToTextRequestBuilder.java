@@ -1,6 +1,6 @@
 package com.amazon.blueshift.bluefront.androidbidi.request;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 import com.a.a.d.a;
 import com.amazon.bluefront.api.v2.RecognitionParameters;
@@ -66,7 +66,7 @@ public class SpeechToTextRequestBuilder<OUTPUT, CONTEXT> extends BidiRequestBuil
      * 0.
      */
     public SpeechToTextRequestBuilder<OUTPUT, CONTEXT> maxResultCount(int i) {
-        o.a(i > 0, "Max result count must be greater than 0");
+        Preconditions.checkArgument(i > 0, "Max result count must be greater than 0");
         this.mMaxResultCount = i;
         return this;
     }
@@ -76,7 +76,7 @@ public class SpeechToTextRequestBuilder<OUTPUT, CONTEXT> extends BidiRequestBuil
      * one given to the factory.
      */
     public SpeechToTextRequestBuilder<OUTPUT, CONTEXT> recognitionOutputType(String str) {
-        o.a(!u.b(str), "recognitionOutputType cannot be empty or null");
+        Preconditions.checkArgument(!u.b(str), "recognitionOutputType cannot be empty or null");
         this.mRecognitionOutputType = str;
         return this;
     }

@@ -3,7 +3,7 @@ package com.amazon.blueshift.bluefront.androidbidi.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.bluefront.android.audio.AudioSourceListener;
 import com.amazon.blueshift.bluefront.android.audio.BluefrontAudioRecorder;
 import com.amazon.blueshift.bluefront.androidbidi.BidiClientException;
@@ -23,8 +23,8 @@ public class AudioRecordingTask extends AsyncTask<Void, Progress<AudioRecordingT
     private final AudioRecordingTaskListener mListener;
 
     public AudioRecordingTask(final BluefrontAudioRecorder recorder, final AudioRecordingTaskListener listener) {
-        mRecorder = o.a(recorder, "Recorder cannot be null.");
-        mListener = o.a(listener, "Listener for audio recording task cannot be null.");
+        mRecorder = Preconditions.checkNotNull(recorder, "Recorder cannot be null.");
+        mListener = Preconditions.checkNotNull(listener, "Listener for audio recording task cannot be null.");
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.amazon.blueshift.bluefront.androidbidi.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.bluefront.streaming.model.BluefrontStreamingEndpoints;
 import com.amazon.bluefront.streaming.model.server.SpeechToTextServerMessage;
 import com.amazon.blueshift.bluefront.androidbidi.BidiClientException;
@@ -51,14 +51,14 @@ public class StreamingTask extends AsyncTask<Void, Progress<StreamingTask.Stream
 
   public StreamingTask(final ae websocket, ClientStreamingTaskListener listener,
       InputStream audioRecorder) {
-    o.a(websocket, "Socket cannot be null.");
+    Preconditions.checkNotNull(websocket, "Socket cannot be null.");
     mWebsocket = websocket;
     // Must follow the mWebsocket assignment, because the state machine definition takes the socket
     // field.
     mStateMachine = initializeStateMachine();
-    o.a(mStateMachine, "State Machine cannot be null");
-    mListener = o.a(listener, "Listener for streaming task cannot be null.");
-    mDataReader = o.a(audioRecorder, "Input stream cannot be null.");
+    Preconditions.checkNotNull(mStateMachine, "State Machine cannot be null");
+    mListener = Preconditions.checkNotNull(listener, "Listener for streaming task cannot be null.");
+    mDataReader = Preconditions.checkNotNull(audioRecorder, "Input stream cannot be null.");
   }
 
   /**
@@ -161,9 +161,9 @@ public class StreamingTask extends AsyncTask<Void, Progress<StreamingTask.Stream
    */
   @Override
   protected void onProgressUpdate(Progress<StreamingState>... updates) {
-    o.a(updates, "Updates cannot be null");
+    Preconditions.checkNotNull(updates, "Updates cannot be null");
     // Each publishProgress call in this class passes exactly one Progress.
-    o.a(updates.length == 1, "Only one update at a time");
+    Preconditions.checkArgument(updates.length == 1, "Only one update at a time");
     Progress<StreamingState> update = updates[0];
 
     Log.v(TAG, "onProgressUpdate: " + update.getState());

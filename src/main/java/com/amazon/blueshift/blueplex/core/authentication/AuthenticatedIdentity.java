@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.authentication;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 
 /**
@@ -12,7 +12,7 @@ public class AuthenticatedIdentity {
 	private final String mId;
 
 	public AuthenticatedIdentity(String id) {
-		o.a(!u.b(id), "id cannot be null or empty");
+		Preconditions.checkArgument(!u.b(id), "id cannot be null or empty");
 		mId = id;
 	}
 

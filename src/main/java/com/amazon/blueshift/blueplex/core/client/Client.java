@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.client;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.g.concurrent.k;
 import com.a.a.g.concurrent.l;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticationRequestSigner;
@@ -44,12 +44,12 @@ public class Client<T extends ProtocolType, A extends AuthenticationRequestSigne
 
 	public Client(String host, short port, ConnectionType type,
 			ConnectionManager<T, A> connManager, Executor requestCallbackExecutor) {
-		o.a(port > 0, "Port must be greater than 0");
-		mHost = o.a(host, "host cannot be null");
+		Preconditions.checkArgument(port > 0, "Port must be greater than 0");
+		mHost = Preconditions.checkNotNull(host, "host cannot be null");
 		mPort = port;
-		mType = o.a(type, "type cannot be null");
-		mConnectionManager = o.a(connManager, "connManager cannot be null");
-		mRequestCallbackExecutor = o.a(requestCallbackExecutor, "requestCallbackExecutor cannot be null");
+		mType = Preconditions.checkNotNull(type, "type cannot be null");
+		mConnectionManager = Preconditions.checkNotNull(connManager, "connManager cannot be null");
+		mRequestCallbackExecutor = Preconditions.checkNotNull(requestCallbackExecutor, "requestCallbackExecutor cannot be null");
 	}
 
 	public static <T extends ProtocolType, A extends AuthenticationRequestSigner<?, ?>> ClientBuilder<T, A> builder() {
@@ -69,7 +69,7 @@ public class Client<T extends ProtocolType, A extends AuthenticationRequestSigne
 	 */
 	public <P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage> ConnectionCompletionFuture connectAsync(
 			ClientRequest<P, C, S, T, A> request) {
-		o.a(request, "request cannot be null");
+		Preconditions.checkNotNull(request, "request cannot be null");
 		k<Object> connectionFuture = k
 				.f();
 		// The runnable receives the same future and responder that are returned below, so an abort

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.client;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.g.concurrent.k;
 import com.amazon.blueshift.blueplex.core.channel.BidirectionalChannel;
 import com.amazon.blueshift.blueplex.core.channel.ConnectionCallback;
@@ -64,7 +64,7 @@ public class ClientProtocolEndpoint implements
 	 * run.
 	 */
 	private void onTypedMessage(ServerMessage message) {
-		o.b(mChannelFuture.isDone(), "Channel not established!");
+		Preconditions.checkState(mChannelFuture.isDone(), "Channel not established!");
 		// The same lock as onClose and onError, so a message is either queued before the close or
 		// dropped; it is never put on a closed stream.
 		synchronized (mIncomingStream) {

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.blueplex.core.client;
 
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticationRequestSigner;
 import com.amazon.blueshift.blueplex.core.protocol.message.client.ClientDataMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.client.ParametersMessage;
@@ -48,12 +48,12 @@ public class ClientRequest<P extends ParametersMessage, C extends ClientDataMess
 			P parameters, ClientEndpointResponder<P, C, S> responder) {
 		// The checks run in this order, so when several arguments are null the spec is reported
 		// first, then the responder, then the parameters.
-		this.mSpec = o.a(spec, "spec cannot be null");
+		this.mSpec = Preconditions.checkNotNull(spec, "spec cannot be null");
 		// The signer is optional: a null signer is allowed and kept as an absent value, not
 		// rejected.
 		this.mAuthSigner = l.c(signer);
-		this.mResponder = o.a(responder, "responder cannot be null");
-		this.mParameters = o.a(parameters, "parameters cannot be null");
+		this.mResponder = Preconditions.checkNotNull(responder, "responder cannot be null");
+		this.mParameters = Preconditions.checkNotNull(parameters, "parameters cannot be null");
 	}
 
 	public static <P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage, T extends ProtocolType, A extends AuthenticationRequestSigner<?, ?>> ClientRequestBuilder<P, C, S, T, A> builder() {

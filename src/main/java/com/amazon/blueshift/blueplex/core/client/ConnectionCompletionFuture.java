@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.client;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -19,8 +19,8 @@ public class ConnectionCompletionFuture implements Abortable {
 	private final ClientEndpointResponder<?, ?, ?> mResponder;
 	
 	ConnectionCompletionFuture(Future<?> closedFuture, ClientEndpointResponder<?, ?, ?> responder) {
-		mClosedFuture = o.a(closedFuture, "closedFuture cannot be null");
-		mResponder = o.a(responder, "responder cannot be null");
+		mClosedFuture = Preconditions.checkNotNull(closedFuture, "closedFuture cannot be null");
+		mResponder = Preconditions.checkNotNull(responder, "responder cannot be null");
 	}
 
 	@Override

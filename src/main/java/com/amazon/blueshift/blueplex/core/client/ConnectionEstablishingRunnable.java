@@ -1,7 +1,7 @@
 package com.amazon.blueshift.blueplex.core.client;
 
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.g.concurrent.k;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticationRequestSigner;
 import com.amazon.blueshift.blueplex.core.channel.BidirectionalChannel;
@@ -59,16 +59,16 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 			final ClientEndpointResponder<P, C, S> handler,
 			final Executor callbackExecutor) {
 		
-		mCloseFuture = o.a(closeFuture, "closeFuture cannot be null");
-		mHost = o.a(host, "host cannot be null");
+		mCloseFuture = Preconditions.checkNotNull(closeFuture, "closeFuture cannot be null");
+		mHost = Preconditions.checkNotNull(host, "host cannot be null");
 		mPort = port;
-		mType = o.a(type, "type cannot be null");
-		mSpec = o.a(spec, "spec cannot be null");
-		mAuthenticationSigner = o.a(authSigner, "authSigner cannot be null");
-		mConnectionManager = o.a(connectionManager, "connectionManager cannot be null");
-		mHandler = o.a(handler, "handler cannot be null");
-		mParameters = o.a(parameters, "parameters cannot be null");
-		mExecutor = o.a(callbackExecutor, "callbackExecutor cannot be null");
+		mType = Preconditions.checkNotNull(type, "type cannot be null");
+		mSpec = Preconditions.checkNotNull(spec, "spec cannot be null");
+		mAuthenticationSigner = Preconditions.checkNotNull(authSigner, "authSigner cannot be null");
+		mConnectionManager = Preconditions.checkNotNull(connectionManager, "connectionManager cannot be null");
+		mHandler = Preconditions.checkNotNull(handler, "handler cannot be null");
+		mParameters = Preconditions.checkNotNull(parameters, "parameters cannot be null");
+		mExecutor = Preconditions.checkNotNull(callbackExecutor, "callbackExecutor cannot be null");
 	}
 	
 	@Override
@@ -122,7 +122,7 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 		 * mRequestExecutor.
 		 */
 		private void runInRequestExecutor(final Runnable runnable) {
-			o.b(mRequestExecutor != null, "Request Executor Not Initialized");
+			Preconditions.checkState(mRequestExecutor != null, "Request Executor Not Initialized");
 			
 			mRequestExecutor.execute(runnable);
 		}

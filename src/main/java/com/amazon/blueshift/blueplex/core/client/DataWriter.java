@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.client;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.channel.BidirectionalChannel;
 import com.amazon.blueshift.blueplex.core.channel.EncodeException;
 import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
@@ -31,7 +31,7 @@ public class DataWriter<D extends ClientDataMessage> implements Abortable {
 	private boolean mFinishedStreaming;
 
 	public DataWriter(final BidirectionalChannel<ClientMessage, ServerMessage> channel) {
-		mChannel = o.a(channel, "channel cannot be null");
+		mChannel = Preconditions.checkNotNull(channel, "channel cannot be null");
 		mFinishedStreaming = false;
 	}
 

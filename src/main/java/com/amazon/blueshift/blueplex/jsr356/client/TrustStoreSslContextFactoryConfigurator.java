@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.jsr356.client;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.jsr356.common.SslContextFactoryConfigurator;
 
 import org.eclipse.jetty.util.ssl.SslContextFactory;
@@ -17,8 +17,8 @@ public class TrustStoreSslContextFactoryConfigurator implements SslContextFactor
      * Both values are checked for null here, so configure never passes null to the factory.
      */
     public TrustStoreSslContextFactoryConfigurator(String trustStorePath, String trustStorePassword) {
-        mTrustStorePath = o.a(trustStorePath, "trust store path must not be null");
-        mTrustStorePassword = o.a(trustStorePassword, "trust store password must not be null");
+        mTrustStorePath = Preconditions.checkNotNull(trustStorePath, "trust store path must not be null");
+        mTrustStorePassword = Preconditions.checkNotNull(trustStorePassword, "trust store password must not be null");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.jsr356.client;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.channel.Endpoint;
 import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.ServerMessage;
@@ -38,15 +38,15 @@ class WebSocketClientEndpoint extends i {
      */
     WebSocketClientEndpoint(final Endpoint<ClientMessage, ServerMessage> underlyingEndpoint,
                             final OnCloseCallback onCloseCallback) {
-        mUnderlyingEndpoint = o.a(underlyingEndpoint, "underlyingEndpoint cannot be null");
-        mOnCloseCallback = o.a(onCloseCallback, "onCloseCallback cannot be null");
+        mUnderlyingEndpoint = Preconditions.checkNotNull(underlyingEndpoint, "underlyingEndpoint cannot be null");
+        mOnCloseCallback = Preconditions.checkNotNull(onCloseCallback, "onCloseCallback cannot be null");
         mWrappedSession = new AtomicReference<>();
     }
 
     @Override
     public void onClose(final n session, final b closeReason) {
         try {
-            o.b(mWrappedSession.get() != null, "onOpen not called yet!");
+            Preconditions.checkState(mWrappedSession.get() != null, "onOpen not called yet!");
             mUnderlyingEndpoint.onClose(mWrappedSession.get(),
                     ClosureCodeUtils.fromCloseCode(closeReason.a()), closeReason.b());
         } finally {
@@ -81,7 +81,7 @@ class WebSocketClientEndpoint extends i {
                 // Locking on the underlying endpoint keeps text and binary messages from reaching
                 // it at the same time.
                 synchronized (mUnderlyingEndpoint) {
-                    o.b(mWrappedSession.get() != null, "onOpen not called yet!");
+                    Preconditions.checkState(mWrappedSession.get() != null, "onOpen not called yet!");
                     mUnderlyingEndpoint.onMessage(mWrappedSession.get(), message);
                 }
             }
@@ -91,7 +91,7 @@ class WebSocketClientEndpoint extends i {
             @Override
             public void onMessage(final ByteBuffer message) {
                 synchronized (mUnderlyingEndpoint) {
-                    o.b(mWrappedSession.get() != null, "onOpen not called yet!");
+                    Preconditions.checkState(mWrappedSession.get() != null, "onOpen not called yet!");
                     mUnderlyingEndpoint.onBinaryMessage(mWrappedSession.get(), message);
                 }
             }

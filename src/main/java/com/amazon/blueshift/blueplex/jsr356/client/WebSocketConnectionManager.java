@@ -48,6 +48,7 @@ import org.a.d_2;
 import org.eclipse.jetty.util.URIUtil;
 import org.eclipse.jetty.util.component.LifeCycle;
 import org.eclipse.jetty.websocket.api.UpgradeException;
+import com.google.common.base.Preconditions;
 
 /**
  * ConnectionManager backed by the JSR 356 websocket API.
@@ -78,7 +79,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
      */
     WebSocketConnectionManager(final o container, final int maxConns,
                                final MetricsFactory metricsFactory) {
-        mContainer = com.a.a.a.o.a(container, "container cannot be null");
+        mContainer = Preconditions.checkNotNull(container, "container cannot be null");
         mMetricsFactory = i.a(metricsFactory, new NullMetricsFactory());
 
         // The pool constructor rejects maxConns of zero or less.
@@ -143,15 +144,15 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
                     final String host, final short port, final ConnectionType connectionType,
                     final EndpointSpec<P, C, S, WebSocketJsonProtocol> endpointSpec,
                     final l<WebSocketRequestSigner> maybeSigner) throws IOException {
-        com.a.a.a.o.a(parameters, "parameters cannot be null");
-        com.a.a.a.o.a(endpoint, "endpoint cannot be null");
-        com.a.a.a.o.a(host, "host cannot be null");
+        Preconditions.checkNotNull(parameters, "parameters cannot be null");
+        Preconditions.checkNotNull(endpoint, "endpoint cannot be null");
+        Preconditions.checkNotNull(host, "host cannot be null");
         // Port is a short, so only 1 to 32767 pass. For example, 40000 cast to short is -25536 and
         // is rejected.
-        com.a.a.a.o.a(port > 0, "port must be greater than 0");
-        com.a.a.a.o.a(connectionType, "type cannot be null");
-        com.a.a.a.o.a(endpointSpec, "spec cannot be null");
-        com.a.a.a.o.a(maybeSigner, "authentication cannot be null");
+        Preconditions.checkArgument(port > 0, "port must be greater than 0");
+        Preconditions.checkNotNull(connectionType, "type cannot be null");
+        Preconditions.checkNotNull(endpointSpec, "spec cannot be null");
+        Preconditions.checkNotNull(maybeSigner, "authentication cannot be null");
 
         // Fail fast if we can't take a permit from the pool.
         final ConnectionPermit connectionPermit = mConnectionPool.takePermit();
@@ -296,13 +297,13 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
         private final MetricsFactory mMetricsFactory;
 
         public ConnectionPermitPool(int maximumConnections, MetricsFactory metricsFactory) {
-            com.a.a.a.o.a(maximumConnections > 0, "Maximum connections must be greater than 0");
+            Preconditions.checkArgument(maximumConnections > 0, "Maximum connections must be greater than 0");
             mPoolSize = maximumConnections;
             // The set has weak keys. A permit that is dropped without being returned is eventually
             // garbage collected and stops counting toward the limit.
             mOutstandingConnections = Collections.newSetFromMap(new WeakHashMap<ConnectionPermit, Boolean>());
 
-            mMetricsFactory = com.a.a.a.o.a(metricsFactory, "metricsFactory cannot be null");
+            mMetricsFactory = Preconditions.checkNotNull(metricsFactory, "metricsFactory cannot be null");
         }
 
         private void writePercentConnectionsUsedMetric(final int numConnectionsInUse) {

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import javax.b.o;
 
 import org.eclipse.jetty.websocket.jsr356.ClientContainer;
+import com.google.common.base.Preconditions;
 
 /**
  * Builder for WebSocketConnectionManager instances.
@@ -102,15 +103,15 @@ public class WebSocketConnectionManagerBuilder {
      * @return New WebSocketConnectionManager
      */
     public WebSocketConnectionManager build() {
-        com.a.a.a.o.a(mConnectionTimeoutMs > 0,
+        Preconditions.checkArgument(mConnectionTimeoutMs > 0,
                 "Connection timeout must be greater than 0");
-        com.a.a.a.o.a(mIdleTimeoutMs > 0,
+        Preconditions.checkArgument(mIdleTimeoutMs > 0,
                 "Idle timeout must be greater than 0");
         // The size and connection setters do no checking, so zero or negative values are rejected
         // only here.
-        com.a.a.a.o.a(mMaxMessageSizeBytes > 0,
+        Preconditions.checkArgument(mMaxMessageSizeBytes > 0,
                 "Max message size must be greater than 0");
-        com.a.a.a.o.a(mMaxConns > 0,
+        Preconditions.checkArgument(mMaxConns > 0,
                 "Maximum connections must be greater than 0");
 
         // if using the default SslContextFactoryConfigurator check make sure that the trustore path and password are valid values.
@@ -118,9 +119,9 @@ public class WebSocketConnectionManagerBuilder {
             // Without an explicit configurator, the path and password must be non-null. Their
             // defaults are read from system properties when the builder is created, so later
             // changes to those properties are not seen.
-            com.a.a.a.o.a(mTrustStorePath,
+            Preconditions.checkNotNull(mTrustStorePath,
                     "Trust store path must be defined in System property javax.net.ssl.trustStore or set in builder.");
-            com.a.a.a.o.a(mTrustStorePassword,
+            Preconditions.checkNotNull(mTrustStorePassword,
                     "Trust store password must be defined in System property javax.net.ssl.trustStorePassword or set in builder.");
 
             // The configurator is stored on the builder. Later build calls reuse it and ignore

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.jsr356.common;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.ServerMessage;
 import com.amazon.blueshift.blueplex.core.protocol.spec.ProtocolType;
@@ -38,10 +38,10 @@ public class WebSocketJsonProtocol implements ProtocolType, WebSocketCoder {
             Class<? extends JsonDecoder.JsonServerDecoder> serverDecoder,
             Class<? extends JsonDecoder.JsonClientDecoder> clientDecoder) {
         
-        mServerMsgEncoder = o.a(serverEncoder, "serverMessageEncoder cannot be null");
-        mServerMsgDecoder = o.a(serverDecoder, "serverMessageDecoder cannot be null");
-        mClientMsgEncoder = o.a(clientEncoder, "clientMessageEncoder cannot be null");
-        mClientMsgDecoder = o.a(clientDecoder, "clientMessageDecoder cannot be null");
+        mServerMsgEncoder = Preconditions.checkNotNull(serverEncoder, "serverMessageEncoder cannot be null");
+        mServerMsgDecoder = Preconditions.checkNotNull(serverDecoder, "serverMessageDecoder cannot be null");
+        mClientMsgEncoder = Preconditions.checkNotNull(clientEncoder, "clientMessageEncoder cannot be null");
+        mClientMsgDecoder = Preconditions.checkNotNull(clientDecoder, "clientMessageDecoder cannot be null");
         
         /* Ensure that we can create the types */
         try {

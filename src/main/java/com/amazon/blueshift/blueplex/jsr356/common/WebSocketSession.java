@@ -1,7 +1,7 @@
 package com.amazon.blueshift.blueplex.jsr356.common;
 
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticatedIdentity;
 import com.amazon.blueshift.blueplex.core.channel.EncodeException;
 import com.amazon.blueshift.blueplex.core.channel.Session;
@@ -65,13 +65,13 @@ public class WebSocketSession<LOCAL,REMOTE> implements Session<LOCAL,REMOTE> {
 
     @Override
     public synchronized void sendBytes(ByteBuffer data) {
-        o.a(mRawSession.a(), "Session not open!");
+        Preconditions.checkArgument(mRawSession.a(), "Session not open!");
         mRawSession.b().a(data);
     }
 
     @Override
     public synchronized void sendObject(LOCAL object) throws EncodeException {
-        o.a(mRawSession.a(), "Session not open!");
+        Preconditions.checkArgument(mRawSession.a(), "Session not open!");
         try {
             mRawSession.b().a(object);
         } catch (javax.b.g e) {

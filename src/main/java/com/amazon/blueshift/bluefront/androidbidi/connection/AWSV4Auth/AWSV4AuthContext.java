@@ -1,6 +1,6 @@
 package com.amazon.blueshift.bluefront.androidbidi.connection.AWSV4Auth;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.t;
 import com.a.a.a.u;
 
@@ -47,7 +47,7 @@ public class AWSV4AuthContext implements AuthContext
 
     public AWSV4AuthContext(Map<String, String> parameters)
     {
-        o.a(parameters, "The query parameters cannot be null.");
+        Preconditions.checkNotNull(parameters, "The query parameters cannot be null.");
 
         mParameters = parameters;
         mAlgorithm = parameters.get(X_AMZ_ALGORITHM);

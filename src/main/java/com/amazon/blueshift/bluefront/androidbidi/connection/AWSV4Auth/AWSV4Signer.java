@@ -6,7 +6,7 @@ import android.util.Log;
 import com.a.a.a.e;
 import com.a.a.a.g;
 import com.a.a.a.h;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.t;
 import com.a.a.a.u;
 import com.a.a.b.p;
@@ -58,7 +58,7 @@ public class AWSV4Signer implements Signer
 
     private byte[] computeSignature(final String stringToSign, final byte[] key, final String algorithm)
     {
-        o.a(stringToSign, "String to sign cannot be null.");
+        Preconditions.checkNotNull(stringToSign, "String to sign cannot be null.");
         return SignerUtils.macSign(stringToSign.getBytes(e.c), key, algorithm);
     }
 
@@ -76,8 +76,8 @@ public class AWSV4Signer implements Signer
      * terminator. Changing the order or the "AWS4" prefix changes every signature.
      */
     private byte[] deriveSigningKey(final BluefrontCredential credential, final String dateStamp, final String regionName, final String signingAlgorithm) {
-        o.a(credential, "Credentials cannot be null.");
-        o.a(credential.getAccessKey(), "The secret key cannot be null.");
+        Preconditions.checkNotNull(credential, "Credentials cannot be null.");
+        Preconditions.checkNotNull(credential.getAccessKey(), "The secret key cannot be null.");
 
 
         byte[] signedDateStamp = SignerUtils.macSign(dateStamp, ("AWS4" + credential.getAccessKey()).getBytes(e.c), signingAlgorithm);
@@ -102,9 +102,9 @@ public class AWSV4Signer implements Signer
      */
     public String calculateSignature(SigningRequest signingRequest, BluefrontCredential credential, AWSV4AuthContext context)
     {
-        o.a(signingRequest, "Signing request cannot be null.");
-        o.a(credential, "Credentials cannot be null.");
-        o.a(context, "Authentication context cannot be null.");
+        Preconditions.checkNotNull(signingRequest, "Signing request cannot be null.");
+        Preconditions.checkNotNull(credential, "Credentials cannot be null.");
+        Preconditions.checkNotNull(context, "Authentication context cannot be null.");
 
         // Generate the signature
         List<String> contextComponents =
@@ -142,8 +142,8 @@ public class AWSV4Signer implements Signer
      * query, headers, signed header names and the hash of the (empty) payload.
      */
     protected String createCanonicalRequest(final SigningRequest signingRequest, Map<String, String> signatureContextParams) {
-        o.a(signingRequest, "Signing request cannot be null.");
-        o.a(signatureContextParams, "Query parameters cannot be null.");
+        Preconditions.checkNotNull(signingRequest, "Signing request cannot be null.");
+        Preconditions.checkNotNull(signatureContextParams, "Query parameters cannot be null.");
 
         Map<String, String> parameters = signatureContextParams;
         parameters.remove(AWSV4AuthContext.X_AMZ_SIGNATURE);
@@ -161,7 +161,7 @@ public class AWSV4Signer implements Signer
      * {X-Foo, Host} gives "host;x-foo". Names that differ only in case collapse into one.
      */
     protected String getSignedHeadersString(final Map<String, String> headers) {
-        o.a(headers, "Headers cannot be null.");
+        Preconditions.checkNotNull(headers, "Headers cannot be null.");
         g<String, String> lowerCase = new g<String, String>() {
             public String apply(String header) {
                 return header == null ? null : header.toLowerCase(Locale.US);
@@ -186,9 +186,9 @@ public class AWSV4Signer implements Signer
      */
     public Uri sign(SigningRequest signingRequest, BluefrontCredential credential, String regionName) {
 
-        o.a(signingRequest, "Signing request cannot be null.");
-        o.a(credential, "Credentials cannot be null.");
-        o.a(!u.b(regionName), "Region name cannot be null or empty.");
+        Preconditions.checkNotNull(signingRequest, "Signing request cannot be null.");
+        Preconditions.checkNotNull(credential, "Credentials cannot be null.");
+        Preconditions.checkArgument(!u.b(regionName), "Region name cannot be null or empty.");
 
         Date signingDate = new Date();
         String dateStamp = AuthDateUtils.getDateStamp(signingDate);

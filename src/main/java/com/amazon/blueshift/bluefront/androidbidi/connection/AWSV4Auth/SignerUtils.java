@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.a.a.a.e;
 import com.a.a.a.h;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.q;
 import com.a.a.a.u;
 import com.a.a.b.aq;
@@ -46,7 +46,7 @@ public class SignerUtils {
 
     public static List<Pair<String, String>> convertToNameValuePairs(
             Map<String, String> parameters) {
-        o.a(parameters, "Parameters map cannot be null.");
+        Preconditions.checkNotNull(parameters, "Parameters map cannot be null.");
         List<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             pairs.add(Pair.create(entry.getKey(), entry.getValue()));
@@ -55,7 +55,7 @@ public class SignerUtils {
     }
 
     public static String getCanonicalizedEndpoint(URI endpoint) {
-        o.a(endpoint, "Endpoint cannot be null.");
+        Preconditions.checkNotNull(endpoint, "Endpoint cannot be null.");
         String endpointForStringToSign = endpoint.getHost().toLowerCase(Locale.US)
                 + COLON + endpoint.getPort();
         return endpointForStringToSign;
@@ -70,7 +70,7 @@ public class SignerUtils {
     public static String getCanonicalizedHeaderString(
             Map<String, String> headers) {
 
-        o.a(headers, "Headers cannot be null.");
+        Preconditions.checkNotNull(headers, "Headers cannot be null.");
         Map<String, String> headersCopy = new HashMap<String, String>(headers);
         aw sortedHeaderMap = i.n();
 
@@ -106,7 +106,7 @@ public class SignerUtils {
      */
     public static String getCanonicalizedQueryString(
             Map<String, String> parameters) {
-        o.a(parameters, "Parameters map cannot be null.");
+        Preconditions.checkNotNull(parameters, "Parameters map cannot be null.");
         SortedMap<String, String> sorted = new TreeMap<String, String>();
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             String key = entry.getKey();
@@ -153,7 +153,7 @@ public class SignerUtils {
      * Returns the 32-byte SHA-256 digest. Failures are wrapped in InvalidAuthArgumentException.
      */
     public static byte[] hash(String text) {
-        o.a(text, "The string to hash cannot be null.");
+        Preconditions.checkNotNull(text, "The string to hash cannot be null.");
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(text.getBytes(e.c));
@@ -165,7 +165,7 @@ public class SignerUtils {
     }
 
     public static byte[] macSign(final String stringToSign, final byte[] key, final String algorithm) {
-        o.a(stringToSign, "String to sign cannot be null.");
+        Preconditions.checkNotNull(stringToSign, "String to sign cannot be null.");
         try {
             return macSign(stringToSign.getBytes(e.c), key, algorithm);
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class SignerUtils {
      * InvalidAuthArgumentException.
      */
     public static byte[] macSign(final byte[] data, final byte[] key, final String algorithm) {
-    	o.a(algorithm, "Signing algorithm cannot be null.");
+    	Preconditions.checkNotNull(algorithm, "Signing algorithm cannot be null.");
         try {
             Mac mac = Mac.getInstance(algorithm);
             mac.init(new SecretKeySpec(key, algorithm));
@@ -195,7 +195,7 @@ public class SignerUtils {
 
     public static String signAndBase64Encode(String data, String key,
             String algorithm) {
-        o.a(data, "String to sign cannot be null.");
+        Preconditions.checkNotNull(data, "String to sign cannot be null.");
         return signAndBase64Encode(data.getBytes(e.c), key, algorithm);
     }
 
@@ -205,7 +205,7 @@ public class SignerUtils {
      */
     public static String signAndBase64Encode(byte[] data, String key,
             String algorithm) {
-        o.a(key, "Key cannot be null.");
+        Preconditions.checkNotNull(key, "Key cannot be null.");
         try {
             byte[] signed = macSign(data, key.getBytes(e.c), algorithm);
             return Base64.encodeToString(signed, Base64.DEFAULT);

@@ -2,7 +2,7 @@ package com.amazon.blueshift.bluefront.androidbidi.connection.AWSV4Auth;
 
 import android.net.Uri;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 
 import java.util.Collections;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class SigningRequest
             final String resourcePath,
             final Map<String, String> params,
             final Map<String, String> headers) {
-        o.a(headers
+        Preconditions.checkArgument(headers
                 .containsKey(SigningRequestBuilder.HOST),
                 "Host header is mandatory.");
         mHttpMethod = httpMethod;

@@ -2,7 +2,7 @@ package com.amazon.blueshift.bluefront.androidbidi.connection.AWSV4Auth;
 
 import android.net.Uri;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.a.a.a.u;
 
 import java.util.HashMap;
@@ -24,8 +24,8 @@ public class SigningRequestBuilder
 
     protected SigningRequestBuilder(Uri endpoint, String resourcePath)
     {
-        o.a(endpoint, "Endpoint cannot be null.");
-        o.a(resourcePath, "Resouce path cannot be null.");
+        Preconditions.checkNotNull(endpoint, "Endpoint cannot be null.");
+        Preconditions.checkNotNull(resourcePath, "Resouce path cannot be null.");
         mEndpoint = endpoint;
         mResourcePath = resourcePath;
         mHeaders = new HashMap<String, String>();
@@ -57,31 +57,31 @@ public class SigningRequestBuilder
      */
     public SigningRequestBuilder addHeaderToSign(String headerName, String value)
     {
-        o.a(!u.b(headerName), "Header name cannot be null or empty.");
-        o.a(value, "Header value cannot be null or empty.");
+        Preconditions.checkArgument(!u.b(headerName), "Header name cannot be null or empty.");
+        Preconditions.checkNotNull(value, "Header value cannot be null or empty.");
         mHeaders.put(headerName, value);
         return this;
     }
 
     public SigningRequestBuilder addHeadersToSign(Map<String, String> headers)
     {
-        o.a(headers, "Headers cannot be null.");
+        Preconditions.checkNotNull(headers, "Headers cannot be null.");
         mHeaders.putAll(headers);
         return this;
     }
 
     public SigningRequestBuilder addParameterToSign(String paramName, String value)
     {
-        o.a(!u.b(paramName),
+        Preconditions.checkArgument(!u.b(paramName),
                 "Name of the parameter cannot be null or empty.");
-        o.a(value, "Value of the parameter cannot be null.");
+        Preconditions.checkNotNull(value, "Value of the parameter cannot be null.");
         mParams.put(paramName, value);
         return this;
     }
 
     public SigningRequestBuilder addParametersToSign(Map<String, String> parameters)
     {
-        o.a(parameters, "Parameters cannot be null.");
+        Preconditions.checkNotNull(parameters, "Parameters cannot be null.");
         mParams.putAll(parameters);
         return this;
     }
@@ -97,7 +97,7 @@ public class SigningRequestBuilder
 
     public SigningRequestBuilder httpMethod(String httpMethod)
     {
-        o.a(httpMethod, "Http method cannot be null.");
+        Preconditions.checkNotNull(httpMethod, "Http method cannot be null.");
         mHttpMethod = httpMethod;
         return this;
     }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.protocol.machine;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.channel.Session;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ class BidiStateMachineSession<LOCAL, REMOTE> {
 
 	void closeConnection(Session.ClosureCode code, String cause) {
 		// The context must be set before the connection can be closed or written to.
-		o.b(mContext != null, "Context is null and setter wasn't called.");
+		Preconditions.checkState(mContext != null, "Context is null and setter wasn't called.");
 		
 		mContext.getChannel().getSession().close(code, cause);
 	}
@@ -45,11 +45,11 @@ class BidiStateMachineSession<LOCAL, REMOTE> {
 	 *            the user data, not <code>null</code>.
 	 */
 	void setContext(BidiStateMachineContext<LOCAL, REMOTE> context) {
-		mContext = o.a(context, "context cannot be null");
+		mContext = Preconditions.checkNotNull(context, "context cannot be null");
 	}
 
 	void tellRemote(LOCAL message) throws IOException {
-		o.b(mContext != null, "Context is null and setter wasn't called.");
+		Preconditions.checkState(mContext != null, "Context is null and setter wasn't called.");
 		try {
 			mContext.getChannel().getSession().sendObject(message);
 		} catch (Exception e) {
@@ -60,7 +60,7 @@ class BidiStateMachineSession<LOCAL, REMOTE> {
 	}
 
 	public void tellRemote(ByteBuffer buffer) throws IOException {
-		o.b(mContext != null, "Context is null and setter wasn't called.");
+		Preconditions.checkState(mContext != null, "Context is null and setter wasn't called.");
 		try {
 			mContext.getChannel().getSession().sendBytes(buffer);
 		} catch (Exception e) {

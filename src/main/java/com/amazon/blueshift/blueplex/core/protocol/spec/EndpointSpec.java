@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.protocol.spec;
 
-import com.a.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.protocol.message.client.ClientDataMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.client.ParametersMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.server.ServerDataMessage;

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.jsr356.client.auth;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticationRequestSigner;
 import com.amazon.blueshift.blueplex.core.protocol.spec.EndpointSpec;
 
@@ -29,9 +29,9 @@ public interface WebSocketRequestSigner extends AuthenticationRequestSigner<WebS
          * @param requestHeaders Any headers that are to be sent as part of the connection request.
          */
         public WebSocketAuthContext(String host, EndpointSpec<?, ?, ?, ?> endpoint, Map<String, List<String>> requestHeaders) {
-            mHost = o.a(host, "host cannot be null");
-            mEndpoint = o.a(endpoint, "endpoint cannot be null");
-            mRequestHeaders = o.a(requestHeaders, "requestHeaders cannot be null");
+            mHost = Preconditions.checkNotNull(host, "host cannot be null");
+            mEndpoint = Preconditions.checkNotNull(endpoint, "endpoint cannot be null");
+            mRequestHeaders = Preconditions.checkNotNull(requestHeaders, "requestHeaders cannot be null");
         }
 
         /**

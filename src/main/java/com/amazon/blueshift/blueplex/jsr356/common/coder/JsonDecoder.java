@@ -1,7 +1,7 @@
 package com.amazon.blueshift.blueplex.jsr356.common.coder;
 
 import com.a.a.a.l;
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.ServerMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.common.UnknownMessage;
@@ -29,9 +29,9 @@ public class JsonDecoder<E> implements d.a<E> {
     private final l<UnknownMessageFactory<E>> mUnknownMessageFactory;
     
     protected JsonDecoder(Class<E> serializationCls, ObjectMapper mapper, l<UnknownMessageFactory<E>> unknownMsgFactory) {
-        mSerializationCls = o.a(serializationCls, "serializationCls cannot be null");
-        mMapper = o.a(mapper, "mapper cannot be null");
-        mUnknownMessageFactory = o.a(unknownMsgFactory, "unknownMsgFactory cannot be null");
+        mSerializationCls = Preconditions.checkNotNull(serializationCls, "serializationCls cannot be null");
+        mMapper = Preconditions.checkNotNull(mapper, "mapper cannot be null");
+        mUnknownMessageFactory = Preconditions.checkNotNull(unknownMsgFactory, "unknownMsgFactory cannot be null");
     }
     
     @Override

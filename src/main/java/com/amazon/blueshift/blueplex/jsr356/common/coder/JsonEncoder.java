@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.jsr356.common.coder;
 
-import com.a.a.a.o;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.ServerMessage;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -27,7 +27,7 @@ public class JsonEncoder<E> implements h.a<E> {
      * @param mapper The mapper that should be used to serialize messages to json.
      */
     protected JsonEncoder(ObjectMapper mapper) {
-        mMapper = o.a(mapper, "mapper cannot be null");
+        mMapper = Preconditions.checkNotNull(mapper, "mapper cannot be null");
     }
     
     public void destroy() {

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.protocol.message.common;
 
-import com.a.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
 
 import java.nio.ByteBuffer;
