@@ -1,7 +1,7 @@
 package com.amazon.phonation;
 
 import com.a.a.a.i;
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -45,12 +45,12 @@ public class PhonationResult {
         }
         PhonationResult that = (PhonationResult) object;
         return phonationMode == that.phonationMode &&
-                k.a(phonationModeScores, that.phonationModeScores);
+                Objects.equal(phonationModeScores, that.phonationModeScores);
     }
 
     @Override
     public int hashCode() {
-        return k.a(new Object[]{phonationMode, phonationModeScores});
+        return Objects.hashCode(phonationMode, phonationModeScores);
     }
 
     @Override

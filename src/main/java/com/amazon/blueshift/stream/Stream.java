@@ -2,7 +2,7 @@ package com.amazon.blueshift.stream;
 
 import com.google.common.base.Preconditions;
 import com.a.a.b.ae;
-import com.a.a.g.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,7 +218,7 @@ public class Stream<O> implements IStream<O> {
      */
     public synchronized ListenableReadableStream<O> asListenableStream(StreamListener<O> ... listeners) {
         return asListenableStream(
-                MoreExecutors.a(), Arrays.asList(listeners));
+                MoreExecutors.directExecutor(), Arrays.asList(listeners));
     }
 
     /* (non-Javadoc)

@@ -1,9 +1,9 @@
 package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
-import com.a.a.a.k;
+import com.google.common.base.Objects;
+import com.google.common.base.Strings;
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
 
 /**
  * Represents an application.
@@ -19,7 +19,7 @@ public class Application {
 
 
     public Application(final String id) {
-        Preconditions.checkArgument(!u.b(id),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(id),
                 "Application id cannot be null or empty.");
 
         mId = id;
@@ -42,7 +42,7 @@ public class Application {
 
         final Application that = (Application) o;
 
-        return k.a(mId, that.mId);
+        return Objects.equal(mId, that.mId);
     }
 
     public String getId() {
@@ -51,7 +51,7 @@ public class Application {
 
     @Override
     public int hashCode() {
-        return k.a(mId);
+        return Objects.hashCode(mId);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -33,7 +33,7 @@ public class ContextualEntity {
         Preconditions.checkNotNull(type,"type cannot be null");
         // The subtype is a plain string, so it is not limited to the values listed in
         // ContextualEntitySubType.
-        Preconditions.checkArgument(!u.b(subType),"subtype cannot be null or empty");
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(subType),"subtype cannot be null or empty");
         // Only a null list is ruled out, and an empty list is allowed. The list is kept as passed
         // and returned as is by getValues.
         Preconditions.checkNotNull(values,"values cannot be null");

@@ -2,7 +2,7 @@ package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 
 /**
  * Represents a Customer.
@@ -32,9 +32,9 @@ public final class Customer {
      * toString prints them in.
      */
     public Customer(final String namespace, final String id) {
-        Preconditions.checkArgument(!u.b(namespace),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(namespace),
                  "Customer namespace cannot be null or empty.");
-        Preconditions.checkArgument(!u.b(id),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(id),
                 "Customer id cannot be null or empty.");
 
         mNamespace = namespace;

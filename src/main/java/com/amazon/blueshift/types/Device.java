@@ -3,7 +3,7 @@ package com.amazon.blueshift.types;
 import com.a.a.a.i;
 import com.a.a.a.l;
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 
 import org.apache.commons.c.a.b;
 import org.apache.commons.c.a.d;
@@ -41,9 +41,9 @@ public final class Device {
     }
 
     public Device(final String namespace, final String id, final l<String> deviceType) {
-        Preconditions.checkArgument(!u.b(namespace),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(namespace),
                 "Namespace cannot be null or empty.");
-        Preconditions.checkArgument(!u.b(id),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(id),
                 "Id cannot be null or empty.");
         Preconditions.checkNotNull(deviceType, "DeviceType optional cannot be null");
 

@@ -2,7 +2,7 @@ package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 
 /**
  * Represents a dialog hint. Contains named dialog state and named dialog act.
@@ -31,9 +31,9 @@ public final class DialogHint {
      * them.
      */
     public DialogHint(final String state, final String act) {
-        Preconditions.checkArgument(!u.b(state),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(state),
                 "Dialog state cannot be null or empty.");
-        Preconditions.checkArgument(!u.b(act),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(act),
                 "Dialog action cannot be null or empty.");
 
         mDialogState = state;

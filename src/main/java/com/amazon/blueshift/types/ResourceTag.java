@@ -2,7 +2,7 @@ package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 
 import org.apache.commons.c.a.b;
 import org.apache.commons.c.a.d;
@@ -29,9 +29,9 @@ public class ResourceTag {
      * Name and value must both be non-empty text.
      */
     public ResourceTag(final String name, final String value) {
-        Preconditions.checkArgument(!u.b(name),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(name),
                 "name cannot be null or empty");
-        Preconditions.checkArgument(!u.b(value),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(value),
                 "value cannot be null or empty");
 
         this.mName = name;

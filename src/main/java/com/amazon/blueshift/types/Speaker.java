@@ -2,7 +2,7 @@ package com.amazon.blueshift.types;
 
 import com.a.a.a.i;
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 
 import org.apache.commons.c.a.a;
 import org.apache.commons.c.a.b;
@@ -28,7 +28,7 @@ public class Speaker implements Comparable<Speaker> {
     Speaker() {}
 
     public Speaker(final String id) {
-        Preconditions.checkArgument(!u.b(id),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(id),
                 "Speaker identifier cannot be null or empty");
         mId = id;
     }

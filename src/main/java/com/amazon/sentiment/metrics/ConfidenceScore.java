@@ -1,6 +1,6 @@
 package com.amazon.sentiment.metrics;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -55,7 +55,7 @@ public final class ConfidenceScore {
 	
 	@Override
 	public int hashCode(){
-		return k.a(confidenceScore);
+		return Objects.hashCode(confidenceScore);
 	}
 
 	@Override

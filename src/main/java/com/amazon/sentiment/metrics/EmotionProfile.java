@@ -1,7 +1,7 @@
 package com.amazon.sentiment.metrics;
 
 import com.a.a.a.i;
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -149,7 +149,7 @@ public class EmotionProfile {
     @Override
     public int hashCode() {
         // Covers the same nine fields as equals. Keep both lists in step when adding a field.
-        return k.a(valence, activation, satisfaction, valenceConfidence, activationConfidence, satisfactionConfidence, pitch, intensity,
+        return Objects.hashCode(valence, activation, satisfaction, valenceConfidence, activationConfidence, satisfactionConfidence, pitch, intensity,
                 modelVersion);
     }
 

@@ -1,7 +1,7 @@
 package com.amazon.sentiment.metrics;
 
 import com.a.a.a.i;
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -89,7 +89,7 @@ public class ValueStatistics {
 
     @Override
     public int hashCode() {
-        return k.a(min, max, mean, stdDev);
+        return Objects.hashCode(min, max, mean, stdDev);
     }
 
     @Override

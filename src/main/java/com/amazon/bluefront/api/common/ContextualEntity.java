@@ -1,7 +1,7 @@
 package com.amazon.bluefront.api.common;
 
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 
 import java.util.List;
 
@@ -44,9 +44,9 @@ public class ContextualEntity {
             final List<String> values) {
         // Per the messages, type and subtype must be non-empty and values non-null. The
         // package-private no-arg constructor and setters skip these requirements.
-        Preconditions.checkArgument(!u.b(type),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(type),
                 "type cannot be null or empty");
-        Preconditions.checkArgument(!u.b(subtype),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(subtype),
                 "subtype cannot be null or empty");
         Preconditions.checkNotNull(values, "values cannot be null");
 

@@ -2,7 +2,7 @@ package com.amazon.bluefront.api.common;
 
 import com.a.a.a.i;
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 
 import org.apache.commons.c.a.a;
 import org.apache.commons.c.a.b;
@@ -37,7 +37,7 @@ public class Speaker implements Comparable<Speaker> {
     public Speaker(final String id) {
         // Per the message, the id must be non-null and non-empty. The package-private no-arg
         // constructor and setId bypass this.
-        Preconditions.checkArgument(!u.b(id),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(id),
                 "Speaker identifier cannot be null or empty");
 
         this.mId = id;

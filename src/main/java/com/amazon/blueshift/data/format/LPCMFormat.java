@@ -1,7 +1,7 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.b.bq;
+import com.google.common.collect.Sets;
 import com.a.a.d.a;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class LPCMFormat extends DataFormat {
      * example, 16,000.5 is not in the set.
      */
     private static final Set<Float> SUPPORTED_SAMPLE_RATES =
-            bq.a( new Float[]{ SAMPLE_RATE_8KHZ, SAMPLE_RATE_16KHZ, SAMPLE_RATE_441KHZ, SAMPLE_RATE_48KHZ } );
+            Sets.newHashSet( new Float[]{ SAMPLE_RATE_8KHZ, SAMPLE_RATE_16KHZ, SAMPLE_RATE_441KHZ, SAMPLE_RATE_48KHZ } );
 
     private final float sampleRateHz;
     private final int sampleSizeBits;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.data.format;
 
 import com.a.a.b.al;
-import com.a.a.b.bq;
+import com.google.common.collect.Sets;
 
 import java.util.Collection;
 import java.util.List;
@@ -28,7 +28,7 @@ public enum MediaTypeParameter {
      * set's iteration order never affects it.
      */
     private MediaTypeParameter(final String... aliases) {
-        this.aliases = bq.a(aliases);
+        this.aliases = Sets.newHashSet(aliases);
         
         this.primaryAlias = aliases[0];
     }

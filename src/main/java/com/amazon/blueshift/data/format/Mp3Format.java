@@ -1,7 +1,7 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.b.ao;
+import com.google.common.collect.ImmutableSet;
 import com.a.a.d.a;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class Mp3Format extends DataFormat {
     public static final AudioFormat.Encoding MPEG2L3_ENCODING = new AudioFormat.Encoding("MPEG2L3");
     public static final AudioFormat.Encoding MPEG2_5L3_ENCODING = new AudioFormat.Encoding("MPEG2.5L3");
     
-    private static final Set<AudioFormat.Encoding> SUPPORTED_ENCODINGS = ao.a(MPEG1L3_ENCODING, MPEG2L3_ENCODING, MPEG2_5L3_ENCODING);
+    private static final Set<AudioFormat.Encoding> SUPPORTED_ENCODINGS = ImmutableSet.of(MPEG1L3_ENCODING, MPEG2L3_ENCODING, MPEG2_5L3_ENCODING);
     
     /**
      * Parameterless media type. Everything except encoding, channel count and byte order is left

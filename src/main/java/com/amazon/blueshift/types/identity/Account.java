@@ -1,9 +1,9 @@
 package com.amazon.blueshift.types.identity;
 
 import com.a.a.a.i;
-import com.a.a.a.k;
+import com.google.common.base.Objects;
+import com.google.common.base.Strings;
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -51,7 +51,7 @@ public class Account {
                    @JsonProperty(ACCOUNT_TYPE_KEY) final AccountType type) {
         // The id condition excludes both null and empty strings, while the type condition excludes
         // only null. Pass UNKNOWN when the type has not been determined.
-        Preconditions.checkArgument(!u.b(id), "Account id cannot be null or empty.");
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(id), "Account id cannot be null or empty.");
         Preconditions.checkNotNull(type, "Account type cannot be null");
         mId = id;
         mType = type;
@@ -82,7 +82,7 @@ public class Account {
             final Account that = (Account) other;
             // Only mId is compared. Two accounts with the same id but different types are equal
             // and occupy one slot in a Set<Account>.
-            return k.a(this.mId, that.mId);
+            return Objects.equal(this.mId, that.mId);
         }
     }
 
@@ -93,7 +93,7 @@ public class Account {
     public int hashCode() {
         // Uses only mId, matching equals. Adding mType to one method and not the other would break
         // hash-based lookups.
-        return k.a(mId);
+        return Objects.hashCode(mId);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.amazon.blueshift.types.identity;
 
 import com.a.a.a.i;
-import com.a.a.a.k;
+import com.google.common.base.Objects;
+import com.google.common.base.Strings;
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -47,7 +47,7 @@ public class Unit {
                 @JsonProperty(UNIT_TYPE_KEY) final UnitType type) {
         // Null and empty ids fail the condition; for the type only null does. UNKNOWN is the value
         // to pass when the unit type is unclear.
-        Preconditions.checkArgument(!u.b(id), "Unit id cannot be null or empty.");
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(id), "Unit id cannot be null or empty.");
         Preconditions.checkNotNull(type, "Unit type cannot be null");
 
         mId = id;
@@ -80,7 +80,7 @@ public class Unit {
             final Unit unit = (Unit) rhs;
             // Only mId is compared. Units with the same id and different types are equal and
             // collapse into one entry of a Set<Unit>.
-            return k.a(this.mId, unit.mId);
+            return Objects.equal(this.mId, unit.mId);
         }
     }
 
@@ -90,7 +90,7 @@ public class Unit {
     @Override
     public int hashCode() {
         // Hashes only mId, the field used by equals.
-        return k.a(mId);
+        return Objects.hashCode(mId);
     }
 
     /**

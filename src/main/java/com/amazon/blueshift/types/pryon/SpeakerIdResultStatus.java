@@ -2,7 +2,7 @@ package com.amazon.blueshift.types.pryon;
 
 import com.a.a.a.i;
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import org.apache.commons.c.a.b;
@@ -54,7 +54,7 @@ public class SpeakerIdResultStatus {
     String message) {
 
     Preconditions.checkArgument(code >= CODE_LOWER_BOUND && code < CODE_UPPER_BOUND, String.format("code must be a number within range of [%d, %d)", CODE_LOWER_BOUND, CODE_UPPER_BOUND));
-    Preconditions.checkArgument(!u.b(message), "message can not be null or empty");
+    Preconditions.checkArgument(!Strings.isNullOrEmpty(message), "message can not be null or empty");
 
     mCode = code;
     mMessage = message;

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -62,7 +62,7 @@ public class Caption {
 
     @Override
     public final int hashCode() {
-        return k.a(new Object[]{mCaption, mConfidence});
+        return Objects.hashCode(mCaption, mConfidence);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -42,10 +42,10 @@ public class CriticalDataInfo {
 
         final CriticalDataInfo criticalDataInfo = (CriticalDataInfo) other;
         // Equality and hashCode both use encryption type and paths, so the two stay consistent.
-        if (!k.a(mEncryptionType, criticalDataInfo.getEncryptionType())) {
+        if (!Objects.equal(mEncryptionType, criticalDataInfo.getEncryptionType())) {
             return false;
         }
-        if (!k.a(mCriticalDataPaths, criticalDataInfo.getCriticalDataPaths())) {
+        if (!Objects.equal(mCriticalDataPaths, criticalDataInfo.getCriticalDataPaths())) {
             return false;
         }
         return true;
@@ -63,6 +63,6 @@ public class CriticalDataInfo {
 
     @Override
     public final int hashCode() {
-        return k.a(new Object[]{mEncryptionType, mCriticalDataPaths});
+        return Objects.hashCode(mEncryptionType, mCriticalDataPaths);
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.a.a.a.l;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -85,19 +85,19 @@ public class NBest implements Result {
 
         // Compare NBest contents.
         final NBest nBestComparedTo = (NBest) other;
-        if (!k.a(mValue, nBestComparedTo.getValue())) {
+        if (!Objects.equal(mValue, nBestComparedTo.getValue())) {
             return false;
         }
 
-        if (!k.a(mStatus, nBestComparedTo.getStatus())) {
+        if (!Objects.equal(mStatus, nBestComparedTo.getStatus())) {
             return false;
         }
 
-        if (!k.a(mSNR, nBestComparedTo.getSNR().d())) {
+        if (!Objects.equal(mSNR, nBestComparedTo.getSNR().d())) {
             return false;
         }
 
-        if (!k.a(mRecognitionStage, nBestComparedTo.getRecognitionStage())) {
+        if (!Objects.equal(mRecognitionStage, nBestComparedTo.getRecognitionStage())) {
             return false;
         }
 
@@ -141,7 +141,7 @@ public class NBest implements Result {
 
     @Override
     public final int hashCode() {
-        return k.a(mValue, mStatus, mSNR, mRecognitionStage);
+        return Objects.hashCode(mValue, mStatus, mSNR, mRecognitionStage);
     }
 
     @JsonIgnore

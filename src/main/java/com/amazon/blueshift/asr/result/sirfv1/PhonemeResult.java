@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -36,7 +36,7 @@ public class PhonemeResult {
 
         final PhonemeResult phonemeResult = (PhonemeResult) other;
         // Compares the lists element by element, in order.
-        if (!k.a(mPhonemes, phonemeResult.getPhonemes())) {
+        if (!Objects.equal(mPhonemes, phonemeResult.getPhonemes())) {
             return false;
         }
 
@@ -50,6 +50,6 @@ public class PhonemeResult {
 
     @Override
     public final int hashCode() {
-        return k.a(mPhonemes);
+        return Objects.hashCode(mPhonemes);
     }
 }

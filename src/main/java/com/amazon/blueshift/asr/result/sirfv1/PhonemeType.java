@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -43,8 +43,8 @@ public class PhonemeType {
 
         final PhonemeType phonemeType = (PhonemeType) other;
         // Name and version are the same two fields used by hashCode.
-        return k.a(mName, phonemeType.mName)
-            && k.a(mVersion, phonemeType.mVersion);
+        return Objects.equal(mName, phonemeType.mName)
+            && Objects.equal(mVersion, phonemeType.mVersion);
     }
 
     @JsonIgnore
@@ -59,6 +59,6 @@ public class PhonemeType {
 
     @Override
     public final int hashCode() {
-        return k.a(new Object[]{mName, mVersion});
+        return Objects.hashCode(mName, mVersion);
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.a.a.a.l;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -206,13 +206,13 @@ public class Rule implements Node {
         if (!(o instanceof Rule))
             return false;
         // Compares all seven serialized fields, including the written forms.
-        return !(!k.a(mConfidence, ((Rule) o).mConfidence) ||
-                !k.a(mConfidenceStable, ((Rule) o).mConfidenceStable) ||
-                !k.a(mConfidenceV2, ((Rule) o).mConfidenceV2) ||
-                !k.a(mDirectedness, ((Rule)o).mDirectedness) ||
-                !k.a(mDirectednessStable, ((Rule) o).mDirectednessStable) ||
-                !k.a(mValue, ((Rule) o).mValue) ||
-                !k.a(mWrittenForm, ((Rule) o).mWrittenForm));
+        return !(!Objects.equal(mConfidence, ((Rule) o).mConfidence) ||
+                !Objects.equal(mConfidenceStable, ((Rule) o).mConfidenceStable) ||
+                !Objects.equal(mConfidenceV2, ((Rule) o).mConfidenceV2) ||
+                !Objects.equal(mDirectedness, ((Rule)o).mDirectedness) ||
+                !Objects.equal(mDirectednessStable, ((Rule) o).mDirectednessStable) ||
+                !Objects.equal(mValue, ((Rule) o).mValue) ||
+                !Objects.equal(mWrittenForm, ((Rule) o).mWrittenForm));
     }
 
     /**
@@ -270,7 +270,7 @@ public class Rule implements Node {
     public final int hashCode() {
         // Leaves out the written forms. Rules that are equal still hash alike, because equals
         // compares every field hashed here.
-        return k.a(mConfidence, mConfidenceStable, mConfidenceV2, mDirectedness, mDirectednessStable, mValue);
+        return Objects.hashCode(mConfidence, mConfidenceStable, mConfidenceV2, mDirectedness, mDirectednessStable, mValue);
     }
 
     /**

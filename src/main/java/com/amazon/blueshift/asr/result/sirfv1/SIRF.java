@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.a.a.a.t;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -290,18 +290,18 @@ public class SIRF<T extends Result> {
 
         // Captcha tag, modality, interpretation type, object version and utterance type tags take
         // no part in equality.
-        return !(!k.a(mObjectTypeName, ((SIRF)o).getObjectTypeName()) ||
-                !k.a(mStreamId, ((SIRF) o).getStreamId()) ||
-                !k.a(mRequestId, ((SIRF) o).getRequestId()) ||
-                !k.a(mUtteranceId, ((SIRF) o).getUtteranceId()) ||
-                !k.a(mInterpretations, ((SIRF) o).getInterpretations()) ||
-                !k.a(mModelVersion, ((SIRF) o).getModelVersion()) ||
-                !k.a(mLocale, ((SIRF) o).getLocale()) ||
-                !k.a(mRequestedLocale, ((SIRF) o).getRequestedLocale()) ||
-                !k.a(mNegotiatedLocales, ((SIRF) o).getNegotiatedLocales()) ||
-                !k.a(mCriticalDataInfo, ((SIRF) o).getCriticalDataInfo()) ||
-                !k.a(mPhonemeType, ((SIRF) o).getPhonemeType()) ||
-                !k.a(mParalinguisticCaptions, ((SIRF) o).getParalinguisticCaptions())
+        return !(!Objects.equal(mObjectTypeName, ((SIRF)o).getObjectTypeName()) ||
+                !Objects.equal(mStreamId, ((SIRF) o).getStreamId()) ||
+                !Objects.equal(mRequestId, ((SIRF) o).getRequestId()) ||
+                !Objects.equal(mUtteranceId, ((SIRF) o).getUtteranceId()) ||
+                !Objects.equal(mInterpretations, ((SIRF) o).getInterpretations()) ||
+                !Objects.equal(mModelVersion, ((SIRF) o).getModelVersion()) ||
+                !Objects.equal(mLocale, ((SIRF) o).getLocale()) ||
+                !Objects.equal(mRequestedLocale, ((SIRF) o).getRequestedLocale()) ||
+                !Objects.equal(mNegotiatedLocales, ((SIRF) o).getNegotiatedLocales()) ||
+                !Objects.equal(mCriticalDataInfo, ((SIRF) o).getCriticalDataInfo()) ||
+                !Objects.equal(mPhonemeType, ((SIRF) o).getPhonemeType()) ||
+                !Objects.equal(mParalinguisticCaptions, ((SIRF) o).getParalinguisticCaptions())
                 );
     }
 
@@ -463,7 +463,7 @@ public class SIRF<T extends Result> {
     public final int hashCode() {
         // Hashes a subset of the fields equals compares. The requested and negotiated locales are
         // left out, and objects that are equal still hash alike.
-        return k.a(
+        return Objects.hashCode(
             mObjectTypeName,
             mStreamId,
             mRequestId,

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
@@ -42,8 +42,8 @@ public class SNR {
             return false;
 
         // Two SNRs are equal only when both the db reading and the version string match.
-        return !(!k.a(mDb, ((SNR) obj).getDB())
-                || !k.a(mVersion, ((SNR) obj).getVersion()));
+        return !(!Objects.equal(mDb, ((SNR) obj).getDB())
+                || !Objects.equal(mVersion, ((SNR) obj).getVersion()));
     }
 
     /**
@@ -67,6 +67,6 @@ public class SNR {
     @Override
     public final int hashCode() {
         // Hashes the same two fields that equals compares, with the float boxed into the array.
-        return k.a(new Object[]{mDb, mVersion});
+        return Objects.hashCode(mDb, mVersion);
     }
 }

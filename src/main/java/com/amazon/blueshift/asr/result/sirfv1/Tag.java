@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -69,8 +69,8 @@ public class Tag implements Node {
             return true;
         if (!(o instanceof Tag))
             return false;
-        return!( !k.a(this.getConfidence(), ((Tag) o).getConfidence()) ||
-                 !k.a(this.getValue(), ((Tag) o).getValue()) );
+        return!( !Objects.equal(this.getConfidence(), ((Tag) o).getConfidence()) ||
+                 !Objects.equal(this.getValue(), ((Tag) o).getValue()) );
     }
 
     @JsonIgnore
@@ -108,10 +108,10 @@ public class Tag implements Node {
 
     @Override
     public final int hashCode() {
-        return k.a(new Object[]{
+        return Objects.hashCode(
             this.getConfidence(),
             this.getValue()
-            });
+            );
     }
 
     /**

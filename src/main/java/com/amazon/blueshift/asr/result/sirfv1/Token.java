@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -307,14 +307,14 @@ public class Token implements Node {
 
         // This must name the same eight fields as hashCode. Adding a field to one but not the
         // other breaks lookups in hash-based collections.
-        return (k.a(getConfidence(), other.getConfidence()))
-            && ((k.a(getConfidenceStable(), other.getConfidenceStable())))
-            && ((k.a(getConfidenceV2(), other.getConfidenceV2())))
-            && (k.a(getValue(), other.getValue()))
-            && (k.a(getPhonemeResult(), other.getPhonemeResult()))
-            && (k.a(getTokenType(), other.getTokenType()))
-            && (k.a(getStartMsec(), other.getStartMsec()))
-            && (k.a(getEndMsec(), other.getEndMsec()));
+        return (Objects.equal(getConfidence(), other.getConfidence()))
+            && ((Objects.equal(getConfidenceStable(), other.getConfidenceStable())))
+            && ((Objects.equal(getConfidenceV2(), other.getConfidenceV2())))
+            && (Objects.equal(getValue(), other.getValue()))
+            && (Objects.equal(getPhonemeResult(), other.getPhonemeResult()))
+            && (Objects.equal(getTokenType(), other.getTokenType()))
+            && (Objects.equal(getStartMsec(), other.getStartMsec()))
+            && (Objects.equal(getEndMsec(), other.getEndMsec()));
     }
 
     /**
@@ -410,7 +410,7 @@ public class Token implements Node {
     @Override
     public final int hashCode() {
         // Keep this field list matched with equals.
-        return k.a(
+        return Objects.hashCode(
             getConfidence(),
             getConfidenceStable(),
             getConfidenceV2(),

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -105,8 +105,8 @@ public class Value {
 
         Value other = (Value) obj;
 
-        return ((k.a(mContents, other.getContents()))
-            && (k.a(mRuleName, other.getRuleName())));
+        return ((Objects.equal(mContents, other.getContents()))
+            && (Objects.equal(mRuleName, other.getRuleName())));
     }
 
     /**
@@ -137,7 +137,7 @@ public class Value {
     public final int hashCode() {
         // The hash uses the mutable list and the rule name. A Value changed by add or setRuleName
         // after being put into a hash-based collection may no longer be found there.
-        return k.a(new Object[]{mContents, mRuleName});
+        return Objects.hashCode(mContents, mRuleName);
     }
 
     /**

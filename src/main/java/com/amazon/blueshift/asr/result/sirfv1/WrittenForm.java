@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -94,8 +94,8 @@ public class WrittenForm {
 
         WrittenForm other = (WrittenForm) obj;
 
-        return ((k.a(mText, other.getText()))
-            && (k.a(mContents, other.getContents())));
+        return ((Objects.equal(mText, other.getText()))
+            && (Objects.equal(mContents, other.getContents())));
     }
 
     /**
@@ -121,6 +121,6 @@ public class WrittenForm {
     public final int hashCode() {
         // The hash uses the mutable contents list. Calling addToken after storing this WrittenForm
         // in a hash-based collection changes its hash code.
-        return k.a(new Object[]{mText, mContents});
+        return Objects.hashCode(mText, mContents);
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
-import com.a.a.a.k;
+import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -68,8 +68,8 @@ public class WrittenFormToken {
 
         WrittenFormToken other = (WrittenFormToken) obj;
 
-        return ((k.a(mValue, other.getValue()))
-            && (k.a(mConfidence, other.getConfidence())));
+        return ((Objects.equal(mValue, other.getValue()))
+            && (Objects.equal(mConfidence, other.getConfidence())));
     }
 
     /**
@@ -96,6 +96,6 @@ public class WrittenFormToken {
     public final int hashCode() {
         // Keep these fields matched with equals. Confidence is a plain int, so a token that was
         // never filled in compares with confidence 0.
-        return k.a(new Object[]{mValue, mConfidence});
+        return Objects.hashCode(mValue, mConfidence);
     }
 }

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.bluefront.androidbidi.request;
 
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 import com.a.a.d.a;
 import com.amazon.bluefront.api.v2.RecognitionParameters;
 import com.amazon.bluefront.api.v2.ServiceParameters;
@@ -76,7 +76,7 @@ public class SpeechToTextRequestBuilder<OUTPUT, CONTEXT> extends BidiRequestBuil
      * one given to the factory.
      */
     public SpeechToTextRequestBuilder<OUTPUT, CONTEXT> recognitionOutputType(String str) {
-        Preconditions.checkArgument(!u.b(str), "recognitionOutputType cannot be empty or null");
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(str), "recognitionOutputType cannot be empty or null");
         this.mRecognitionOutputType = str;
         return this;
     }

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.blueplex.core.authentication;
 
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 
 /**
  * Holds one identity id that is fixed at construction; the constructor's message requires a
@@ -12,7 +12,7 @@ public class AuthenticatedIdentity {
 	private final String mId;
 
 	public AuthenticatedIdentity(String id) {
-		Preconditions.checkArgument(!u.b(id), "id cannot be null or empty");
+		Preconditions.checkArgument(!Strings.isNullOrEmpty(id), "id cannot be null or empty");
 		mId = id;
 	}
 

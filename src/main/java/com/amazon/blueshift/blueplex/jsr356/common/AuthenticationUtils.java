@@ -1,7 +1,7 @@
 package com.amazon.blueshift.blueplex.jsr356.common;
 
 import com.a.a.a.l;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticatedIdentity;
 
 import java.security.Principal;
@@ -26,7 +26,7 @@ public final class AuthenticationUtils {
      *           returning a value, or the name within an AuthenticatedIdentity
      */
     public static l<AuthenticatedIdentity> principalToIdentity(Principal principal) {
-        if ((principal == null) || u.b(principal.getName())) {
+        if ((principal == null) || Strings.isNullOrEmpty(principal.getName())) {
             return l.e();
         }
         

@@ -2,7 +2,7 @@ package com.amazon.blueshift.bluefront.androidbidi.connection.AWSV4Auth;
 
 import com.google.common.base.Preconditions;
 import com.a.a.a.t;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,7 +72,7 @@ public class AWSV4AuthContext implements AuthContext
             throw new InvalidAuthArgumentException(message);
         }
 
-        if (u.b(mCredentialScope)) {
+        if (Strings.isNullOrEmpty(mCredentialScope)) {
             throw new InvalidAuthArgumentException(
                     "Credential scope is null or empty");
         }
@@ -90,7 +90,7 @@ public class AWSV4AuthContext implements AuthContext
         /*
          * Verify x-amz-date
          */
-        if (u.b(mTimeStamp)) {
+        if (Strings.isNullOrEmpty(mTimeStamp)) {
             throw new InvalidAuthArgumentException(
                     "Timestamp cannot be null or empty");
         }
@@ -108,7 +108,7 @@ public class AWSV4AuthContext implements AuthContext
                     "Time stamp is not in valid format", e);
         }
 
-        if (u.b(mExpiresInSecs)) {
+        if (Strings.isNullOrEmpty(mExpiresInSecs)) {
             throw new InvalidAuthArgumentException(
                     "Expires cannot be null or empty");
         }
@@ -147,7 +147,7 @@ public class AWSV4AuthContext implements AuthContext
         /*
          * Validate signed headers
          */
-        if (u.b(mSignedHeaders)) {
+        if (Strings.isNullOrEmpty(mSignedHeaders)) {
             throw new InvalidAuthArgumentException(
                     "Signed headers cannot be null or empty");
         }

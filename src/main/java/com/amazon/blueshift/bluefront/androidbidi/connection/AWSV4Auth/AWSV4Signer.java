@@ -3,13 +3,13 @@ package com.amazon.blueshift.bluefront.androidbidi.connection.AWSV4Auth;
 import android.net.Uri;
 import android.util.Log;
 
-import com.a.a.a.e;
+import com.google.common.base.Charsets;
+import com.google.common.base.Strings;
+import com.google.common.collect.Collections2;
 import com.a.a.a.g;
 import com.a.a.a.h;
 import com.google.common.base.Preconditions;
 import com.a.a.a.t;
-import com.a.a.a.u;
-import com.a.a.b.p;
 import com.amazon.blueshift.bluefront.androidbidi.common.BluefrontCredential;
 
 import java.util.Date;
@@ -59,7 +59,7 @@ public class AWSV4Signer implements Signer
     private byte[] computeSignature(final String stringToSign, final byte[] key, final String algorithm)
     {
         Preconditions.checkNotNull(stringToSign, "String to sign cannot be null.");
-        return SignerUtils.macSign(stringToSign.getBytes(e.c), key, algorithm);
+        return SignerUtils.macSign(stringToSign.getBytes(Charsets.UTF_8), key, algorithm);
     }
 
     /**
@@ -80,7 +80,7 @@ public class AWSV4Signer implements Signer
         Preconditions.checkNotNull(credential.getAccessKey(), "The secret key cannot be null.");
 
 
-        byte[] signedDateStamp = SignerUtils.macSign(dateStamp, ("AWS4" + credential.getAccessKey()).getBytes(e.c), signingAlgorithm);
+        byte[] signedDateStamp = SignerUtils.macSign(dateStamp, ("AWS4" + credential.getAccessKey()).getBytes(Charsets.UTF_8), signingAlgorithm);
         byte[] signedRegionName = SignerUtils.macSign(regionName, signedDateStamp, signingAlgorithm);
         byte[] signedServiceName = SignerUtils.macSign(DEFAULT_SERVICE_NAME, signedRegionName, signingAlgorithm);
         byte[] signedTerminator = SignerUtils.macSign(AWS4_TERMINATOR, signedServiceName, signingAlgorithm);
@@ -169,7 +169,7 @@ public class AWSV4Signer implements Signer
         };
 
         final SortedSet<String> sortedHeaders = new TreeSet<>(
-                p.a(headers.keySet(), lowerCase));
+                Collections2.transform(headers.keySet(), lowerCase));
 
         return h.a(";").a(sortedHeaders);
     }
@@ -188,7 +188,7 @@ public class AWSV4Signer implements Signer
 
         Preconditions.checkNotNull(signingRequest, "Signing request cannot be null.");
         Preconditions.checkNotNull(credential, "Credentials cannot be null.");
-        Preconditions.checkArgument(!u.b(regionName), "Region name cannot be null or empty.");
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(regionName), "Region name cannot be null or empty.");
 
         Date signingDate = new Date();
         String dateStamp = AuthDateUtils.getDateStamp(signingDate);

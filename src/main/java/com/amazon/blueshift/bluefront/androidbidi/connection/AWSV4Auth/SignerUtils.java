@@ -4,14 +4,14 @@ import android.net.Uri;
 import android.util.Base64;
 import android.util.Pair;
 
-import com.a.a.a.e;
+import com.google.common.base.Charsets;
+import com.google.common.base.Predicates;
+import com.google.common.base.Strings;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Sets;
 import com.a.a.a.h;
 import com.google.common.base.Preconditions;
-import com.a.a.a.q;
-import com.a.a.a.u;
-import com.a.a.b.aq;
 import com.a.a.b.aw;
-import com.a.a.b.bq;
 import com.a.a.b.i;
 
 import java.net.URI;
@@ -84,12 +84,12 @@ public class SignerUtils {
         }
 
         StringBuilder buffer = new StringBuilder();
-        for (Object keyObject : bq.a(sortedHeaderMap.m())) {
+        for (Object keyObject : Sets.newTreeSet(sortedHeaderMap.m())) {
             String key = (String) keyObject;
             buffer.append(key).append(COLON);
             SortedSet<String> set =
-                    bq.a(aq.a(sortedHeaderMap.a(key),
-                            q.b()));
+                    Sets.newTreeSet(Iterables.filter(sortedHeaderMap.a(key),
+                            Predicates.notNull()));
             if (!set.isEmpty()) {
                 buffer.append(h.a(SEMI_COLON)
                         .a(set));
@@ -138,7 +138,7 @@ public class SignerUtils {
 
     public static String getCanonicalizedResourcePath(String resourcePath,
             boolean urlEncode) {
-        if (u.b(resourcePath)) {
+        if (Strings.isNullOrEmpty(resourcePath)) {
             return FORWARD_SLASH;
         }
         String value = urlEncode ? Uri.encode(resourcePath) : resourcePath;
@@ -156,7 +156,7 @@ public class SignerUtils {
         Preconditions.checkNotNull(text, "The string to hash cannot be null.");
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
-            md.update(text.getBytes(e.c));
+            md.update(text.getBytes(Charsets.UTF_8));
             return md.digest();
         } catch (Exception e) {
             throw new InvalidAuthArgumentException(
@@ -167,7 +167,7 @@ public class SignerUtils {
     public static byte[] macSign(final String stringToSign, final byte[] key, final String algorithm) {
         Preconditions.checkNotNull(stringToSign, "String to sign cannot be null.");
         try {
-            return macSign(stringToSign.getBytes(e.c), key, algorithm);
+            return macSign(stringToSign.getBytes(Charsets.UTF_8), key, algorithm);
         } catch (Exception e) {
             throw new InvalidAuthArgumentException(
                     "Unable to calculate a request signature.",
@@ -196,7 +196,7 @@ public class SignerUtils {
     public static String signAndBase64Encode(String data, String key,
             String algorithm) {
         Preconditions.checkNotNull(data, "String to sign cannot be null.");
-        return signAndBase64Encode(data.getBytes(e.c), key, algorithm);
+        return signAndBase64Encode(data.getBytes(Charsets.UTF_8), key, algorithm);
     }
 
     /**
@@ -207,7 +207,7 @@ public class SignerUtils {
             String algorithm) {
         Preconditions.checkNotNull(key, "Key cannot be null.");
         try {
-            byte[] signed = macSign(data, key.getBytes(e.c), algorithm);
+            byte[] signed = macSign(data, key.getBytes(Charsets.UTF_8), algorithm);
             return Base64.encodeToString(signed, Base64.DEFAULT);
         } catch (Exception e) {
             throw new InvalidAuthArgumentException("Unable to calculate a request signature." , e);

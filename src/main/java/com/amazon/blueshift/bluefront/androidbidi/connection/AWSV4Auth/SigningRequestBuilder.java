@@ -3,7 +3,7 @@ package com.amazon.blueshift.bluefront.androidbidi.connection.AWSV4Auth;
 import android.net.Uri;
 
 import com.google.common.base.Preconditions;
-import com.a.a.a.u;
+import com.google.common.base.Strings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class SigningRequestBuilder
      */
     public SigningRequestBuilder addHeaderToSign(String headerName, String value)
     {
-        Preconditions.checkArgument(!u.b(headerName), "Header name cannot be null or empty.");
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(headerName), "Header name cannot be null or empty.");
         Preconditions.checkNotNull(value, "Header value cannot be null or empty.");
         mHeaders.put(headerName, value);
         return this;
@@ -72,7 +72,7 @@ public class SigningRequestBuilder
 
     public SigningRequestBuilder addParameterToSign(String paramName, String value)
     {
-        Preconditions.checkArgument(!u.b(paramName),
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(paramName),
                 "Name of the parameter cannot be null or empty.");
         Preconditions.checkNotNull(value, "Value of the parameter cannot be null.");
         mParams.put(paramName, value);
