@@ -5,8 +5,8 @@ import com.google.common.base.Preconditions;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Represents a stream where a {@link com.amazon.blueshift.stream.StreamListener} can be
@@ -40,14 +40,14 @@ public class DelayedListenableStream<T> implements IStream<T> {
         // listener arrives, so a late listener still receives every entity from the start.
         mAvailableListenableStreams.addAll(mSourceStream.asForkedStream(poolSize));
 
-        LOG.b("Created DelayedListenableStream with [{}] streams.",
+        LOG.debug("Created DelayedListenableStream with [{}] streams.",
                 mAvailableListenableStreams.size());
     }
 
     @Override
     public void addListener(final StreamListener<T> listener) {
         Preconditions.checkNotNull(listener, "listener cannot be null.");
-        LOG.b("Adding a dedicated listener [{}] to this buffered stream.", listener);
+        LOG.debug("Adding a dedicated listener [{}] to this buffered stream.", listener);
         // Each listener takes one copy for good; after poolSize listeners the queue is empty.
         // Copies never taken keep buffering entities.
         final Stream<T> stream = mAvailableListenableStreams.poll();
@@ -56,7 +56,7 @@ public class DelayedListenableStream<T> implements IStream<T> {
                     + "Consider increasing the pool size.");
         }
         stream.asListenableStream(listener);
-        LOG.b("Done adding listener [{}] to this stream.", listener);
+        LOG.debug("Done adding listener [{}] to this stream.", listener);
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Executor;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This Stream provides typed, thread-safe, access to an asynchronous stream of data.
@@ -73,7 +73,7 @@ public class Stream<O> implements IStream<O> {
         } else {
             switch (mReadMode) {
                 case BlockingReader:
-                    LOG.a("Writing entity {} to blocking reader", entity);
+                    LOG.trace("Writing entity {} to blocking reader", entity);
                     boolean interrupted = Thread.interrupted();
                     while (true) {
                         try {
@@ -88,21 +88,21 @@ public class Stream<O> implements IStream<O> {
                     }
                     break;
                 case Listener:
-                    LOG.a("Writing entity {} to listening callbacks", entity);
+                    LOG.trace("Writing entity {} to listening callbacks", entity);
                     mCallbackExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 mListeningSink.pushToListeners(entity);
                             } catch (Exception e) {
-                                LOG.c("Error calling listener callbacks for entity {}", entity, e);
+                                LOG.warn("Error calling listener callbacks for entity {}", entity, e);
                                 throw e;
                             }
                         }
                     });
                     break;
                 case ForkedStream:
-                    LOG.a("Writing entity {} to {} copies", entity, mForkedCopies.size());
+                    LOG.trace("Writing entity {} to {} copies", entity, mForkedCopies.size());
                     for (Stream<O> copy : mForkedCopies) {
                         // Each copy is locked while this stream's lock is held, so locks are
                         // always taken parent first, then copy.

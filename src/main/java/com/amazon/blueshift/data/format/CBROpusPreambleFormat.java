@@ -6,8 +6,8 @@ import com.a.a.d.a;
 
 import javax.sound.sampled.AudioFormat;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The CBROpusPreambleFormat generates, parses and describes format and capture properties about audio in constant bit
@@ -26,7 +26,7 @@ public class CBROpusPreambleFormat extends DataFormat {
     public static final int SAMPLE_SIZE_BYTES = SAMPLE_SIZE_BITS / Byte.SIZE;
     public static final a MEDIA_TYPE = a.a("audio/x-cbr-opus-with-preamble");
     public static final AudioFormat.Encoding ENCODING = new AudioFormat.Encoding("CBR_OPUS_WITH_PREAMBLE");
-    private static final c_2 LOG = d_2.a(CBROpusPreambleFormat.class);
+    private static final Logger LOG = LoggerFactory.getLogger(CBROpusPreambleFormat.class);
 
     private final int bitRate; // bits per second
     private final int bytesPerSecond; // bytes per second derived from the bit rate

@@ -5,11 +5,11 @@ import com.a.a.d.a;
 
 import javax.sound.sampled.AudioFormat;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class DataFormatHelper {
-    private static final c_2 LOG = d_2.a(DataFormatHelper.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DataFormatHelper.class);
 
     protected DataFormatHelper() {
     }
@@ -25,7 +25,7 @@ public class DataFormatHelper {
             try {
                 dataFormat = supportedFormat.factory.fromAudioFormat(format);
             } catch (final Exception exception) {
-                LOG.c(
+                LOG.warn(
                     "A supported format threw an exception while trying to get an instance (supported format {}, factory {}, format {}).",
                     supportedFormat,
                     supportedFormat.factory,

@@ -4,8 +4,8 @@ import com.amazon.blueshift.stream.Stream;
 
 import java.nio.ByteBuffer;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class represents a bi-directional communication channel in the BluePLEX
@@ -23,7 +23,7 @@ import org.a.d_2;
  */
 public class BidirectionalChannel<LOCAL, REMOTE> {
 
-	private static final c_2 LOG = d_2.a(BidirectionalChannel.class);
+	private static final Logger LOG = LoggerFactory.getLogger(BidirectionalChannel.class);
 
 	private final Stream<REMOTE> mRemoteStream;
 	private final Session<LOCAL, REMOTE> mSession;

@@ -16,8 +16,8 @@ import com.amazon.blueshift.blueplex.core.protocol.spec.EndpointClassInformation
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This is the responder object that represents a server endpoint being called by a client.
@@ -40,8 +40,8 @@ import org.a.d_2;
 public abstract class ClientEndpointResponder<P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage>
 		implements Abortable, EndpointClassInformation<P,C,S> {
 
-	private static final c_2 LOG = d_2
-			.a(ClientEndpointResponder.class);
+	private static final Logger LOG = LoggerFactory
+			.getLogger(ClientEndpointResponder.class);
 	
 	private final Class<P> mParameterCls;
 	private final Class<C> mClientMessageCls;
@@ -78,7 +78,7 @@ public abstract class ClientEndpointResponder<P extends ParametersMessage, C ext
 		}.getRawType();
 		mServerMessageCls = (Class<S>) new f<S>(getClass()) {
 		}.getRawType();
-		LOG.b("Automatically resolved types as P={}, C={}, S={}",
+		LOG.debug("Automatically resolved types as P={}, C={}, S={}",
 				mParameterCls, mClientMessageCls, mServerMessageCls);
 		mIsAborted = new AtomicBoolean();
 	}
@@ -116,7 +116,7 @@ public abstract class ClientEndpointResponder<P extends ParametersMessage, C ext
 		try{
 			mChannel.tellRemote(new AbortMessage(abortType, abortedReason));
 		}catch(EncodeException e){
-			LOG.c("Failed to send abort message", e);
+			LOG.warn("Failed to send abort message", e);
 		}
 	}
 	
@@ -134,7 +134,7 @@ public abstract class ClientEndpointResponder<P extends ParametersMessage, C ext
 		try{
 			mChannel.tellRemote(new AbortMessage(abortType, abortedReason));
 		}catch(EncodeException e){
-			LOG.c("Failed to send abort message", e);
+			LOG.warn("Failed to send abort message", e);
 		}
 	}
 	
@@ -213,7 +213,7 @@ public abstract class ClientEndpointResponder<P extends ParametersMessage, C ext
 	public void tryAbort(AbortType abortType, String abortedReason){
 		synchronized(this){
 			if(mIsAborted.get()){
-				LOG.b("Already aborted, ignoring.");
+				LOG.debug("Already aborted, ignoring.");
 				return;
 			}
 			mIsAborted.set(true);
@@ -225,13 +225,13 @@ public abstract class ClientEndpointResponder<P extends ParametersMessage, C ext
 			// otherwise the abort state is kept and sent once the connection is established.
 			try{
 				if(mChannel!=null){
-					LOG.b("Connection already established, trying to abort...");
+					LOG.debug("Connection already established, trying to abort...");
 					tryAbortConnection(abortType,abortedReason);
 				}else{
-					LOG.b("Connection not established yet, marked for abort");
+					LOG.debug("Connection not established yet, marked for abort");
 				}
 			}catch(Exception e){
-				LOG.c("Error aborting...", e);
+				LOG.warn("Error aborting...", e);
 			}
 		}
 	}
@@ -241,7 +241,7 @@ public abstract class ClientEndpointResponder<P extends ParametersMessage, C ext
 	public void tryAbort(AbortType abortType, Throwable abortedThrowable){
 		synchronized(this){
 			if(mIsAborted.get()){
-				LOG.b("Already aborted, ignoring.");
+				LOG.debug("Already aborted, ignoring.");
 				return;
 			}
 			mIsAborted.set(true);
@@ -251,13 +251,13 @@ public abstract class ClientEndpointResponder<P extends ParametersMessage, C ext
 			
 			try{
 				if(mChannel!=null){
-					LOG.b("Connection already established, trying to abort...");
+					LOG.debug("Connection already established, trying to abort...");
 					tryAbortConnection(abortType, abortedThrowable);
 				}else{
-					LOG.b("Connection not established yet, marked for abort");
+					LOG.debug("Connection not established yet, marked for abort");
 				}
 			}catch(Exception e){
-				LOG.c("Error aborting...", e);
+				LOG.warn("Error aborting...", e);
 			}
 		}
 	}

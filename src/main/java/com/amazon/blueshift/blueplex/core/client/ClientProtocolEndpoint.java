@@ -18,8 +18,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 
@@ -34,8 +34,8 @@ import org.a.d_2;
 public class ClientProtocolEndpoint implements
 		Endpoint<ClientMessage, ServerMessage> {
 
-	private static final c_2 LOG = d_2
-			.a(ClientProtocolEndpoint.class);
+	private static final Logger LOG = LoggerFactory
+			.getLogger(ClientProtocolEndpoint.class);
 
 	private final ConnectionCallback<ClientMessage, ServerMessage> mCallbacks;
 	private final Stream<ServerMessage> mIncomingStream;
@@ -71,7 +71,7 @@ public class ClientProtocolEndpoint implements
 			if (!mIncomingStream.isClosed()) {
 				mIncomingStream.put(message);
 			} else {
-				LOG.c("Discarding binary message received after close()");
+				LOG.warn("Discarding binary message received after close()");
 			}
 		}
 	}
@@ -87,7 +87,7 @@ public class ClientProtocolEndpoint implements
 	@Override
 	public void onClose(Session<ClientMessage, ServerMessage> session,
 			Session.ClosureCode closureCode, String reason) {
-		LOG.b("Session {} closed with reason {} (closed normally? {})",
+		LOG.debug("Session {} closed with reason {} (closed normally? {})",
 				session.getId(), reason,
 				closureCode == Session.ClosureCode.NORMAL ? "yes" : "no");
 		synchronized (mIncomingStream) {
@@ -100,7 +100,7 @@ public class ClientProtocolEndpoint implements
 			mChannelFuture.get(0, TimeUnit.NANOSECONDS).getRemoteStream()
 					.close();
 		} catch (InterruptedException | TimeoutException | ExecutionException e) {
-			LOG.c("Error closing channel remote stream", e);
+			LOG.warn("Error closing channel remote stream", e);
 		}
 
 	}
@@ -114,7 +114,7 @@ public class ClientProtocolEndpoint implements
 			if(!mIncomingStream.isClosed()){
 				mIncomingStream.putError(error);
 			}else{
-				LOG.b("Discarding error received after close()", error);
+				LOG.debug("Discarding error received after close()", error);
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public class ClientProtocolEndpoint implements
 
 	@Override
 	public void onOpen(Session<ClientMessage, ServerMessage> session) {
-		LOG.b("Session {} opened.", session.getId());
+		LOG.debug("Session {} opened.", session.getId());
 		// build a validated channel on top of this session
 		BidirectionalChannel<ClientMessage, ServerMessage> channel = ProtocolValidatedChannelBuilder
 				.createClientChannel(mIncomingStream, session,

@@ -7,14 +7,14 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Lets a caller wait for a client connection to close, and forwards aborts to the responder.
  */
 public class ConnectionCompletionFuture implements Abortable {
-	private static final c_2 LOG = d_2.a(ConnectionCompletionFuture.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ConnectionCompletionFuture.class);
 	private final Future<?> mClosedFuture;
 	private final ClientEndpointResponder<?, ?, ?> mResponder;
 	
@@ -46,7 +46,7 @@ public class ConnectionCompletionFuture implements Abortable {
 			// The timeout is reported in milliseconds, so 2 SECONDS reads "2000(ms)".
 			tryAbort(AbortType.TIMEOUT, "Client request timeout of " + unit.toMillis(timeout) + "(ms) exceeded");
 		} catch (final InterruptedException | ExecutionException e) {
-			LOG.c("Error waiting on connection completion future", e);
+			LOG.warn("Error waiting on connection completion future", e);
 		} catch (Exception ex) {
 			//empty
 		}

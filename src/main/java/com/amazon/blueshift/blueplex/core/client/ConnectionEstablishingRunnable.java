@@ -26,8 +26,8 @@ import com.amazon.blueshift.stream.StreamListener;
 
 import java.util.concurrent.Executor;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.commons.c.b.a;
 
 /**
@@ -35,7 +35,7 @@ import org.apache.commons.c.b.a;
  * the client handler.
  */
 class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage, T extends ProtocolType, A extends AuthenticationRequestSigner<?, ?>> implements Runnable {
-	private static final c_2 LOG = d_2.a(ConnectionEstablishingRunnable.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ConnectionEstablishingRunnable.class);
 	
 	private final l<A> mAuthenticationSigner;
 	private final String mHost;
@@ -209,7 +209,7 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 					mHandler.onFailure(new FailureReason(Source.REMOTE, ((FailureMessage)msg).getReason()));
 				} else if (msg instanceof ServerStreamingCompletedMessage) {
 					// Completion is only logged, and no handler callback is made for it.
-					LOG.b("Server done sending results");
+					LOG.debug("Server done sending results");
 				} else {
 					throw new IllegalArgumentException("Unexpected messsage type " + msg);
 				}

@@ -13,15 +13,15 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Streams client data to the server. Writes are synchronized on the channel, and no data may
  * follow doneStreaming().
  */
 public class DataWriter<D extends ClientDataMessage> implements Abortable {
-	private static final c_2 LOG = d_2.a(DataWriter.class);
+	private static final Logger LOG = LoggerFactory.getLogger(DataWriter.class);
 	
 	private final BidirectionalChannel<ClientMessage, ServerMessage> mChannel;
 	/**
@@ -85,7 +85,7 @@ public class DataWriter<D extends ClientDataMessage> implements Abortable {
 		try {
 			this.mChannel.tellRemote(new AbortMessage(type, message));
 		} catch (final UncheckedIOException|EncodeException e) {
-			LOG.c("Failed to send abort message", e);
+			LOG.warn("Failed to send abort message", e);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class DataWriter<D extends ClientDataMessage> implements Abortable {
 		try {
 			this.mChannel.tellRemote(new AbortMessage(type, throwable));
 		} catch (final UncheckedIOException|EncodeException e) {
-			LOG.c("Failed to send abort message", e);
+			LOG.warn("Failed to send abort message", e);
 		}
 	}
 }

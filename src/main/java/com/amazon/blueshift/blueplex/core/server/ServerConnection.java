@@ -6,8 +6,8 @@ import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.ServerMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.server.FailureMessage;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /*
  * Handed to the server handler once a connection with a client is

@@ -12,8 +12,8 @@ import com.amazon.blueshift.blueplex.core.protocol.spec.EndpointClassInformation
 
 import java.nio.ByteBuffer;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Describes the behavior of a method.  Each method is described with a tuple 

@@ -29,8 +29,8 @@ import com.amazon.blueshift.stream.StreamListener;
 import java.nio.ByteBuffer;
 import java.util.concurrent.Executor;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.commons.c.b.ExceptionUtils;
 
 /*

@@ -16,15 +16,15 @@ import javax.b.j;
 import javax.b.l;
 import javax.b.n;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Wrapper class for the implementing an {@link Endpoint} over a Websocket connection.
  */
 class WebSocketClientEndpoint extends i {
 
-    private static final c_2 LOG = d_2.a(WebSocketClientEndpoint.class);
+    private static final Logger LOG = LoggerFactory.getLogger(WebSocketClientEndpoint.class);
 
     private final Endpoint<ClientMessage, ServerMessage> mUnderlyingEndpoint;
     private final OnCloseCallback mOnCloseCallback;
@@ -65,7 +65,7 @@ class WebSocketClientEndpoint extends i {
             mUnderlyingEndpoint.onError(mWrappedSession.get(), throwable);
         } catch (Exception e) {
             // Failures inside the error handler are logged and not rethrown.
-            LOG.c("Failure calling onError", e);
+            LOG.warn("Failure calling onError", e);
         }
     }
 

@@ -43,8 +43,8 @@ import javax.b.g;
 import javax.b.o;
 import javax.measure.unit.Unit;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.eclipse.jetty.util.URIUtil;
 import org.eclipse.jetty.util.component.LifeCycle;
 import org.eclipse.jetty.websocket.api.UpgradeException;
@@ -63,7 +63,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
     private static final String NO_PATH = "";
     private static final String NO_QUERY_PARAMS = "";
 
-    private static final c_2 LOG = d_2.a(WebSocketConnectionManager.class);
+    private static final Logger LOG = LoggerFactory.getLogger(WebSocketConnectionManager.class);
     private static final AtomicInteger sActiveManagers = new AtomicInteger();
     private final AtomicBoolean mStopped = new AtomicBoolean();
     private final o mContainer;
@@ -198,7 +198,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
                         NO_QUERY_PARAMS));
             }
 
-            LOG.b("Attempting connection to {}", connectUri);
+            LOG.debug("Attempting connection to {}", connectUri);
 
             final a config =
                     a.a_2
@@ -244,7 +244,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
                     org.apache.commons.c.b.a.b(e, UpgradeException.class);
             if (upgradeExceptionIndex >= 0) {
                 final UpgradeException ue = (UpgradeException)org.apache.commons.c.b.a.c(e)[upgradeExceptionIndex];
-                LOG.b("UpgradeException response code is {}", ue.getResponseStatusCode());
+                LOG.debug("UpgradeException response code is {}", ue.getResponseStatusCode());
                 throw new ConnectionEstablishmentException(
                         ConnectionEstablishmentException.ConnectFailureCause.fromResponseCode(
                                 ue.getResponseStatusCode()), e);
@@ -330,7 +330,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
                 // Returning a permit twice, or returning one from another pool, only logs. The
                 // count is unaffected.
                 if (!mOutstandingConnections.remove(permit)) {
-                    LOG.d("Attempting to remove already returned permit!");
+                    LOG.error("Attempting to remove already returned permit!");
                 }
                 // The size is read under the lock, while metrics and logging happen outside it.
                 numConnectionsInUse = mOutstandingConnections.size();
@@ -338,7 +338,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
 
             writePercentConnectionsUsedMetric(numConnectionsInUse);
 
-            LOG.b(
+            LOG.debug(
                     "Connection returned to pool.  Connections currently in use ({} of {})",
                     numConnectionsInUse, mPoolSize);
         }
@@ -369,7 +369,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
 
             writePercentConnectionsUsedMetric(numConnectionsInUse);
 
-            LOG.b(
+            LOG.debug(
                     "New connection taken from pool.  Connections currently in use ({} of {})",
                     numConnectionsInUse, mPoolSize);
 

@@ -11,8 +11,8 @@ import java.nio.ByteBuffer;
 import javax.b.b;
 import javax.b.n;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.commons.c.g;
 
 /**
@@ -25,7 +25,7 @@ import org.apache.commons.c.g;
  */
 public class WebSocketSession<LOCAL,REMOTE> implements Session<LOCAL,REMOTE> {
 
-    private static final c_2 LOG = d_2.a(WebSocketSession.class);
+    private static final Logger LOG = LoggerFactory.getLogger(WebSocketSession.class);
     private static final int MAX_LEN_CLOSE_REASON = 30;
     
     private final n mRawSession;
@@ -42,9 +42,9 @@ public class WebSocketSession<LOCAL,REMOTE> implements Session<LOCAL,REMOTE> {
     @Override
     public synchronized void close(final ClosureCode code, final String reason) {
         if (mRawSession.a()) {
-            LOG.a("Closing session {}, open? {}", mRawSession.c(), mRawSession.a());
+            LOG.trace("Closing session {}, open? {}", mRawSession.c(), mRawSession.a());
             mRawSession.a(new b(ClosureCodeUtils.toCloseCode(code), g.a(reason, MAX_LEN_CLOSE_REASON)));
-            LOG.a("Closed session {}, open? {}", mRawSession.c(), mRawSession.a());
+            LOG.trace("Closed session {}, open? {}", mRawSession.c(), mRawSession.a());
         }
     }
 

@@ -6,8 +6,8 @@ import com.amazon.blueshift.blueplex.core.channel.Session;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Passed to every transition. The context is stored here on the first transition and stays for the
@@ -15,7 +15,7 @@ import org.a.d_2;
  */
 class BidiStateMachineSession<LOCAL, REMOTE> {
 	
-	private static final c_2 LOG = d_2.a(BidiStateMachineSession.class);
+	private static final Logger LOG = LoggerFactory.getLogger(BidiStateMachineSession.class);
 
 	private BidiStateMachineContext<LOCAL, REMOTE> mContext;
 

@@ -21,8 +21,8 @@ import com.amazon.blueshift.blueplex.core.protocol.message.server.StreamingReady
 
 import java.io.IOException;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.mina.statemachine.annotation.State;
 import org.apache.mina.statemachine.annotation.Transition;
 import org.apache.mina.statemachine.annotation.Transitions;
@@ -35,7 +35,7 @@ import org.apache.mina.statemachine.annotation.Transitions;
  */
 public class ClientProtocolStateMachine {
 	
-	private static final c_2 LOG = d_2.a(ClientProtocolStateMachine.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ClientProtocolStateMachine.class);
 
 	/**
 	 * Parent of every other state, so transitions declared on ROOT apply in any state. Handlers
@@ -80,7 +80,7 @@ public class ClientProtocolStateMachine {
     @Transition(in=CLOSED)
     public void abortAfterClosed(BidiStateMachineSession<ClientMessage, ServerMessage> session, AbortMessage message) {
     	// A repeated abort after closing is dropped rather than sent again.
-    	LOG.b("Ignoring Abort in CLOSED state");
+    	LOG.debug("Ignoring Abort in CLOSED state");
     }
     
     
@@ -98,7 +98,7 @@ public class ClientProtocolStateMachine {
     
     @Transition(in = ROOT, next = CLOSED)
     public void error(BidiStateMachineSession<ClientMessage, ServerMessage> session, FailureMessage message) {
-    	LOG.d("Error message received {}", message.getReason());
+    	LOG.error("Error message received {}", message.getReason());
         try {
         	// A 400 status is attributed to the local side and anything else to the remote. Stream
         	// errors arrive here as 500, so they count as REMOTE.
@@ -190,7 +190,7 @@ public class ClientProtocolStateMachine {
      */
     @Transition(in = {INIT, READY, STREAMING, DONE_STREAMING, CLOSED})
     public void unparseableMessageReceived( BidiStateMachineSession<ClientMessage, ServerMessage> session, UnknownMessage message) {
-    	LOG.b("Unparseable Message Encountered, Ignoring...");
+    	LOG.debug("Unparseable Message Encountered, Ignoring...");
     	StateMachineLogHelper.logState(LOG, "unparseableMessageReceived", session);
     }
        
@@ -200,7 +200,7 @@ public class ClientProtocolStateMachine {
 
     @Transition(in = ROOT, next = CLOSED)
     public void unhandled(BidiStateMachineSession<ClientMessage, ServerMessage> session, ProtocolMessage message) {
-        LOG.d("Unhandled Message, ignoring and closing connection... {}", message);
+        LOG.error("Unhandled Message, ignoring and closing connection... {}", message);
         StateMachineLogHelper.logStateChange(LOG, "unhandled", session, CLOSED);
         session.closeConnection(Session.ClosureCode.PROTOCOL_ERROR, "Unsupported Msg[" + message + "]");
     }

@@ -21,8 +21,8 @@ import com.amazon.blueshift.blueplex.core.protocol.message.server.StreamingReady
 
 import java.io.IOException;
 
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.mina.statemachine.annotation.State;
 import org.apache.mina.statemachine.annotation.Transition;
 import org.apache.mina.statemachine.annotation.Transitions;
@@ -54,7 +54,7 @@ public class ServerProtocolStateMachine {
     @State(ROOT)
     public static final String CLOSED = "Closed";
 
-    private static final c_2 LOG = d_2.a(ServerProtocolStateMachine.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ServerProtocolStateMachine.class);
 
     ServerProtocolStateMachine() {
     }
@@ -193,7 +193,7 @@ public class ServerProtocolStateMachine {
      */
     @Transition(in = { INIT, READY, STREAMING, RECEIVED_PARAMS, STREAMING_COMPLETE, CLOSED })
     public void unparseableMessageReceived(final BidiStateMachineSession<ServerMessage, ClientMessage> session, UnknownMessage msg) {
-        LOG.b("Unparseable Message Encountered, Ignoring...");
+        LOG.debug("Unparseable Message Encountered, Ignoring...");
         StateMachineLogHelper.logState(LOG, "unparseableMessageReceived", session);
     }
 
@@ -207,7 +207,7 @@ public class ServerProtocolStateMachine {
         try {
             session.tellRemote(msg);
         } catch (Exception e) {
-            LOG.a("Failed to send failure message to remote (may be expected if connection already closed): {}", e.getMessage());
+            LOG.trace("Failed to send failure message to remote (may be expected if connection already closed): {}", e.getMessage());
         }
 
         try {
@@ -217,16 +217,16 @@ public class ServerProtocolStateMachine {
                     .getStateMachineOutputStream()
                     .putError(new FailureMessageException(new FailureReason(source, msg.getReason())));
         } catch (Exception e) {
-            LOG.a("Failed to write to output stream (may be expected if connection already closed): {}", e.getMessage());
+            LOG.trace("Failed to write to output stream (may be expected if connection already closed): {}", e.getMessage());
         }
 
         try {
             session.closeConnection(Session.ClosureCode.UNEXPECTED, "Server failure");
         } catch (Exception e) {
-            LOG.a("Error closing session, ignoring", e);
+            LOG.trace("Error closing session, ignoring", e);
         }
 
-        LOG.b("FailureMessage encountered {}", msg.getReason());
+        LOG.debug("FailureMessage encountered {}", msg.getReason());
         StateMachineLogHelper.logStateChange(LOG, "error", session, CLOSED);
     }
 
@@ -241,16 +241,16 @@ public class ServerProtocolStateMachine {
                     .getStateMachineOutputStream()
                     .put(msg);
         } catch (Exception e) {
-            LOG.a("Failed to write to output stream (may be expected if connection already closed): {}", e.getMessage());
+            LOG.trace("Failed to write to output stream (may be expected if connection already closed): {}", e.getMessage());
         }
 
         try {
             session.closeConnection(Session.ClosureCode.UNEXPECTED, "Client abort");
         } catch (Exception e) {
-            LOG.a("Error closing session, ignoring", e);
+            LOG.trace("Error closing session, ignoring", e);
         }
 
-        LOG.b("AbortMessage encountered {}", msg.getReason());
+        LOG.debug("AbortMessage encountered {}", msg.getReason());
         StateMachineLogHelper.logStateChange(LOG, "abort", session, CLOSED);
     }
 
@@ -265,16 +265,16 @@ public class ServerProtocolStateMachine {
                     .getStateMachineOutputStream()
                     .putError(new IllegalStateException("Unhandled protocolMessage " + msg.getClass().getSimpleName() + " in state " + session.getContext().getCurrentState().a()));
         } catch (Exception e) {
-            LOG.a("Failed to write to output stream (may be expected if connection already closed): {}", e.getMessage());
+            LOG.trace("Failed to write to output stream (may be expected if connection already closed): {}", e.getMessage());
         }
 
         try {
             session.closeConnection(Session.ClosureCode.UNEXPECTED, "Server failure");
         } catch (Exception e) {
-            LOG.a("Error closing session, ignoring", e);
+            LOG.trace("Error closing session, ignoring", e);
         }
 
-        LOG.b("Unhandled message encountered: {}", msg);
+        LOG.debug("Unhandled message encountered: {}", msg);
         StateMachineLogHelper.logStateChange(LOG, "unhandled", session, CLOSED);
     }
 }
