@@ -2,7 +2,7 @@ package com.amazon.blueshift.stream;
 
 import com.google.common.base.Preconditions;
 
-import org.apache.commons.c.a.i;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * An entity in a Stream.  This contains either a <code>O</code> entity, <code>Throwable</code>
@@ -126,6 +126,6 @@ public final class StreamEntity<O> {
 
     @Override
     public String toString() {
-        return i.c(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonRawValue;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import org.apache.commons.c.a.i;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Represents the audio signal quality.
@@ -133,6 +133,6 @@ public class AudioSignalStrength {
      */
     @Override
     public final String toString() {
-        return i.c(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

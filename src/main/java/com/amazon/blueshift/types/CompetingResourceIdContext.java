@@ -5,8 +5,8 @@ import com.google.common.base.Preconditions;
 
 import java.util.Set;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Represents the current resource ID context together with all requested resource ID contexts.
@@ -55,7 +55,7 @@ public class CompetingResourceIdContext {
      */
     @Override
     public boolean equals(final Object o) {
-        return b.a(this, o, false);
+        return EqualsBuilder.reflectionEquals(this, o, false);
     }
 
     /**
@@ -82,7 +82,7 @@ public class CompetingResourceIdContext {
      */
     @Override
     public int hashCode() {
-        return d.a(this, false);
+        return HashCodeBuilder.reflectionHashCode(this, false);
     }
 
     @Override

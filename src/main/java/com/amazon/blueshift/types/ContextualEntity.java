@@ -8,8 +8,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Represents a Contextual Entity. This is used to represent extra pieces of information corresponding to an utterance.
@@ -48,7 +48,7 @@ public class ContextualEntity {
      */
     @Override
     public boolean equals(final Object o) {
-        return b.a(this, o, false);
+        return EqualsBuilder.reflectionEquals(this, o, false);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ContextualEntity {
      */
     @Override
     public int hashCode() {
-        return d.a(this, false);
+        return HashCodeBuilder.reflectionHashCode(this, false);
     }
 
     @Override

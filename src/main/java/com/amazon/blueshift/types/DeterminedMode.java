@@ -5,8 +5,8 @@ import com.google.common.base.Preconditions;
 
 import java.util.List;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Mode subclass for DETERMINED. Contains utterance boundaries requested by the caller
@@ -90,7 +90,7 @@ public class DeterminedMode {
          */
         @Override
         public boolean equals(final Object o) {
-            return b.a(this, o, false);
+            return EqualsBuilder.reflectionEquals(this, o, false);
         }
 
         public long getEnd() {
@@ -127,7 +127,7 @@ public class DeterminedMode {
          */
         @Override
         public int hashCode() {
-            return d.a(this, false);
+            return HashCodeBuilder.reflectionHashCode(this, false);
         }
 
         @Override

@@ -5,8 +5,8 @@ import com.a.a.a.l;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Represents a device. Identified uniquely by namespace and ID if specified.
@@ -67,7 +67,7 @@ public final class Device {
             return false;
         }
 
-        return b.a(this, o, new String[0]);
+        return EqualsBuilder.reflectionEquals(this, o, new String[0]);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class Device {
      */
     @Override
     public int hashCode() {
-        return d.a(this, new String[0]);
+        return HashCodeBuilder.reflectionHashCode(this, new String[0]);
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.google.common.base.Preconditions;
 
 import java.util.Set;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Represents a ResourceIdContext, a group of resource tags.
@@ -37,7 +37,7 @@ public class ResourceIdContext {
     public final boolean equals(final Object o) {
         // equals and hashCode are final, so subclasses cannot change them.
         // CompetingResourceIdContext keeps these objects in a Set and looks them up with contains.
-        return b.a(this, o, false);
+        return EqualsBuilder.reflectionEquals(this, o, false);
     }
 
 
@@ -55,7 +55,7 @@ public class ResourceIdContext {
      */
     @Override
     public final int hashCode() {
-        return d.a(this, false);
+        return HashCodeBuilder.reflectionHashCode(this, false);
     }
 
     @Override

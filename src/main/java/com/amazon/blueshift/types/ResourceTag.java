@@ -4,8 +4,8 @@ import com.a.a.a.i;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Represents a ResourceTag that is part of a {@link ResourceIdContext}
@@ -45,7 +45,7 @@ public class ResourceTag {
     public boolean equals(final Object o) {
         // ResourceIdContext keeps tags in a Set, so equals and hashCode must change together.
         // Unlike in ResourceIdContext, they are not final here.
-        return b.a(this, o, false);
+        return EqualsBuilder.reflectionEquals(this, o, false);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ResourceTag {
      */
     @Override
     public int hashCode() {
-        return d.a(this, false);
+        return HashCodeBuilder.reflectionHashCode(this, false);
     }
 
     @Override

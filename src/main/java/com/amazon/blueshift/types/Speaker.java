@@ -4,9 +4,9 @@ import com.a.a.a.i;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import org.apache.commons.c.a.a;
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.CompareToBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Represents a particular speaker, identified by an ID.
@@ -39,10 +39,10 @@ public class Speaker implements Comparable<Speaker> {
     @Override
     public int compareTo(final Speaker o) {
         // Speakers are ordered by id alone. Passing null fails when getId is called on it.
-        return new a()
-                .a(mId, o
+        return new CompareToBuilder()
+                .append(mId, o
                 .getId())
-                .a();
+                .toComparison();
     }
 
     /**
@@ -50,7 +50,7 @@ public class Speaker implements Comparable<Speaker> {
      */
     @Override
     public boolean equals(final Object o) {
-        return b.a(this, o, false);
+        return EqualsBuilder.reflectionEquals(this, o, false);
     }
 
     /**
@@ -67,7 +67,7 @@ public class Speaker implements Comparable<Speaker> {
      */
     @Override
     public int hashCode() {
-        return d.a(this, false);
+        return HashCodeBuilder.reflectionHashCode(this, false);
     }
 
     void setId(final String id) {

@@ -5,9 +5,9 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.util.List;
 
-import org.apache.commons.c.a.a;
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.CompareToBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * An identified collection of n-best utterance results.
@@ -31,11 +31,11 @@ public class Arrf implements Comparable<Arrf> {
      */
     @Override
     public int compareTo(final Arrf that) {
-        a builder = new a();
-        builder.a(this.mId, that.getId());
-        builder.a(this.mUtterances, that.getUtterances());
+        CompareToBuilder builder = new CompareToBuilder();
+        builder.append(this.mId, that.getId());
+        builder.append(this.mUtterances, that.getUtterances());
 
-        return builder.a();
+        return builder.toComparison();
     }
 
     @Override
@@ -55,11 +55,11 @@ public class Arrf implements Comparable<Arrf> {
 
         Arrf thatArrf = (Arrf) that;
 
-        b builder = new b();
-        builder.c(this.mId, thatArrf.getId());
-        builder.c(this.mUtterances, thatArrf.getUtterances());
+        EqualsBuilder builder = new EqualsBuilder();
+        builder.append(this.mId, thatArrf.getId());
+        builder.append(this.mUtterances, thatArrf.getUtterances());
 
-        return builder.b();
+        return builder.isEquals();
     }
 
     public String getId() {
@@ -76,9 +76,9 @@ public class Arrf implements Comparable<Arrf> {
      */
     @Override
     public int hashCode() {
-        d builder = new d();
-        builder.b(this.mId);
-        builder.b(this.mUtterances);
+        HashCodeBuilder builder = new HashCodeBuilder();
+        builder.append(this.mId);
+        builder.append(this.mUtterances);
 
         return builder.hashCode();
     }

@@ -5,8 +5,8 @@ import com.google.common.base.Strings;
 
 import java.util.List;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * An entity with a type, a subtype and a list of values.
@@ -58,7 +58,7 @@ public class ContextualEntity {
 
     @Override
     public boolean equals(final Object o) {
-        return b.a(this, o, false);
+        return EqualsBuilder.reflectionEquals(this, o, false);
     }
 
     public String getSubtype() {
@@ -75,7 +75,7 @@ public class ContextualEntity {
 
     @Override
     public int hashCode() {
-        return d.a(this, false);
+        return HashCodeBuilder.reflectionHashCode(this, false);
     }
 
     /**

@@ -6,8 +6,8 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Request Source Metadata: information describing where a particular request or
@@ -57,9 +57,9 @@ public class RequestSourceMetadata {
             return false;
         }
         RequestSourceMetadata that = (RequestSourceMetadata) object;
-        b equalsBuilder = new b();
-        equalsBuilder.c(mRegion, that.getRegion());
-        return equalsBuilder.b();
+        EqualsBuilder equalsBuilder = new EqualsBuilder();
+        equalsBuilder.append(mRegion, that.getRegion());
+        return equalsBuilder.isEquals();
     }
 
     /**
@@ -79,10 +79,10 @@ public class RequestSourceMetadata {
      */
     @Override
     public int hashCode() {
-        d hashCodeBuilder = new d();
+        HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
         // Hashes the same single field that equals compares.
-        hashCodeBuilder.b(getRegion());
-        return hashCodeBuilder.b();
+        hashCodeBuilder.append(getRegion());
+        return hashCodeBuilder.toHashCode();
     }
 
     /*

@@ -4,9 +4,9 @@ import com.a.a.a.i;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import org.apache.commons.c.a.a;
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.CompareToBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Represents a speaker.
@@ -47,10 +47,10 @@ public class Speaker implements Comparable<Speaker> {
     public int compareTo(final Speaker that) {
         // Orders by id only, in step with equals. A null argument throws NullPointerException at
         // that.getId().
-        a builder = new a();
-        builder.a(this.mId, that.getId());
+        CompareToBuilder builder = new CompareToBuilder();
+        builder.append(this.mId, that.getId());
 
-        return builder.a();
+        return builder.toComparison();
     }
 
     @Override
@@ -69,10 +69,10 @@ public class Speaker implements Comparable<Speaker> {
 
         Speaker thatSpeaker = (Speaker) that;
 
-        b builder = new b();
-        builder.c(this.mId, thatSpeaker.getId());
+        EqualsBuilder builder = new EqualsBuilder();
+        builder.append(this.mId, thatSpeaker.getId());
 
-        return builder.b();
+        return builder.isEquals();
     }
 
     public String getId() {
@@ -81,7 +81,7 @@ public class Speaker implements Comparable<Speaker> {
 
     @Override
     public int hashCode() {
-        return new d().b(mId).b();
+        return new HashCodeBuilder().append(mId).toHashCode();
     }
 
     /**

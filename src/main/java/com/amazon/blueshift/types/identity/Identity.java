@@ -7,8 +7,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Set;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * The {@code Identity} class is data class that conveys
@@ -68,10 +68,10 @@ public class Identity {
             final Identity that = (Identity) rhs;
             // Both sets take part in equality. Their elements compare by id alone, so sets that
             // differ only in account or unit types still match.
-            isEqual = new b()
-                    .c(this.mAccounts, that.getAccounts())
-                    .c(this.mUnits, that.getUnits())
-                    .b();
+            isEqual = new EqualsBuilder()
+                    .append(this.mAccounts, that.getAccounts())
+                    .append(this.mUnits, that.getUnits())
+                    .isEquals();
         }
         return isEqual;
     }
@@ -98,10 +98,10 @@ public class Identity {
     @Override
     public int hashCode() {
         // Hashes the same two fields that equals compares. The two methods must be kept in step.
-        return new d()
-                .b(mAccounts)
-                .b(mUnits)
-                .b();
+        return new HashCodeBuilder()
+                .append(mAccounts)
+                .append(mUnits)
+                .toHashCode();
     }
 
     /**

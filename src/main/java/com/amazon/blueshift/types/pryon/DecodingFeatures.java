@@ -11,8 +11,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * A {@code DecodingFeatures} is data class object
@@ -286,7 +286,7 @@ public class DecodingFeatures {
     public final boolean equals(final Object obj) {
         // Final, like hashCode, so subclasses cannot break the pairing. Any change to which fields
         // count here must be matched there.
-        return b.a(this, obj, false);
+        return EqualsBuilder.reflectionEquals(this, obj, false);
     }
 
 
@@ -438,7 +438,7 @@ public class DecodingFeatures {
      */
     @Override
     public final int hashCode() {
-        return d.a(this, false);
+        return HashCodeBuilder.reflectionHashCode(this, false);
     }
 
     /** Returns a String based on the fields of the current object.

@@ -7,8 +7,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * {@code DecodingFeaturesResult} is the external representation of a DecodingFeatures,
@@ -40,7 +40,7 @@ public class DecodingFeaturesResult {
 
     @Override
     public final boolean equals(Object obj) {
-        return b.a(this, obj, false);
+        return EqualsBuilder.reflectionEquals(this, obj, false);
     }
 
     /** Returns a decoding features.
@@ -64,6 +64,6 @@ public class DecodingFeaturesResult {
     @Override
     public final int hashCode() {
         // Final and paired with equals. Both must treat the same fields.
-        return d.a(this, false);
+        return HashCodeBuilder.reflectionHashCode(this, false);
     }
 }

@@ -3,7 +3,7 @@ package com.amazon.blueshift.types.pryon;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.types.StreamingResultType;
 
-import org.apache.commons.c.a.i;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * An {@code EndOfSpeech} signals the location of the last sample of the audio stream
@@ -75,6 +75,6 @@ public final class EndOfSpeech {
 
     @Override
     public String toString() {
-        return i.c(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

@@ -2,7 +2,7 @@ package com.amazon.blueshift.types.pryon;
 
 import com.google.common.base.Preconditions;
 
-import org.apache.commons.c.a.i;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * An {@code EndOfUtterance} signals the location of the last
@@ -56,6 +56,6 @@ public class EndOfUtterance {
     @Override
     public String toString() {
         // Unlike EndOfSpeech, this type carries no streaming result type.
-        return i.c(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

@@ -7,9 +7,9 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import org.apache.commons.c.a.a;
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.CompareToBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * <p>
@@ -121,13 +121,13 @@ public class SpeakerIdResult implements Comparable<SpeakerIdResult> {
    */
   @Override
   public int compareTo(SpeakerIdResult other) {
-    return new a()
-        .a(mSimilarityScore, other.getSimilarityScore())
-        .a();
+    return new CompareToBuilder()
+        .append(mSimilarityScore, other.getSimilarityScore())
+        .toComparison();
   }
 
   @Override public boolean equals(Object other) {
-    return b.a(this, other, false);
+    return EqualsBuilder.reflectionEquals(this, other, false);
   }
 
   /**
@@ -164,7 +164,7 @@ public class SpeakerIdResult implements Comparable<SpeakerIdResult> {
   }
 
   @Override public int hashCode() {
-    return d.a(this, false);
+    return HashCodeBuilder.reflectionHashCode(this, false);
   }
 
   /**

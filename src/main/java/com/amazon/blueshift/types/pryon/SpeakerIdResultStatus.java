@@ -5,8 +5,8 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * <p>
@@ -62,7 +62,7 @@ public class SpeakerIdResultStatus {
 
   @Override
   public boolean equals(Object other) {
-    return b.a(this, other, false);
+    return EqualsBuilder.reflectionEquals(this, other, false);
   }
 
   public int getCode() {
@@ -75,7 +75,7 @@ public class SpeakerIdResultStatus {
 
   @Override
   public int hashCode() {
-    return d.a(this, false);
+    return HashCodeBuilder.reflectionHashCode(this, false);
   }
 
   /**

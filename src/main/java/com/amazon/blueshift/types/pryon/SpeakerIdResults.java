@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * <p>
@@ -100,12 +100,12 @@ public class SpeakerIdResults {
     }
 
     SpeakerIdResults otherResult = (SpeakerIdResults)other;
-    b equalsBuilder = new b()
-      .c(mResults, otherResult.getResults())
-      .a(mUnknownSpeakerSimilarityScore, otherResult.getUnknownSpeakerSimilarityScore())
-      .c(mUnknownSpeakerResult, otherResult.getUnknownSpeaker());
+    EqualsBuilder equalsBuilder = new EqualsBuilder()
+      .append(mResults, otherResult.getResults())
+      .append(mUnknownSpeakerSimilarityScore, otherResult.getUnknownSpeakerSimilarityScore())
+      .append(mUnknownSpeakerResult, otherResult.getUnknownSpeaker());
 
-    return equalsBuilder.b();
+    return equalsBuilder.isEquals();
   }
 
   /**
@@ -169,12 +169,12 @@ public class SpeakerIdResults {
   }
 
   @Override public int hashCode() {
-    d hashCodeBuilder = new d()
-      .b(mResults)
-      .a(mUnknownSpeakerSimilarityScore)
-      .b(mUnknownSpeakerResult);
+    HashCodeBuilder hashCodeBuilder = new HashCodeBuilder()
+      .append(mResults)
+      .append(mUnknownSpeakerSimilarityScore)
+      .append(mUnknownSpeakerResult);
 
-    return hashCodeBuilder.b();
+    return hashCodeBuilder.toHashCode();
   }
 
   /**

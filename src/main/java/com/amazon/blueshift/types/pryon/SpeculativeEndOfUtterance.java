@@ -2,7 +2,7 @@ package com.amazon.blueshift.types.pryon;
 
 import com.google.common.base.Preconditions;
 
-import org.apache.commons.c.a.i;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Speculative end of utterance object located within a recognition stream.
@@ -53,6 +53,6 @@ public class SpeculativeEndOfUtterance  {
    */
   @Override
   public String toString() {
-    return i.c(this);
+    return ToStringBuilder.reflectionToString(this);
   }
 }

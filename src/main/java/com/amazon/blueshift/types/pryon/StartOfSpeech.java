@@ -3,7 +3,7 @@ package com.amazon.blueshift.types.pryon;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.types.StreamingResultType;
 
-import org.apache.commons.c.a.i;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Start-of-speech event. The sample index and utterance ID are fixed at construction; only the
@@ -83,6 +83,6 @@ public final class StartOfSpeech {
 
     @Override
     public String toString() {
-        return i.c(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

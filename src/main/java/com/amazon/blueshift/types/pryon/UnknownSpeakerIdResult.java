@@ -6,9 +6,9 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import org.apache.commons.c.a.a;
-import org.apache.commons.c.a.b;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.CompareToBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Unknown JSON properties are skipped when reading, so extra keys do not make deserialization
@@ -59,13 +59,13 @@ public class UnknownSpeakerIdResult implements Comparable<UnknownSpeakerIdResult
 
     @Override
     public int compareTo(final UnknownSpeakerIdResult other) {
-        return new a().a(mRank, other.getRank()).a(mSimilarityScore,
-                other.getSimilarityScore()).a();
+        return new CompareToBuilder().append(mRank, other.getRank()).append(mSimilarityScore,
+                other.getSimilarityScore()).toComparison();
     }
 
     @Override
     public boolean equals(final Object o) {
-        return b.a(this, o, false);
+        return EqualsBuilder.reflectionEquals(this, o, false);
     }
 
     /**
@@ -89,7 +89,7 @@ public class UnknownSpeakerIdResult implements Comparable<UnknownSpeakerIdResult
 
     @Override
     public int hashCode() {
-        return d.a(this, false);
+        return HashCodeBuilder.reflectionHashCode(this, false);
     }
 
     @Override

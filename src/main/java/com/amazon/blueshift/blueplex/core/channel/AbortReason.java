@@ -2,8 +2,8 @@ package com.amazon.blueshift.blueplex.core.channel;
 
 import com.amazon.blueshift.blueplex.core.client.Abortable.AbortType;
 
-import org.apache.commons.c.a.i;
-import org.apache.commons.c.a.k;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
  * Representation of the reason why a channel was aborted: its source, the
@@ -36,11 +36,11 @@ public class AbortReason {
 
 	@Override
 	public String toString() {
-		return new i(this, k.d)
-				.a("source", mSource)
-				.a("type", mAbortType)
-				.a("cause", mCause)
-				.e();
+		return new ToStringBuilder(this, ToStringStyle.SHORT_PREFIX_STYLE)
+				.append("source", mSource)
+				.append("type", mAbortType)
+				.append("cause", mCause)
+				.toString();
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.blueplex.core.channel;
 
-import org.apache.commons.c.a.i;
-import org.apache.commons.c.a.k;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
  * 
@@ -36,9 +36,9 @@ public class FailureReason {
 
 	@Override
 	public String toString() {
-		return new i(this, k.d)
-				.a("source", mSource)
-				.a("cause", mCause)
-				.e();
+		return new ToStringBuilder(this, ToStringStyle.SHORT_PREFIX_STYLE)
+				.append("source", mSource)
+				.append("cause", mCause)
+				.toString();
 	}
 }

@@ -28,7 +28,7 @@ import java.util.concurrent.Executor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.apache.commons.c.b.a;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 /**
  * Asks the connection manager to connect, then routes connection callbacks and server messages to
@@ -86,7 +86,7 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 		} catch (final ConnectionEstablishmentException e) {
 			// The source comes from the failure cause, so SERVER_ERROR is reported as REMOTE and
 			// THROTTLED as LOCAL.
-			final FailureReason reason =  new FailureReason(e.getFailureCause().getFailureSource(), a.a(e));
+			final FailureReason reason =  new FailureReason(e.getFailureCause().getFailureSource(), ExceptionUtils.getStackTrace(e));
 			// These handler calls run directly on the thread running run(), not through
 			// perRequestExecutor. onFailure comes before onConnectionEstablishmentFailure, and
 			// then the close future receives the exception.
@@ -96,7 +96,7 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 		} catch (final Exception e) {
 			// Any exception other than ConnectionEstablishmentException is attributed to the LOCAL
 			// side.
-			final FailureReason reason =  new FailureReason(Source.LOCAL, a.a(e));
+			final FailureReason reason =  new FailureReason(Source.LOCAL, ExceptionUtils.getStackTrace(e));
 			mHandler.onFailure(reason);
 			mHandler.onConnectionEstablishmentFailure(reason);
 			mCloseFuture.a(e);
@@ -156,7 +156,7 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 				runInRequestExecutor(new Runnable() {
 					@Override
 					public void run() {
-						mHandler.onFailure(new FailureReason(Source.LOCAL, a.a(e)));
+						mHandler.onFailure(new FailureReason(Source.LOCAL, ExceptionUtils.getStackTrace(e)));
 					}
 				});
 				
@@ -222,7 +222,7 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 				if (e instanceof FailureMessageException) {
 					mHandler.onFailure(((FailureMessageException) e).getReason());
 				} else {
-					mHandler.onFailure(new FailureReason(Source.LOCAL, a.a(e)));
+					mHandler.onFailure(new FailureReason(Source.LOCAL, ExceptionUtils.getStackTrace(e)));
 				}
 			}
 		}

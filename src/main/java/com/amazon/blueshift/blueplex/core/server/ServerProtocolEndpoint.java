@@ -31,7 +31,7 @@ import java.util.concurrent.Executor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.apache.commons.c.b.ExceptionUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 /*
  * Sits as the end point for a session and passes the incoming client

@@ -49,6 +49,7 @@ import org.eclipse.jetty.util.URIUtil;
 import org.eclipse.jetty.util.component.LifeCycle;
 import org.eclipse.jetty.websocket.api.UpgradeException;
 import com.google.common.base.Preconditions;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 /**
  * ConnectionManager backed by the JSR 356 websocket API.
@@ -126,13 +127,13 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
         Metrics metrics = mMetricsFactory.newMetrics();
         try {
             metrics.addCount(ACTIVE_THREAD_COUNT_METRIC, clientExecutor.getActiveCount(),
-                    (Unit) (Object) javax.a.c.i.a_4);
+                    Unit.ONE);
             metrics.addCount(QUEUE_SIZE_METRIC, clientExecutor.getQueue().size(),
-                    (Unit) (Object) javax.a.c.i.a_4);
+                    Unit.ONE);
             metrics.addCount(LARGEST_POOL_SIZE_METRIC, clientExecutor.getLargestPoolSize(),
-                    (Unit) (Object) javax.a.c.i.a_4);
+                    Unit.ONE);
             metrics.addCount(POOL_SIZE_METRIC, clientExecutor.getPoolSize(),
-                    (Unit) (Object) javax.a.c.i.a_4);
+                    Unit.ONE);
         } finally {
             metrics.close();
         }
@@ -241,15 +242,15 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
             mConnectionPool.returnPermit(connectionPermit);
             // Try to find a usable response code for the exception.
             final int upgradeExceptionIndex =
-                    org.apache.commons.c.b.a.b(e, UpgradeException.class);
+                    ExceptionUtils.indexOfType(e, UpgradeException.class);
             if (upgradeExceptionIndex >= 0) {
-                final UpgradeException ue = (UpgradeException)org.apache.commons.c.b.a.c(e)[upgradeExceptionIndex];
+                final UpgradeException ue = (UpgradeException)ExceptionUtils.getThrowables(e)[upgradeExceptionIndex];
                 LOG.debug("UpgradeException response code is {}", ue.getResponseStatusCode());
                 throw new ConnectionEstablishmentException(
                         ConnectionEstablishmentException.ConnectFailureCause.fromResponseCode(
                                 ue.getResponseStatusCode()), e);
-            } else if ((org.apache.commons.c.b.a.a(e, UnresolvedAddressException.class) >= 0)
-                    || (org.apache.commons.c.b.a.a(e, ConnectException.class) >= 0)) {
+            } else if ((ExceptionUtils.indexOfThrowable(e, UnresolvedAddressException.class) >= 0)
+                    || (ExceptionUtils.indexOfThrowable(e, ConnectException.class) >= 0)) {
                 throw new ConnectionEstablishmentException(
                         ConnectionEstablishmentException.ConnectFailureCause.COULD_NOT_CONNECT, e);
             } else {
@@ -312,7 +313,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
                 // Records a fraction, not a percentage. For example, 25 of 100 connections in use
                 // gives 0.25.
                 metrics.addCount(CONN_USED_METRIC_NAME, ((double)numConnectionsInUse) / mPoolSize,
-                        (Unit) (Object) javax.a.c.i.a_4);
+                        Unit.ONE);
             } finally {
                 metrics.close();
             }

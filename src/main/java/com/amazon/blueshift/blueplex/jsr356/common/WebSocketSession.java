@@ -13,7 +13,7 @@ import javax.b.n;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.apache.commons.c.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Provides an implementation of the session protocol that uses a JSR 356
@@ -43,7 +43,7 @@ public class WebSocketSession<LOCAL,REMOTE> implements Session<LOCAL,REMOTE> {
     public synchronized void close(final ClosureCode code, final String reason) {
         if (mRawSession.a()) {
             LOG.trace("Closing session {}, open? {}", mRawSession.c(), mRawSession.a());
-            mRawSession.a(new b(ClosureCodeUtils.toCloseCode(code), g.a(reason, MAX_LEN_CLOSE_REASON)));
+            mRawSession.a(new b(ClosureCodeUtils.toCloseCode(code), StringUtils.abbreviate(reason, MAX_LEN_CLOSE_REASON)));
             LOG.trace("Closed session {}, open? {}", mRawSession.c(), mRawSession.a());
         }
     }

@@ -13,7 +13,7 @@ import javax.b.c;
 import javax.b.d;
 import javax.b.j;
 
-import org.apache.commons.c.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Implements a decoder that can de-serialize string json messages
@@ -66,7 +66,7 @@ public class JsonDecoder<E> implements d.a<E> {
         }
         
         /* Trim whitespace from the string, then two simple json checks */
-        final String trim = g.a(s);
+        final String trim = StringUtils.trim(s);
         return (trim.startsWith("{") || trim.startsWith("["));
     }
 

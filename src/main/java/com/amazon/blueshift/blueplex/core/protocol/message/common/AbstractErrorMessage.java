@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.protocol.message.common;
 
-import org.apache.commons.c.b.ExceptionUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 public abstract class AbstractErrorMessage {
 	private String mReason;
