@@ -42,7 +42,7 @@ import com.amazon.blueshift.blueplex.jsr356.common.WebSocketConstants;
 import com.amazon.blueshift.blueplex.jsr356.common.coder.ParametersDecoderUtils;
 import com.amazon.blueshift.data.format.DataFormat;
 import com.amazon.blueshift.data.format.DataFormatHelper;
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -210,7 +210,7 @@ public final class SpeechServer extends WebSocketServer {
         }
 
         @Override
-        public l<AuthenticatedIdentity> getIdentity() {
+        public Optional<AuthenticatedIdentity> getIdentity() {
             return AuthenticationUtils.principalToIdentity(null);
         }
     }
@@ -229,7 +229,7 @@ public final class SpeechServer extends WebSocketServer {
         }
 
         @Override
-        public boolean onParameters(final com.a.a.a.Optional<AuthenticatedIdentity> identity,
+        public boolean onParameters(final Optional<AuthenticatedIdentity> identity,
                 final SpeechToTextParametersMessage parameters) {
             mFormat = DataFormatHelper.fromMediaType(com.a.a.d.a.a(parameters.getAudioFormatContentType()));
             mPreviews = parameters.getParams() == null || parameters.getParams().getRecognitionParams() == null

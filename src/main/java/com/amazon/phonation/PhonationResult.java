@@ -1,6 +1,6 @@
 package com.amazon.phonation;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -55,9 +55,9 @@ public class PhonationResult {
 
     @Override
     public String toString() {
-        return i.a(this)
-                .a("phonationMode", phonationMode)
-                .a("phonationModeScores", phonationModeScores)
+        return MoreObjects.toStringHelper(this)
+                .add("phonationMode", phonationMode)
+                .add("phonationModeScores", phonationModeScores)
                 .toString();
     }
 }

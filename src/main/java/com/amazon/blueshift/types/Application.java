@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
 import com.google.common.base.Preconditions;
@@ -56,9 +57,9 @@ public class Application {
 
     @Override
     public String toString() {
-        final i.a toStringBuilder = i.a(this);
+        final ToStringHelper toStringBuilder = MoreObjects.toStringHelper(this);
 
-        toStringBuilder.a(Application.ID_KEY, mId);
+        toStringBuilder.add(Application.ID_KEY, mId);
 
         return toStringBuilder.toString();
     }

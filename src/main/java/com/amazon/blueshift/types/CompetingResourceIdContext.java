@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 
 import java.util.Set;
@@ -87,10 +88,10 @@ public class CompetingResourceIdContext {
 
     @Override
     public String toString() {
-        final i.a builder = i.a(this);
+        final ToStringHelper builder = MoreObjects.toStringHelper(this);
 
-        builder.a(CURRENT_RESOURCE_ID_CONTEXT_KEY, mCurrentResourceIdContext);
-        builder.a(ALL_REQUESTED_RESOURCE_ID_CONTEXTS_KEY, mAllRequestedResourceIdContexts);
+        builder.add(CURRENT_RESOURCE_ID_CONTEXT_KEY, mCurrentResourceIdContext);
+        builder.add(ALL_REQUESTED_RESOURCE_ID_CONTEXTS_KEY, mAllRequestedResourceIdContexts);
 
         return builder.toString();
     }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.fasterxml.jackson.annotation.JsonCreator;
@@ -88,7 +88,7 @@ public class ContextualEntity {
 
     @Override
     public String toString() {
-        return i.a(this).a(TYPE, mType).a(SUBTYPE, mSubtype)
-                              .a(VALUES, mValues).toString();
+        return MoreObjects.toStringHelper(this).add(TYPE, mType).add(SUBTYPE, mSubtype)
+                              .add(VALUES, mValues).toString();
     }
 }

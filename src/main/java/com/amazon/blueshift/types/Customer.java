@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
@@ -61,10 +62,10 @@ public final class Customer {
 
     @Override
     public String toString() {
-        final i.a toStringBuilder = i.a(this);
+        final ToStringHelper toStringBuilder = MoreObjects.toStringHelper(this);
 
-        toStringBuilder.a(Customer.NAMESPACE_KEY, mNamespace);
-        toStringBuilder.a(Customer.ID_KEY, mId);
+        toStringBuilder.add(Customer.NAMESPACE_KEY, mNamespace);
+        toStringBuilder.add(Customer.ID_KEY, mId);
         return toStringBuilder.toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import java.util.List;
@@ -132,9 +132,9 @@ public class DeterminedMode {
 
         @Override
         public String toString() {
-            return i.a(this)
-                    .a("start", mStart)
-                    .a("end", mEnd)
+            return MoreObjects.toStringHelper(this)
+                    .add("start", mStart)
+                    .add("end", mEnd)
                     .toString();
         }
     }

@@ -1,7 +1,8 @@
 package com.amazon.blueshift.types;
 
-import com.a.a.a.i;
-import com.a.a.a.l;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
@@ -34,13 +35,13 @@ public final class Device {
      * The constructor requires this wrapper to be non-null. An absent device type is carried
      * inside the wrapper, not as a null reference.
      */
-    private final l<String> mDeviceType;
+    private final Optional<String> mDeviceType;
 
     public Device(final String namespace, final String id) {
-        this(namespace, id, l.e());
+        this(namespace, id, Optional.absent());
     }
 
-    public Device(final String namespace, final String id, final l<String> deviceType) {
+    public Device(final String namespace, final String id, final Optional<String> deviceType) {
         Preconditions.checkArgument(!Strings.isNullOrEmpty(namespace),
                 "Namespace cannot be null or empty.");
         Preconditions.checkArgument(!Strings.isNullOrEmpty(id),
@@ -73,7 +74,7 @@ public final class Device {
     /**
      * Get the optional deviceType
      */
-    public l<String> getDeviceType() {
+    public Optional<String> getDeviceType() {
         return mDeviceType;
     }
 
@@ -106,13 +107,13 @@ public final class Device {
 
     @Override
     public String toString() {
-        final i.a toStringBuilder = i.a(this);
+        final ToStringHelper toStringBuilder = MoreObjects.toStringHelper(this);
 
-        toStringBuilder.a(Device.NAMESPACE_KEY, mNamespace);
-        toStringBuilder.a(Device.ID_KEY, mId);
+        toStringBuilder.add(Device.NAMESPACE_KEY, mNamespace);
+        toStringBuilder.add(Device.ID_KEY, mId);
         // toString is called on the wrapper itself, which relies on the constructor having
         // required it to be non-null.
-        toStringBuilder.a(Device.DEVICE_TYPE_KEY, mDeviceType.toString());
+        toStringBuilder.add(Device.DEVICE_TYPE_KEY, mDeviceType.toString());
         return toStringBuilder.toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
@@ -60,10 +61,10 @@ public final class DialogHint {
 
     @Override
     public String toString() {
-        final i.a toStringBuilder = i.a(this);
+        final ToStringHelper toStringBuilder = MoreObjects.toStringHelper(this);
 
-        toStringBuilder.a(DialogHint.STATE_KEY, mDialogState);
-        toStringBuilder.a(DialogHint.ACT_KEY, mDialogAct);
+        toStringBuilder.add(DialogHint.STATE_KEY, mDialogState);
+        toStringBuilder.add(DialogHint.ACT_KEY, mDialogAct);
         return toStringBuilder.toString();
     }
 }

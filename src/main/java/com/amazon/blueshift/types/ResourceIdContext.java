@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 
 import java.util.Set;
@@ -60,9 +61,9 @@ public class ResourceIdContext {
 
     @Override
     public String toString() {
-        final i.a builder = i.a(this);
+        final ToStringHelper builder = MoreObjects.toStringHelper(this);
 
-        builder.a(RESOURCE_TAG_GROUP_KEY, resourceTagGroup);
+        builder.add(RESOURCE_TAG_GROUP_KEY, resourceTagGroup);
 
         return builder.toString();
     }

@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
@@ -76,10 +77,10 @@ public class ResourceTag {
 
     @Override
     public String toString() {
-        final i.a builder = i.a(this);
+        final ToStringHelper builder = MoreObjects.toStringHelper(this);
 
-        builder.a(RESOURCE_TAG_NAME_KEY, mName);
-        builder.a(RESOURCE_TAG_VALUE_KEY, mValue);
+        builder.add(RESOURCE_TAG_NAME_KEY, mName);
+        builder.add(RESOURCE_TAG_VALUE_KEY, mValue);
 
         return builder.toString();
     }

@@ -1,6 +1,6 @@
 package com.amazon.sentiment.metrics;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -156,15 +156,15 @@ public class EmotionProfile {
 
     @Override
     public String toString() {
-        return i.a(this)
-                          .a("Valence",valence)
-                          .a("Activation",activation)
-                          .a("Satisfaction",satisfaction)
-                          .a("ValenceConfidence", valenceConfidence)
-                          .a("ActivationConfidence", activationConfidence)
-                          .a("SatisfactionConfidence", satisfactionConfidence)
-                          .a("Pitch", pitch)
-                          .a("Intensity", intensity)
+        return MoreObjects.toStringHelper(this)
+                          .add("Valence",valence)
+                          .add("Activation",activation)
+                          .add("Satisfaction",satisfaction)
+                          .add("ValenceConfidence", valenceConfidence)
+                          .add("ActivationConfidence", activationConfidence)
+                          .add("SatisfactionConfidence", satisfactionConfidence)
+                          .add("Pitch", pitch)
+                          .add("Intensity", intensity)
                           .toString();
     }
 

@@ -1,6 +1,6 @@
 package com.amazon.sentiment.metrics;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -94,11 +94,11 @@ public class ValueStatistics {
 
     @Override
     public String toString() {
-        return i.a(this)
-                          .a("Minimum",min)
-                          .a("Maximum",max)
-                          .a("Mean",mean)
-                          .a("StandardDeviation", stdDev)
+        return MoreObjects.toStringHelper(this)
+                          .add("Minimum",min)
+                          .add("Maximum",max)
+                          .add("Mean",mean)
+                          .add("StandardDeviation", stdDev)
                           .toString();
     }
 

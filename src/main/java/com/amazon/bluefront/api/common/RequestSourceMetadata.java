@@ -1,6 +1,6 @@
 package com.amazon.bluefront.api.common;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -93,8 +93,8 @@ public class RequestSourceMetadata {
     @Override
     public String toString() {
         // Labels the value with REGION_KEY, the same name used in the JSON property.
-        return i.a(this)
-                          .a(REGION_KEY, mRegion)
+        return MoreObjects.toStringHelper(this)
+                          .add(REGION_KEY, mRegion)
                           .toString();
     }
 }

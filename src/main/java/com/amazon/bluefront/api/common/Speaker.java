@@ -1,6 +1,6 @@
 package com.amazon.bluefront.api.common;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
@@ -93,8 +93,8 @@ public class Speaker implements Comparable<Speaker> {
 
     @Override
     public String toString() {
-        return i.a(this)
-                .a(ID_KEY, mId)
+        return MoreObjects.toStringHelper(this)
+                .add(ID_KEY, mId)
                 .toString();
     }
 }

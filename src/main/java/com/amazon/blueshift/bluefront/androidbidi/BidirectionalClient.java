@@ -2,7 +2,7 @@ package com.amazon.blueshift.bluefront.androidbidi;
 
 import android.util.Log;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.amazon.bluefront.streaming.model.BluefrontStreamingEndpoints;
 import com.amazon.bluefront.streaming.model.server.SpeechToTextServerMessage;
@@ -62,7 +62,7 @@ public class BidirectionalClient<T> {
     private final AtomicBoolean mIsListening = new AtomicBoolean(false);
 
     private ChunkedAudioSource mAudioSource;
-    private l<BluefrontCredential> mCredentials;
+    private Optional<BluefrontCredential> mCredentials;
     private BidiClientRequestListener<T> mRequestListener;
     private BidiClientRequest<T> mRequest;
     private StreamingTask mStreamingTask;
@@ -74,7 +74,7 @@ public class BidirectionalClient<T> {
         Preconditions.checkNotNull(audioSource, "Audio Source cannot be null.");
         mRequest = request;
         mAudioSource = audioSource;
-        mCredentials = l.c(credential);
+        mCredentials = Optional.fromNullable(credential);
     }
 
     /**
@@ -85,8 +85,8 @@ public class BidirectionalClient<T> {
         // Determine Request URL, authenticating if credentials are available
         final String urlString;
         try {
-            if (mCredentials.b()) {
-                urlString = signingProtocol.sign(mRequest.getRequestUri(), mCredentials.c());
+            if (mCredentials.isPresent()) {
+                urlString = signingProtocol.sign(mRequest.getRequestUri(), mCredentials.get());
             } else {
                 urlString = mRequest.getRequestUri().toString();
             }

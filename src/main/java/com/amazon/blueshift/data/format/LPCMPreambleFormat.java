@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.a.a.b.ag;
 import com.a.a.d.a;
@@ -178,7 +178,7 @@ public class LPCMPreambleFormat extends DataFormat {
      * Factory for creating LPCMPreambleFormat instances.
      */
     public static final class Factory implements DataFormatFactory {
-        private static l<Integer> geSampleSizeBits( final a mediaType ) {
+        private static Optional<Integer> geSampleSizeBits( final a mediaType ) {
             // A value is produced only for the audio/lpcmpreamble type with exactly one entry for
             // the key. The same pattern is used by the three getters below.
             if (mediaType.a( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
@@ -186,25 +186,25 @@ public class LPCMPreambleFormat extends DataFormat {
                     mediaType.a().c( SAMPLE_SIZE_BITS_KEY ).size() == 1) {
 
                 final List<String> channelCount = mediaType.a().c( SAMPLE_SIZE_BITS_KEY );
-                return l.b( Integer.parseInt( channelCount.get( 0 ) ) );
+                return Optional.of( Integer.parseInt( channelCount.get( 0 ) ) );
             }
 
-            return l.e();
+            return Optional.absent();
         }
 
-        private static l<Integer> getChannelCount( final a mediaType ) {
+        private static Optional<Integer> getChannelCount( final a mediaType ) {
             if (mediaType.a( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
                     mediaType.a().e( LPCMPreambleFormat.CHANNEL_COUNT_KEY ) &&
                     mediaType.a().c( CHANNEL_COUNT_KEY ).size() == 1) {
 
                 final List<String> channelCount = mediaType.a().c( CHANNEL_COUNT_KEY );
-                return l.b( Integer.parseInt( channelCount.get( 0 ) ) );
+                return Optional.of( Integer.parseInt( channelCount.get( 0 ) ) );
             }
 
-            return l.e();
+            return Optional.absent();
         }
 
-        private static l<Boolean> getIsBigEndian( final a mediaType ) {
+        private static Optional<Boolean> getIsBigEndian( final a mediaType ) {
             if (mediaType.a( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
                     mediaType.a().e( LPCMPreambleFormat.IS_BIG_ENDIAN_KEY ) &&
                     mediaType.a().c( IS_BIG_ENDIAN_KEY ).size() == 1) {
@@ -212,21 +212,21 @@ public class LPCMPreambleFormat extends DataFormat {
                 final List<String> isBigEndian = mediaType.a().c( IS_BIG_ENDIAN_KEY );
                 // Any text other than "false", in any case, counts as big-endian, which
                 // isSupported then rejects.
-                return l.b( !isBigEndian.get( 0 ).toLowerCase().equals( "false" ) );
+                return Optional.of( !isBigEndian.get( 0 ).toLowerCase().equals( "false" ) );
             }
 
-            return l.e();
+            return Optional.absent();
         }
 
-        private static l<Float> getSampleRate( final a mediaType ) {
+        private static Optional<Float> getSampleRate( final a mediaType ) {
             if (mediaType.a( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
                     mediaType.a().e( LPCMPreambleFormat.SAMPLE_RATE_KEY ) &&
                     mediaType.a().c( SAMPLE_RATE_KEY ).size() == 1) {
 
                 final List<String> sampleRate = mediaType.a().c( SAMPLE_RATE_KEY );
-                return l.b( Float.parseFloat( sampleRate.get( 0 ) ) );
+                return Optional.of( Float.parseFloat( sampleRate.get( 0 ) ) );
             }
-            return l.e();
+            return Optional.absent();
         }
 
         @Override
@@ -270,10 +270,10 @@ public class LPCMPreambleFormat extends DataFormat {
             // isSupported required exactly one LENGTH_KEY value for every accepted type, so get(0)
             // below is in range.
             final List<String> lengthParams = mediaType.a().c( LENGTH_KEY );
-            l<Float> sampleRate = getSampleRate( mediaType );
-            l<Integer> sampleSizeBits = geSampleSizeBits( mediaType );
-            l<Integer> channelCount = getChannelCount( mediaType );
-            l<Boolean> isBigEndian = getIsBigEndian( mediaType );
+            Optional<Float> sampleRate = getSampleRate( mediaType );
+            Optional<Integer> sampleSizeBits = geSampleSizeBits( mediaType );
+            Optional<Integer> channelCount = getChannelCount( mediaType );
+            Optional<Boolean> isBigEndian = getIsBigEndian( mediaType );
 
             // The parameter getters only read audio/lpcmpreamble, so the other two names get fixed
             // 16 kHz mono defaults.
@@ -291,10 +291,10 @@ public class LPCMPreambleFormat extends DataFormat {
             else {
                 return new LPCMPreambleFormat(
                         Integer.parseInt( lengthParams.get( 0 ) ),
-                        sampleRate.c(),
-                        sampleSizeBits.c(),
-                        channelCount.c(),
-                        isBigEndian.c() );
+                        sampleRate.get(),
+                        sampleSizeBits.get(),
+                        channelCount.get(),
+                        isBigEndian.get() );
             }
         }
 
@@ -312,25 +312,25 @@ public class LPCMPreambleFormat extends DataFormat {
             a baseMediaType = mediaType.b();
             // The getters parse eagerly, so a non-numeric parameter throws NumberFormatException
             // instead of returning false.
-            l<Float> sampleRate = getSampleRate( mediaType );
-            l<Integer> sampleSizeBits = geSampleSizeBits( mediaType );
-            l<Integer> channelCount = getChannelCount( mediaType );
-            l<Boolean> isBigEndian = getIsBigEndian( mediaType );
+            Optional<Float> sampleRate = getSampleRate( mediaType );
+            Optional<Integer> sampleSizeBits = geSampleSizeBits( mediaType );
+            Optional<Integer> channelCount = getChannelCount( mediaType );
+            Optional<Boolean> isBigEndian = getIsBigEndian( mediaType );
 
             // The two l16 preamble names need only the length. audio/lpcmpreamble also needs
             // exactly 8,000 or 16,000 Hz, 16 bits, one or two channels and little-endian order.
             return (baseMediaType.a( LPCMPreambleFormat.AUDIO_X_L16_PREAMBLE_MEDIA_TYPE ) ||
                     baseMediaType.a( LPCMPreambleFormat.LEGACY_X_AUDIO_L16_PREAMBLE_MEDIA_TYPE ) ||
                     (baseMediaType.a( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
-                            sampleRate.b() &&
-                            (sampleRate.c() == LPCMFormat.SAMPLE_RATE_16KHZ ||
-                                    sampleRate.c() == LPCMFormat.SAMPLE_RATE_8KHZ) &&
-                            sampleSizeBits.b() &&
-                            sampleSizeBits.c() == 16 &&
-                            channelCount.b() &&
-                            (channelCount.c() == 1 || channelCount.c() == 2) &&
-                            isBigEndian.b() &&
-                            !isBigEndian.c())
+                            sampleRate.isPresent() &&
+                            (sampleRate.get() == LPCMFormat.SAMPLE_RATE_16KHZ ||
+                                    sampleRate.get() == LPCMFormat.SAMPLE_RATE_8KHZ) &&
+                            sampleSizeBits.isPresent() &&
+                            sampleSizeBits.get() == 16 &&
+                            channelCount.isPresent() &&
+                            (channelCount.get() == 1 || channelCount.get() == 2) &&
+                            isBigEndian.isPresent() &&
+                            !isBigEndian.get())
             ) &&
                     mediaType.a().e( LPCMPreambleFormat.LENGTH_KEY ) &&
                     mediaType.a().c( LENGTH_KEY ).size() == 1;

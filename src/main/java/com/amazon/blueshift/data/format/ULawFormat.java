@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.a.a.d.a;
 
@@ -97,14 +97,14 @@ public class ULawFormat extends DataFormat {
          * Only a single rate value across all aliases is parsed. "rate=8000" plus
          * "sample-rate-hz=8000" counts as two values and is not parsed.
          */
-        private static l<Float> getSampleRate(final a mediaType) {
+        private static Optional<Float> getSampleRate(final a mediaType) {
             List<String> sampleRatesHz = MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.a());
             
             if (sampleRatesHz.size() == 1) {
-                return l.b(Float.parseFloat(sampleRatesHz.get(0)));
+                return Optional.of(Float.parseFloat(sampleRatesHz.get(0)));
             }
             else {
-                return l.e();
+                return Optional.absent();
             }
         }        
         
@@ -130,10 +130,10 @@ public class ULawFormat extends DataFormat {
         @Override
         public ULawFormat fromMediaType(final a mediaType) {
             if (isSupported(mediaType)) {
-                l<Float> sampleRate = getSampleRate(mediaType);
+                Optional<Float> sampleRate = getSampleRate(mediaType);
                 // isSupported has already confirmed a single rate of 8000 or 16000, e.g.
                 // "rate=16000" or "sample-rate-hz=16000.0".
-                return new ULawFormat(sampleRate.c());
+                return new ULawFormat(sampleRate.get());
             }
             else {
                 throw new IllegalArgumentException("Unsupported mediaType or invalid parameters: " + mediaType);
@@ -145,13 +145,13 @@ public class ULawFormat extends DataFormat {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             
             a baseType = mediaType.b();
-            l<Float> sampleRate = getSampleRate(mediaType);
+            Optional<Float> sampleRate = getSampleRate(mediaType);
             
             // Requires one rate value across all aliases, equal to 8000 or 16000. This is the same
             // rule the constructor keeps.
             return baseType.a(AUDIO_ULAW_MEDIA_TYPE)
-                    && sampleRate.b()
-                    && (sampleRate.c() == 8_000 || sampleRate.c() == 16_000);
+                    && sampleRate.isPresent()
+                    && (sampleRate.get() == 8_000 || sampleRate.get() == 16_000);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.identity;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
 import com.google.common.base.Preconditions;
@@ -102,9 +102,9 @@ public class Account {
     @Override
     public String toString() {
         return
-            i.a(this)
-                .a(ID_KEY, mId)
-                .a(ACCOUNT_TYPE_KEY, mType)
+            MoreObjects.toStringHelper(this)
+                .add(ID_KEY, mId)
+                .add(ACCOUNT_TYPE_KEY, mType)
                 .toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.identity;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -111,9 +111,9 @@ public class Identity {
     public final String toString() {
         // Final, so subclasses cannot change the string form.
         return
-            i.a(this)
-                .a("accounts", mAccounts)
-                .a("units", mUnits)
+            MoreObjects.toStringHelper(this)
+                .add("accounts", mAccounts)
+                .add("units", mUnits)
                 .toString();
     }
 }

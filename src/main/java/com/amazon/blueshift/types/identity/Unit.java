@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types.identity;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
 import com.google.common.base.Preconditions;
@@ -98,9 +99,9 @@ public class Unit {
      */
     @Override
     public String toString() {
-        final i.a toStringHelper = i.a(this);
-        toStringHelper.a(ID_KEY, mId);
-        toStringHelper.a(UNIT_TYPE_KEY, mType);
+        final ToStringHelper toStringHelper = MoreObjects.toStringHelper(this);
+        toStringHelper.add(ID_KEY, mId);
+        toStringHelper.add(UNIT_TYPE_KEY, mType);
 
         return toStringHelper.toString();
     }

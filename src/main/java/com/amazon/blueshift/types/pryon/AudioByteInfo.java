@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 /**
@@ -63,9 +63,9 @@ public class AudioByteInfo {
     @Override
     public final String toString() {
         return
-            i.a(this)
-                .a("ByteCountReceivedAtService", mByteCountReceivedAtService)
-                .a("LengthInMillis", mLengthInMillis)
+            MoreObjects.toStringHelper(this)
+                .add("ByteCountReceivedAtService", mByteCountReceivedAtService)
+                .add("LengthInMillis", mLengthInMillis)
                 .toString();
     }
 }

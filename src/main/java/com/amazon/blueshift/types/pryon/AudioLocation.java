@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 
 /**
@@ -45,9 +46,9 @@ public final class AudioLocation {
 
     @Override
     public String toString() {
-        final i.a toStringHelper = i.a(this);
-        toStringHelper.a(MILLISECONDS_KEY, mMilliseconds);
-        toStringHelper.a(ORIGINAL_BYTE_OFFSET_KEY, mOriginalByteOffset);
+        final ToStringHelper toStringHelper = MoreObjects.toStringHelper(this);
+        toStringHelper.add(MILLISECONDS_KEY, mMilliseconds);
+        toStringHelper.add(ORIGINAL_BYTE_OFFSET_KEY, mOriginalByteOffset);
         return toStringHelper.toString();
     }
 }

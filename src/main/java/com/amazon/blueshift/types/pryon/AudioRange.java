@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 /**
@@ -50,9 +50,9 @@ public class AudioRange {
     @Override
     public final String toString() {
         return
-          i.a(this)
-              .a("StartSample", mStartSample)
-              .a("EndSample", mEndSample)
+          MoreObjects.toStringHelper(this)
+              .add("StartSample", mStartSample)
+              .add("EndSample", mEndSample)
               .toString();
     }
 }

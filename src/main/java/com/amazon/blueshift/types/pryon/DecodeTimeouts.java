@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 
 /**
@@ -82,9 +83,9 @@ public final class DecodeTimeouts {
 
     @Override
     public String toString() {
-        final i.a toStringHelper = i.a(this);
-        toStringHelper.a(NO_INPUT_TIMEOUT_KEY, mNoInputTimeout);
-        toStringHelper.a(RECOGNITION_TIMEOUT_KEY, mRecognitionTimeout);
+        final ToStringHelper toStringHelper = MoreObjects.toStringHelper(this);
+        toStringHelper.add(NO_INPUT_TIMEOUT_KEY, mNoInputTimeout);
+        toStringHelper.add(RECOGNITION_TIMEOUT_KEY, mRecognitionTimeout);
         return toStringHelper.toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 import com.a.a.b.ae;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -447,25 +448,25 @@ public class DecodingFeatures {
     @Override
     public final String toString() {
         // Lists every field in declaration order under its JSON key name, including null values.
-        final i.a toStringBuilder =
-                i.a(this)
-                    .a(OBJECT_TYPE_NAME_KEY, objectTypeName)
-                    .a(OBJECT_TYPE_VERSION_KEY, objectTypeVersion)
-                    .a(ENTROPY_KEY, entropy)
-                    .a(ONE_BEST_AM_KEY, oneBestAm)
-                    .a(ONE_BEST_GRAPH_KEY, oneBestGraph)
-                    .a(ONE_BEST_LOG_POSTERIOR_KEY, oneBestLogPosterior)
-                    .a(ONE_BEST_NON_SPEECH_FRAME_COUNT_KEY,
+        final ToStringHelper toStringBuilder =
+                MoreObjects.toStringHelper(this)
+                    .add(OBJECT_TYPE_NAME_KEY, objectTypeName)
+                    .add(OBJECT_TYPE_VERSION_KEY, objectTypeVersion)
+                    .add(ENTROPY_KEY, entropy)
+                    .add(ONE_BEST_AM_KEY, oneBestAm)
+                    .add(ONE_BEST_GRAPH_KEY, oneBestGraph)
+                    .add(ONE_BEST_LOG_POSTERIOR_KEY, oneBestLogPosterior)
+                    .add(ONE_BEST_NON_SPEECH_FRAME_COUNT_KEY,
                             oneBestNonSpeechFrameCount)
-                    .a(ONE_BEST_SPEECH_FRAME_COUNT_KEY,
+                    .add(ONE_BEST_SPEECH_FRAME_COUNT_KEY,
                             oneBestSpeechFrameCount)
-                    .a(NUM_FRAMES_IN_UTT_KEY, numFramesInUtt)
-                    .a(UTTERANCE_INDEX_KEY, utteranceIndex)
-                    .a(FRAME_IN_MSEC_KEY, frameInMsec)
-                    .a(IS_AGGREGATED_KEY, isAggregated)
-                    .a(NUM_WORDS_IN_BEST_PATH, numWordsInBestPath)
-                    .a(NUM_FOREIGN_WORDS_IN_BEST_PATH, numForeignWordsInBestPath)
-                        .a(PARTIAL_HYPOTHESIS_KEY, partialHypothesis);
+                    .add(NUM_FRAMES_IN_UTT_KEY, numFramesInUtt)
+                    .add(UTTERANCE_INDEX_KEY, utteranceIndex)
+                    .add(FRAME_IN_MSEC_KEY, frameInMsec)
+                    .add(IS_AGGREGATED_KEY, isAggregated)
+                    .add(NUM_WORDS_IN_BEST_PATH, numWordsInBestPath)
+                    .add(NUM_FOREIGN_WORDS_IN_BEST_PATH, numForeignWordsInBestPath)
+                        .add(PARTIAL_HYPOTHESIS_KEY, partialHypothesis);
 
         return toStringBuilder.toString();
     }

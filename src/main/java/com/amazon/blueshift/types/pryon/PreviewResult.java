@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.asr.result.sirfv1.NBest;
 import com.amazon.blueshift.asr.result.sirfv1.SIRF;
@@ -76,9 +77,9 @@ public final class PreviewResult {
     /** {@inheritDoc} */
     @Override
     public String toString() {
-        final i.a toStringHelper = i.a(this);
+        final ToStringHelper toStringHelper = MoreObjects.toStringHelper(this);
         // Shows only the SIRF result; the streaming result type is not included.
-        toStringHelper.a(RESULT_KEY, mResult);
+        toStringHelper.add(RESULT_KEY, mResult);
         return toStringHelper.toString();
     }
 }

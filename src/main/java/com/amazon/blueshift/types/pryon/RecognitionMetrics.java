@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.types.StreamingResultType;
 
@@ -70,10 +71,10 @@ public final class RecognitionMetrics {
     /** {@inheritDoc} */
     @Override
     public String toString() {
-        final i.a toStringHelper = i.a(this);
+        final ToStringHelper toStringHelper = MoreObjects.toStringHelper(this);
         // The streaming result type is not included in the string.
-        toStringHelper.a(METRICS_KEY, mMetrics);
-        toStringHelper.a(AUDIO_BYTE_INFOS, audioByteInfos);
+        toStringHelper.add(METRICS_KEY, mMetrics);
+        toStringHelper.add(AUDIO_BYTE_INFOS, audioByteInfos);
         return toStringHelper.toString();
     }
 }

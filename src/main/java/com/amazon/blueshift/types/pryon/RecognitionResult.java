@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.asr.result.sirfv1.NBest;
 import com.amazon.blueshift.asr.result.sirfv1.Rule;
@@ -255,24 +256,24 @@ public final class RecognitionResult {
   public String toString() {
     // Result and end-of-speech location are always printed. The optional parts follow in a fixed
     // order, and only when they are non-null.
-    i.a builder = i.a(this)
-      .a(RESULT_KEY, mResult)
-      .a(END_OF_SPEECH_LOCATION_KEY, mEndOfSpeechLocation);
+    ToStringHelper builder = MoreObjects.toStringHelper(this)
+      .add(RESULT_KEY, mResult)
+      .add(END_OF_SPEECH_LOCATION_KEY, mEndOfSpeechLocation);
 
     if (null != mSpeakerIdResults)
-      builder.a(SPEAKER_ID_RESULTS_KEY, mSpeakerIdResults);
+      builder.add(SPEAKER_ID_RESULTS_KEY, mSpeakerIdResults);
 
     if (null != mNonVerbalFeatures)
-      builder.a(NON_VERBAL_FEATURES_KEY, mNonVerbalFeatures);
+      builder.add(NON_VERBAL_FEATURES_KEY, mNonVerbalFeatures);
 
     if (null != mUtteranceByteOffsets)
-      builder.a(UTTERANCE_BYTE_OFFSETS_KEY, mUtteranceByteOffsets);
+      builder.add(UTTERANCE_BYTE_OFFSETS_KEY, mUtteranceByteOffsets);
 
     if (null != mSentimentScore)
-      builder.a(SENTIMENT_SCORE_KEY, mSentimentScore);
+      builder.add(SENTIMENT_SCORE_KEY, mSentimentScore);
 
     if (null != mReferenceTextResult)
-      builder.a(REFERENCE_TEXT_RESULT_KEY, mReferenceTextResult);
+      builder.add(REFERENCE_TEXT_RESULT_KEY, mReferenceTextResult);
 
     return builder.toString();
   }

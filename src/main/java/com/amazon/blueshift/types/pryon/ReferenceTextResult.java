@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.asr.result.sirfv1.NBest;
 import com.amazon.blueshift.asr.result.sirfv1.SIRF;
@@ -69,8 +69,8 @@ public class ReferenceTextResult {
    */
   @Override
   public String toString() {
-    return i.a(this)
-      .a(RESULT_KEY, RecognitionResult.toResultString(mResult))
+    return MoreObjects.toStringHelper(this)
+      .add(RESULT_KEY, RecognitionResult.toResultString(mResult))
       .toString();
   }
 }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.types.Speaker;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -174,13 +174,13 @@ public class SpeakerIdResult implements Comparable<SpeakerIdResult> {
    */
   @Override
   public String toString() {
-    return i.a(this)
-      .a(SPEAKER_KEY, mSpeaker)
-      .a(SIMILARITY_SCORE_KEY, mSimilarityScore)
-      .a(STATUS_KEY, mStatus)
-        .a(CONFIDENCE_BIN_KEY, mConfidenceBin)
-        .a(CONFIDENCE_BIN_INDEX_KEY, mConfidenceBinIndex)
-        .a(RANK_KEY, mRank)
+    return MoreObjects.toStringHelper(this)
+      .add(SPEAKER_KEY, mSpeaker)
+      .add(SIMILARITY_SCORE_KEY, mSimilarityScore)
+      .add(STATUS_KEY, mStatus)
+        .add(CONFIDENCE_BIN_KEY, mConfidenceBin)
+        .add(CONFIDENCE_BIN_INDEX_KEY, mConfidenceBinIndex)
+        .add(RANK_KEY, mRank)
       .toString();
   }
 

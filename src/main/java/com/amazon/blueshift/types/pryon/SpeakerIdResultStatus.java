@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -108,9 +108,9 @@ public class SpeakerIdResultStatus {
    */
   @Override
   public String toString() {
-    return i.a(this)
-      .a(CODE_KEY, mCode)
-      .a(MESSAGE_KEY, mMessage)
+    return MoreObjects.toStringHelper(this)
+      .add(CODE_KEY, mCode)
+      .add(MESSAGE_KEY, mMessage)
       .toString();
   }
 

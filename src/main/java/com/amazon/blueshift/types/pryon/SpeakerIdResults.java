@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.types.Speaker;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -226,10 +226,10 @@ public class SpeakerIdResults {
    */
   @Override
   public String toString() {
-    return i.a(this)
-      .a(RESULTS_KEY, mResults)
-      .a(UNKNOWN_SPEAKER_SIMILARITY_SCORE_KEY, mUnknownSpeakerSimilarityScore)
-      .a(UNKNOWN_SPEAKER_ID_RESULT, mUnknownSpeakerResult)
+    return MoreObjects.toStringHelper(this)
+      .add(RESULTS_KEY, mResults)
+      .add(UNKNOWN_SPEAKER_SIMILARITY_SCORE_KEY, mUnknownSpeakerSimilarityScore)
+      .add(UNKNOWN_SPEAKER_ID_RESULT, mUnknownSpeakerResult)
       .toString();
   }
 

@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.asr.result.sirfv1.NBest;
 import com.amazon.blueshift.asr.result.sirfv1.SIRF;
@@ -66,10 +67,10 @@ public final class SpeculativeRecognitionResult {
     public String toString() {
         // Prints only the utterance ID, not the NBest list. The sentiment score is added only when
         // present.
-        final i.a helper = i.a(this);
-        helper.a("utteranceId", mRecognitionResult.getUtteranceId());
+        final ToStringHelper helper = MoreObjects.toStringHelper(this);
+        helper.add("utteranceId", mRecognitionResult.getUtteranceId());
         if (mSentimentScore != null) {
-            helper.a(SENTIMENT_SCORE_KEY, mSentimentScore);
+            helper.add(SENTIMENT_SCORE_KEY, mSentimentScore);
         }
 
         return helper.toString();

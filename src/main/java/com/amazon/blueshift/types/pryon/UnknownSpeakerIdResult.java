@@ -1,6 +1,6 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -94,7 +94,7 @@ public class UnknownSpeakerIdResult implements Comparable<UnknownSpeakerIdResult
 
     @Override
     public String toString() {
-        return i.a(this).a(SIMILARITY_SCORE_KEY, mSimilarityScore).a(CONFIDENCE_BIN_KEY,
-                mConfidenceBin).a(RANK_KEY, mRank).toString();
+        return MoreObjects.toStringHelper(this).add(SIMILARITY_SCORE_KEY, mSimilarityScore).add(CONFIDENCE_BIN_KEY,
+                mConfidenceBin).add(RANK_KEY, mRank).toString();
     }
 }

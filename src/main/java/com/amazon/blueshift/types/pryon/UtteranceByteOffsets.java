@@ -1,6 +1,7 @@
 package com.amazon.blueshift.types.pryon;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -46,9 +47,9 @@ public class UtteranceByteOffsets {
 
     @Override
     public String toString() {
-        final i.a helper = i.a(this);
-        helper.a(UTTERANCE_START_OFFSET, mUtteranceStartByteOffset);
-        helper.a(UTTERANCE_END_OFFSET, mUtteranceEndByteOffset);
+        final ToStringHelper helper = MoreObjects.toStringHelper(this);
+        helper.add(UTTERANCE_START_OFFSET, mUtteranceStartByteOffset);
+        helper.add(UTTERANCE_END_OFFSET, mUtteranceEndByteOffset);
 
         return helper.toString();
     }

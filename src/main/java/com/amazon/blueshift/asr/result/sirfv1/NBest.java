@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.google.common.base.Objects;
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -93,7 +93,7 @@ public class NBest implements Result {
             return false;
         }
 
-        if (!Objects.equal(mSNR, nBestComparedTo.getSNR().d())) {
+        if (!Objects.equal(mSNR, nBestComparedTo.getSNR().orNull())) {
             return false;
         }
 
@@ -124,9 +124,9 @@ public class NBest implements Result {
     }
 
     @JsonIgnore
-    public final l<SNR> getSNR() {
+    public final Optional<SNR> getSNR() {
         // mSNR may be null, since the four-argument constructor accepts a null SNR.
-        return l.c(mSNR);
+        return Optional.fromNullable(mSNR);
     }
 
     @JsonIgnore

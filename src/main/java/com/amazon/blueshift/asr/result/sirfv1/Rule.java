@@ -1,7 +1,7 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
 import com.google.common.base.Objects;
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -224,23 +224,23 @@ public class Rule implements Node {
     }
 
     @JsonIgnore
-    public final l<Integer> getConfidenceStable() {
-        return l.c(mConfidenceStable);
+    public final Optional<Integer> getConfidenceStable() {
+        return Optional.fromNullable(mConfidenceStable);
     }
 
     @JsonIgnore
-    public final l<Integer> getConfidenceV2() {
-        return l.c(mConfidenceV2);
+    public final Optional<Integer> getConfidenceV2() {
+        return Optional.fromNullable(mConfidenceV2);
     }
 
     @JsonIgnore
-    public final l<Integer> getDirectedness() {
-        return l.c(mDirectedness);
+    public final Optional<Integer> getDirectedness() {
+        return Optional.fromNullable(mDirectedness);
     }
 
     @JsonIgnore
-    public final l<Integer> getDirectednessStable() {
-        return l.c(mDirectednessStable);
+    public final Optional<Integer> getDirectednessStable() {
+        return Optional.fromNullable(mDirectednessStable);
     }
 
     @JsonIgnore

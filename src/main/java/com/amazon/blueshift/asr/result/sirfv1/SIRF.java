@@ -1,8 +1,9 @@
 package com.amazon.blueshift.asr.result.sirfv1;
 
+import com.google.common.base.CharMatcher;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
-import com.a.a.a.t;
+import com.google.common.base.Splitter;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -236,7 +237,7 @@ public class SIRF<T extends Result> {
         final Rule rule = new Rule(value, SIRF.MAX_CONFIDENCE, new ArrayList<WrittenForm>());
         // Each whitespace-separated piece becomes one Token in order. For example, "play some
         // music" gives three tokens.
-        for (final String tok : t.a(com.google.common.base.CharMatcher.whitespace()).a((CharSequence) text)) {
+        for (final String tok : Splitter.on(CharMatcher.whitespace()).split(text)) {
             rule.addContent(new Token(tok));
         }
         // The status is always MATCH, even when the text yields no tokens.

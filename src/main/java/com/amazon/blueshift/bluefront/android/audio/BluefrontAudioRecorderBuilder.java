@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.bluefront.android.audio.encoder.AudioEncoder;
 import com.amazon.blueshift.bluefront.android.vad.VoiceActivityDetector;
@@ -48,9 +48,9 @@ public class BluefrontAudioRecorderBuilder {
 
     public BluefrontAudioRecorder build() throws AudioSourceException {
         Preconditions.checkNotNull(mAudioEncoder, "AudioEncoder cannot be null");
-        final l<Float> threshold = mVADConfig.getThreshold();
+        final Optional<Float> threshold = mVADConfig.getThreshold();
         final VoiceActivityDetector vad = new VoiceActivityDetector(mVADConfig,
-                threshold.b() ? threshold.c() : DEFAULT_VAD_THRESHOLD, SAMPLE_RATE);
+                threshold.isPresent() ? threshold.get() : DEFAULT_VAD_THRESHOLD, SAMPLE_RATE);
         final int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         return new BluefrontAudioRecorder(mContext, mAudioEncoder, vad, mAudioTimeouts, Math.max(minBufferSize, BUFFER_SIZE));
     }

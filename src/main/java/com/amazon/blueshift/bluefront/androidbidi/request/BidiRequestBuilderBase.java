@@ -2,7 +2,7 @@ package com.amazon.blueshift.bluefront.androidbidi.request;
 
 import android.net.Uri;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.amazon.bluefront.api.common.Customer;
 import com.amazon.bluefront.api.common.TranslateToObfuscatedCustomerIdFrom;
@@ -130,8 +130,8 @@ public abstract class BidiRequestBuilderBase<B extends BidiRequestBuilderBase<B,
         return mLocale.toString();
     }
 
-    public l<C> getContext() {
-        return l.c(mContext);
+    public Optional<C> getContext() {
+        return Optional.fromNullable(mContext);
     }
 
     public String getProfile() {

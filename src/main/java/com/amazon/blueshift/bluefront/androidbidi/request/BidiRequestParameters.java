@@ -2,7 +2,7 @@ package com.amazon.blueshift.bluefront.androidbidi.request;
 
 import android.util.Log;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.amazon.bluefront.streaming.model.client.BaseSpeechParametersMessage;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -12,23 +12,23 @@ public class BidiRequestParameters<PARAMS extends BaseSpeechParametersMessage, C
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private final PARAMS mParams;
-    private final l<String> mSerializedContext;
+    private final Optional<String> mSerializedContext;
     private final String mSerializedParameters;
 
     /**
      * Parameters are serialized once, here, so serialization errors surface from the constructor.
      * Later changes to params show in getParameters but not in the stored string.
      */
-    public BidiRequestParameters(PARAMS params, l<CONTEXT> lVar) throws JsonProcessingException {
+    public BidiRequestParameters(PARAMS params, Optional<CONTEXT> lVar) throws JsonProcessingException {
         Preconditions.checkNotNull(params, "params cannot be null for a bidi speech request");
         this.mSerializedParameters = MAPPER.writeValueAsString(params);
         Preconditions.checkNotNull(this.mSerializedParameters, "Serialized Parameters cannot be null.");
         // A missing context is allowed; it only logs a warning and stores an empty value.
-        if (lVar.b()) {
-            this.mSerializedContext = l.b(MAPPER.writeValueAsString(lVar.c()));
+        if (lVar.isPresent()) {
+            this.mSerializedContext = Optional.of(MAPPER.writeValueAsString(lVar.get()));
         } else {
             Log.w("Request Parameters", "context is not present");
-            this.mSerializedContext = l.e();
+            this.mSerializedContext = Optional.absent();
         }
         this.mParams = params;
     }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.authentication;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 
 /**
  * 
@@ -17,5 +17,5 @@ public interface AuthenticationRequestValidator<CONTEXT> {
 	 * @return the authenticated identity if the authentication token is
 	 *         valid, otherwise an absent value
 	 */
-	public l<AuthenticatedIdentity> validate(CONTEXT requestContext);
+	public Optional<AuthenticatedIdentity> validate(CONTEXT requestContext);
 }

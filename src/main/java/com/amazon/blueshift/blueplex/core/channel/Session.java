@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.channel;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticatedIdentity;
 
 import java.nio.ByteBuffer;
@@ -61,7 +61,7 @@ public interface Session<LOCAL,REMOTE> {
 	 * @return if the returned value is present, the current session is being
 	 *         used by the given identity.
 	 */
-	public l<AuthenticatedIdentity> getIdentity();
+	public Optional<AuthenticatedIdentity> getIdentity();
 
 	/**
 	 * Provides the semantics of a wire channel's reason for closure.

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.client;
 
-import com.a.a.a.i;
+import com.google.common.base.MoreObjects;
 import com.a.a.f.f;
 import com.amazon.blueshift.blueplex.core.channel.BidirectionalChannel;
 import com.amazon.blueshift.blueplex.core.channel.EncodeException;
@@ -184,7 +184,7 @@ public abstract class ClientEndpointResponder<P extends ParametersMessage, C ext
 				if(mAbortedThrowable!=null){
 					tryAbortConnection(mAbortType, mAbortedThrowable);
 				}else{
-					tryAbortConnection(mAbortType, i.a(mAbortedReason, "No reason given"));
+					tryAbortConnection(mAbortType, MoreObjects.firstNonNull(mAbortedReason, "No reason given"));
 				}
 			}
 		}

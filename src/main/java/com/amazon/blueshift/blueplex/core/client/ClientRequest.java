@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.client;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticationRequestSigner;
 import com.amazon.blueshift.blueplex.core.protocol.message.client.ClientDataMessage;
@@ -26,7 +26,7 @@ import com.amazon.blueshift.blueplex.core.protocol.spec.ProtocolType;
 public class ClientRequest<P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage, T extends ProtocolType, A extends AuthenticationRequestSigner<?, ?>> {
 
 	private final EndpointSpec<P, C, S, T> mSpec;
-	private final l<A> mAuthSigner;
+	private final Optional<A> mAuthSigner;
 	private final ClientEndpointResponder<P, C, S> mResponder;
 	private final P mParameters;
 
@@ -51,7 +51,7 @@ public class ClientRequest<P extends ParametersMessage, C extends ClientDataMess
 		this.mSpec = Preconditions.checkNotNull(spec, "spec cannot be null");
 		// The signer is optional: a null signer is allowed and kept as an absent value, not
 		// rejected.
-		this.mAuthSigner = l.c(signer);
+		this.mAuthSigner = Optional.fromNullable(signer);
 		this.mResponder = Preconditions.checkNotNull(responder, "responder cannot be null");
 		this.mParameters = Preconditions.checkNotNull(parameters, "parameters cannot be null");
 	}
@@ -64,7 +64,7 @@ public class ClientRequest<P extends ParametersMessage, C extends ClientDataMess
 	 * 
 	 * @return the signer used to authenticate the request, if one was given
 	 */
-	public l<A> getAuthenticationSigner() {
+	public Optional<A> getAuthenticationSigner() {
 		return mAuthSigner;
 	}
 

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.client;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.a.a.g.concurrent.k;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticationRequestSigner;
@@ -37,7 +37,7 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage, T extends ProtocolType, A extends AuthenticationRequestSigner<?, ?>> implements Runnable {
 	private static final Logger LOG = LoggerFactory.getLogger(ConnectionEstablishingRunnable.class);
 	
-	private final l<A> mAuthenticationSigner;
+	private final Optional<A> mAuthenticationSigner;
 	private final String mHost;
 	private final ConnectionType mType;
 	private final EndpointSpec<P, C, S, T> mSpec;
@@ -54,7 +54,7 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 			final ConnectionType type,
 			final P parameters,
 			final EndpointSpec<P, C, S, T> spec,
-			final l<A> authSigner,
+			final Optional<A> authSigner,
 			final ConnectionManager<T, A> connectionManager,
 			final ClientEndpointResponder<P, C, S> handler,
 			final Executor callbackExecutor) {

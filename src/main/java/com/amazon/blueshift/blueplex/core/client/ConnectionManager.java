@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.client;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticationRequestSigner;
 import com.amazon.blueshift.blueplex.core.channel.Endpoint;
 import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
@@ -18,5 +18,5 @@ import java.io.IOException;
  * to the given endpoint.
  */
 public interface ConnectionManager<T extends ProtocolType, A extends AuthenticationRequestSigner<?, ?>> {
-	<P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage> void connectToServer(final P parameters, Endpoint<ClientMessage, ServerMessage> endpoint, final String host, final short port, final ConnectionType connectionType, EndpointSpec<P, C, S, T> spec, l<A> signer) throws IOException;
+	<P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage> void connectToServer(final P parameters, Endpoint<ClientMessage, ServerMessage> endpoint, final String host, final short port, final ConnectionType connectionType, EndpointSpec<P, C, S, T> spec, Optional<A> signer) throws IOException;
 }

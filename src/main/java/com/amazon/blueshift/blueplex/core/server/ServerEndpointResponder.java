@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.core.server;
 
-import com.a.a.a.Optional;
+import com.google.common.base.Optional;
 import com.a.a.f.TypeToken;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticatedIdentity;
 import com.amazon.blueshift.blueplex.core.channel.AbortReason;

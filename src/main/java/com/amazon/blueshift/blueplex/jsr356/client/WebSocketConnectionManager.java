@@ -1,7 +1,7 @@
 package com.amazon.blueshift.blueplex.jsr356.client;
 
-import com.a.a.a.i;
-import com.a.a.a.l;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Optional;
 import com.a.a.b.ae;
 import com.amazon.blueshift.blueplex.core.channel.Endpoint;
 import com.amazon.blueshift.blueplex.core.client.ConnectionEstablishmentException;
@@ -81,7 +81,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
     WebSocketConnectionManager(final o container, final int maxConns,
                                final MetricsFactory metricsFactory) {
         mContainer = Preconditions.checkNotNull(container, "container cannot be null");
-        mMetricsFactory = i.a(metricsFactory, new NullMetricsFactory());
+        mMetricsFactory = MoreObjects.firstNonNull(metricsFactory, new NullMetricsFactory());
 
         // The pool constructor rejects maxConns of zero or less.
         mConnectionPool = new ConnectionPermitPool(maxConns, mMetricsFactory);
@@ -144,7 +144,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
     connectToServer(final P parameters, final Endpoint<ClientMessage, ServerMessage> endpoint,
                     final String host, final short port, final ConnectionType connectionType,
                     final EndpointSpec<P, C, S, WebSocketJsonProtocol> endpointSpec,
-                    final l<WebSocketRequestSigner> maybeSigner) throws IOException {
+                    final Optional<WebSocketRequestSigner> maybeSigner) throws IOException {
         Preconditions.checkNotNull(parameters, "parameters cannot be null");
         Preconditions.checkNotNull(endpoint, "endpoint cannot be null");
         Preconditions.checkNotNull(host, "host cannot be null");
@@ -179,7 +179,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
             // With a signer, the URI is built without the endpoint path and the signer returns the
             // URI to connect to. The same header map goes to the signer and is later copied into
             // the request. Without a signer, the endpoint path is used directly.
-            if (maybeSigner.b()) {
+            if (maybeSigner.isPresent()) {
                 final URI endpointUri = new URI(URIUtil.newURI(
                         typeToScheme(connectionType),
                         host,
@@ -187,7 +187,7 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
                         NO_PATH,
                         NO_QUERY_PARAMS));
 
-                connectUri = maybeSigner.c().signRequest(
+                connectUri = maybeSigner.get().signRequest(
                         new WebSocketRequestSigner.WebSocketAuthContext(
                                 endpointUri.toString(), endpointSpec, addedHeaders));
             } else {

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.jsr356.common;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticatedIdentity;
 
@@ -25,11 +25,11 @@ public final class AuthenticationUtils {
      * @return An absent value if the principal does not support name
      *           returning a value, or the name within an AuthenticatedIdentity
      */
-    public static l<AuthenticatedIdentity> principalToIdentity(Principal principal) {
+    public static Optional<AuthenticatedIdentity> principalToIdentity(Principal principal) {
         if ((principal == null) || Strings.isNullOrEmpty(principal.getName())) {
-            return l.e();
+            return Optional.absent();
         }
         
-        return l.b(new AuthenticatedIdentity(principal.getName()));
+        return Optional.of(new AuthenticatedIdentity(principal.getName()));
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.jsr356.common;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticatedIdentity;
 import com.amazon.blueshift.blueplex.core.channel.EncodeException;
@@ -54,7 +54,7 @@ public class WebSocketSession<LOCAL,REMOTE> implements Session<LOCAL,REMOTE> {
     }
 
     @Override
-    public l<AuthenticatedIdentity> getIdentity() {
+    public Optional<AuthenticatedIdentity> getIdentity() {
         return AuthenticationUtils.principalToIdentity(mRawSession.d());
     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.amazon.bluefront.streaming.model.BluefrontStreamingEndpoints;
 import com.amazon.bluefront.streaming.model.BluefrontStreamingEndpointsTest;
 import com.amazon.bluefront.streaming.model.client.SpeechToTextClientMessage;
@@ -125,7 +125,7 @@ public class ClientTest {
             super(SpeechToTextParametersMessage.class, SpeechToTextClientMessage.class, SpeechToTextServerMessage.class);
         }
 
-        @Override public boolean onParameters(com.a.a.a.Optional<AuthenticatedIdentity> identity, SpeechToTextParametersMessage p) {
+        @Override public boolean onParameters(Optional<AuthenticatedIdentity> identity, SpeechToTextParametersMessage p) {
             return "en_US".equals(p.getLocale());
         }
         @Override public void onWriterReady(ResultWriter<SpeechToTextServerMessage> writer) { mWriter = writer; }
@@ -165,7 +165,7 @@ public class ClientTest {
         }
         @Override public String getId() { return "pipe"; }
         @Override public boolean isOpen() { return mOpen; }
-        @Override public l<AuthenticatedIdentity> getIdentity() { return l.e(); }
+        @Override public Optional<AuthenticatedIdentity> getIdentity() { return Optional.absent(); }
     }
 
     private final class InMemoryConnections implements ConnectionManager<WebSocketJsonProtocol, WebSocketRequestSigner> {
@@ -175,7 +175,7 @@ public class ClientTest {
                 C extends com.amazon.blueshift.blueplex.core.protocol.message.client.ClientDataMessage,
                 S extends com.amazon.blueshift.blueplex.core.protocol.message.server.ServerDataMessage> void connectToServer(
                 P parameters, Endpoint<ClientMessage, ServerMessage> client, String host, short port, ConnectionType type,
-                EndpointSpec<P, C, S, WebSocketJsonProtocol> spec, l<WebSocketRequestSigner> signer) {
+                EndpointSpec<P, C, S, WebSocketJsonProtocol> spec, Optional<WebSocketRequestSigner> signer) {
             Pipe<ClientMessage, ServerMessage> clientSide = new Pipe<>();
             Pipe<ServerMessage, ClientMessage> serverSide = new Pipe<>();
             clientSide.mOwner = client;
@@ -228,7 +228,7 @@ public class ClientTest {
             @Override public void close(ClosureCode code, String reason) { }
             @Override public String getId() { return "gone"; }
             @Override public boolean isOpen() { return false; }
-            @Override public l<AuthenticatedIdentity> getIdentity() { return l.e(); }
+            @Override public Optional<AuthenticatedIdentity> getIdentity() { return Optional.absent(); }
         };
         Stream<ClientMessage> incoming = new Stream<>();
         BidirectionalChannel<ServerMessage, ClientMessage> channel = ProtocolValidatedChannelBuilder.createServerChannel(

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.bluefront.android.vad.config;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 
 /**
  * Detection and endpointing config with an optional DNN threshold.
@@ -10,7 +10,7 @@ public final class DnnVADConfig extends VADConfig {
      * Keeps its initial value when the no-argument constructor is used; only the three-argument
      * constructor replaces it with the given threshold.
      */
-    private l<Float> mThreshold = l.e();
+    private Optional<Float> mThreshold = Optional.absent();
 
     public static final int DEFAULT_STARTPOINTING_THRESHOLD = 15;
     public static final int DEFAULT_ENDPOINTING_THRESHOLD = 60;
@@ -21,13 +21,13 @@ public final class DnnVADConfig extends VADConfig {
 
     public DnnVADConfig(Float threshold, int startpointingThreshold, int endpointingThreshold) {
         super(startpointingThreshold, endpointingThreshold);
-        mThreshold = l.c(threshold);
+        mThreshold = Optional.fromNullable(threshold);
     }
 
     /**
      * The optional detection threshold
      */
-    public l<Float> getThreshold() {
+    public Optional<Float> getThreshold() {
         return mThreshold;
     }
 }

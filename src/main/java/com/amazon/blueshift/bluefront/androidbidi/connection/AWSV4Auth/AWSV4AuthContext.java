@@ -1,7 +1,7 @@
 package com.amazon.blueshift.bluefront.androidbidi.connection.AWSV4Auth;
 
 import com.google.common.base.Preconditions;
-import com.a.a.a.t;
+import com.google.common.base.Splitter;
 import com.google.common.base.Strings;
 
 import java.text.SimpleDateFormat;
@@ -80,7 +80,7 @@ public class AWSV4AuthContext implements AuthContext
         // A credential with fewer or more than five parts is rejected here, so
         // AWSV4Signer.calculateSignature can index parts 1 and 2 without a bounds check.
         List<String> scopeValues =
-                t.a(FORWARD_SLASH).a().b(
+                Splitter.on(FORWARD_SLASH).omitEmptyStrings().splitToList(
                         getCredentialScope());
         if (scopeValues.size() != NUM_OF_COMPONENTS_IN_CREDENTIAL_SCOPE) {
             String message = String.format("Credential scope [%s] doesn't have enough components", mCredentialScope);
@@ -152,7 +152,7 @@ public class AWSV4AuthContext implements AuthContext
                     "Signed headers cannot be null or empty");
         }
         List<String> signedHeaderList =
-                t.a(SEMI_COLON).a().b(mSignedHeaders);
+                Splitter.on(SEMI_COLON).omitEmptyStrings().splitToList(mSignedHeaders);
         // Names are split on ";" and compared in lower case, so "host" must appear.
         // getSignedHeadersString lower-cases the names, and SigningRequestBuilder.build always
         // adds Host.

@@ -6,10 +6,10 @@ import android.util.Log;
 import com.google.common.base.Charsets;
 import com.google.common.base.Strings;
 import com.google.common.collect.Collections2;
-import com.a.a.a.g;
-import com.a.a.a.h;
+import com.google.common.base.Function;
+import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
 import com.google.common.base.Preconditions;
-import com.a.a.a.t;
 import com.amazon.blueshift.bluefront.androidbidi.common.BluefrontCredential;
 
 import java.util.Date;
@@ -68,7 +68,7 @@ public class AWSV4Signer implements Signer
      */
     private String createStringToSign(final String timeStamp, final String scope, final String canonicalRequest)
     {
-        return h.a(CHAR_NEW_LINE).a(AWSV4AuthContext.AWS4_SIGNING_ALGORITHM, timeStamp, scope, byteArrayToHexString(SignerUtils.hash(canonicalRequest)));
+        return Joiner.on(CHAR_NEW_LINE).join(AWSV4AuthContext.AWS4_SIGNING_ALGORITHM, timeStamp, scope, byteArrayToHexString(SignerUtils.hash(canonicalRequest)));
     }
 
     /**
@@ -92,7 +92,7 @@ public class AWSV4Signer implements Signer
      * Yields date stamp, region, "bluefront" and "aws4_request" joined by "/".
      */
     public static String getScope(String dateStamp, String regionName){
-        return h.a(SignerUtils.FORWARD_SLASH).a(dateStamp, regionName, DEFAULT_SERVICE_NAME, AWS4_TERMINATOR);
+        return Joiner.on(SignerUtils.FORWARD_SLASH).join(dateStamp, regionName, DEFAULT_SERVICE_NAME, AWS4_TERMINATOR);
     }
 
     /**
@@ -108,10 +108,10 @@ public class AWSV4Signer implements Signer
 
         // Generate the signature
         List<String> contextComponents =
-                t.a(SignerUtils.FORWARD_SLASH).a()
-                        .b(context.getCredentialScope());
-        String contextScope = h.a(SignerUtils.FORWARD_SLASH)
-                .a(contextComponents.subList(1, contextComponents.size()));
+                Splitter.on(SignerUtils.FORWARD_SLASH).omitEmptyStrings()
+                        .splitToList(context.getCredentialScope());
+        String contextScope = Joiner.on(SignerUtils.FORWARD_SLASH)
+                .join(contextComponents.subList(1, contextComponents.size()));
         String dateStamp = contextComponents.get(1);
         String regionName = contextComponents.get(2);
 
@@ -148,7 +148,7 @@ public class AWSV4Signer implements Signer
         Map<String, String> parameters = signatureContextParams;
         parameters.remove(AWSV4AuthContext.X_AMZ_SIGNATURE);
 
-        return h.a(CHAR_NEW_LINE).a(signingRequest.getHttpMethod().toString(), SignerUtils.getCanonicalizedResourcePath(signingRequest.getResourcePath()),
+        return Joiner.on(CHAR_NEW_LINE).join(signingRequest.getHttpMethod().toString(), SignerUtils.getCanonicalizedResourcePath(signingRequest.getResourcePath()),
                 SignerUtils.getCanonicalizedQueryString(parameters),
                 SignerUtils.getCanonicalizedHeaderString(signingRequest.getHeadersToSign()),
                 getSignedHeadersString(signingRequest.getHeadersToSign()),
@@ -162,7 +162,7 @@ public class AWSV4Signer implements Signer
      */
     protected String getSignedHeadersString(final Map<String, String> headers) {
         Preconditions.checkNotNull(headers, "Headers cannot be null.");
-        g<String, String> lowerCase = new g<String, String>() {
+        Function<String, String> lowerCase = new Function<String, String>() {
             public String apply(String header) {
                 return header == null ? null : header.toLowerCase(Locale.US);
             }
@@ -171,7 +171,7 @@ public class AWSV4Signer implements Signer
         final SortedSet<String> sortedHeaders = new TreeSet<>(
                 Collections2.transform(headers.keySet(), lowerCase));
 
-        return h.a(";").a(sortedHeaders);
+        return Joiner.on(";").join(sortedHeaders);
     }
     
     @Override

@@ -9,7 +9,7 @@ import com.google.common.base.Predicates;
 import com.google.common.base.Strings;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Sets;
-import com.a.a.a.h;
+import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
 import com.a.a.b.aw;
 import com.a.a.b.i;
@@ -91,8 +91,8 @@ public class SignerUtils {
                     Sets.newTreeSet(Iterables.filter(sortedHeaderMap.a(key),
                             Predicates.notNull()));
             if (!set.isEmpty()) {
-                buffer.append(h.a(SEMI_COLON)
-                        .a(set));
+                buffer.append(Joiner.on(SEMI_COLON)
+                        .join(set));
             }
             buffer.append(LINE_SEPERATOR);
         }

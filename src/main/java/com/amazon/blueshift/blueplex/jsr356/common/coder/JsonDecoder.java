@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.jsr356.common.coder;
 
-import com.a.a.a.l;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.ServerMessage;
@@ -26,9 +26,9 @@ public class JsonDecoder<E> implements d.a<E> {
 
     private final Class<E> mSerializationCls;
     private final ObjectMapper mMapper;
-    private final l<UnknownMessageFactory<E>> mUnknownMessageFactory;
+    private final Optional<UnknownMessageFactory<E>> mUnknownMessageFactory;
     
-    protected JsonDecoder(Class<E> serializationCls, ObjectMapper mapper, l<UnknownMessageFactory<E>> unknownMsgFactory) {
+    protected JsonDecoder(Class<E> serializationCls, ObjectMapper mapper, Optional<UnknownMessageFactory<E>> unknownMsgFactory) {
         mSerializationCls = Preconditions.checkNotNull(serializationCls, "serializationCls cannot be null");
         mMapper = Preconditions.checkNotNull(mapper, "mapper cannot be null");
         mUnknownMessageFactory = Preconditions.checkNotNull(unknownMsgFactory, "unknownMsgFactory cannot be null");
@@ -39,8 +39,8 @@ public class JsonDecoder<E> implements d.a<E> {
         try {
             return mMapper.readValue(s, mSerializationCls);
         } catch (IOException ioe) {
-            if (mUnknownMessageFactory.b()) {
-                return mUnknownMessageFactory.c().createUnknownMessage(s);
+            if (mUnknownMessageFactory.isPresent()) {
+                return mUnknownMessageFactory.get().createUnknownMessage(s);
             }
             
             /* If we cannot de-serialize as the expected type and no
@@ -83,7 +83,7 @@ public class JsonDecoder<E> implements d.a<E> {
         public JsonClientDecoder(JsonCoderSpecification spec) {
             super(ClientMessage.class,
                     spec.getObjectMapper(), 
-                    l.b(new UnknownMessageFactory<ClientMessage>() {
+                    Optional.of(new UnknownMessageFactory<ClientMessage>() {
                         @Override
                         public ClientMessage createUnknownMessage(String message) {
                             return new UnknownMessage(message);
@@ -101,7 +101,7 @@ public class JsonDecoder<E> implements d.a<E> {
         public JsonServerDecoder(JsonCoderSpecification spec) {
             super(ServerMessage.class, 
                     spec.getObjectMapper(), 
-                    l.b(new UnknownMessageFactory<ServerMessage>() {
+                    Optional.of(new UnknownMessageFactory<ServerMessage>() {
                         @Override
                         public ServerMessage createUnknownMessage(String message) {
                             return new UnknownMessage(message);
