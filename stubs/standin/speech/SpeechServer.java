@@ -55,6 +55,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
+import com.google.common.net.MediaType;
 
 public final class SpeechServer extends WebSocketServer {
     static final int PREVIEW_EVERY_MS = 500;
@@ -231,7 +232,7 @@ public final class SpeechServer extends WebSocketServer {
         @Override
         public boolean onParameters(final Optional<AuthenticatedIdentity> identity,
                 final SpeechToTextParametersMessage parameters) {
-            mFormat = DataFormatHelper.fromMediaType(com.a.a.d.a.a(parameters.getAudioFormatContentType()));
+            mFormat = DataFormatHelper.fromMediaType(MediaType.parse(parameters.getAudioFormatContentType()));
             mPreviews = parameters.getParams() == null || parameters.getParams().getRecognitionParams() == null
                     || parameters.getParams().getRecognitionParams().isPreviewResultNeeded();
             return true;

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.stream;
 
 import com.google.common.base.Preconditions;
-import com.a.a.b.ae;
+import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class Stream<O> implements IStream<O> {
                 copy.close();
             }
         }
-        return ae.a(mForkedCopies);
+        return ImmutableList.copyOf(mForkedCopies);
     }
 
     /**
@@ -188,7 +188,7 @@ public class Stream<O> implements IStream<O> {
         // The executor is stored before flushing, so buffered entities are dispatched through it.
         mReadMode = ReadMode.Listener;
         mCallbackExecutor = callbackExecutor;
-        mListeningSink = new ListenableReadableStream<O>(ae.a(listeners));
+        mListeningSink = new ListenableReadableStream<O>(ImmutableList.copyOf(listeners));
         flushBufferToReader();
         return mListeningSink;
     }

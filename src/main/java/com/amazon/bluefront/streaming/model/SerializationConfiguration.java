@@ -1,6 +1,6 @@
 package com.amazon.bluefront.streaming.model;
 
-import com.a.a.b.ag;
+import com.google.common.collect.ImmutableMap;
 import com.amazon.bluefront.streaming.model.client.message.SpeechToTextParametersMessage;
 import com.amazon.bluefront.streaming.model.server.message.AudioLocation;
 import com.amazon.bluefront.streaming.model.server.message.PreviewRecognitionDataMessage;
@@ -14,6 +14,7 @@ import com.amazon.bluefront.streaming.model.server.message.detailed.FalseWakeUpW
 import com.amazon.bluefront.streaming.model.server.message.detailed.RecognitionMetricsMessage;
 import com.amazon.bluefront.streaming.model.server.message.detailed.StartOfSpeechMessage;
 import com.amazon.bluefront.streaming.model.server.message.detailed.StreamIdMessage;
+import com.amazon.blueshift.blueplex.core.protocol.message.ProtocolMessage;
 import com.amazon.blueshift.blueplex.jsr356.common.WebSocketJsonProtocol;
 import com.amazon.blueshift.blueplex.jsr356.common.coder.JsonCoderSpecification;
 import com.amazon.blueshift.blueplex.jsr356.common.coder.JsonDecoder;
@@ -33,20 +34,20 @@ import java.util.Map;
  *
  */
 final class SerializationConfiguration {
-    private static final JsonCoderSpecification JSON_SPEC = new JsonCoderSpecification(ag.<String, Class<?>>h()
-            .a("RecognitionData", RecognitionDataMessage.class)
-            .a("PreviewRecognitionData", PreviewRecognitionDataMessage.class)
-            .a("SpeculativeRecognitionData", SpeculativeRecognitionDataMessage.class)
-            .a("TimeoutData", TimeoutMessage.class)
-            .a("StreamId", StreamIdMessage.class)
-            .a("RecognitionMetrics", RecognitionMetricsMessage.class)
-            .a("StartOfSpeech", StartOfSpeechMessage.class)
-            .a("EndOfSpeech", EndOfSpeechMessage.class)
-            .a("FalseWakeUp", FalseWakeUpMessage.class)
-            .a("FalseWakeUpWithFlag", FalseWakeUpWithFlagMessage.class)
-            .a("AudioSignalStrength", AudioSignalStrengthMessage.class)
-            .a("SpeechToTextParams", SpeechToTextParametersMessage.class)
-            .a());
+    private static final JsonCoderSpecification JSON_SPEC = new JsonCoderSpecification(ImmutableMap.<String, Class<? extends ProtocolMessage>>builder()
+            .put("RecognitionData", RecognitionDataMessage.class)
+            .put("PreviewRecognitionData", PreviewRecognitionDataMessage.class)
+            .put("SpeculativeRecognitionData", SpeculativeRecognitionDataMessage.class)
+            .put("TimeoutData", TimeoutMessage.class)
+            .put("StreamId", StreamIdMessage.class)
+            .put("RecognitionMetrics", RecognitionMetricsMessage.class)
+            .put("StartOfSpeech", StartOfSpeechMessage.class)
+            .put("EndOfSpeech", EndOfSpeechMessage.class)
+            .put("FalseWakeUp", FalseWakeUpMessage.class)
+            .put("FalseWakeUpWithFlag", FalseWakeUpWithFlagMessage.class)
+            .put("AudioSignalStrength", AudioSignalStrengthMessage.class)
+            .put("SpeechToTextParams", SpeechToTextParametersMessage.class)
+            .build());
     static final WebSocketJsonProtocol WEBSOCKET_JSON_PROTOCOL;
 
     static {

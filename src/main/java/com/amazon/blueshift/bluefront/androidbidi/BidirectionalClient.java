@@ -46,6 +46,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.b.c;
 import javax.b.g;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Runs one streaming request at a time: start opens the socket and streams audio, and cancel or an
@@ -208,7 +210,7 @@ public class BidirectionalClient<T> {
         try {
             final String serverConfiguration = BluefrontStreamingEndpoints.SPEECH_TO_TEXT_V1.getProtocolType().getClientEncoder()
                     .encode(mRequest.getRequestConfig().getRequestParameters().getParameters());
-            mRequest.addHeaders(com.a.a.b.ag.b("_PARAMS_", com.a.a.b.ae.a(serverConfiguration)));
+            mRequest.addHeaders(ImmutableMap.of("_PARAMS_", ImmutableList.of(serverConfiguration)));
         } catch (g e) {
             Log.w(TAG, e.toString());
             throw new BidiClientException(e);

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -13,7 +13,7 @@ public class AEROFormat extends DataFormat {
 
     private static final int AUDIO_SYSTEM_NOT_SPECIFIED = -1;
     public static final boolean IS_BIG_ENDIAN = false;
-    public static final a MEDIA_TYPE = a.b("aero", "ogg");
+    public static final MediaType MEDIA_TYPE = MediaType.create("aero", "ogg");
     public static final AudioFormat.Encoding ENCODING = new AudioFormat.Encoding("AERO");
 
     /**
@@ -86,7 +86,7 @@ public class AEROFormat extends DataFormat {
         }
 
         @Override
-        public DataFormat fromMediaType(a mediaType) {
+        public DataFormat fromMediaType(MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             if (!isSupported(mediaType)) {
                 throw new IllegalArgumentException("Unsupported mediaType: " + mediaType);
@@ -96,8 +96,8 @@ public class AEROFormat extends DataFormat {
         }
 
         @Override
-        public boolean isSupported(a mediaType) {
-            return mediaType.b().a(MEDIA_TYPE);
+        public boolean isSupported(MediaType mediaType) {
+            return mediaType.withoutParameters().is(MEDIA_TYPE);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.b.ag;
-import com.a.a.d.a;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.net.MediaType;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -15,7 +15,7 @@ public class CBROpusFormat extends DataFormat {
     public static final boolean IS_BIG_ENDIAN = false;
     public static final int SAMPLE_SIZE_BITS = 16;
     public static final int SAMPLE_SIZE_BYTES = SAMPLE_SIZE_BITS / Byte.SIZE;
-    public static final a MEDIA_TYPE = a.a("audio/opus");
+    public static final MediaType MEDIA_TYPE = MediaType.parse("audio/opus");
     public static final AudioFormat.Encoding ENCODING = new AudioFormat.Encoding("CBR_OPUS");
 
     private final int bitRate; // bits per second
@@ -34,10 +34,10 @@ public class CBROpusFormat extends DataFormat {
         // DataFormat equality compares media types, so these three parameters, written as decimal
         // strings, are what tells two instances apart.
         super(
-            MEDIA_TYPE.b()
-                .a(MediaTypeParameter.BIT_RATE.getPrimaryAlias(),            Integer.toString(bitRate))
-                .a(MediaTypeParameter.FRAME_SIZE_MILLIS.getPrimaryAlias(),   Integer.toString(frameSizeMillis))
-                .a(MediaTypeParameter.SAMPLE_RATE_HZ.getPrimaryAlias(),      Integer.toString(sampleRateHz)),
+            MEDIA_TYPE.withoutParameters()
+                .withParameter(MediaTypeParameter.BIT_RATE.getPrimaryAlias(),            Integer.toString(bitRate))
+                .withParameter(MediaTypeParameter.FRAME_SIZE_MILLIS.getPrimaryAlias(),   Integer.toString(frameSizeMillis))
+                .withParameter(MediaTypeParameter.SAMPLE_RATE_HZ.getPrimaryAlias(),      Integer.toString(sampleRateHz)),
             generateAudioFormat(
                 bitRate,
                 frameSizeMillis,
@@ -75,7 +75,7 @@ public class CBROpusFormat extends DataFormat {
             frameSize,
             framesPerSecond, // Frame Rate: yes, this is supposed to be frames per second, not bytes.
             IS_BIG_ENDIAN,
-            ag.a(
+            ImmutableMap.of(
                 MediaTypeParameter.BIT_RATE.getPrimaryAlias(),              Integer.valueOf(bitRate),
                 MediaTypeParameter.FRAME_SIZE_MILLIS.getPrimaryAlias(),     Integer.valueOf(frameSizeMillis),
                 MediaTypeParameter.SAMPLE_RATE_HZ.getPrimaryAlias(),        Integer.valueOf(sampleRateHz))
@@ -193,7 +193,7 @@ public class CBROpusFormat extends DataFormat {
         }
 
         @Override
-        public CBROpusFormat fromMediaType(a mediaType) {
+        public CBROpusFormat fromMediaType(MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             if (!isSupported(mediaType)) {
                 throw new IllegalArgumentException("Unsupported mediaType: " + mediaType);
@@ -203,11 +203,11 @@ public class CBROpusFormat extends DataFormat {
             // rethrown as IllegalArgumentException naming the media type.
             try {
                 final int bitRate       = Integer.parseInt(
-                        MediaTypeParameter.BIT_RATE.getParameterValues(mediaType.a()).get(0));
+                        MediaTypeParameter.BIT_RATE.getParameterValues(mediaType.parameters()).get(0));
                 final int frameSize     = Integer.parseInt(
-                        MediaTypeParameter.FRAME_SIZE_MILLIS.getParameterValues(mediaType.a()).get(0));
+                        MediaTypeParameter.FRAME_SIZE_MILLIS.getParameterValues(mediaType.parameters()).get(0));
                 final int sampleRateHz  = Integer.parseInt(
-                        MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.a()).get(0));
+                        MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.parameters()).get(0));
 
                 return new CBROpusFormat(bitRate, frameSize, sampleRateHz);
             } catch (final Exception exception) {
@@ -216,13 +216,13 @@ public class CBROpusFormat extends DataFormat {
         }
 
         @Override
-        public boolean isSupported(a mediaType) {
+        public boolean isSupported(MediaType mediaType) {
             // Each parameter must appear exactly once; a missing or repeated one makes the type
             // unsupported. This is also what lets fromMediaType read index 0.
-            return mediaType.b().a(MEDIA_TYPE)
-                && MediaTypeParameter.BIT_RATE.getParameterValues(mediaType.a()).size() == 1
-                && MediaTypeParameter.FRAME_SIZE_MILLIS.getParameterValues(mediaType.a()).size() == 1
-                && MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.a()).size() == 1;
+            return mediaType.withoutParameters().is(MEDIA_TYPE)
+                && MediaTypeParameter.BIT_RATE.getParameterValues(mediaType.parameters()).size() == 1
+                && MediaTypeParameter.FRAME_SIZE_MILLIS.getParameterValues(mediaType.parameters()).size() == 1
+                && MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.parameters()).size() == 1;
         }
     }
 

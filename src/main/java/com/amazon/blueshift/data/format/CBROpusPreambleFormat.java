@@ -1,8 +1,8 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.b.ag;
-import com.a.a.d.a;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.net.MediaType;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -24,7 +24,7 @@ public class CBROpusPreambleFormat extends DataFormat {
     public static final float SAMPLE_RATE_HZ = 16000.0F;
     public static final int SAMPLE_SIZE_BITS = 16;
     public static final int SAMPLE_SIZE_BYTES = SAMPLE_SIZE_BITS / Byte.SIZE;
-    public static final a MEDIA_TYPE = a.a("audio/x-cbr-opus-with-preamble");
+    public static final MediaType MEDIA_TYPE = MediaType.parse("audio/x-cbr-opus-with-preamble");
     public static final AudioFormat.Encoding ENCODING = new AudioFormat.Encoding("CBR_OPUS_WITH_PREAMBLE");
     private static final Logger LOG = LoggerFactory.getLogger(CBROpusPreambleFormat.class);
 
@@ -49,10 +49,10 @@ public class CBROpusPreambleFormat extends DataFormat {
         // The preamble size is part of the media type, so formats differing only in preamble size
         // are not equal.
         super(
-            MEDIA_TYPE.b()
-                .a(PREAMBLE_SIZE_KEY, Integer.toString(preambleSize))
-                .a(BIT_RATE_KEY, Integer.toString(bitRate))
-                .a(FRAME_SIZE_MILLIS_KEY, Integer.toString(frameSizeMillis)),
+            MEDIA_TYPE.withoutParameters()
+                .withParameter(PREAMBLE_SIZE_KEY, Integer.toString(preambleSize))
+                .withParameter(BIT_RATE_KEY, Integer.toString(bitRate))
+                .withParameter(FRAME_SIZE_MILLIS_KEY, Integer.toString(frameSizeMillis)),
             generateAudioFormat(
                 preambleSize,
                 bitRate,
@@ -92,7 +92,7 @@ public class CBROpusPreambleFormat extends DataFormat {
             frameSize,
             framesPerSecond, // Frame Rate: yes, this is supposed to be frames per second, not bytes.
             IS_BIG_ENDIAN,
-            ag.a(
+            ImmutableMap.of(
                 PREAMBLE_SIZE_KEY,          Integer.valueOf(preambleSize),
                 BIT_RATE_KEY,               Integer.valueOf(bitRate),
                 FRAME_SIZE_MILLIS_KEY,      Integer.valueOf(frameSizeMillis))
@@ -200,7 +200,7 @@ public class CBROpusPreambleFormat extends DataFormat {
         }
 
         @Override
-        public CBROpusPreambleFormat fromMediaType(a mediaType) {
+        public CBROpusPreambleFormat fromMediaType(MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             if (!isSupported(mediaType)) {
                 throw new IllegalArgumentException("Unsupported mediaType: " + mediaType);
@@ -209,9 +209,9 @@ public class CBROpusPreambleFormat extends DataFormat {
             // Any exception while parsing or constructing is rethrown as IllegalArgumentException
             // naming the media type.
             try {
-                final int preambleSize  = Integer.parseInt(mediaType.a().c(PREAMBLE_SIZE_KEY).get(0));
-                final int bitRate       = Integer.parseInt(mediaType.a().c(BIT_RATE_KEY).get(0));
-                final int frameSize     = Integer.parseInt(mediaType.a().c(FRAME_SIZE_MILLIS_KEY).get(0));
+                final int preambleSize  = Integer.parseInt(mediaType.parameters().get(PREAMBLE_SIZE_KEY).get(0));
+                final int bitRate       = Integer.parseInt(mediaType.parameters().get(BIT_RATE_KEY).get(0));
+                final int frameSize     = Integer.parseInt(mediaType.parameters().get(FRAME_SIZE_MILLIS_KEY).get(0));
 
                 return new CBROpusPreambleFormat(preambleSize, bitRate, frameSize);
             } catch (final Exception exception) {
@@ -220,13 +220,13 @@ public class CBROpusPreambleFormat extends DataFormat {
         }
 
         @Override
-        public boolean isSupported(a mediaType) {
+        public boolean isSupported(MediaType mediaType) {
             // Each key must appear exactly once; a missing or repeated key makes the type
             // unsupported, which is what lets fromMediaType read index 0.
-            return mediaType.b().a(MEDIA_TYPE)
-                && mediaType.a().c(PREAMBLE_SIZE_KEY).size() == 1
-                && mediaType.a().c(BIT_RATE_KEY).size() == 1
-                && mediaType.a().c(FRAME_SIZE_MILLIS_KEY).size() == 1;
+            return mediaType.withoutParameters().is(MEDIA_TYPE)
+                && mediaType.parameters().get(PREAMBLE_SIZE_KEY).size() == 1
+                && mediaType.parameters().get(BIT_RATE_KEY).size() == 1
+                && mediaType.parameters().get(FRAME_SIZE_MILLIS_KEY).size() == 1;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -10,7 +10,7 @@ import javax.sound.sampled.AudioFormat;
  * Implementations of this class should be immutable and thread-safe.
  */
 public abstract class DataFormat {
-    protected final a mediaType;
+    protected final MediaType mediaType;
 
     public AudioFormat getAudioFormat() {
         return audioFormat;
@@ -19,7 +19,7 @@ public abstract class DataFormat {
     protected final AudioFormat audioFormat;
 
     protected DataFormat(
-        final a mediaType,
+        final MediaType mediaType,
         final AudioFormat audioFormat
     ) {
         this.mediaType = mediaType;
@@ -100,7 +100,7 @@ public abstract class DataFormat {
         }
     }
 
-    public a getMediaType() {
+    public MediaType getMediaType() {
         return mediaType;
     }
 

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -20,10 +20,10 @@ public interface DataFormatFactory {
     /**
      * Implementations throw IllegalArgumentException for unsupported media types.
      */
-    DataFormat fromMediaType(final a mediaType);
+    DataFormat fromMediaType(final MediaType mediaType);
 
     /**
      * Returns whether this factory can create a DataFormat for the given media type.
      */
-    boolean isSupported(final a mediaType);
+    boolean isSupported(final MediaType mediaType);
 }

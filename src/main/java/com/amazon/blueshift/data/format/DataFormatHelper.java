@@ -1,7 +1,7 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -41,7 +41,7 @@ public class DataFormatHelper {
         throw new IllegalArgumentException("format does not match any known formats. audioFormat = " + format);
     }
 
-    public static DataFormat fromMediaType(final a mediaType) {
+    public static DataFormat fromMediaType(final MediaType mediaType) {
         Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
         // Only the first factory whose isSupported accepts the type is used. An exception from its
         // fromMediaType propagates, and no later factory is tried.

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -24,8 +24,8 @@ public class LPCM16Format extends DataFormat {
     public static final float SAMPLE_RATE_HZ = 16000.0F;
     public static final int SAMPLE_SIZE_BITS = 16;
     public static final int SAMPLE_SIZE_BYTES = SAMPLE_SIZE_BITS / Byte.SIZE;
-    public static final a AUDIO_X_L16_MEDIA_TYPE = a.a("audio/x-l16");
-    public static final a LEGACY_AUDIO_L16_MEDIA_TYPE = a.a("audio/l16");
+    public static final MediaType AUDIO_X_L16_MEDIA_TYPE = MediaType.parse("audio/x-l16");
+    public static final MediaType LEGACY_AUDIO_L16_MEDIA_TYPE = MediaType.parse("audio/l16");
 
     /**
      * Note that we will define the sample rate as the number of samples per second across all channels.
@@ -141,7 +141,7 @@ public class LPCM16Format extends DataFormat {
 
         @Deprecated
         @Override
-        public LPCM16Format fromMediaType(final a mediaType) {
+        public LPCM16Format fromMediaType(final MediaType mediaType) {
             if (!isSupported(mediaType)) {
                 throw new IllegalArgumentException("Unsupported mediaType or invalid parameters: " + mediaType);
             }
@@ -153,22 +153,22 @@ public class LPCM16Format extends DataFormat {
 
         @Deprecated
         @Override
-        public boolean isSupported(final a mediaType) {
+        public boolean isSupported(final MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
-            final a baseType = mediaType.b();
+            final MediaType baseType = mediaType.withoutParameters();
             // Parameters on audio/x-l16 are accepted as they stand.
-            if (baseType.a(AUDIO_X_L16_MEDIA_TYPE)) {
+            if (baseType.is(AUDIO_X_L16_MEDIA_TYPE)) {
                 return true;
-            } else if (baseType.a(LEGACY_AUDIO_L16_MEDIA_TYPE)) {
+            } else if (baseType.is(LEGACY_AUDIO_L16_MEDIA_TYPE)) {
                 // The legacy type needs a rate of 16000, compared as an int against the float
                 // constant. A channels value, where checked, must be 1. A non-integer rate or
                 // channels value makes Integer.parseInt throw NumberFormatException here instead
                 // of returning false.
-                return mediaType.a().e("rate") &&
-                    Integer.parseInt(mediaType.a().c("rate").get(0)) ==
+                return mediaType.parameters().containsKey("rate") &&
+                    Integer.parseInt(mediaType.parameters().get("rate").get(0)) ==
                         LPCM16Format.SAMPLE_RATE_HZ &&
-                    (!mediaType.a().e("channels") ||
-                        Integer.parseInt(mediaType.a().c("channels").get(0)) ==
+                    (!mediaType.parameters().containsKey("channels") ||
+                        Integer.parseInt(mediaType.parameters().get("channels").get(0)) ==
                             LPCM16Format.CHANNEL_COUNT);
             } else {
                 return false;

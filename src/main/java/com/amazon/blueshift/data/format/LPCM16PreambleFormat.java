@@ -1,8 +1,8 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.b.ag;
-import com.a.a.d.a;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.net.MediaType;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ import javax.sound.sampled.AudioFormat;
 public class LPCM16PreambleFormat extends DataFormat {
 
     // API Media Formats
-    public static final a AUDIO_X_L16_PREAMBLE_MEDIA_TYPE = a.a( "audio/x-l16preamble" );
+    public static final MediaType AUDIO_X_L16_PREAMBLE_MEDIA_TYPE = MediaType.parse( "audio/x-l16preamble" );
 
-    public static final a LEGACY_X_AUDIO_L16_PREAMBLE_MEDIA_TYPE = a.a( "x-audio/l16preamble" );
+    public static final MediaType LEGACY_X_AUDIO_L16_PREAMBLE_MEDIA_TYPE = MediaType.parse( "x-audio/l16preamble" );
 
     private static final String LENGTH_KEY = "length";
     public static final String PREAMBLE_SIZE_KEY = "preambleSize";
@@ -52,7 +52,7 @@ public class LPCM16PreambleFormat extends DataFormat {
         // in the AudioFormat properties. Each factory method reads its own key. The checks below
         // run only after super(...), because that call must come first.
         super(
-                AUDIO_X_L16_PREAMBLE_MEDIA_TYPE.b().a(
+                AUDIO_X_L16_PREAMBLE_MEDIA_TYPE.withoutParameters().withParameter(
                         LENGTH_KEY, Integer.toString( preambleSize ) ),
                 new AudioFormat(
                         ENCODING,
@@ -62,7 +62,7 @@ public class LPCM16PreambleFormat extends DataFormat {
                         PROTOTYPE_AUDIO_FORMAT.getFrameSize(),
                         PROTOTYPE_AUDIO_FORMAT.getFrameRate(),
                         PROTOTYPE_AUDIO_FORMAT.isBigEndian(),
-                        ag.b(
+                        ImmutableMap.of(
                                 PREAMBLE_SIZE_KEY, preambleSize ) ) );
 
         // The preamble must be whole 16-bit samples: 44 bytes passes the even test, 45 does not.
@@ -150,28 +150,28 @@ public class LPCM16PreambleFormat extends DataFormat {
 
         @Override
         @Deprecated
-        public LPCM16PreambleFormat fromMediaType( final a mediaType ) {
+        public LPCM16PreambleFormat fromMediaType( final MediaType mediaType ) {
             if (!isSupported( mediaType )) {
                 throw new IllegalArgumentException( "Unsupported mediaType or invalid parameters: " + mediaType );
             }
 
             // isSupported required exactly one LENGTH_KEY value, so get(0) is in range. A
             // non-numeric value throws NumberFormatException.
-            final List<String> lengths = mediaType.a().c( LENGTH_KEY );
+            final List<String> lengths = mediaType.parameters().get( LENGTH_KEY );
             return new LPCM16PreambleFormat( Integer.parseInt( lengths.get( 0 ) ) );
         }
 
         @Override
         @Deprecated
-        public boolean isSupported( final a mediaType ) {
+        public boolean isSupported( final MediaType mediaType ) {
             Preconditions.checkNotNull( mediaType, "mediaType cannot be null." );
-            final a baseMediaType = mediaType.b();
+            final MediaType baseMediaType = mediaType.withoutParameters();
 
             // Both the current and legacy names are accepted here, but the constructor always
             // builds from AUDIO_X_L16_PREAMBLE_MEDIA_TYPE.
-            return (baseMediaType.a( LPCM16PreambleFormat.AUDIO_X_L16_PREAMBLE_MEDIA_TYPE ) ||
-                    baseMediaType.a( LPCM16PreambleFormat.LEGACY_X_AUDIO_L16_PREAMBLE_MEDIA_TYPE )) &&
-                    mediaType.a().e( LENGTH_KEY ) && mediaType.a().c( LENGTH_KEY ).size() == 1;
+            return (baseMediaType.is( LPCM16PreambleFormat.AUDIO_X_L16_PREAMBLE_MEDIA_TYPE ) ||
+                    baseMediaType.is( LPCM16PreambleFormat.LEGACY_X_AUDIO_L16_PREAMBLE_MEDIA_TYPE )) &&
+                    mediaType.parameters().containsKey( LENGTH_KEY ) && mediaType.parameters().get( LENGTH_KEY ).size() == 1;
         }
     }
 }

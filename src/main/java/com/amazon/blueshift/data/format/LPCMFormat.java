@@ -2,7 +2,7 @@ package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import java.util.List;
 import java.util.Set;
@@ -14,11 +14,11 @@ import javax.sound.sampled.AudioFormat;
  */
 public class LPCMFormat extends DataFormat {
 
-    public static final a AUDIO_LPCM_MEDIA_TYPE = a.a( "audio/lpcm" );
+    public static final MediaType AUDIO_LPCM_MEDIA_TYPE = MediaType.parse( "audio/lpcm" );
 
-    public static final a AUDIO_X_L16_MEDIA_TYPE = a.a( "audio/x-l16" );
+    public static final MediaType AUDIO_X_L16_MEDIA_TYPE = MediaType.parse( "audio/x-l16" );
 
-    public static final a LEGACY_AUDIO_L16_MEDIA_TYPE = a.a( "audio/l16" );
+    public static final MediaType LEGACY_AUDIO_L16_MEDIA_TYPE = MediaType.parse( "audio/l16" );
 
     public static final float SAMPLE_RATE_16KHZ = 16_000;
     public static final float SAMPLE_RATE_441KHZ = 44_100;
@@ -75,16 +75,16 @@ public class LPCMFormat extends DataFormat {
         // String.valueOf(float) writes the rate as "16000.0", not "16000".
         super(
                 AUDIO_LPCM_MEDIA_TYPE
-                        .a(
+                        .withParameter(
                                 MediaTypeParameter.SAMPLE_RATE_HZ.getPrimaryAlias(),
                                 String.valueOf( sampleRateHz ) )
-                        .a(
+                        .withParameter(
                                 MediaTypeParameter.SAMPLE_SIZE_BITS.getPrimaryAlias(),
                                 String.valueOf( sampleSizeBits ) )
-                        .a(
+                        .withParameter(
                                 MediaTypeParameter.CHANNEL_COUNT.getPrimaryAlias(),
                                 String.valueOf( channelCount ) )
-                        .a(
+                        .withParameter(
                                 MediaTypeParameter.IS_BIG_ENDIAN.getPrimaryAlias(),
                                 String.valueOf( isBigEndian ) ),
                 new AudioFormat(
@@ -222,8 +222,8 @@ public class LPCMFormat extends DataFormat {
          * If the parameter is absent, this returns 1. One value is parsed. Several values give
          * null, which audio/lpcm rejects and the l16 types treat as 1.
          */
-        private static Integer getChannelCount( final a mediaType ) {
-            final List<String> channelCount = MediaTypeParameter.CHANNEL_COUNT.getParameterValues( mediaType.a() );
+        private static Integer getChannelCount( final MediaType mediaType ) {
+            final List<String> channelCount = MediaTypeParameter.CHANNEL_COUNT.getParameterValues( mediaType.parameters() );
 
             if (channelCount.isEmpty()) {
                 return 1;
@@ -240,10 +240,10 @@ public class LPCMFormat extends DataFormat {
          * Only false is ever returned. It comes from an absent value or "false" in any case.
          * "true", other text or several values give null, which audio/lpcm rejects.
          */
-        private static Boolean getIsBigEndian( a mediaType ) {
-            final List<String> isBigEndian = MediaTypeParameter.IS_BIG_ENDIAN.getParameterValues( mediaType.a() );
+        private static Boolean getIsBigEndian( MediaType mediaType ) {
+            final List<String> isBigEndian = MediaTypeParameter.IS_BIG_ENDIAN.getParameterValues( mediaType.parameters() );
 
-            if (mediaType.a( LPCMFormat.AUDIO_LPCM_MEDIA_TYPE ) && isBigEndian.size() <= 1) {
+            if (mediaType.is( LPCMFormat.AUDIO_LPCM_MEDIA_TYPE ) && isBigEndian.size() <= 1) {
                 if (isBigEndian.isEmpty() || "false".equalsIgnoreCase( isBigEndian.get( 0 ) )) {
                     return false;
                 }
@@ -252,8 +252,8 @@ public class LPCMFormat extends DataFormat {
             return null;
         }
 
-        private static Float getSampleRate( final a mediaType ) {
-            final List<String> sampleRate = MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues( mediaType.a() );
+        private static Float getSampleRate( final MediaType mediaType ) {
+            final List<String> sampleRate = MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues( mediaType.parameters() );
 
             // No value or several values give null. Text that is not a number throws
             // NumberFormatException instead.
@@ -263,11 +263,11 @@ public class LPCMFormat extends DataFormat {
             return null;
         }
 
-        private static Integer getSampleSizeBits( final a mediaType ) {
+        private static Integer getSampleSizeBits( final MediaType mediaType ) {
             final List<String> sampleSize =
-                    MediaTypeParameter.SAMPLE_SIZE_BITS.getParameterValues( mediaType.a() );
+                    MediaTypeParameter.SAMPLE_SIZE_BITS.getParameterValues( mediaType.parameters() );
 
-            if (mediaType.a( LPCMFormat.AUDIO_LPCM_MEDIA_TYPE ) && sampleSize.size() == 1) {
+            if (mediaType.is( LPCMFormat.AUDIO_LPCM_MEDIA_TYPE ) && sampleSize.size() == 1) {
                 return Integer.parseInt( sampleSize.get( 0 ) );
             }
 
@@ -280,24 +280,24 @@ public class LPCMFormat extends DataFormat {
          * channels and little-endian order.
          */
         private static boolean isSupportedInternal(
-                final a mediaType,
+                final MediaType mediaType,
                 final Float sampleRate,
                 final Integer sampleSizeBits,
                 final Integer channelCount,
                 final Boolean isBigEndian ) {
             Preconditions.checkNotNull( mediaType, "mediaType cannot be null." );
-            final a baseMediaType = mediaType.b();
+            final MediaType baseMediaType = mediaType.withoutParameters();
 
-            if (baseMediaType.a( LPCMFormat.AUDIO_X_L16_MEDIA_TYPE )) {
+            if (baseMediaType.is( LPCMFormat.AUDIO_X_L16_MEDIA_TYPE )) {
                 return true;
             } else if (
-                    baseMediaType.a( LPCMFormat.LEGACY_AUDIO_L16_MEDIA_TYPE ) &&
+                    baseMediaType.is( LPCMFormat.LEGACY_AUDIO_L16_MEDIA_TYPE ) &&
                             sampleRate != null && sampleRate.intValue() == SAMPLE_RATE_16KHZ &&
                             (channelCount == null || channelCount == 1 || channelCount == 2)) {
                 return true;
             }
 
-            return baseMediaType.a( LPCMFormat.AUDIO_LPCM_MEDIA_TYPE ) &&
+            return baseMediaType.is( LPCMFormat.AUDIO_LPCM_MEDIA_TYPE ) &&
                     sampleRate != null && SUPPORTED_SAMPLE_RATES.contains( sampleRate ) &&
                     sampleSizeBits != null && sampleSizeBits == 16 &&
                     channelCount != null && (channelCount == 1 || channelCount == 2) &&
@@ -323,7 +323,7 @@ public class LPCMFormat extends DataFormat {
         }
 
         @Override
-        public LPCMFormat fromMediaType( final a mediaType ) {
+        public LPCMFormat fromMediaType( final MediaType mediaType ) {
             // The parameters are parsed before the support check, so a non-numeric value throws
             // NumberFormatException, not IllegalArgumentException.
             final Float sampleRate = getSampleRate( mediaType );
@@ -335,13 +335,13 @@ public class LPCMFormat extends DataFormat {
                 throw new IllegalArgumentException( "Unsupported mediaType or invalid parameters: " + mediaType );
             }
 
-            final a baseMediaType = mediaType.b();
+            final MediaType baseMediaType = mediaType.withoutParameters();
 
             // The l16 types ignore any parsed rate, size and byte order. They always give 16 kHz,
             // 16-bit little-endian, with one channel unless a single channel-count value was
             // given.
-            if (baseMediaType.a( LPCMFormat.AUDIO_X_L16_MEDIA_TYPE ) ||
-                    baseMediaType.a( LPCMFormat.LEGACY_AUDIO_L16_MEDIA_TYPE )) {
+            if (baseMediaType.is( LPCMFormat.AUDIO_X_L16_MEDIA_TYPE ) ||
+                    baseMediaType.is( LPCMFormat.LEGACY_AUDIO_L16_MEDIA_TYPE )) {
                 return new LPCMFormat(
                         LPCMFormat.SAMPLE_RATE_16KHZ,
                         16,
@@ -358,7 +358,7 @@ public class LPCMFormat extends DataFormat {
         }
 
         @Override
-        public boolean isSupported( final a mediaType ) {
+        public boolean isSupported( final MediaType mediaType ) {
             Preconditions.checkNotNull( mediaType, "mediaType cannot be null." );
 
             // A non-numeric parameter throws NumberFormatException here rather than returning

@@ -2,8 +2,8 @@ package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
-import com.a.a.b.ag;
-import com.a.a.d.a;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.net.MediaType;
 
 import java.util.List;
 
@@ -13,11 +13,11 @@ import javax.sound.sampled.AudioFormat;
  * LPCM data with a known byte length preamble.
  */
 public class LPCMPreambleFormat extends DataFormat {
-    public static final a AUDIO_X_L16_PREAMBLE_MEDIA_TYPE = a.a( "audio/x-l16preamble" );
+    public static final MediaType AUDIO_X_L16_PREAMBLE_MEDIA_TYPE = MediaType.parse( "audio/x-l16preamble" );
 
-    public static final a LEGACY_X_AUDIO_L16_PREAMBLE_MEDIA_TYPE = a.a( "x-audio/l16preamble" );
+    public static final MediaType LEGACY_X_AUDIO_L16_PREAMBLE_MEDIA_TYPE = MediaType.parse( "x-audio/l16preamble" );
 
-    public static final a AUDIO_LPCM_PREAMBLE_MEDIA_TYPE = a.a( "audio/lpcmpreamble" );
+    public static final MediaType AUDIO_LPCM_PREAMBLE_MEDIA_TYPE = MediaType.parse( "audio/lpcmpreamble" );
 
     private static final String LENGTH_KEY = "length";
     public static final String PREAMBLE_SIZE_KEY = "preambleSize";
@@ -50,19 +50,19 @@ public class LPCMPreambleFormat extends DataFormat {
         // The media type carries the preamble length and all four LPCM parameters. The AudioFormat
         // carries the preamble size as a property.
         super(
-                AUDIO_LPCM_PREAMBLE_MEDIA_TYPE.b()
-                        .a(
+                AUDIO_LPCM_PREAMBLE_MEDIA_TYPE.withoutParameters()
+                        .withParameter(
                                 LENGTH_KEY, Integer.toString( preambleSize ) )
-                        .a(
+                        .withParameter(
                                 SAMPLE_RATE_KEY,
                                 String.valueOf( sampleRateHz ) )
-                        .a(
+                        .withParameter(
                                 SAMPLE_SIZE_BITS_KEY,
                                 String.valueOf( sampleSizeBits ) )
-                        .a(
+                        .withParameter(
                                 CHANNEL_COUNT_KEY,
                                 String.valueOf( channelCount ) )
-                        .a(
+                        .withParameter(
                                 IS_BIG_ENDIAN_KEY,
                                 String.valueOf( isBigEndian ) ),
                 new AudioFormat(
@@ -73,7 +73,7 @@ public class LPCMPreambleFormat extends DataFormat {
                         sampleSizeBits / 8 * channelCount,
                         sampleRateHz,
                         isBigEndian,
-                        ag.b(
+                        ImmutableMap.of(
                                 PREAMBLE_SIZE_KEY, preambleSize ) ) );
 
         // Constructing the wrapped LPCMFormat applies its own conditions: one of four rates, 16
@@ -178,38 +178,38 @@ public class LPCMPreambleFormat extends DataFormat {
      * Factory for creating LPCMPreambleFormat instances.
      */
     public static final class Factory implements DataFormatFactory {
-        private static Optional<Integer> geSampleSizeBits( final a mediaType ) {
+        private static Optional<Integer> geSampleSizeBits( final MediaType mediaType ) {
             // A value is produced only for the audio/lpcmpreamble type with exactly one entry for
             // the key. The same pattern is used by the three getters below.
-            if (mediaType.a( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
-                    mediaType.a().e( LPCMPreambleFormat.SAMPLE_SIZE_BITS_KEY ) &&
-                    mediaType.a().c( SAMPLE_SIZE_BITS_KEY ).size() == 1) {
+            if (mediaType.is( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
+                    mediaType.parameters().containsKey( LPCMPreambleFormat.SAMPLE_SIZE_BITS_KEY ) &&
+                    mediaType.parameters().get( SAMPLE_SIZE_BITS_KEY ).size() == 1) {
 
-                final List<String> channelCount = mediaType.a().c( SAMPLE_SIZE_BITS_KEY );
+                final List<String> channelCount = mediaType.parameters().get( SAMPLE_SIZE_BITS_KEY );
                 return Optional.of( Integer.parseInt( channelCount.get( 0 ) ) );
             }
 
             return Optional.absent();
         }
 
-        private static Optional<Integer> getChannelCount( final a mediaType ) {
-            if (mediaType.a( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
-                    mediaType.a().e( LPCMPreambleFormat.CHANNEL_COUNT_KEY ) &&
-                    mediaType.a().c( CHANNEL_COUNT_KEY ).size() == 1) {
+        private static Optional<Integer> getChannelCount( final MediaType mediaType ) {
+            if (mediaType.is( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
+                    mediaType.parameters().containsKey( LPCMPreambleFormat.CHANNEL_COUNT_KEY ) &&
+                    mediaType.parameters().get( CHANNEL_COUNT_KEY ).size() == 1) {
 
-                final List<String> channelCount = mediaType.a().c( CHANNEL_COUNT_KEY );
+                final List<String> channelCount = mediaType.parameters().get( CHANNEL_COUNT_KEY );
                 return Optional.of( Integer.parseInt( channelCount.get( 0 ) ) );
             }
 
             return Optional.absent();
         }
 
-        private static Optional<Boolean> getIsBigEndian( final a mediaType ) {
-            if (mediaType.a( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
-                    mediaType.a().e( LPCMPreambleFormat.IS_BIG_ENDIAN_KEY ) &&
-                    mediaType.a().c( IS_BIG_ENDIAN_KEY ).size() == 1) {
+        private static Optional<Boolean> getIsBigEndian( final MediaType mediaType ) {
+            if (mediaType.is( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
+                    mediaType.parameters().containsKey( LPCMPreambleFormat.IS_BIG_ENDIAN_KEY ) &&
+                    mediaType.parameters().get( IS_BIG_ENDIAN_KEY ).size() == 1) {
 
-                final List<String> isBigEndian = mediaType.a().c( IS_BIG_ENDIAN_KEY );
+                final List<String> isBigEndian = mediaType.parameters().get( IS_BIG_ENDIAN_KEY );
                 // Any text other than "false", in any case, counts as big-endian, which
                 // isSupported then rejects.
                 return Optional.of( !isBigEndian.get( 0 ).toLowerCase().equals( "false" ) );
@@ -218,12 +218,12 @@ public class LPCMPreambleFormat extends DataFormat {
             return Optional.absent();
         }
 
-        private static Optional<Float> getSampleRate( final a mediaType ) {
-            if (mediaType.a( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
-                    mediaType.a().e( LPCMPreambleFormat.SAMPLE_RATE_KEY ) &&
-                    mediaType.a().c( SAMPLE_RATE_KEY ).size() == 1) {
+        private static Optional<Float> getSampleRate( final MediaType mediaType ) {
+            if (mediaType.is( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
+                    mediaType.parameters().containsKey( LPCMPreambleFormat.SAMPLE_RATE_KEY ) &&
+                    mediaType.parameters().get( SAMPLE_RATE_KEY ).size() == 1) {
 
-                final List<String> sampleRate = mediaType.a().c( SAMPLE_RATE_KEY );
+                final List<String> sampleRate = mediaType.parameters().get( SAMPLE_RATE_KEY );
                 return Optional.of( Float.parseFloat( sampleRate.get( 0 ) ) );
             }
             return Optional.absent();
@@ -261,15 +261,15 @@ public class LPCMPreambleFormat extends DataFormat {
          * @throws IllegalArgumentException when the media type is not compatible
          */
         @Override
-        public LPCMPreambleFormat fromMediaType( final a mediaType ) {
+        public LPCMPreambleFormat fromMediaType( final MediaType mediaType ) {
             if (!isSupported( mediaType )) {
                 throw new IllegalArgumentException( "Unsupported mediaType or invalid parameters: " + mediaType );
             }
 
-            a baseMediaType = mediaType.b();
+            MediaType baseMediaType = mediaType.withoutParameters();
             // isSupported required exactly one LENGTH_KEY value for every accepted type, so get(0)
             // below is in range.
-            final List<String> lengthParams = mediaType.a().c( LENGTH_KEY );
+            final List<String> lengthParams = mediaType.parameters().get( LENGTH_KEY );
             Optional<Float> sampleRate = getSampleRate( mediaType );
             Optional<Integer> sampleSizeBits = geSampleSizeBits( mediaType );
             Optional<Integer> channelCount = getChannelCount( mediaType );
@@ -277,8 +277,8 @@ public class LPCMPreambleFormat extends DataFormat {
 
             // The parameter getters only read audio/lpcmpreamble, so the other two names get fixed
             // 16 kHz mono defaults.
-            if (baseMediaType.a( LPCMPreambleFormat.AUDIO_X_L16_PREAMBLE_MEDIA_TYPE ) ||
-                    baseMediaType.a( LPCMPreambleFormat.LEGACY_X_AUDIO_L16_PREAMBLE_MEDIA_TYPE )) {
+            if (baseMediaType.is( LPCMPreambleFormat.AUDIO_X_L16_PREAMBLE_MEDIA_TYPE ) ||
+                    baseMediaType.is( LPCMPreambleFormat.LEGACY_X_AUDIO_L16_PREAMBLE_MEDIA_TYPE )) {
                 return new LPCMPreambleFormat(
                         Integer.parseInt( lengthParams.get( 0 ) ),
                         LPCMFormat.SAMPLE_RATE_16KHZ,  // default sample rate
@@ -307,9 +307,9 @@ public class LPCMPreambleFormat extends DataFormat {
          * @throws NullPointerException  when the media type is null
          */
         @Override
-        public boolean isSupported( final a mediaType ) {
+        public boolean isSupported( final MediaType mediaType ) {
             Preconditions.checkNotNull( mediaType, "mediaType cannot be null." );
-            a baseMediaType = mediaType.b();
+            MediaType baseMediaType = mediaType.withoutParameters();
             // The getters parse eagerly, so a non-numeric parameter throws NumberFormatException
             // instead of returning false.
             Optional<Float> sampleRate = getSampleRate( mediaType );
@@ -319,9 +319,9 @@ public class LPCMPreambleFormat extends DataFormat {
 
             // The two l16 preamble names need only the length. audio/lpcmpreamble also needs
             // exactly 8,000 or 16,000 Hz, 16 bits, one or two channels and little-endian order.
-            return (baseMediaType.a( LPCMPreambleFormat.AUDIO_X_L16_PREAMBLE_MEDIA_TYPE ) ||
-                    baseMediaType.a( LPCMPreambleFormat.LEGACY_X_AUDIO_L16_PREAMBLE_MEDIA_TYPE ) ||
-                    (baseMediaType.a( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
+            return (baseMediaType.is( LPCMPreambleFormat.AUDIO_X_L16_PREAMBLE_MEDIA_TYPE ) ||
+                    baseMediaType.is( LPCMPreambleFormat.LEGACY_X_AUDIO_L16_PREAMBLE_MEDIA_TYPE ) ||
+                    (baseMediaType.is( LPCMPreambleFormat.AUDIO_LPCM_PREAMBLE_MEDIA_TYPE ) &&
                             sampleRate.isPresent() &&
                             (sampleRate.get() == LPCMFormat.SAMPLE_RATE_16KHZ ||
                                     sampleRate.get() == LPCMFormat.SAMPLE_RATE_8KHZ) &&
@@ -332,8 +332,8 @@ public class LPCMPreambleFormat extends DataFormat {
                             isBigEndian.isPresent() &&
                             !isBigEndian.get())
             ) &&
-                    mediaType.a().e( LPCMPreambleFormat.LENGTH_KEY ) &&
-                    mediaType.a().c( LENGTH_KEY ).size() == 1;
+                    mediaType.parameters().containsKey( LPCMPreambleFormat.LENGTH_KEY ) &&
+                    mediaType.parameters().get( LENGTH_KEY ).size() == 1;
         }
     }
 }

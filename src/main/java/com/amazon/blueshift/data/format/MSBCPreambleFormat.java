@@ -1,8 +1,8 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.b.ag;
-import com.a.a.d.a;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.net.MediaType;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class MSBCPreambleFormat extends DataFormat {
     public static final int CHANNEL_COUNT = 1;
     public static final boolean IS_BIG_ENDIAN = false;
     public static final int BYTES_PER_SECOND = 7600;
-    public static final a MEDIA_TYPE = a.a("audio/x-msbc-with-preamble");
+    public static final MediaType MEDIA_TYPE = MediaType.parse("audio/x-msbc-with-preamble");
     public static final int SAMPLE_SIZE_BYTES = 2;
     public static final int SAMPLE_SIZE_BITS = SAMPLE_SIZE_BYTES * 8;
     public static final AudioFormat.Encoding ENCODING = new AudioFormat.Encoding("MSBC_WITH_PREAMBLE");
@@ -58,8 +58,8 @@ public class MSBCPreambleFormat extends DataFormat {
     public MSBCPreambleFormat(final int preambleSize) {
         super(
                 MEDIA_TYPE
-                        .b()
-                        .a(PREAMBLE_SIZE_KEY, Integer.toString(preambleSize)),
+                        .withoutParameters()
+                        .withParameter(PREAMBLE_SIZE_KEY, Integer.toString(preambleSize)),
                 new AudioFormat(
                         ENCODING,
                         PROTOTYPE_AUDIO_FORMAT.getSampleRate(),
@@ -68,7 +68,7 @@ public class MSBCPreambleFormat extends DataFormat {
                         PROTOTYPE_AUDIO_FORMAT.getFrameSize(),
                         PROTOTYPE_AUDIO_FORMAT.getFrameRate(),
                         PROTOTYPE_AUDIO_FORMAT.isBigEndian(),
-                        ag.b(PREAMBLE_SIZE_KEY, preambleSize)));
+                        ImmutableMap.of(PREAMBLE_SIZE_KEY, preambleSize)));
 
         // The size must be non-negative and divisible by PREAMBLE_ALIGNMENT_BYTES. These checks
         // come after super because the superclass call has to be first.
@@ -146,14 +146,14 @@ public class MSBCPreambleFormat extends DataFormat {
         }
 
         @Override
-        public MSBCPreambleFormat fromMediaType(a mediaType) {
+        public MSBCPreambleFormat fromMediaType(MediaType mediaType) {
             if (!isSupported(mediaType)) {
                 throw new IllegalArgumentException("Unsupported mediaType: " + mediaType);
             }
 
             try {
                 // Any failure while reading the parameter is reported as invalid parameters.
-                List<String> preambleSizes = mediaType.a().c(PREAMBLE_SIZE_KEY);
+                List<String> preambleSizes = mediaType.parameters().get(PREAMBLE_SIZE_KEY);
                 
                 final int preambleSize = Integer.parseInt(preambleSizes.get(0));
                 
@@ -165,15 +165,15 @@ public class MSBCPreambleFormat extends DataFormat {
         }
 
         @Override
-        public boolean isSupported(a mediaType) {
+        public boolean isSupported(MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
 
-            a baseType = mediaType.b();
+            MediaType baseType = mediaType.withoutParameters();
             
             // Exactly one preamble-size value is required, so fromMediaType always has an element
             // to read.
-            return baseType.a(MEDIA_TYPE)
-                    && mediaType.a().c(PREAMBLE_SIZE_KEY).size() == 1;
+            return baseType.is(MEDIA_TYPE)
+                    && mediaType.parameters().get(PREAMBLE_SIZE_KEY).size() == 1;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.data.format;
 
-import com.a.a.b.al;
+import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.Sets;
 
 import java.util.Collection;
@@ -41,8 +41,8 @@ public enum MediaTypeParameter {
      * Values under every alias are concatenated, so a setting given as both "rate" and
      * "samplerate" yields two entries.
      */
-    public List<String> getParameterValues(final al<String, String> mediaTypeParams) {
-        return aliases.stream().map(mediaTypeParams::d).flatMap(Collection::stream).collect(Collectors.toList());
+    public List<String> getParameterValues(final ImmutableListMultimap<String, String> mediaTypeParams) {
+        return aliases.stream().map(mediaTypeParams::get).flatMap(Collection::stream).collect(Collectors.toList());
     }
     
     public String getPrimaryAlias() {

@@ -2,7 +2,7 @@ package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableSet;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import java.util.List;
 import java.util.Set;
@@ -18,7 +18,7 @@ public class Mp3Format extends DataFormat {
     private static final int CHANNEL_COUNT = 1;
     private static final boolean IS_BIG_ENDIAN = false;
     
-    public static final a MEDIA_TYPE = a.a("audio/mpeg");
+    public static final MediaType MEDIA_TYPE = MediaType.parse("audio/mpeg");
     
     public static final AudioFormat.Encoding MPEG1L3_ENCODING = new AudioFormat.Encoding("MPEG1L3");
     public static final AudioFormat.Encoding MPEG2L3_ENCODING = new AudioFormat.Encoding("MPEG2L3");
@@ -32,7 +32,7 @@ public class Mp3Format extends DataFormat {
      */
     public Mp3Format() {
         super(
-                MEDIA_TYPE.b(),
+                MEDIA_TYPE.withoutParameters(),
                 new AudioFormat(
                         MPEG1L3_ENCODING,
                         AudioSystem.NOT_SPECIFIED,
@@ -50,7 +50,7 @@ public class Mp3Format extends DataFormat {
     public Mp3Format(final float sampleRateHz) {
         super(
                 MEDIA_TYPE
-                    .a(
+                    .withParameter(
                        MediaTypeParameter.SAMPLE_RATE_HZ.getPrimaryAlias(),
                        String.valueOf(sampleRateHz)),
                 new AudioFormat(
@@ -102,9 +102,9 @@ public class Mp3Format extends DataFormat {
          * Zero or several values across all aliases give null, meaning no rate. A single
          * non-numeric value throws NumberFormatException.
          */
-        private static Float getSampleRate(final a mediaType) {
+        private static Float getSampleRate(final MediaType mediaType) {
             // Optional sample rate
-            List<String> sampleRatesHz = MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.a());
+            List<String> sampleRatesHz = MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.parameters());
             
             if (sampleRatesHz.size() == 1) {
                 return Float.parseFloat(sampleRatesHz.get(0));
@@ -132,7 +132,7 @@ public class Mp3Format extends DataFormat {
         }
         
         @Override
-        public Mp3Format fromMediaType(a mediaType) {
+        public Mp3Format fromMediaType(MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             
             // The rate is parsed before the support check, so a malformed rate throws
@@ -153,11 +153,11 @@ public class Mp3Format extends DataFormat {
         }
         
         @Override
-        public boolean isSupported(a mediaType) {
+        public boolean isSupported(MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             
             // Only the base type is compared; parameters never make a type unsupported here.
-            return mediaType.b().a(MEDIA_TYPE);
+            return mediaType.withoutParameters().is(MEDIA_TYPE);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import javax.sound.sampled.AudioSystem;
 public class OggContainerWithOpusFormat extends DataFormat {
     private static final int AUDIO_SYSTEM_NOT_SPECIFIED = AudioSystem.NOT_SPECIFIED;
     public static final boolean IS_BIG_ENDIAN = false;
-    public static final a MEDIA_TYPE = a.I;
+    public static final MediaType MEDIA_TYPE = MediaType.OGG_AUDIO;
     public static final AudioFormat.Encoding ENCODING = new AudioFormat.Encoding("OGG_CONTAINER_WITH_PREAMBLE_OPUS");
     
     public OggContainerWithOpusFormat() {
@@ -38,7 +38,7 @@ public class OggContainerWithOpusFormat extends DataFormat {
     public OggContainerWithOpusFormat(final float sampleRateHz) {
         super(
                 MEDIA_TYPE
-                    .a(
+                    .withParameter(
                        MediaTypeParameter.SAMPLE_RATE_HZ.getPrimaryAlias(),
                        String.valueOf(sampleRateHz)),
                 new AudioFormat(
@@ -81,9 +81,9 @@ public class OggContainerWithOpusFormat extends DataFormat {
     }
 
     public static final class Factory implements DataFormatFactory {
-        private static Float getSampleRate(final a mediaType) {
+        private static Float getSampleRate(final MediaType mediaType) {
             // Optional sample rate
-            List<String> sampleRatesHz = MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.a());
+            List<String> sampleRatesHz = MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.parameters());
             
             if (sampleRatesHz.size() == 1) {
                 return Float.parseFloat(sampleRatesHz.get(0));
@@ -104,7 +104,7 @@ public class OggContainerWithOpusFormat extends DataFormat {
         }
         
         @Override
-        public OggContainerWithOpusFormat fromMediaType(a mediaType) {
+        public OggContainerWithOpusFormat fromMediaType(MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             
             // Read before isSupported, so a non-numeric rate throws NumberFormatException whatever
@@ -126,9 +126,9 @@ public class OggContainerWithOpusFormat extends DataFormat {
         }
 
         @Override
-        public boolean isSupported(a mediaType) {
+        public boolean isSupported(MediaType mediaType) {
             // Base type only; sample-rate parameters do not affect support.
-            return mediaType.b().a(MEDIA_TYPE);
+            return mediaType.withoutParameters().is(MEDIA_TYPE);
         }
     }
 }

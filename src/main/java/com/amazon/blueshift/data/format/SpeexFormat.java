@@ -1,8 +1,8 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.b.ag;
-import com.a.a.d.a;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.net.MediaType;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class SpeexFormat extends DataFormat {
     public static final int CHANNEL_COUNT = 1;
     public static final float SAMPLE_RATE_HZ = 16_000;
     public static final boolean IS_BIG_ENDIAN = false;
-    public static final a MEDIA_TYPE = a.a("audio/x-speex");
+    public static final MediaType MEDIA_TYPE = MediaType.parse("audio/x-speex");
     public static final AudioFormat.Encoding ENCODING = new AudioFormat.Encoding("SPEEX");
     public static final int NB_FRAME_SIZE_IN_BYTES = 320;
     public static final int WB_FRAME_SIZE_IN_BYTES = NB_FRAME_SIZE_IN_BYTES * 2;
@@ -46,10 +46,10 @@ public class SpeexFormat extends DataFormat {
     public SpeexFormat(final int bitRate, final int quality, final int mode) {
         super(
                 MEDIA_TYPE
-                        .b()
-                        .a(BIT_RATE_KEY, Integer.toString(bitRate))
-                        .a(QUALITY_KEY, Integer.toString(quality))
-                        .a(MODE_KEY, Integer.toString(mode)),
+                        .withoutParameters()
+                        .withParameter(BIT_RATE_KEY, Integer.toString(bitRate))
+                        .withParameter(QUALITY_KEY, Integer.toString(quality))
+                        .withParameter(MODE_KEY, Integer.toString(mode)),
                 generateAudioFormat(bitRate, quality, mode));
         
         this.bitRate = bitRate;
@@ -73,7 +73,7 @@ public class SpeexFormat extends DataFormat {
         // mode 1.
         float frameRate = (float)bitRate / (frameSizeInBytes*8);
         
-        Map<String, Object> formatProperties = ag.a(BIT_RATE_KEY, bitRate, QUALITY_KEY, quality, MODE_KEY, mode);
+        Map<String, Object> formatProperties = ImmutableMap.of(BIT_RATE_KEY, bitRate, QUALITY_KEY, quality, MODE_KEY, mode);
         
         return new AudioFormat(
                 ENCODING,
@@ -154,11 +154,11 @@ public class SpeexFormat extends DataFormat {
          * Checks only that exactly one value exists. A non-numeric value surfaces later in
          * getIntParam as a NumberFormatException from fromMediaType.
          */
-        private boolean checkIntParam(final a mediaType, final String paramKey) {
-            return mediaType.a().c(paramKey).size() == 1;
+        private boolean checkIntParam(final MediaType mediaType, final String paramKey) {
+            return mediaType.parameters().get(paramKey).size() == 1;
         }
-        private int getIntParam(final a mediaType, final String paramKey) {
-            return Integer.parseInt(mediaType.a().c(paramKey).get(0));
+        private int getIntParam(final MediaType mediaType, final String paramKey) {
+            return Integer.parseInt(mediaType.parameters().get(paramKey).get(0));
         }
         
         @Override
@@ -189,7 +189,7 @@ public class SpeexFormat extends DataFormat {
         }
         
         @Override
-        public SpeexFormat fromMediaType(a mediaType) {
+        public SpeexFormat fromMediaType(MediaType mediaType) {
             if (isSupported(mediaType)) {
                 int bitRate = getIntParam(mediaType, BIT_RATE_KEY);
                 int quality = getIntParam(mediaType, QUALITY_KEY);
@@ -202,10 +202,10 @@ public class SpeexFormat extends DataFormat {
         }
         
         @Override
-        public boolean isSupported(a mediaType) {
+        public boolean isSupported(MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             
-            return mediaType.b().a(MEDIA_TYPE)
+            return mediaType.withoutParameters().is(MEDIA_TYPE)
                     && checkIntParam(mediaType, BIT_RATE_KEY)
                     && checkIntParam(mediaType, QUALITY_KEY)
                     && checkIntParam(mediaType, MODE_KEY);

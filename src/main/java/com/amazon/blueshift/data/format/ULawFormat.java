@@ -2,7 +2,7 @@ package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import javax.sound.sampled.AudioFormat;
  * are all the same number.
  */
 public class ULawFormat extends DataFormat {
-    public static final a AUDIO_ULAW_MEDIA_TYPE = a.a("audio/ulaw");
+    public static final MediaType AUDIO_ULAW_MEDIA_TYPE = MediaType.parse("audio/ulaw");
     private static final int CHANNEL_COUNT = 1;
     private static final boolean IS_BIG_ENDIAN = false;
     private static final int FRAME_SIZE_BYTES = 1;
@@ -27,7 +27,7 @@ public class ULawFormat extends DataFormat {
     public ULawFormat(final float sampleRateHz) {
         super(
                 AUDIO_ULAW_MEDIA_TYPE
-                    .a(
+                    .withParameter(
                             MediaTypeParameter.SAMPLE_RATE_HZ.getPrimaryAlias(),
                             String.valueOf(sampleRateHz)),
                 new AudioFormat(
@@ -97,8 +97,8 @@ public class ULawFormat extends DataFormat {
          * Only a single rate value across all aliases is parsed. "rate=8000" plus
          * "sample-rate-hz=8000" counts as two values and is not parsed.
          */
-        private static Optional<Float> getSampleRate(final a mediaType) {
-            List<String> sampleRatesHz = MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.a());
+        private static Optional<Float> getSampleRate(final MediaType mediaType) {
+            List<String> sampleRatesHz = MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.parameters());
             
             if (sampleRatesHz.size() == 1) {
                 return Optional.of(Float.parseFloat(sampleRatesHz.get(0)));
@@ -128,7 +128,7 @@ public class ULawFormat extends DataFormat {
         }
 
         @Override
-        public ULawFormat fromMediaType(final a mediaType) {
+        public ULawFormat fromMediaType(final MediaType mediaType) {
             if (isSupported(mediaType)) {
                 Optional<Float> sampleRate = getSampleRate(mediaType);
                 // isSupported has already confirmed a single rate of 8000 or 16000, e.g.
@@ -141,15 +141,15 @@ public class ULawFormat extends DataFormat {
         }
 
         @Override
-        public boolean isSupported(a mediaType) {
+        public boolean isSupported(MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
             
-            a baseType = mediaType.b();
+            MediaType baseType = mediaType.withoutParameters();
             Optional<Float> sampleRate = getSampleRate(mediaType);
             
             // Requires one rate value across all aliases, equal to 8000 or 16000. This is the same
             // rule the constructor keeps.
-            return baseType.a(AUDIO_ULAW_MEDIA_TYPE)
+            return baseType.is(AUDIO_ULAW_MEDIA_TYPE)
                     && sampleRate.isPresent()
                     && (sampleRate.get() == 8_000 || sampleRate.get() == 16_000);
         }

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.data.format;
 
 import com.google.common.base.Preconditions;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class WavFormat extends DataFormat {
      */
     private static final boolean IS_BIG_ENDIAN = false;
 
-    public static final a WAV_MEDIA_TYPE = a.parse("audio/wav");
+    public static final MediaType WAV_MEDIA_TYPE = MediaType.parse("audio/wav");
 
     public static final AudioFormat.Encoding WAV_ENCODING = new AudioFormat.Encoding("WAV");
 
@@ -29,7 +29,7 @@ public class WavFormat extends DataFormat {
         // Each field left NOT_SPECIFIED acts as a wildcard when this format is the argument to
         // AudioFormat.matches, so this instance accepts any WAV sample rate, sample size, channel
         // count and frame size.
-        super(WAV_MEDIA_TYPE.b(), new AudioFormat(WAV_ENCODING,
+        super(WAV_MEDIA_TYPE.withoutParameters(), new AudioFormat(WAV_ENCODING,
                 AudioSystem.NOT_SPECIFIED,
                 AudioSystem.NOT_SPECIFIED,
                 AudioSystem.NOT_SPECIFIED,
@@ -102,9 +102,9 @@ public class WavFormat extends DataFormat {
 
     public static final class Factory implements DataFormatFactory {
 
-        private static Float getSampleRate(final a mediaType) {
+        private static Float getSampleRate(final MediaType mediaType) {
             final List<String> sampleRateValues =
-                    MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.a());
+                    MediaTypeParameter.SAMPLE_RATE_HZ.getParameterValues(mediaType.parameters());
             // Exactly one value is required; an absent or repeated parameter leaves the rate
             // unspecified. A non-numeric value throws NumberFormatException.
             if (sampleRateValues.size() == 1) {
@@ -114,9 +114,9 @@ public class WavFormat extends DataFormat {
             return null;
         }
 
-        private static Integer getSampleSizeBits(final a mediaType) {
+        private static Integer getSampleSizeBits(final MediaType mediaType) {
             final List<String> sampleSizeBitsValues =
-                    MediaTypeParameter.SAMPLE_SIZE_BITS.getParameterValues(mediaType.a());
+                    MediaTypeParameter.SAMPLE_SIZE_BITS.getParameterValues(mediaType.parameters());
             if (mediaType.is(WAV_MEDIA_TYPE) && sampleSizeBitsValues.size() == 1) {
                 return Integer.parseInt(sampleSizeBitsValues.get(0));
             }
@@ -150,7 +150,7 @@ public class WavFormat extends DataFormat {
         }
 
         @Override
-        public WavFormat fromMediaType(final a mediaType) {
+        public WavFormat fromMediaType(final MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
 
             // Parsing runs before the support check, so a malformed number surfaces as
@@ -173,9 +173,9 @@ public class WavFormat extends DataFormat {
         }
 
         @Override
-        public boolean isSupported(final a mediaType) {
+        public boolean isSupported(final MediaType mediaType) {
             Preconditions.checkNotNull(mediaType, "mediaType cannot be null.");
-            return mediaType.b().is(WAV_MEDIA_TYPE);
+            return mediaType.withoutParameters().is(WAV_MEDIA_TYPE);
         }
 
     }

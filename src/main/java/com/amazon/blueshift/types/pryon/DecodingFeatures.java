@@ -3,7 +3,7 @@ package com.amazon.blueshift.types.pryon;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.MoreObjects.ToStringHelper;
 import com.google.common.base.Preconditions;
-import com.a.a.b.ae;
+import com.google.common.collect.ImmutableList;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -419,10 +419,10 @@ public class DecodingFeatures {
      * @return List
      */
     @JsonIgnore
-    public ae<String> getPartialHypothesis() {
+    public ImmutableList<String> getPartialHypothesis() {
         // Returns null when no hypothesis was set, so callers must check before iterating.
         return partialHypothesis == null
-                ? null : ae.a(partialHypothesis);
+                ? null : ImmutableList.copyOf(partialHypothesis);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.amazon.blueshift.data.format;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import java.util.Arrays;
 
@@ -27,12 +27,12 @@ public class DataFormatHelperTest {
 
     @Test
     public void pcmAndOpusConvertBytesSamplesAndMilliseconds() {
-        DataFormat pcm = DataFormatHelper.fromMediaType(a.a("audio/l16; rate=16000; channels=1"));
+        DataFormat pcm = DataFormatHelper.fromMediaType(MediaType.parse("audio/l16; rate=16000; channels=1"));
         assertEquals(16000, pcm.convertBytesToSamples(32000));
         assertEquals(32000, pcm.convertSamplesToBytes(16000));
         assertEquals(1000, pcm.convertOffsetToMilliseconds(32000));
         assertEquals(3200, pcm.convertMillisecondsToOffset(100));
-        assertEquals(LPCMFormat.class, DataFormatHelper.fromMediaType(a.a("audio/x-l16")).getClass());
+        assertEquals(LPCMFormat.class, DataFormatHelper.fromMediaType(MediaType.parse("audio/x-l16")).getClass());
 
         DataFormat opus = DataFormatHelper.fromMediaType(new CBROpusFormat(32000, 20, 16000).getMediaType());
         assertEquals(1000, opus.convertOffsetToMilliseconds(4000));
@@ -50,7 +50,7 @@ public class DataFormatHelperTest {
     @Test
     public void unknownMediaTypeIsRefused() {
         try {
-            DataFormatHelper.fromMediaType(a.a("video/mp4"));
+            DataFormatHelper.fromMediaType(MediaType.parse("video/mp4"));
             throw new AssertionError("video is no audio format");
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("video/mp4"));

@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 import com.google.common.base.Preconditions;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 import com.amazon.blueshift.bluefront.android.audio.encoder.L16PcmEncoder;
 import com.amazon.blueshift.bluefront.android.vad.VADException;
 
@@ -22,7 +22,7 @@ public abstract class AudioRecorder implements AudioSource {
 
     protected static final String TAG = AudioRecorder.class.getSimpleName();
 
-    private final a mContentType;
+    private final MediaType mContentType;
     private final int mSampleRate;
     private final AudioRecord mAudioRecord;
     private final L16PcmEncoder mPcm = new L16PcmEncoder();
@@ -37,12 +37,12 @@ public abstract class AudioRecorder implements AudioSource {
      * @param channelConfig an AudioFormat.CHANNEL_IN_* value
      * @param audioFormat an AudioFormat.ENCODING_* value
      */
-    protected AudioRecorder(final Context context, final a contentType, final int bufferSize, final int sampleRate,
+    protected AudioRecorder(final Context context, final MediaType contentType, final int bufferSize, final int sampleRate,
             final int channelConfig, final int audioFormat) throws AudioSourceException {
         this(context, contentType, bufferSize, sampleRate, newAudioRecord(sampleRate, channelConfig, audioFormat, bufferSize));
     }
 
-    protected AudioRecorder(final Context context, final a contentType, final int bufferSize, final int sampleRate,
+    protected AudioRecorder(final Context context, final MediaType contentType, final int bufferSize, final int sampleRate,
             final AudioRecord audioRecord) {
         mContentType = Preconditions.checkNotNull(contentType, "Content type cannot be null");
         mSampleRate = sampleRate;
@@ -110,7 +110,7 @@ public abstract class AudioRecorder implements AudioSource {
     }
 
     @Override
-    public a getContentType() {
+    public MediaType getContentType() {
         return mContentType;
     }
 

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.bluefront.android.audio;
 
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import java.io.InputStream;
 
@@ -26,7 +26,7 @@ public interface AudioSource {
      *
      * @return The content type of the audio.
      */
-    a getContentType();
+    MediaType getContentType();
 
     /**
      * Has {@link #cancel()} been called on this object.

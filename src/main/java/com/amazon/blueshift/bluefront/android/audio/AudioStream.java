@@ -1,7 +1,7 @@
 package com.amazon.blueshift.bluefront.android.audio;
 
 import com.google.common.base.Preconditions;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -13,11 +13,11 @@ import java.io.InputStream;
  */
 public abstract class AudioStream implements AudioSource {
 
-    private final a mContentType;
+    private final MediaType mContentType;
     private final InputStream mConsumerStream;
     private volatile boolean mCancelled;
 
-    public AudioStream(final a mediaType, final InputStream inputStream) {
+    public AudioStream(final MediaType mediaType, final InputStream inputStream) {
         mContentType = Preconditions.checkNotNull(mediaType, "mediaType cannot be null");
         Preconditions.checkNotNull(inputStream, "inputStream cannot be null");
         mConsumerStream = new FilterInputStream(inputStream) {
@@ -44,7 +44,7 @@ public abstract class AudioStream implements AudioSource {
     }
 
     @Override
-    public a getContentType() {
+    public MediaType getContentType() {
         return mContentType;
     }
 

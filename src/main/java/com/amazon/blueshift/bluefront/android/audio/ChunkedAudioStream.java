@@ -1,7 +1,7 @@
 package com.amazon.blueshift.bluefront.android.audio;
 
 import com.google.common.base.Preconditions;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import java.io.InputStream;
 
@@ -18,7 +18,7 @@ public class ChunkedAudioStream extends AudioStream implements ChunkedAudioSourc
 	// The callback to execute when audio starts or stops
 	private AudioSourceListener mListener = new AudioSourceListener.NullListener();
 
-	public ChunkedAudioStream(final a mediaType, final InputStream inputStream) {
+	public ChunkedAudioStream(final MediaType mediaType, final InputStream inputStream) {
 		super(mediaType, inputStream);
 	}
 

@@ -2,7 +2,7 @@ package com.amazon.blueshift.bluefront.androidbidi.request;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 import com.amazon.bluefront.api.v2.RecognitionParameters;
 import com.amazon.bluefront.api.v2.ServiceParameters;
 import com.amazon.bluefront.api.v2.SpeechToTextInputParameters;
@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class SpeechToTextRequestBuilder<OUTPUT, CONTEXT> extends BidiRequestBuilderBase<SpeechToTextRequestBuilder<OUTPUT, CONTEXT>, OUTPUT, CONTEXT> {
 
-    public static final a AUDIO_OPUS_MEDIA_TYPE = a.a("audio/x-cbr-opus-with-preamble");
+    public static final MediaType AUDIO_OPUS_MEDIA_TYPE = MediaType.parse("audio/x-cbr-opus-with-preamble");
 
     private static final String DEFAULT_PATH = "speech/text/v1";
     /**

@@ -1,8 +1,8 @@
 package com.amazon.blueshift.blueplex.core.client;
 
 import com.google.common.base.Preconditions;
-import com.a.a.g.concurrent.k;
-import com.a.a.g.concurrent.l;
+import com.google.common.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticationRequestSigner;
 import com.amazon.blueshift.blueplex.core.channel.BidirectionalChannel;
 import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
@@ -33,8 +33,8 @@ public class Client<T extends ProtocolType, A extends AuthenticationRequestSigne
 
 	// daemon threads named "ConnectionEstablishmentThread-<n>"
 	private static final ExecutorService INITIAL_CONNECTION_EXECUTOR = Executors
-			.newCachedThreadPool(new l().a(true)
-					.a("ConnectionEstablishmentThread-%d").a());
+			.newCachedThreadPool(new ThreadFactoryBuilder().setDaemon(true)
+					.setNameFormat("ConnectionEstablishmentThread-%d").build());
 
 	private final String mHost;
 	private final short mPort;
@@ -70,8 +70,8 @@ public class Client<T extends ProtocolType, A extends AuthenticationRequestSigne
 	public <P extends ParametersMessage, C extends ClientDataMessage, S extends ServerDataMessage> ConnectionCompletionFuture connectAsync(
 			ClientRequest<P, C, S, T, A> request) {
 		Preconditions.checkNotNull(request, "request cannot be null");
-		k<Object> connectionFuture = k
-				.f();
+		SettableFuture<Object> connectionFuture = SettableFuture
+				.create();
 		// The runnable receives the same future and responder that are returned below, so an abort
 		// made through the returned future reaches the responder that the connection uses.
 		INITIAL_CONNECTION_EXECUTOR.execute(new ConnectionEstablishingRunnable<P, C, S, T, A>(

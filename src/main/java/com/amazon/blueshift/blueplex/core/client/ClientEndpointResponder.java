@@ -1,7 +1,7 @@
 package com.amazon.blueshift.blueplex.core.client;
 
 import com.google.common.base.MoreObjects;
-import com.a.a.f.f;
+import com.google.common.reflect.TypeToken;
 import com.amazon.blueshift.blueplex.core.channel.BidirectionalChannel;
 import com.amazon.blueshift.blueplex.core.channel.EncodeException;
 import com.amazon.blueshift.blueplex.core.channel.FailureReason;
@@ -72,11 +72,11 @@ public abstract class ClientEndpointResponder<P extends ParametersMessage, C ext
 	public ClientEndpointResponder() {
 
 		// resolve the corresponding endpoint classes from this responder
-		mParameterCls = (Class<P>) new f<P>(getClass()) {
+		mParameterCls = (Class<P>) new TypeToken<P>(getClass()) {
 		}.getRawType();
-		mClientMessageCls = (Class<C>) new f<C>(getClass()) {
+		mClientMessageCls = (Class<C>) new TypeToken<C>(getClass()) {
 		}.getRawType();
-		mServerMessageCls = (Class<S>) new f<S>(getClass()) {
+		mServerMessageCls = (Class<S>) new TypeToken<S>(getClass()) {
 		}.getRawType();
 		LOG.debug("Automatically resolved types as P={}, C={}, S={}",
 				mParameterCls, mClientMessageCls, mServerMessageCls);

@@ -1,7 +1,7 @@
 package com.amazon.blueshift.blueplex.core.client;
 
 import com.google.common.base.Preconditions;
-import com.a.a.g.concurrent.k;
+import com.google.common.util.concurrent.SettableFuture;
 import com.amazon.blueshift.blueplex.core.channel.BidirectionalChannel;
 import com.amazon.blueshift.blueplex.core.channel.ConnectionCallback;
 import com.amazon.blueshift.blueplex.core.channel.Endpoint;
@@ -39,7 +39,7 @@ public class ClientProtocolEndpoint implements
 
 	private final ConnectionCallback<ClientMessage, ServerMessage> mCallbacks;
 	private final Stream<ServerMessage> mIncomingStream;
-	private final k<BidirectionalChannel<ClientMessage, ServerMessage>> mChannelFuture;
+	private final SettableFuture<BidirectionalChannel<ClientMessage, ServerMessage>> mChannelFuture;
 	private final PerRequestSerializingExecutor mRequestExecutor;
 
 	/**
@@ -54,7 +54,7 @@ public class ClientProtocolEndpoint implements
 			ConnectionCallback<ClientMessage, ServerMessage> callback,
 			PerRequestSerializingExecutor requestExecutor) {
 		mCallbacks = callback;
-		mChannelFuture = k.f();
+		mChannelFuture = SettableFuture.create();
 		mIncomingStream = new Stream<ServerMessage>();
 		mRequestExecutor = requestExecutor;
 	}
@@ -134,7 +134,7 @@ public class ClientProtocolEndpoint implements
 						mRequestExecutor);
 		// Completed before the callback runs, so the future is already done when messages
 		// triggered by the callback reach onTypedMessage.
-		mChannelFuture.a(channel);
+		mChannelFuture.set(channel);
 		// tell the callback we have established a connection
 		mCallbacks.onChannelEstablished(channel);
 	}

@@ -2,7 +2,7 @@ package com.amazon.blueshift.blueplex.core.client;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
-import com.a.a.g.concurrent.k;
+import com.google.common.util.concurrent.SettableFuture;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticationRequestSigner;
 import com.amazon.blueshift.blueplex.core.channel.BidirectionalChannel;
 import com.amazon.blueshift.blueplex.core.channel.ConnectionCallback;
@@ -44,11 +44,11 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 	private final ConnectionManager<T, A> mConnectionManager;
 	private final ClientEndpointResponder<P, C, S> mHandler;
 	private final Executor mExecutor;
-	private final k<Object> mCloseFuture;
+	private final SettableFuture<Object> mCloseFuture;
 	private final short mPort;
 	private final P mParameters;
 	
-	public ConnectionEstablishingRunnable(final k<Object> closeFuture, 
+	public ConnectionEstablishingRunnable(final SettableFuture<Object> closeFuture, 
 			final String host,
 			short port,
 			final ConnectionType type,
@@ -92,14 +92,14 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 			// then the close future receives the exception.
 			mHandler.onFailure(reason);
 			mHandler.onConnectionEstablishmentFailure(reason);
-			mCloseFuture.a(e);
+			mCloseFuture.setException(e);
 		} catch (final Exception e) {
 			// Any exception other than ConnectionEstablishmentException is attributed to the LOCAL
 			// side.
 			final FailureReason reason =  new FailureReason(Source.LOCAL, ExceptionUtils.getStackTrace(e));
 			mHandler.onFailure(reason);
 			mHandler.onConnectionEstablishmentFailure(reason);
-			mCloseFuture.a(e);
+			mCloseFuture.setException(e);
 		}
 	}
 
@@ -160,7 +160,7 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 					}
 				});
 				
-				mCloseFuture.a(e);
+				mCloseFuture.setException(e);
 			}
 		}
 			
@@ -183,7 +183,7 @@ class ConnectionEstablishingRunnable<P extends ParametersMessage, C extends Clie
 				try {
 					mHandler.onClose();
 				} finally {
-					mCloseFuture.a(new Object());
+					mCloseFuture.set(new Object());
 				}
 			}
 

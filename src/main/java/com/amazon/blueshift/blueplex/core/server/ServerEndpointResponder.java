@@ -1,7 +1,7 @@
 package com.amazon.blueshift.blueplex.core.server;
 
 import com.google.common.base.Optional;
-import com.a.a.f.TypeToken;
+import com.google.common.reflect.TypeToken;
 import com.amazon.blueshift.blueplex.core.authentication.AuthenticatedIdentity;
 import com.amazon.blueshift.blueplex.core.channel.AbortReason;
 import com.amazon.blueshift.blueplex.core.channel.FailureReason;

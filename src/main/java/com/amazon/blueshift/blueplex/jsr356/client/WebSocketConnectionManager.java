@@ -2,7 +2,7 @@ package com.amazon.blueshift.blueplex.jsr356.client;
 
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
-import com.a.a.b.ae;
+import com.google.common.collect.ImmutableList;
 import com.amazon.blueshift.blueplex.core.channel.Endpoint;
 import com.amazon.blueshift.blueplex.core.client.ConnectionEstablishmentException;
 import com.amazon.blueshift.blueplex.core.client.ConnectionManager;
@@ -171,9 +171,9 @@ public class WebSocketConnectionManager implements ConnectionManager<WebSocketJs
             // Parameters are sent Base64-encoded in a request header, and paramEncoding names that
             // encoding.
             addedHeaders.put("_PARAMS_",
-                    ae.a(ParametersDecoderUtils.encodeBase64(paramString)));
+                    ImmutableList.of(ParametersDecoderUtils.encodeBase64(paramString)));
             addedHeaders.put("paramEncoding",
-                    ae.a("Base64"));
+                    ImmutableList.of("Base64"));
 
             URI connectUri;
             // With a signer, the URI is built without the endpoint path and the signer returns the

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.blueplex.jsr356.client;
 
-import com.a.a.g.concurrent.l;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.amazon.blueshift.blueplex.jsr356.common.SslContextFactoryConfigurator;
 import com.amazon.coral.metrics.MetricsFactory;
 
@@ -40,7 +40,7 @@ public class WebSocketConnectionManagerBuilder {
     static final ThreadPoolExecutor WS_CLIENT_EXECUTOR = new ThreadPoolExecutor(
           MIN_CLIENT_THREADS, MAX_CLIENT_THREADS, 60, TimeUnit.SECONDS,
           new SynchronousQueue<Runnable>(),
-          new l().a("websocket-client-thread-%d").a());
+          new ThreadFactoryBuilder().setNameFormat("websocket-client-thread-%d").build());
 
     private long mConnectionTimeoutMs = DEFAULT_CLIENT_CONNECTION_TIMEOUT_MS;
     private long mIdleTimeoutMs = DEFAULT_CLIENT_IDLE_TIMEOUT_MS;

@@ -1,6 +1,6 @@
 package com.amazon.blueshift.bluefront.android.audio.encoder;
 
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 import java.io.Closeable;
 
@@ -28,7 +28,7 @@ public interface AudioEncoder extends Closeable {
 	 *
 	 * @return media type
 	 */
-	a getMediaType();
+	MediaType getMediaType();
 
 	/**
 	 * Returns a new instance with the same parameters

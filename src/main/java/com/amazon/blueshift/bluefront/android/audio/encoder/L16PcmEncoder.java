@@ -1,13 +1,13 @@
 package com.amazon.blueshift.bluefront.android.audio.encoder;
 
-import com.a.a.d.a;
+import com.google.common.net.MediaType;
 
 /**
  * Writes 16 kHz mono 16-bit samples as they are, little-endian, with no header.
  */
 public class L16PcmEncoder implements AudioEncoder {
 
-    private static final a MEDIA_TYPE = a.a("audio/l16; rate=16000; channels=1");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("audio/l16; rate=16000; channels=1");
 
     /** One frame is 10 ms: 160 samples of 2 bytes. */
     private static final int FRAME_SIZE = 320;
@@ -24,7 +24,7 @@ public class L16PcmEncoder implements AudioEncoder {
     }
 
     @Override
-    public a getMediaType() {
+    public MediaType getMediaType() {
         return MEDIA_TYPE;
     }
 

@@ -11,8 +11,8 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Sets;
 import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
-import com.a.a.b.aw;
-import com.a.a.b.i;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Multimap;
 
 import java.net.URI;
 import java.security.MessageDigest;
@@ -72,23 +72,23 @@ public class SignerUtils {
 
         Preconditions.checkNotNull(headers, "Headers cannot be null.");
         Map<String, String> headersCopy = new HashMap<String, String>(headers);
-        aw sortedHeaderMap = i.n();
+        Multimap sortedHeaderMap = ArrayListMultimap.create();
 
         headersCopy.remove(null);
 
         for (Map.Entry<String, String> entry : headersCopy.entrySet()) {
-            sortedHeaderMap.a(entry.getKey().trim()
+            sortedHeaderMap.put(entry.getKey().trim()
                     .toLowerCase(Locale.US)
                     .replaceAll(MULTIPLE_SPACE, ONE_SPACE), entry.getValue() == null ? null: entry.getValue()
                     .trim().replaceAll(MULTIPLE_SPACE, ONE_SPACE));
         }
 
         StringBuilder buffer = new StringBuilder();
-        for (Object keyObject : Sets.newTreeSet(sortedHeaderMap.m())) {
+        for (Object keyObject : Sets.newTreeSet(sortedHeaderMap.keySet())) {
             String key = (String) keyObject;
             buffer.append(key).append(COLON);
             SortedSet<String> set =
-                    Sets.newTreeSet(Iterables.filter(sortedHeaderMap.a(key),
+                    Sets.newTreeSet(Iterables.filter(sortedHeaderMap.get(key),
                             Predicates.notNull()));
             if (!set.isEmpty()) {
                 buffer.append(Joiner.on(SEMI_COLON)
