@@ -32,9 +32,9 @@ import javax.b.g;
 import org.apache.mina.statemachine.annotation.State;
 import org.apache.mina.statemachine.annotation.Transition;
 import org.apache.mina.statemachine.annotation.Transitions;
-import org.apache.mina.statemachine.h;
-import org.apache.mina.statemachine.j;
-import org.apache.mina.statemachine.k;
+import org.apache.mina.statemachine.StateMachine;
+import org.apache.mina.statemachine.StateMachineFactory;
+import org.apache.mina.statemachine.StateMachineProxyBuilder;
 
 public class StreamingTask extends AsyncTask<Void, Progress<StreamingTask.StreamingState>, Void> {
 
@@ -71,11 +71,11 @@ public class StreamingTask extends AsyncTask<Void, Progress<StreamingTask.Stream
     final ClientProtocolStateMachine initStateMachineDefinition =
         new ClientProtocolStateMachine(mWebsocket, listener);
 
-    final h initState = j
-        .a(Transition.class)
-        .a(ClientProtocolStateMachine.INIT, initStateMachineDefinition);
+    final StateMachine initState = StateMachineFactory
+        .getInstance(Transition.class)
+        .create(ClientProtocolStateMachine.INIT, initStateMachineDefinition);
 
-    return new k().a(BidiClientStateMachine.class, initState);
+    return new StateMachineProxyBuilder().create(BidiClientStateMachine.class, initState);
   }
 
   private boolean sendData(final InputStream reader) throws IOException {

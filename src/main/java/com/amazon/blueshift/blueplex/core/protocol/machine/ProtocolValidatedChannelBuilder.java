@@ -15,13 +15,13 @@ import com.amazon.blueshift.stream.StreamListener;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.mina.statemachine.a.b;
-import org.apache.mina.statemachine.a.e;
-import org.apache.mina.statemachine.a.f;
+import org.apache.mina.statemachine.StateMachine;
+import org.apache.mina.statemachine.StateMachineFactory;
+import org.apache.mina.statemachine.StateMachineProxyBuilder;
+import org.apache.mina.statemachine.context.AbstractStateContextLookup;
+import org.apache.mina.statemachine.context.StateContext;
+import org.apache.mina.statemachine.context.StateContextFactory;
 import org.apache.mina.statemachine.annotation.Transition;
-import org.apache.mina.statemachine.h;
-import org.apache.mina.statemachine.j;
-import org.apache.mina.statemachine.k;
 
 public final class ProtocolValidatedChannelBuilder {
 	
@@ -49,18 +49,18 @@ public final class ProtocolValidatedChannelBuilder {
 		final ClientProtocolStateMachine protocolStateMachine = new ClientProtocolStateMachine();
 
 		// The client machine starts in INIT.
-		h protocolSpec = j
-                .a(Transition.class)
-                .a(ClientProtocolStateMachine.INIT, protocolStateMachine);
+		StateMachine protocolSpec = StateMachineFactory
+                .getInstance(Transition.class)
+                .create(ClientProtocolStateMachine.INIT, protocolStateMachine);
 		final StateMachineHandler<ClientMessage, ServerMessage> stateMachine =
-				new k()
-					.a(new BidiStateMachineContextLookup<ClientMessage, ServerMessage>(new f() {
+				new StateMachineProxyBuilder()
+					.setStateContextLookup(new BidiStateMachineContextLookup<ClientMessage, ServerMessage>(new StateContextFactory() {
 						@Override
-						public e create() {
+						public StateContext create() {
 							return new BidiStateMachineContext<>(channel.get(), outputStream);
 						}
 					}))
-					.a(StateMachineHandler.class, protocolSpec);
+					.create(StateMachineHandler.class, protocolSpec);
 		
 		// One session per channel. Both incoming stream events and outgoing tellRemote calls
 		// transition through it, so they share one state.
@@ -108,18 +108,18 @@ public final class ProtocolValidatedChannelBuilder {
 		
 		final ServerProtocolStateMachine protocolStateMachine = new ServerProtocolStateMachine();
 		
-		h protocolSpec = j
-                .a(Transition.class)
-                .a("Init", protocolStateMachine);
+		StateMachine protocolSpec = StateMachineFactory
+                .getInstance(Transition.class)
+                .create("Init", protocolStateMachine);
 		final StateMachineHandler<ServerMessage, ClientMessage> stateMachine =
-				new k()
-					.a(new BidiStateMachineContextLookup<ServerMessage, ClientMessage>(new f() {
+				new StateMachineProxyBuilder()
+					.setStateContextLookup(new BidiStateMachineContextLookup<ServerMessage, ClientMessage>(new StateContextFactory() {
 						@Override
-						public e create() {
+						public StateContext create() {
 							return new BidiStateMachineContext<>(channel.get(), outputStream);
 						}
 					}))
-					.a(StateMachineHandler.class, protocolSpec);
+					.create(StateMachineHandler.class, protocolSpec);
 		
 		final BidiStateMachineSession<ServerMessage, ClientMessage> sessionState = new BidiStateMachineSession<>();
 		
@@ -141,20 +141,20 @@ public final class ProtocolValidatedChannelBuilder {
 		return channel.get();
 	}
 	
-	private static class BidiStateMachineContextLookup<LOCAL, REMOTE> extends b {
+	private static class BidiStateMachineContextLookup<LOCAL, REMOTE> extends AbstractStateContextLookup {
 
-		public BidiStateMachineContextLookup(f factory) {
+		public BidiStateMachineContextLookup(StateContextFactory factory) {
 			super(factory);
 		}
 
 		@Override
-		protected e lookup(Object sessionState) {
+		protected StateContext lookup(Object sessionState) {
 			// The context lives on the session object, so each channel keeps its own.
 			return ((BidiStateMachineSession<?, ?>) sessionState).getContext();
 		}
 
 		@Override
-		protected void store(Object sessionState, e context) {
+		protected void store(Object sessionState, StateContext context) {
 			@SuppressWarnings("unchecked")
 			BidiStateMachineSession<LOCAL, REMOTE> session = (BidiStateMachineSession<LOCAL, REMOTE>) sessionState;
 			session.setContext((BidiStateMachineContext<LOCAL, REMOTE>) context);

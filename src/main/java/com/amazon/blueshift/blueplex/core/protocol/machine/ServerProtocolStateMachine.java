@@ -263,7 +263,7 @@ public class ServerProtocolStateMachine {
         try {
             session.getContext()
                     .getStateMachineOutputStream()
-                    .putError(new IllegalStateException("Unhandled protocolMessage " + msg.getClass().getSimpleName() + " in state " + session.getContext().getCurrentState().a()));
+                    .putError(new IllegalStateException("Unhandled protocolMessage " + msg.getClass().getSimpleName() + " in state " + session.getContext().getCurrentState().getId()));
         } catch (Exception e) {
             LOG.trace("Failed to write to output stream (may be expected if connection already closed): {}", e.getMessage());
         }

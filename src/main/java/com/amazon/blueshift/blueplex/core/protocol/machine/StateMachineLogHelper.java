@@ -8,7 +8,7 @@ final class StateMachineLogHelper {
     }
 
     static void logState(final Logger logger, final String description, final BidiStateMachineSession<?, ?> session) {
-        logger.trace("{}::[{}] @ {}", description, session.getContext().getCurrentState().a(), session.getContext().getChannel().getSession().getId());
+        logger.trace("{}::[{}] @ {}", description, session.getContext().getCurrentState().getId(), session.getContext().getChannel().getSession().getId());
     }
 
     /**
@@ -16,7 +16,7 @@ final class StateMachineLogHelper {
      * Self-transitions fall back to logState, so they are not reported as changes.
      */
     static void logStateChange(final Logger logger, final String description, final BidiStateMachineSession<?, ?> session, final String newState) {
-        final String currentState = session.getContext().getCurrentState().a();
+        final String currentState = session.getContext().getCurrentState().getId();
 
         if (!currentState.equals(newState)) {
             logger.debug( description + "::[{} -> {}] @ {}", currentState, newState, session.getContext().getChannel().getSession().getId());
