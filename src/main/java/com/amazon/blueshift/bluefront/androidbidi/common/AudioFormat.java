@@ -7,8 +7,8 @@ import com.amazon.blueshift.data.format.MSBCPreambleFormat;
 import com.amazon.blueshift.data.format.SpeexFormat;
 import com.amazon.blueshift.data.format.ULawFormat;
 
-import org.apache.commons.b.a.a;
-import org.apache.commons.b.a.b;
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
  * Creating an AudioFormat object that is wrapper for DataFormat objects. If more audio format needs to be supported by chunker
@@ -63,14 +63,14 @@ public final class AudioFormat {
         // Equality rests on mDataFormat alone, and hashCode hashes the same field, so equal
         // objects hash alike.
         AudioFormat other = (AudioFormat) obj;
-        return new a()
-                .a(mDataFormat, other.mDataFormat)
-                .a();
+        return new EqualsBuilder()
+                .append(mDataFormat, other.mDataFormat)
+                .isEquals();
     }
 
     @Override
     public int hashCode() {
-        return new b().a(mDataFormat).a();
+        return new HashCodeBuilder().append(mDataFormat).toHashCode();
     }
 
     public String toContentType() {
