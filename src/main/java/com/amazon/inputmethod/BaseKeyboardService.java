@@ -539,7 +539,7 @@ public abstract class BaseKeyboardService extends BaseInputMethod implements
         // Every flag is computed against the snapshot held before loadSettings() below replaces
         // mCurrentSettings. Reading them after the reload would compare the new settings with
         // themselves.
-        final boolean hasDifferentSettings = !mCurrentSettings.requiresReload(attribute);
+        final boolean hasDifferentSettings = mCurrentSettings.requiresReload(attribute);
         final boolean hasPrivateField = mCurrentSettings.isPrivateField(attribute);
         final boolean needReloadKeyboard = !restarting || hasDifferentSettings || hasPrivateField;
         final boolean subtypeLocaleChanged = isSubtypeLocaleChanged();

@@ -68,9 +68,9 @@ public class SettingsValues extends g {
         return set == null ? Collections.<String>emptySet() : set;
     }
 
-    /** The editor has the same input type as the one these settings were read for. */
+    /** The editor's input type differs from the one these settings were read for. */
     public boolean requiresReload(EditorInfo editorInfo) {
-        return Q.isSameInputType(editorInfo);
+        return !Q.isSameInputType(editorInfo);
     }
 
     /** A field where nothing may be learned or predicted (incognito or password). */

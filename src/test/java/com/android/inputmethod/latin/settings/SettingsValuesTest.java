@@ -41,9 +41,8 @@ public class SettingsValuesTest {
         final SettingsValues settings = new SettingsValues(context, prefs, context.getResources(),
                 new InputAttributes(text, false, null));
 
-        // requiresReload answers true while the editor still matches (the caller negates it).
-        assertTrue(settings.requiresReload(field(InputType.TYPE_CLASS_TEXT, 2)));
-        assertFalse(settings.requiresReload(field(InputType.TYPE_CLASS_NUMBER, 1)));
+        assertFalse(settings.requiresReload(field(InputType.TYPE_CLASS_TEXT, 2)));
+        assertTrue(settings.requiresReload(field(InputType.TYPE_CLASS_NUMBER, 1)));
         assertTrue(settings.isInputRestart(field(InputType.TYPE_CLASS_TEXT, 1)));
         assertFalse(settings.isInputRestart(field(InputType.TYPE_CLASS_TEXT, 2)));
         assertTrue(settings.isPrivateField(field(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 1)));
