@@ -55,7 +55,6 @@ public final class ChangeToneHelper {
         Resources r = btn.getContext().getResources();
         float imageHeight = r.getDimension(R.dimen.config_ai_change_tone_image_height);
         float icon_padding = r.getDimension(R.dimen.config_ai_change_tone_button_icon_padding);
-        float density = r.getDisplayMetrics().density;
         double top_padding = (btnHeight - (imageHeight + icon_padding + rect.height())) / 2;
         return (int) (top_padding);
     }
