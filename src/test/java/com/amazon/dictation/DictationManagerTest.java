@@ -205,7 +205,6 @@ public class DictationManagerTest {
         return pcmBytes / 32000.0;
     }
 
-    /** J1 */
     @Test
     public void sessionShowsPreviewsThenCommitsTheFinalTextAndReturnsToIdle() throws Exception {
         initialize();
@@ -222,7 +221,6 @@ public class DictationManagerTest {
         assertEquals(2, count("started"));
     }
 
-    /** J2 */
     @Test
     public void stopByTheUserStillGivesTheFinalText() throws Exception {
         initialize();
@@ -235,7 +233,7 @@ public class DictationManagerTest {
         assertTrue(seconds(audioBytes.get()) < 30);
     }
 
-    /** J3: silence after speech, no speech at all, and speech too long each end the session by themselves. */
+    /** Silence after speech, no speech at all, and speech too long each end the session by themselves. */
     @Test
     public void sessionEndsOnSilenceNoSpeechAndTooLongSpeech() throws Exception {
         initialize();
@@ -252,7 +250,6 @@ public class DictationManagerTest {
         }
     }
 
-    /** J4, with G7 and G8 */
     @Test
     public void cancelDropsTheSessionWithNoText() throws Exception {
         initialize();
@@ -280,7 +277,6 @@ public class DictationManagerTest {
         assertEquals(2, count("started"));
     }
 
-    /** J6 */
     @Test
     public void availabilityFollowsNetworkAndSignIn() throws Exception {
         initialize();
@@ -301,7 +297,6 @@ public class DictationManagerTest {
         assertEquals("[NOT_AVAILABLE, AVAILABLE, NOT_AVAILABLE, AVAILABLE, NOT_AVAILABLE]", events.toString());
     }
 
-    /** J7 */
     @Test
     public void tokenIsFetchedRefreshedAndFetchedAgainForANewAccount() throws Exception {
         SharedPreferences map = signIn("amzn1.account.A", "token-1");
@@ -319,7 +314,7 @@ public class DictationManagerTest {
         assertEquals("token-3", MapClient.getInstance().getToken());
     }
 
-    /** J8: with the wake-word feature, each session waits for the service's answers, which come before the timeouts. */
+    /** With the wake-word feature, each session waits for the service's answers, which come before the timeouts. */
     @Test
     public void microphoneIsHandedOverByTheWakeWordServiceAndBack() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature("amazon.speech.wakeword", true);
@@ -336,7 +331,6 @@ public class DictationManagerTest {
         assertEquals(2, count("started"));
     }
 
-    /** J10 */
     @Test
     public void earconsPlayAndTheStopEarconEndsTheSession() throws Exception {
         List<ShadowMediaPlayer> earcons = new ArrayList<>();
@@ -357,7 +351,6 @@ public class DictationManagerTest {
         assertEquals(2, count("started"));
     }
 
-    /** J11 */
     @Test
     public void microphoneOnIsBroadcastEveryTenSecondsOfASession() throws Exception {
         initialize();
@@ -376,7 +369,7 @@ public class DictationManagerTest {
                 .filter(i -> "com.amazon.bluestone.keyboard.MICROPHONE_ON".equals(i.getAction())).count();
     }
 
-    /** J12: with voice control on, a request's no-speech timeout and endpointing are used. */
+    /** With voice control on, a request's no-speech timeout and endpointing are used. */
     @Test
     public void voiceControlTakesTheRequestsTimeoutAndEndpointing() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,

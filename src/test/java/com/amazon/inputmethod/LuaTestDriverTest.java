@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J15: a Lua script reads the keyboard's states and candidates while the keyboard types, and yields between. */
+/** A Lua script reads the keyboard's states and candidates while the keyboard types, and yields between. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaTestDriverTest {
 

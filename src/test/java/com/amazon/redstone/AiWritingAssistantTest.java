@@ -124,7 +124,7 @@ public class AiWritingAssistantTest {
 
     @Test
     public void eachErrorShowsItsDialog() throws Exception {
-        // an empty field: not enough text; the terms' long message is gone from the later dialog (G17)
+        // an empty field: not enough text; the terms' long message is gone from the later dialog
         start("", false);
         agreeToTerms();
         click(R.id.gen_ai_button);

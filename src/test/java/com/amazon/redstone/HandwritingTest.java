@@ -194,7 +194,7 @@ public class HandwritingTest {
         host.ime.onCodeInput(-24, -1, -1, false);
         View button = pad(host, R.id.handwriting_keyboard_view).findViewById(R.id.keyboard_button);
 
-        // A drag far off the panel closes it (G19) and changes nothing.
+        // A drag far off the panel closes it and changes nothing.
         longPress(button);
         HandwritingKeyboardView view = host.inputView().findViewById(R.id.handwriting_keyboard_view);
         assertTrue(view.isShowingModePanel());

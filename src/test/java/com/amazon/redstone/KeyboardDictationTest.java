@@ -59,7 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.speech.SpeechServer;
 
 /**
- * Dictation from the keyboard (app J13, speech J1-J9) against the stand-in speech server on loopback. A session runs
+ * Dictation from the keyboard against the stand-in speech server on loopback. A session runs
  * within one run of the main looper: the voice animation asks for frame after frame until the session ends. What
  * happens on the way is seen by a watcher on the field.
  */
@@ -217,7 +217,7 @@ public class KeyboardDictationTest {
         assertTrue(AuxiliaryKeyboardSwitcher.getInstance().getKeyboardView().isShown());
     }
 
-    /** J13, speech J1, J3, J9, G24: the voice key dictates, previews compose, silence ends it, the text is committed. */
+    /** The voice key dictates, previews compose, silence ends it, the text is committed. */
     @Test
     public void voiceKeyDictatesIntoTheField() throws Exception {
         start();
@@ -230,7 +230,7 @@ public class KeyboardDictationTest {
         assertKeyboardBack();
     }
 
-    /** Speech J2: the shortcut view's keyboard button stops listening; what was said is still committed. */
+    /** The shortcut view's keyboard button stops listening; what was said is still committed. */
     @Test
     public void keyboardButtonStopsAndTheTextStillComes() throws Exception {
         start();
@@ -242,7 +242,7 @@ public class KeyboardDictationTest {
         assertKeyboardBack();
     }
 
-    /** Speech J4: a new field cancels the session; its text reaches neither field. */
+    /** A new field cancels the session; its text reaches neither field. */
     @Test
     public void anotherFieldCancelsDictation() throws Exception {
 
@@ -259,12 +259,12 @@ public class KeyboardDictationTest {
         assertKeyboardBack();
     }
 
-    /** Speech J6, app J13: the voice key needs dictation available; without the permission it asks for it. */
+    /** The voice key needs dictation available; without the permission it asks for it. */
     @Test
     public void voiceKeyFollowsAvailabilityAndAsksForThePermission() throws Exception {
         start();
         assertNotNull(key(-7));
-        // the settings' voice input switch (J8e) holds from the next field on
+        // the settings' voice input switch holds from the next field on
         for (boolean on : new boolean[] {false, true}) {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("voice_input", on).commit();
             host.inputMethod.startInput(host.editor.onCreateInputConnection(new EditorInfo()), new EditorInfo());
@@ -301,7 +301,7 @@ public class KeyboardDictationTest {
         assertKeyboardBack();
     }
 
-    /** Speech J5: the in-process broadcasts start and stop dictation. */
+    /** The in-process broadcasts start and stop dictation. */
     @Test
     public void broadcastsStartAndStopDictation() throws Exception {
 

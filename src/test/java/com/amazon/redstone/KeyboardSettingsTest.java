@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8a-J8f from the keyboard's side: its settings key, and what a change in settings does to it. */
+/** Settings from the keyboard's side: its settings key, and what a change in settings does to it. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSettingsTest {
     private Application mApp;

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** L11: in-process streams hand items, errors and their end to listeners, blocking readers and forks. */
+/** In-process streams hand items, errors and their end to listeners, blocking readers and forks. */
 public class StreamTest {
 
     private static final class Recorder implements StreamListener<String> {

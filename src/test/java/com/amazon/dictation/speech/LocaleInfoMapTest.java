@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** J13: the server host and recognition profile come from the locale, and the marketplace can move the host. */
+/** The server host and recognition profile come from the locale, and the marketplace can move the host. */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleInfoMapTest {
 

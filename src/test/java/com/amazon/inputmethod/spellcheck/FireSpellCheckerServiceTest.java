@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10: another app's spell-checking session, bound as the text-services manager binds it. */
+/** Another app's spell-checking session, bound as the text-services manager binds it. */
 @RunWith(RobolectricTestRunner.class)
 public class FireSpellCheckerServiceTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8g, J16: the dictionaries screen, its downloads, installs, updates and deletions. */
+/** The dictionaries screen, its downloads, installs, updates and deletions. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionarySettingsFragmentTest {
     private Application mApp;

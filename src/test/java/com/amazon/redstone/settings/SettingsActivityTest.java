@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: the settings screen as the system's input-method settings open it. */
+/** The settings screen as the system's input-method settings open it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private Application mApp;

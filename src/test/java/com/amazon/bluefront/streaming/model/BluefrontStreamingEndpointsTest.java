@@ -42,7 +42,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** L7: every streaming protocol message goes through the endpoint's client and server coders and back. */
+/** Every streaming protocol message goes through the endpoint's client and server coders and back. */
 public class BluefrontStreamingEndpointsTest {
     private static final WebSocketJsonProtocol PROTOCOL = BluefrontStreamingEndpoints.SPEECH_TO_TEXT_V1.getProtocolType();
 

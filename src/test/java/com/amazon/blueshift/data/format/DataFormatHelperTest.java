@@ -11,7 +11,7 @@ import javax.sound.sampled.AudioFormat;
 
 import org.junit.Test;
 
-/** L10: data formats are found from their media types and convert bytes to samples to milliseconds. */
+/** Data formats are found from their media types and convert bytes to samples to milliseconds. */
 public class DataFormatHelperTest {
 
     @Test

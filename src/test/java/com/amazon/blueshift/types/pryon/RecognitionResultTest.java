@@ -11,7 +11,7 @@ import com.amazon.blueshift.types.StreamingResultType;
 
 import org.junit.Test;
 
-/** L6: an ASR result document (SIRF v1 JSON) is parsed and its best token and written strings are read. */
+/** An ASR result document (SIRF v1 JSON) is parsed and its best token and written strings are read. */
 public class RecognitionResultTest {
     private static final String SIRF_JSON = "{\"interpretations\":{\"type\":\"nbest\",\"status\":\"match\",\"value\":["
             + "{\"type\":\"rule\",\"confidence\":900,\"value\":{\"contents\":["

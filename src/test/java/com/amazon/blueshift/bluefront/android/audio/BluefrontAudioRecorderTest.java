@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** L3: recording with voice activity detection and timeouts, as the builder makes the recorder. */
+/** Recording with voice activity detection and timeouts, as the builder makes the recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class BluefrontAudioRecorderTest {
 

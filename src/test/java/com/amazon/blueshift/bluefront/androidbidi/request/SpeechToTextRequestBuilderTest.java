@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-/** L2: the parameters the server decodes from a built request hold what the builder was given. */
+/** The parameters the server decodes from a built request hold what the builder was given. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechToTextRequestBuilderTest {
 

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 
-/** L8: a client request and a server endpoint talk through the protocol-validated channels and their state machines. */
+/** A client request and a server endpoint talk through the protocol-validated channels and their state machines. */
 public class ClientTest {
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 

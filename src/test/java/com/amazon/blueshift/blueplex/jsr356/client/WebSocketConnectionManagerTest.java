@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import standin.speech.SpeechServer;
 
-/** L9: the JSR-356 transport carries a speech request to the stand-in speech server on loopback and back. */
+/** The JSR-356 transport carries a speech request to the stand-in speech server on loopback and back. */
 public class WebSocketConnectionManagerTest {
 
     /** A free loopback port the client can name: it keeps ports in a short, so below 32768. */

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** L12: recognition data types and API beans survive a trip through their JSON. */
+/** Recognition data types and API beans survive a trip through their JSON. */
 public class RecognitionDataMessageTest {
 
     @Test

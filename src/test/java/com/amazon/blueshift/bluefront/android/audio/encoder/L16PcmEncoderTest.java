@@ -8,7 +8,7 @@ import com.amazon.blueshift.data.format.LPCMFormat;
 
 import org.junit.Test;
 
-/** L4: PCM into the upload format, little-endian 16-bit, and a media type the server reads as 16 kHz mono LPCM. */
+/** PCM into the upload format, little-endian 16-bit, and a media type the server reads as 16 kHz mono LPCM. */
 public class L16PcmEncoderTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** L5: a websocket URL signed with AWS SigV4 carries the signature the AWS SDK's own signer computes. */
+/** A websocket URL signed with AWS SigV4 carries the signature the AWS SDK's own signer computes. */
 @RunWith(RobolectricTestRunner.class)
 public class AWSV4SignerTest {
 
