@@ -75,8 +75,9 @@ import com.android.inputmethod.keyboard.i;
 import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.permissions.PermissionsManager;
 import com.android.inputmethod.latin.utils.RunInLocale;
-import com.android.inputmethod.latin.utils.ac;
-import com.android.inputmethod.latin.utils.r;
+import com.android.inputmethod.latin.permissions.PermissionsUtils;
+import com.android.inputmethod.latin.utils.KeyboardSizeUtils;
+import com.android.inputmethod.latin.utils.SetupUtils;
 import com.android.inputmethod.latin.utils.s;
 import com.android.inputmethod.latin.z;
 
@@ -199,7 +200,7 @@ public class FireKeyboardService extends BaseKeyboardService
      * fraction of the keyboard height. For example, 10% of a 300 px keyboard gives 30.
      */
     private static int calcShrinkOffset(Resources res) {
-        int kbdHeight = ac.b(res);
+        int kbdHeight = KeyboardSizeUtils.getKeyboardHeight(res);
         return (int) res.getFraction(R.fraction.config_shrink_height_offset, kbdHeight, kbdHeight);
     }
 
@@ -737,15 +738,15 @@ public class FireKeyboardService extends BaseKeyboardService
                 .isDictationAllowed(currentLocale.toString(), CustomerAttributeUtils.getPfm(context));
 
         // Voice input is shown only when: dictation is allowed for the locale and marketplace,
-        // r.a() is false, dictation is AVAILABLE, and either RECORD_AUDIO is granted or
-        // permissions.a.a() is false for it.
+        // setup is not in progress, dictation is AVAILABLE, and either RECORD_AUDIO is granted or
+        // no rationale is to be shown for it.
         boolean result = supported &&
-                !r.a(context) &&
+                !SetupUtils.isSetupInProgress(context) &&
                 mDictationAvailabilityStatus ==
                 DictationManager.Availability.AVAILABLE &&
-                (com.android.inputmethod.latin.permissions.a.b(context,
+                (PermissionsUtils.isPermissionGranted(context,
                         Manifest.permission.RECORD_AUDIO) ||
-                        !com.android.inputmethod.latin.permissions.a.a(context,
+                        !PermissionsUtils.shouldShowPermissionRationale(context,
                                 Manifest.permission.RECORD_AUDIO));
         return result;
     }
@@ -1057,7 +1058,7 @@ public class FireKeyboardService extends BaseKeyboardService
         Context context = getApplicationContext();
         // Without RECORD_AUDIO, the permission is requested and dictation does not start.
         // onRequestPermissionsResult() reloads the keyboard when the result arrives.
-        if (!com.android.inputmethod.latin.permissions.a.b(
+        if (!PermissionsUtils.isPermissionGranted(
                 context, Manifest.permission.RECORD_AUDIO)) {
             Log.i("FireKeyboardService", "No permission to record audio.");
             PermissionsManager.a(context)
@@ -1994,10 +1995,10 @@ public class FireKeyboardService extends BaseKeyboardService
         if (results != null) {
 
             if (results.containsKey(Manifest.permission.RECORD_AUDIO)) {
-                // A denial turns the voice-input setting off only when permissions.a.a() is true.
+                // A denial turns the voice-input setting off only when a rationale is to be shown.
                 // The settings and keyboard are reloaded for any RECORD_AUDIO result.
                 if (results.get(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
-                    if (com.android.inputmethod.latin.permissions.a.a(ctx, Manifest.permission.RECORD_AUDIO)) {
+                    if (PermissionsUtils.shouldShowPermissionRationale(ctx, Manifest.permission.RECORD_AUDIO)) {
                         SettingsManager.setVoiceInput(mPrefs, false);
                     }
                 }

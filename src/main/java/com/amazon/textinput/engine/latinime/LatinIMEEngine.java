@@ -30,7 +30,7 @@ import com.android.inputmethod.keyboard.ChangeToneStyle;
 import com.android.inputmethod.keyboard.ToneOption;
 import com.android.inputmethod.latin.settings.SpacingAndPunctuations;
 import com.android.inputmethod.latin.utils.RunInLocale;
-import com.android.inputmethod.latin.utils.x;
+import com.android.inputmethod.latin.utils.LocaleUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -238,7 +238,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
             return;
         }
         mLocale = locale;
-        mJavaLocale = x.a(locale);
+        mJavaLocale = LocaleUtils.toLocale(locale);
         mProfanityFilter = ProfanityFilter.getInstance(mContext, locale);
         mSpacing = new RunInLocale<SpacingAndPunctuations>() {
             @Override

@@ -25,10 +25,10 @@ import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.latin.settings.SpacingAndPunctuations;
 import com.android.inputmethod.latin.utils.RunInLocale;
 import com.android.inputmethod.latin.utils.ScriptUtils;
-import com.android.inputmethod.latin.utils.ai;
+import com.android.inputmethod.latin.utils.CodePointToString;
+import com.android.inputmethod.latin.utils.LocaleUtils;
 import com.android.inputmethod.latin.utils.TextRange;
 import com.android.inputmethod.latin.utils.s;
-import com.android.inputmethod.latin.utils.x;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -251,7 +251,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
                 // Positive codes are turned into a string and sent to the current state handler.
                 // Other negative codes go to the base engine.
                 if (primaryCode > 0) {
-                    String input = ai.a(primaryCode);
+                    String input = CodePointToString.fromCodePoint(primaryCode);
                     mCurCompHandler.handleOtherInput(x, y, input);
                 } else {
                     super.onCodeInput(primaryCode, x, y, isKeyRepeat);
@@ -675,7 +675,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
         mProfanityFilter = ProfanityFilter.getInstance(mContext, locale);
         mInputLocale = locale;
 
-        final Locale loc = x.a(mInputLocale);
+        final Locale loc = LocaleUtils.toLocale(mInputLocale);
         mInputScriptId = ScriptUtils.a(loc, -1);
         mTryAgainMessage = getStringForLocale(mContext.getResources(), R.string.try_again_message, loc);
         mSpacingAndPunctuations = getSpacingAndPunctRulesForLocale(mContext.getResources(), loc);
