@@ -88,6 +88,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.android.inputmethod.accessibility.ScreenReaderManager;
 
 /**
  * Fire specific input method editor.
@@ -231,7 +232,7 @@ public class FireKeyboardService extends BaseKeyboardService
             if (inputView == null) return;
             // Announcements are sent only when accessibility d() is active and the view has a
             // parent.
-            if (!com.android.inputmethod.a.b.a().d()) {
+            if (!ScreenReaderManager.getInstance().isTouchExplorationEnabled()) {
                 return;
             }
             AccessibilityEvent event = AccessibilityEvent.obtain(
@@ -267,7 +268,7 @@ public class FireKeyboardService extends BaseKeyboardService
         public void onDictationStarted() {
             mKeyboardSwitcher.showShortcutKeyboard();
             if (mEngine != null) {
-                mEngine.onDictationStarted(com.android.inputmethod.a.b.a().d());
+                mEngine.onDictationStarted(ScreenReaderManager.getInstance().isTouchExplorationEnabled());
             }
         }
 
@@ -754,7 +755,7 @@ public class FireKeyboardService extends BaseKeyboardService
     @Override
     public boolean onCustomRequest(int requestCode) {
         if (requestCode == 2 &&
-                !com.android.inputmethod.a.b.a().d()) {
+                !ScreenReaderManager.getInstance().isTouchExplorationEnabled()) {
             mKeyboardSwitcher.H();
             toggleSplitKeyboard();
             loadSettings();
@@ -773,7 +774,7 @@ public class FireKeyboardService extends BaseKeyboardService
     @Override
     protected boolean shouldShowMoreKeysAsCandidates() {
         return mShowMoreKeysAsCandidates ||
-                (mShowMoreKeysAsCandidatesForA11y && com.android.inputmethod.a.b.a().d());
+                (mShowMoreKeysAsCandidatesForA11y && ScreenReaderManager.getInstance().isTouchExplorationEnabled());
     }
 
     @Override
@@ -869,7 +870,7 @@ public class FireKeyboardService extends BaseKeyboardService
         // With accessibility d() active, the answer goes through the A11Y path, which switches
         // views from onFinishCachingTextForAnswerViewA11Y(). Otherwise the answer view is shown
         // immediately.
-        if (com.android.inputmethod.a.b.a().d()) {
+        if (ScreenReaderManager.getInstance().isTouchExplorationEnabled()) {
             handleChangeToneResponseA11Y(aiAnswer);
         } else {
             handleChangeToneResponse(aiAnswer);
@@ -974,7 +975,7 @@ public class FireKeyboardService extends BaseKeyboardService
         switch (codePoint) {
             case -33:
             case -7:
-                if (!com.android.inputmethod.a.b.a().d()) {
+                if (!ScreenReaderManager.getInstance().isTouchExplorationEnabled()) {
                     if (codePoint == -7) {
                         startDictation();
                     } else if (codePoint == -33) {
@@ -1299,15 +1300,15 @@ public class FireKeyboardService extends BaseKeyboardService
             inList = false;
         }
 
-        com.android.inputmethod.a.b a11y = com.android.inputmethod.a.b.a();
+        ScreenReaderManager a11y = ScreenReaderManager.getInstance();
         // Handwriting needs every condition at once: feature enabled, a listed locale, an editor
         // that is not special, the three accessibility checks false, and the magnifier off.
         return mEnableHandwriting &&
                 inList &&
                 !special &&
-                !a11y.e() &&
-                !a11y.f() &&
-                !a11y.d() &&
+                !a11y.isAccessibilityEnabled() &&
+                !a11y.isScreenReaderActive() &&
+                !a11y.isTouchExplorationEnabled() &&
                 !magnifier;
     }
 

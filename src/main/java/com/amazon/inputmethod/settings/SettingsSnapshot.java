@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
-import com.android.inputmethod.a.b;
+import com.android.inputmethod.accessibility.ScreenReaderManager;
 import com.amazon.textinput.R;
 import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.settings.SettingsValues;
@@ -49,7 +49,7 @@ public class SettingsSnapshot extends SettingsValues {
 
         // Captured once at construction. A true value turns off auto-correction and emoji
         // prediction, and hasKeyboardStateChanged compares against this captured value.
-        initialKeyboardFlag = b.a().d();
+        initialKeyboardFlag = ScreenReaderManager.getInstance().isTouchExplorationEnabled();
 
         autoCorrectionEnabled = SettingsManager.isAutoCorrectionEnabled(prefs)
             && !Q.b
@@ -98,6 +98,6 @@ public class SettingsSnapshot extends SettingsValues {
     }
 
     public boolean hasKeyboardStateChanged() {
-        return initialKeyboardFlag != b.a().d();
+        return initialKeyboardFlag != ScreenReaderManager.getInstance().isTouchExplorationEnabled();
     }
 }
