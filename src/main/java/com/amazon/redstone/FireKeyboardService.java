@@ -70,15 +70,15 @@ import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyboardLayoutInfo;
 import com.android.inputmethod.keyboard.ChangeToneStyle;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
-import com.android.inputmethod.keyboard.g;
-import com.android.inputmethod.keyboard.i;
+import com.android.inputmethod.keyboard.KeyboardLayoutSet;
+import com.android.inputmethod.keyboard.KeyboardTheme;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.permissions.PermissionsManager;
 import com.android.inputmethod.latin.utils.RunInLocale;
 import com.android.inputmethod.latin.permissions.PermissionsUtils;
 import com.android.inputmethod.latin.utils.KeyboardSizeUtils;
 import com.android.inputmethod.latin.utils.SetupUtils;
-import com.android.inputmethod.latin.utils.s;
 import com.android.inputmethod.latin.z;
 
 import java.util.ArrayList;
@@ -498,7 +498,7 @@ public class FireKeyboardService extends BaseKeyboardService
             }
         }
 
-        String uiKey = i.c(Build.VERSION.SDK_INT);
+        String uiKey = KeyboardTheme.c(Build.VERSION.SDK_INT);
         String uiModeNum = mPrefs.getString(uiKey, null);
         // Keeps the stored UI mode in line with the system night mode: 3 when not in night mode, 4
         // in night mode. The preference is rewritten only when it is missing or differs.
@@ -506,11 +506,11 @@ public class FireKeyboardService extends BaseKeyboardService
         // value is 3.
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
             if (uiModeNum == null || Integer.parseInt(uiModeNum) != 3) {
-                i.a(Integer.toString(3), this.mPrefs);
+                KeyboardTheme.a(Integer.toString(3), this.mPrefs);
             }
         } else {
             if (uiModeNum == null || Integer.parseInt(uiModeNum) != 4) {
-                i.a(Integer.toString(4), this.mPrefs);
+                KeyboardTheme.a(Integer.toString(4), this.mPrefs);
             }
         }
 
@@ -627,9 +627,9 @@ public class FireKeyboardService extends BaseKeyboardService
                     mEngine.onHWRStarted();
                 }
 
-                // Unless s.f() accepts the input type, all whitespace is stripped from the
+                // Unless InputTypeUtils.f() accepts the input type, all whitespace is stripped from the
                 // recognised text; for example "hello world" becomes "helloworld".
-                if (!s.f(getCurrentInputEditorInfo().inputType)) {
+                if (!InputTypeUtils.f(getCurrentInputEditorInfo().inputType)) {
                     text = text.replaceAll("\\s+", "");
                 }
 
@@ -800,7 +800,7 @@ public class FireKeyboardService extends BaseKeyboardService
     @Override
     public void onKeyboardChanged() {
         super.onKeyboardChanged();
-        if (s.b(getCurrentInputEditorInfo())) {
+        if (InputTypeUtils.b(getCurrentInputEditorInfo())) {
             Key key = mKeyboardSwitcher.K().b(10);
             key.g(false);
             key.i(true);
@@ -1008,8 +1008,8 @@ public class FireKeyboardService extends BaseKeyboardService
             case -23: {
                 final boolean specialInput;
                 final EditorInfo info = getCurrentInputEditorInfo();
-                specialInput = (s.b(info.inputType) ||
-                        s.c(info.inputType));
+                specialInput = (InputTypeUtils.b(info.inputType) ||
+                        InputTypeUtils.c(info.inputType));
                 if (mKeyboardSwitcher.aa() ||
                         mKeyboardSwitcher.isHandwritingOrShrinkActive() ||
                         (isSplitEnabled() && !isSplit()) ||
@@ -1269,9 +1269,9 @@ public class FireKeyboardService extends BaseKeyboardService
     @Override
     public boolean shouldEnableHandwriting(final Locale locale) {
         final EditorInfo info = getCurrentInputEditorInfo();
-        final boolean special = s.b(info.inputType) ||
-                s.c(info.inputType) ||
-                s.d(info.inputType);
+        final boolean special = InputTypeUtils.b(info.inputType) ||
+                InputTypeUtils.c(info.inputType) ||
+                InputTypeUtils.d(info.inputType);
 
         boolean magnifier = false;
         // A missing magnifier setting is treated as "off", so handwriting is not disabled for that
@@ -1349,7 +1349,7 @@ public class FireKeyboardService extends BaseKeyboardService
     /**
      * AI is off for the KFQUWI model, in safe mode, and unless both the country check and the
      * marketplace check pass. It also needs the subtype locale in config_ai_enable_locales
-     * (matched on Locale.toString(), for example "en_US"), s.a() false for the input type, and
+     * (matched on Locale.toString(), for example "en_US"), InputTypeUtils.a() false for the input type, and
      * g.a.a() equal to 0 or 3.
      */
     private boolean shouldEnableAI() {
@@ -1372,10 +1372,10 @@ public class FireKeyboardService extends BaseKeyboardService
         }
 
         EditorInfo editor = getCurrentInputEditorInfo();
-        if (s.a(editor.inputType, false)) {
+        if (InputTypeUtils.a(editor.inputType, false)) {
             return false;
         }
-        int mode = g.a.a(editor);
+        int mode = KeyboardLayoutSet.a.a(editor);
         return mode == 0 || mode == 3;
     }
 
@@ -1716,7 +1716,7 @@ public class FireKeyboardService extends BaseKeyboardService
 
         final Resources res = getResources();
         // Stored UI mode 3 selects the light dialog theme; any other value selects dark.
-        final int theme = i.a(mPrefs).a == 3 ?
+        final int theme = KeyboardTheme.a(mPrefs).a == 3 ?
                 R.style.platformDialogLightTheme : R.style.platformDialogDarkTheme;
         final String title = getStringForLocale(res,
                 R.string.hwr_language_pack_not_downloaded_title, locale);
@@ -1816,7 +1816,7 @@ public class FireKeyboardService extends BaseKeyboardService
     }
 
     private void createExtractedView(LayoutInflater inflater) {
-        mExtractEditLayout = (ExtractEditLayout) inflater.inflate(i.a(mPrefs).a == 3 ?
+        mExtractEditLayout = (ExtractEditLayout) inflater.inflate(KeyboardTheme.a(mPrefs).a == 3 ?
                 R.layout.extract_view_light : R.layout.extract_view_dark, null);
 
         mExtractEditLayout.setOnChangeListener(new ExtractEditLayout.OnChangeListener() {
@@ -2170,11 +2170,11 @@ public class FireKeyboardService extends BaseKeyboardService
          */
         private boolean isTextMode(final EditorInfo ei) {
             if (ei != null) {
-                final boolean special = s.b(ei.inputType) ||
-                        s.c(ei.inputType) ||
-                        s.d(ei.inputType);
+                final boolean special = InputTypeUtils.b(ei.inputType) ||
+                        InputTypeUtils.c(ei.inputType) ||
+                        InputTypeUtils.d(ei.inputType);
                 if (!special) {
-                    final int mode = g.a.a(ei);
+                    final int mode = KeyboardLayoutSet.a.a(ei);
                     return mode == 0 ||
                             mode == 3 ||
                             mode == 1 ||

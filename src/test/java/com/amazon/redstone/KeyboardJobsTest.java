@@ -25,7 +25,7 @@ import com.amazon.textinput.engine.ILanguageEngine;
 import com.amazon.textinput.engine.LanguageEngineManagerTest;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardView;
-import com.android.inputmethod.keyboard.i;
+import com.android.inputmethod.keyboard.KeyboardTheme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,10 +181,10 @@ public class KeyboardJobsTest {
     public void theThemeFollowsNightMode() {
         RuntimeEnvironment.setQualifiers("+night");
         typist.startField(InputType.TYPE_CLASS_TEXT, 0);
-        assertEquals(4, i.a(PreferenceManager.getDefaultSharedPreferences(host.ime)).a);
+        assertEquals(4, KeyboardTheme.a(PreferenceManager.getDefaultSharedPreferences(host.ime)).a);
         RuntimeEnvironment.setQualifiers("+notnight");
         typist.startField(InputType.TYPE_CLASS_TEXT, 0);
-        assertEquals(3, i.a(PreferenceManager.getDefaultSharedPreferences(host.ime)).a);
+        assertEquals(3, KeyboardTheme.a(PreferenceManager.getDefaultSharedPreferences(host.ime)).a);
     }
 
     @Test

@@ -14,7 +14,7 @@ import com.amazon.inputmethod.settings.SettingsManager;
 import com.amazon.inputmethod.suggestions.AbstractCandidateBar;
 import com.amazon.textinput.R;
 import com.android.inputmethod.keyboard.c;
-import com.android.inputmethod.keyboard.h;
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.settings.g;
 
 /**
@@ -22,7 +22,7 @@ import com.android.inputmethod.latin.settings.g;
  * the others, and h() picks the view from those flags. initialize must run first, because the
  * overrides here call keyboardListener without a null check.
  */
-public final class AuxiliaryKeyboardSwitcher extends h {
+public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
 
     private static final AuxiliaryKeyboardSwitcher INSTANCE = new AuxiliaryKeyboardSwitcher();
 
@@ -72,7 +72,7 @@ public final class AuxiliaryKeyboardSwitcher extends h {
         final Context context = inputMethod;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         INSTANCE.a(inputMethod, prefs);
-        h.a(INSTANCE);
+        KeyboardSwitcher.a(INSTANCE);
     }
 
     private void hideCandidateView() {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.amazon.textinput.R;
-import com.android.inputmethod.keyboard.i;
+import com.android.inputmethod.keyboard.KeyboardTheme;
 import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.settings.d;
@@ -94,7 +94,7 @@ public final class SettingsManager extends d implements SharedPreferences.OnShar
         String[] keyboardThemeId = res.getStringArray(R.array.keyboard_theme_ids);
 
         if (keyboardThemeId != null && keyboardThemeId.length == 1) {
-            i.a(keyboardThemeId[0], prefs);
+            KeyboardTheme.a(keyboardThemeId[0], prefs);
         }
     }
 

@@ -9,7 +9,7 @@ import com.android.inputmethod.accessibility.ScreenReaderManager;
 import com.amazon.textinput.R;
 import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.settings.SettingsValues;
-import com.android.inputmethod.latin.utils.s;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 
 /**
  * Built once per loadSettingsInLocale. The fields are final, but the contents of the
@@ -82,7 +82,7 @@ public class SettingsSnapshot extends SettingsValues {
         fuzzyPinyinFlags[10] = prefs.getBoolean("ian=iang", false);
         fuzzyPinyinFlags[11] = prefs.getBoolean("uan=uang", false);
 
-        differentLayout = !s.a(Q.k, SettingsManager.showSuggestionsDespiteFlags(res));
+        differentLayout = !InputTypeUtils.a(Q.k, SettingsManager.showSuggestionsDespiteFlags(res));
 
         // Defaults to on; toggleKnightMode writes the inverse of this value.
         knightModeEnabled = prefs.getBoolean("pref_split_keyboard_knight_mode", true);

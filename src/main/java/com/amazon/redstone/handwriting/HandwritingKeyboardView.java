@@ -34,12 +34,12 @@ import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.amazon.inputmethod.settings.SettingsManager;
 import com.amazon.redstone.R;
 import com.amazon.textinput.engine.ILanguageEngine;
-import com.android.inputmethod.keyboard.a.ab;
+import com.android.inputmethod.keyboard.a.KeyboardIconsSet;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.inputmethod.keyboard.a.al;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardView;
 import com.android.inputmethod.latin.utils.SubtypeLocaleUtils;
-import com.android.inputmethod.latin.utils.s;
 import com.android.inputmethod.latin.SubtypeSwitcher;
 
 import java.util.Timer;
@@ -226,23 +226,23 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
         int actionId = editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
         // The no-enter-action flag overrides any action and always gives the enter icon.
         if ((editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
-            return ab.a("enter_key");
+            return KeyboardIconsSet.a("enter_key");
         }
         switch (actionId) {
             case EditorInfo.IME_ACTION_GO:
-                return ab.a("go_key");
+                return KeyboardIconsSet.a("go_key");
             case EditorInfo.IME_ACTION_NEXT:
-                return ab.a("next_key");
+                return KeyboardIconsSet.a("next_key");
             case EditorInfo.IME_ACTION_DONE:
-                return ab.a("done_key");
+                return KeyboardIconsSet.a("done_key");
             case EditorInfo.IME_ACTION_PREVIOUS:
-                return ab.a("previous_key");
+                return KeyboardIconsSet.a("previous_key");
             case EditorInfo.IME_ACTION_SEARCH:
-                return ab.a("search_key");
+                return KeyboardIconsSet.a("search_key");
             case EditorInfo.IME_ACTION_SEND:
-                return ab.a("send_key");
+                return KeyboardIconsSet.a("send_key");
             default: // in case IME_ACTION_UNSPECIFIED and IME_ACTION_NONE
-                return ab.a("enter_key");
+                return KeyboardIconsSet.a("enter_key");
         }
     }
 
@@ -590,7 +590,7 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
 
                     // This point is reached only when the active drawing view is null. For input
                     // types accepted by either check, the click does nothing.
-                    if (s.b(mEditorInfo.inputType) || s.c(mEditorInfo.inputType)) {
+                    if (InputTypeUtils.b(mEditorInfo.inputType) || InputTypeUtils.c(mEditorInfo.inputType)) {
                         return;
                     } else {
                         switchToWritingPad();
@@ -977,7 +977,7 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
         if (oKeyboardView != null) {
             Keyboard oKeyboard = oKeyboardView.getKeyboard();
             if (oKeyboard != null) {
-                ab oKeyboardIcons = oKeyboard.q;
+                KeyboardIconsSet oKeyboardIcons = oKeyboard.q;
                 if (oKeyboardIcons != null) {
                     actionIcon = oKeyboardIcons.b(iconId);
                 }
@@ -986,7 +986,7 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
 
         // Input types accepted by the check, and URI fields, show the com text button in place of
         // emoji. Its popup is built once, on first need.
-        if (s.a(editorInfo.inputType) || (editorInfo.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_URI) {
+        if (InputTypeUtils.a(editorInfo.inputType) || (editorInfo.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_URI) {
             mComTextButton.setVisibility(VISIBLE);
             mEmojiButton.setVisibility(GONE);
             if (mComPopupWindow == null) {

@@ -1,6 +1,6 @@
 package com.android.inputmethod.keyboard;
 
-import com.android.inputmethod.keyboard.a.ab;
+import com.android.inputmethod.keyboard.a.KeyboardIconsSet;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +13,7 @@ public class Keyboard {
     public final KeyboardId a;
     public final KeyboardId layoutInfo;
     /** The icons its keys are drawn with. */
-    public final ab q;
+    public final KeyboardIconsSet q;
     public final int topPadding;
     public final int width;
     public final int height;
@@ -23,7 +23,7 @@ public class Keyboard {
     public final int keyWidth;
     private final List<Key> mKeys;
 
-    public Keyboard(KeyboardId id, ab icons, List<Key> keys, int width, int height, int topPadding, int rowHeight,
+    public Keyboard(KeyboardId id, KeyboardIconsSet icons, List<Key> keys, int width, int height, int topPadding, int rowHeight,
             int keyWidth, int horizontalGap, int verticalGap) {
         a = id;
         layoutInfo = id;

@@ -17,14 +17,14 @@ public final class KeyboardManager {
 
     /** The keyboard is not on screen. */
     public boolean isKeyboardHidden() {
-        final h switcher = h.sInstance;
+        final KeyboardSwitcher switcher = KeyboardSwitcher.sInstance;
         final View inputView = switcher == null ? null : switcher.getInputView();
         return inputView == null || !inputView.isShown();
     }
 
     /** The keyboard takes a fixed half of the screen (a device configuration). */
     public boolean isHalfScreenMode() {
-        final h switcher = h.sInstance;
+        final KeyboardSwitcher switcher = KeyboardSwitcher.sInstance;
         return switcher != null && switcher.getContext() != null
                 && switcher.getContext().getResources().getBoolean(com.amazon.textinput.R.bool.config_half_screen_mode);
     }

@@ -8,6 +8,6 @@ public final class KeyboardUtils {
     }
 
     public static String getThemePreferenceKey(int sdkVersion) {
-        return i.c(sdkVersion);
+        return KeyboardTheme.c(sdkVersion);
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodSubtype;
 
 import com.amazon.textinput.R;
-import com.android.inputmethod.keyboard.a.ab;
+import com.android.inputmethod.keyboard.a.KeyboardIconsSet;
 import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.android.inputmethod.latin.utils.SubtypeLocaleUtils;
 
@@ -124,7 +124,7 @@ public class KeyboardView extends View {
             mPaint.setColor(key.isPressed() ? mKeyPressedColor : key.isActionKey() ? mActionKeyColor
                     : key.isFunctional() ? mFunctionalKeyColor : mKeyColor);
             canvas.drawRoundRect(mRect, radius, radius, mPaint);
-            final int iconId = key.getCode() == '\n' && !key.showsAction() ? ab.a("enter_key") : key.getIconId();
+            final int iconId = key.getCode() == '\n' && !key.showsAction() ? KeyboardIconsSet.a("enter_key") : key.getIconId();
             final Drawable icon = iconId == 0 || mKeyboard.q == null ? null : mKeyboard.q.keyIcon(iconId);
             final int textColor = key.isActionKey() && !key.isPressed() ? Color.WHITE : mLabelColor;
             if (key.getLabel() != null && (key.getCode() != '\n' || key.showsAction())) {
@@ -137,7 +137,7 @@ public class KeyboardView extends View {
                 final int top = (int) (mRect.top + mRect.height() * 0.12f);
                 icon.setBounds(left, top, left + (int) size, top + (int) size);
                 icon.draw(canvas);
-                drawText(canvas, ab.wordOf(iconId), mRect.top + mRect.height() * 0.75f, textColor, mLabelSize * 0.6f);
+                drawText(canvas, KeyboardIconsSet.wordOf(iconId), mRect.top + mRect.height() * 0.75f, textColor, mLabelSize * 0.6f);
             } else if (key.getCode() == CODE_SPACE && mSpaceLabel != null) {
                 drawText(canvas, mSpaceLabel, mRect.centerY(), mHintLabelColor, mLabelSize * 0.6f);
             }

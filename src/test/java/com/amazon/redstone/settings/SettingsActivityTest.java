@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import com.android.inputmethod.keyboard.KeyboardTheme;
 
 /** The settings screen as the system's input-method settings open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +122,7 @@ public class SettingsActivityTest {
         assertTrue(theme.getOnPreferenceChangeListener().onPreferenceChange(theme, "4"));
         theme.setValue("4");
         assertEquals("Dark", theme.getSummary().toString());
-        assertEquals(com.android.inputmethod.keyboard.i.THEME_ID_DARK, com.android.inputmethod.keyboard.i.a(
+        assertEquals(KeyboardTheme.THEME_ID_DARK, KeyboardTheme.a(
                 PreferenceManager.getDefaultSharedPreferences(mApp)).a);
     }
 

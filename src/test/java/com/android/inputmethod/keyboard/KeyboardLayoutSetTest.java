@@ -23,12 +23,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardLayoutSetTest {
-    private static g layoutSet(String layout, int inputType, boolean voice, boolean emoji) {
+    private static KeyboardLayoutSet layoutSet(String layout, int inputType, boolean voice, boolean emoji) {
         final EditorInfo editorInfo = new EditorInfo();
         editorInfo.inputType = inputType;
         final InputMethodSubtype subtype = new InputMethodSubtype.InputMethodSubtypeBuilder()
                 .setSubtypeLocale("en_US").setSubtypeExtraValue("KeyboardLayoutSet=" + layout).build();
-        return new g.a(RuntimeEnvironment.getApplication(), editorInfo).setSubtype(subtype)
+        return new KeyboardLayoutSet.a(RuntimeEnvironment.getApplication(), editorInfo).setSubtype(subtype)
                 .setKeyboardGeometry(1000, 400).setOptions(voice, false, false, emoji, false).build();
     }
 
@@ -60,7 +60,7 @@ public class KeyboardLayoutSetTest {
 
     @Test
     public void shiftedKeyboardsAreUpperCaseAndAnUnknownLayoutIsQwerty() {
-        final g set = layoutSet("no_such_layout", InputType.TYPE_CLASS_TEXT, false, true);
+        final KeyboardLayoutSet set = layoutSet("no_such_layout", InputType.TYPE_CLASS_TEXT, false, true);
         final Keyboard shifted = set.a(KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED);
         assertEquals("Q", shifted.getKeys().get(0).getLabel());
         assertEquals('É', shifted.b('E').getMoreKeys()[2].code);

@@ -28,7 +28,7 @@ import com.amazon.inputmethod.LatinEngineBootstrap;
 import com.amazon.inputmethod.keyboard.AuxiliaryKeyboardSwitcher;
 import com.amazon.redstone.FireKeyboardService;
 import com.amazon.textinput.R;
-import com.android.inputmethod.keyboard.a.ab;
+import com.android.inputmethod.keyboard.a.KeyboardIconsSet;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 
 import java.time.Duration;
@@ -122,7 +122,7 @@ public class KeyboardSwitcherTest {
         assertNotNull(keyboard.b(' '));
         assertNotNull(keyboard.b(-5));
         // Enter shows the field's action: a lone one-line field is done.
-        assertEquals(ab.a("done_key"), keyboard.b(10).getIconId());
+        assertEquals(KeyboardIconsSet.a("done_key"), keyboard.b(10).getIconId());
         assertEquals("?123", label(keyboard, -3));
         // The service's options: settings and emoji keys, no language key with one subtype.
         assertNotNull(keyboard.b(-6));
@@ -133,12 +133,12 @@ public class KeyboardSwitcherTest {
     @Test
     public void eMailUrlNumberAndPhoneFieldsGetTheirKeyboards() {
         Keyboard keyboard = start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        assertEquals(g.MODE_EMAIL, keyboard.layoutInfo.mode);
+        assertEquals(KeyboardLayoutSet.MODE_EMAIL, keyboard.layoutInfo.mode);
         assertEquals("@", label(keyboard, '@'));
         assertNull(keyboard.b(','));
 
         keyboard = start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-        assertEquals(g.MODE_URL, keyboard.layoutInfo.mode);
+        assertEquals(KeyboardLayoutSet.MODE_URL, keyboard.layoutInfo.mode);
         assertEquals("/", label(keyboard, '/'));
         assertEquals(".com", keyboard.b('.').getMoreKeys()[0].text);
 
@@ -182,14 +182,14 @@ public class KeyboardSwitcherTest {
     public void theThemeFollowsTheSetting() {
         start(InputType.TYPE_CLASS_TEXT);
         final View lightView = mSwitcher.getKeyboardView();
-        i.a(Integer.toString(i.THEME_ID_DARK), PreferenceManager.getDefaultSharedPreferences(mIme));
+        KeyboardTheme.a(Integer.toString(KeyboardTheme.THEME_ID_DARK), PreferenceManager.getDefaultSharedPreferences(mIme));
         idle();
         final View darkView = mSwitcher.getKeyboardView();
         assertNotSame(lightView, darkView);
         assertEquals(R.style.KeyboardView_Dark, keyboardViewStyle(darkView));
         assertNotNull(mSwitcher.getKeyboardView().getKeyboard());
 
-        i.a(Integer.toString(i.THEME_ID_LIGHT), PreferenceManager.getDefaultSharedPreferences(mIme));
+        KeyboardTheme.a(Integer.toString(KeyboardTheme.THEME_ID_LIGHT), PreferenceManager.getDefaultSharedPreferences(mIme));
         idle();
         assertEquals(R.style.KeyboardView_Light, keyboardViewStyle(mSwitcher.getKeyboardView()));
     }

@@ -16,7 +16,7 @@ import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.KeyboardSwitcher2;
 import com.android.inputmethod.keyboard.MoreKeysKeyboard;
-import com.android.inputmethod.keyboard.a.ab;
+import com.android.inputmethod.keyboard.a.KeyboardIconsSet;
 import com.android.inputmethod.latin.BatchInputResult;
 
 /**
@@ -364,7 +364,7 @@ public final class PointerTracker {
     }
 
     private static String describe(Key key) {
-        return key.getLabel() != null ? key.getLabel() : ab.wordOf(key.getIconId());
+        return key.getLabel() != null ? key.getLabel() : KeyboardIconsSet.wordOf(key.getIconId());
     }
 
     /** Draws the preview of the pressed letter and the open more-keys panel over the keys. */

@@ -28,7 +28,7 @@ import com.android.inputmethod.latin.utils.ScriptUtils;
 import com.android.inputmethod.latin.utils.CodePointToString;
 import com.android.inputmethod.latin.utils.LocaleUtils;
 import com.android.inputmethod.latin.utils.TextRange;
-import com.android.inputmethod.latin.utils.s;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1154,7 +1154,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
 
             int action;
             if (mEditorInfo != null) {
-                action = s.a(mEditorInfo);
+                action = InputTypeUtils.a(mEditorInfo);
             } else {
                 action = 1;
             }

@@ -8,7 +8,7 @@ import com.amazon.textinput.R;
 /**
  * The icons keys are drawn with, by name and id.
  */
-public final class ab {
+public final class KeyboardIconsSet {
     /** Icon names; an icon's id is its index plus one, 0 is no icon. */
     private static final String[] NAMES = {
             "shift_key", "shift_key_shifted", "shift_key_locked", "delete_key", "settings_key", "enter_key",
@@ -37,7 +37,7 @@ public final class ab {
 
     private final Context mThemeContext;
 
-    public ab(Context themeContext) {
+    public KeyboardIconsSet(Context themeContext) {
         mThemeContext = themeContext;
     }
 

@@ -27,7 +27,7 @@ import java.util.Locale;
  * Each move goes through one of the switch actions c() to g() (alphabet, manual shift,
  * automatic shift, shift lock, shift lock shifted) so that a subclass hears of it.
  */
-public class h {
+public class KeyboardSwitcher {
     private static final String TAG = "KeyboardSwitcher";
     private static final int CODE_SHIFT = -1;
     private static final int CODE_CAPSLOCK = -2;
@@ -39,16 +39,16 @@ public class h {
     private static final int CODE_SPACE = ' ';
     private static final long DOUBLE_TAP_SHIFT_MILLIS = 300;
 
-    static h sInstance;
+    static KeyboardSwitcher sInstance;
 
     /** The frame of the main keyboard view and the emoji palette, a sibling of the auxiliary views. */
     protected View b;
     /** The keyboards of the current subtype and editor. */
-    protected g d_3;
+    protected KeyboardLayoutSet d_3;
 
     private InputMethodServiceBase mIme;
     private SharedPreferences mPrefs;
-    private i mTheme;
+    private KeyboardTheme mTheme;
     private Context mThemeContext;
     private int mInputViewLayoutId = R.layout.input_view;
     private View mInputView;
@@ -62,11 +62,11 @@ public class h {
     private boolean mSelectionMode;
     private boolean mRecapitalizing;
 
-    public h() {
+    public KeyboardSwitcher() {
     }
 
     /** Registers the process's switcher. */
-    public static void a(h instance) {
+    public static void a(KeyboardSwitcher instance) {
         sInstance = instance;
     }
 
@@ -77,14 +77,14 @@ public class h {
         }
         mIme = ime;
         mPrefs = prefs;
-        mTheme = i.a(prefs);
+        mTheme = KeyboardTheme.a(prefs);
         mThemeContext = new ContextThemeWrapper(ime, mTheme.styleId);
         prefs.registerOnSharedPreferenceChangeListener(mThemeListener);
     }
 
     /** A new theme in the settings remakes the input view in it, showing the same keyboard. */
     private final SharedPreferences.OnSharedPreferenceChangeListener mThemeListener = (prefs, key) -> {
-        if (i.c(android.os.Build.VERSION.SDK_INT).equals(key)) {
+        if (KeyboardTheme.c(android.os.Build.VERSION.SDK_INT).equals(key)) {
             updateTheme();
         }
     };
@@ -151,9 +151,9 @@ public class h {
         @SuppressWarnings("deprecation")
         final Locale subtypeLocale = subtype == null ? null : LocaleUtils.toLocale(subtype.getLocale());
         final boolean handwritingKey = subtypeLocale != null && mIme.shouldEnableHandwriting(subtypeLocale);
-        final g layoutSet;
+        final KeyboardLayoutSet layoutSet;
         try {
-            layoutSet = new g.a(mThemeContext, editorInfo)
+            layoutSet = new KeyboardLayoutSet.a(mThemeContext, editorInfo)
                     .setSubtype(subtype)
                     .setKeyboardGeometry(KeyboardSizeUtils.getKeyboardWidth(res), KeyboardSizeUtils.getKeyboardHeight(res))
                     .setOptions(settings.y && mIme.shouldShowVoiceInputKey(), mIme.shouldShowLanguageSwitchKey(),
@@ -525,7 +525,7 @@ public class h {
         if (mPrefs == null) {
             return false;
         }
-        final i theme = i.a(mPrefs);
+        final KeyboardTheme theme = KeyboardTheme.a(mPrefs);
         if (mTheme == null || theme.styleId != mTheme.styleId) {
             mTheme = theme;
             mThemeContext = new ContextThemeWrapper(mIme, theme.styleId);

@@ -11,7 +11,8 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import com.amazon.inputmethod.settings.SettingsManager;
 import com.amazon.textinput.R;
-import com.android.inputmethod.keyboard.a.ab;
+import com.android.inputmethod.keyboard.a.KeyboardIconsSet;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.inputmethod.keyboard.internal.MoreKeySpec;
 import com.android.inputmethod.latin.utils.LocaleUtils;
 import com.android.inputmethod.latin.utils.SubtypeUtils;
@@ -30,7 +31,7 @@ import java.util.Locale;
  * res/xml/kbd_&lt;layout&gt;.xml for the letters of the subtype's layout, kbd_symbols,
  * kbd_symbols_shift, kbd_phone, kbd_phone_symbols and kbd_number for the others.
  */
-public final class g {
+public final class KeyboardLayoutSet {
     public static final int MODE_TEXT = 0;
     public static final int MODE_URL = 1;
     public static final int MODE_EMAIL = 2;
@@ -130,8 +131,8 @@ public final class g {
             return this;
         }
 
-        public g build() {
-            return new g(this);
+        public KeyboardLayoutSet build() {
+            return new KeyboardLayoutSet(this);
         }
     }
 
@@ -149,14 +150,14 @@ public final class g {
 
     private final a mParams;
     private final int mMode;
-    private final ab mIcons;
+    private final KeyboardIconsSet mIcons;
     private final String mLayoutName;
     private final SparseArray<c> mKeyboards = new SparseArray<>();
 
-    private g(a params) {
+    private KeyboardLayoutSet(a params) {
         mParams = params;
         mMode = a.a(params.mEditorInfo);
-        mIcons = new ab(params.mContext);
+        mIcons = new KeyboardIconsSet(params.mContext);
         mLayoutName = SubtypeUtils.getSubtypeLayoutName(params.mSubtype);
     }
 
@@ -394,7 +395,7 @@ public final class g {
             int height) {
         String label = spec.label;
         String text = spec.text;
-        int iconId = spec.icon == null ? 0 : ab.a(spec.icon);
+        int iconId = spec.icon == null ? 0 : KeyboardIconsSet.a(spec.icon);
         if (shifted && label != null && spec.code == null) {
             label = upper(label, locale);
         }
@@ -408,14 +409,14 @@ public final class g {
             text = text != null ? text : label;
         }
         if (code == -1 && label == null) {
-            iconId = ab.a(elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED
+            iconId = KeyboardIconsSet.a(elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED
                     || elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED ? "shift_key_locked"
                     : shifted ? "shift_key_shifted" : "shift_key");
         }
         if (code == CODE_ENTER) {
-            iconId = ab.a(enterIconName());
-            if (com.android.inputmethod.latin.utils.s.a(mParams.mEditorInfo)
-                    == com.android.inputmethod.latin.utils.s.IME_ACTION_CUSTOM_LABEL) {
+            iconId = KeyboardIconsSet.a(enterIconName());
+            if (InputTypeUtils.a(mParams.mEditorInfo)
+                    == InputTypeUtils.IME_ACTION_CUSTOM_LABEL) {
                 label = mParams.mEditorInfo.actionLabel.toString();
             }
         }
@@ -443,7 +444,7 @@ public final class g {
     }
 
     private String enterIconName() {
-        switch (com.android.inputmethod.latin.utils.s.a(mParams.mEditorInfo)) {
+        switch (InputTypeUtils.a(mParams.mEditorInfo)) {
             case EditorInfo.IME_ACTION_GO:
                 return "go_key";
             case EditorInfo.IME_ACTION_SEARCH:

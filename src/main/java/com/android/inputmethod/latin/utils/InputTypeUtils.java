@@ -6,11 +6,11 @@ import android.view.inputmethod.EditorInfo;
 /**
  * Input-type tests.
  */
-public final class s {
+public final class InputTypeUtils {
     /** Marks an action with a custom label; the caller then uses EditorInfo.actionId. */
     public static final int IME_ACTION_CUSTOM_LABEL = EditorInfo.IME_MASK_ACTION + 1;
 
-    private s() {
+    private InputTypeUtils() {
     }
 
     private static int variation(int inputType) {

@@ -7,7 +7,7 @@ import com.amazon.textinput.R;
 /**
  * A keyboard theme: its id and style. Ids: 3 light, 4 dark.
  */
-public final class i {
+public final class KeyboardTheme {
     public static final int THEME_ID_LIGHT = 3;
     public static final int THEME_ID_DARK = 4;
     private static final String PREF_KEY = "pref_keyboard_theme";
@@ -17,7 +17,7 @@ public final class i {
     /** The style the keyboard views are themed with. */
     public final int styleId;
 
-    private i(int id, int styleId) {
+    private KeyboardTheme(int id, int styleId) {
         a = id;
         this.styleId = styleId;
     }
@@ -32,7 +32,7 @@ public final class i {
     }
 
     /** The stored theme, light when none or an unknown one is stored. */
-    public static i a(SharedPreferences prefs) {
+    public static KeyboardTheme a(SharedPreferences prefs) {
         final String stored = prefs.getString(c(android.os.Build.VERSION.SDK_INT), null);
         int id = THEME_ID_LIGHT;
         try {
@@ -40,7 +40,7 @@ public final class i {
         } catch (NumberFormatException e) {
             id = THEME_ID_LIGHT;
         }
-        return id == THEME_ID_DARK ? new i(THEME_ID_DARK, R.style.KeyboardTheme_Dark)
-                : new i(THEME_ID_LIGHT, R.style.KeyboardTheme_Light);
+        return id == THEME_ID_DARK ? new KeyboardTheme(THEME_ID_DARK, R.style.KeyboardTheme_Dark)
+                : new KeyboardTheme(THEME_ID_LIGHT, R.style.KeyboardTheme_Light);
     }
 }
