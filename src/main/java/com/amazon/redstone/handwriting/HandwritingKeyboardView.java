@@ -36,7 +36,7 @@ import com.amazon.redstone.R;
 import com.amazon.textinput.engine.ILanguageEngine;
 import com.android.inputmethod.keyboard.a.KeyboardIconsSet;
 import com.android.inputmethod.latin.utils.InputTypeUtils;
-import com.android.inputmethod.keyboard.a.al;
+import com.android.inputmethod.keyboard.a.DimmableView;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardView;
 import com.android.inputmethod.latin.utils.SubtypeLocaleUtils;
@@ -1054,7 +1054,7 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
     protected void unDimm() {
         AuxiliaryKeyboardSwitcher oKeyboardSwitcher = AuxiliaryKeyboardSwitcher.getInstance();
         oKeyboardSwitcher.getKeyboardView();
-        al oDimmableKeyboardView = (al) oKeyboardSwitcher.getDimmableView();
+        DimmableView oDimmableKeyboardView = (DimmableView) oKeyboardSwitcher.getDimmableView();
         oDimmableKeyboardView.setDimmed(false);
     }
 

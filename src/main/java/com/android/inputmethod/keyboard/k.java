@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import com.android.inputmethod.keyboard.a.al;
+import com.android.inputmethod.keyboard.a.DimmableView;
 
 /**
  * The main keyboard view as the switcher handles it: it can be closed and dimmed.
  */
-public class k extends KeyboardSwitcher2 implements al {
+public class k extends KeyboardSwitcher2 implements DimmableView {
     private static final int DIM_COLOR = Color.argb(128, 0, 0, 0);
 
     private boolean mDimmed;

@@ -3,6 +3,6 @@ package com.android.inputmethod.keyboard.a;
 /**
  * A view that can be dimmed while another view is shown over it.
  */
-public interface al {
+public interface DimmableView {
     void setDimmed(boolean dimmed);
 }
