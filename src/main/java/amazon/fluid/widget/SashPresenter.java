@@ -42,7 +42,7 @@ class SashPresenter extends ViewStatePresenter<FrameLayout, State2> {
         if (getStateCount() > 0) {
             // Only the first state decides the text. An id not listed here sets null, which clears
             // the banner text.
-            int stateId = ((State2) getStates().valueAt(0)).getStateId();
+            int stateId = getStates().valueAt(0).getStateId();
             String text = null;
             if(stateId == AppResources.StateIds.f_state_new) {
                 text = resources.getString(AppResources.Strings.f_state_container_new);

@@ -256,7 +256,7 @@ public class XmlKdbCache {
             	}));
             }
             while (keys.hasNext()) {
-                Key key = (Key) keys.next();
+                Key key = keys.next();
                 int newYpos = key.getY();
                 if (newYpos <= previousYpos || keyList.size() <= 0) {
                     keyList.add(key);
