@@ -627,9 +627,9 @@ public class FireKeyboardService extends BaseKeyboardService
                     mEngine.onHWRStarted();
                 }
 
-                // Unless InputTypeUtils.f() accepts the input type, all whitespace is stripped from the
-                // recognised text; for example "hello world" becomes "helloworld".
-                if (!InputTypeUtils.f(getCurrentInputEditorInfo().inputType)) {
+                // Unless InputTypeUtils.isAutoSpaceFriendlyType() accepts the input type, all whitespace is
+                // stripped from the recognised text; for example "hello world" becomes "helloworld".
+                if (!InputTypeUtils.isAutoSpaceFriendlyType(getCurrentInputEditorInfo().inputType)) {
                     text = text.replaceAll("\\s+", "");
                 }
 
@@ -800,7 +800,7 @@ public class FireKeyboardService extends BaseKeyboardService
     @Override
     public void onKeyboardChanged() {
         super.onKeyboardChanged();
-        if (InputTypeUtils.b(getCurrentInputEditorInfo())) {
+        if (InputTypeUtils.enterInsertsNewLine(getCurrentInputEditorInfo())) {
             Key key = mKeyboardSwitcher.K().b(10);
             key.g(false);
             key.i(true);
@@ -1008,8 +1008,8 @@ public class FireKeyboardService extends BaseKeyboardService
             case -23: {
                 final boolean specialInput;
                 final EditorInfo info = getCurrentInputEditorInfo();
-                specialInput = (InputTypeUtils.b(info.inputType) ||
-                        InputTypeUtils.c(info.inputType));
+                specialInput = (InputTypeUtils.isPasswordInputType(info.inputType) ||
+                        InputTypeUtils.isVisiblePasswordInputType(info.inputType));
                 if (mKeyboardSwitcher.aa() ||
                         mKeyboardSwitcher.isHandwritingOrShrinkActive() ||
                         (isSplitEnabled() && !isSplit()) ||
@@ -1269,9 +1269,9 @@ public class FireKeyboardService extends BaseKeyboardService
     @Override
     public boolean shouldEnableHandwriting(final Locale locale) {
         final EditorInfo info = getCurrentInputEditorInfo();
-        final boolean special = InputTypeUtils.b(info.inputType) ||
-                InputTypeUtils.c(info.inputType) ||
-                InputTypeUtils.d(info.inputType);
+        final boolean special = InputTypeUtils.isPasswordInputType(info.inputType) ||
+                InputTypeUtils.isVisiblePasswordInputType(info.inputType) ||
+                InputTypeUtils.isNumberPhoneOrDateInputType(info.inputType);
 
         boolean magnifier = false;
         // A missing magnifier setting is treated as "off", so handwriting is not disabled for that
@@ -1349,7 +1349,8 @@ public class FireKeyboardService extends BaseKeyboardService
     /**
      * AI is off for the KFQUWI model, in safe mode, and unless both the country check and the
      * marketplace check pass. It also needs the subtype locale in config_ai_enable_locales
-     * (matched on Locale.toString(), for example "en_US"), InputTypeUtils.a() false for the input type, and
+     * (matched on Locale.toString(), for example "en_US"), InputTypeUtils.isNoPredictionInputType()
+     * false for the input type, and
      * g.a.a() equal to 0 or 3.
      */
     private boolean shouldEnableAI() {
@@ -1372,7 +1373,7 @@ public class FireKeyboardService extends BaseKeyboardService
         }
 
         EditorInfo editor = getCurrentInputEditorInfo();
-        if (InputTypeUtils.a(editor.inputType, false)) {
+        if (InputTypeUtils.isNoPredictionInputType(editor.inputType, false)) {
             return false;
         }
         int mode = KeyboardLayoutSet.a.a(editor);
@@ -2170,9 +2171,9 @@ public class FireKeyboardService extends BaseKeyboardService
          */
         private boolean isTextMode(final EditorInfo ei) {
             if (ei != null) {
-                final boolean special = InputTypeUtils.b(ei.inputType) ||
-                        InputTypeUtils.c(ei.inputType) ||
-                        InputTypeUtils.d(ei.inputType);
+                final boolean special = InputTypeUtils.isPasswordInputType(ei.inputType) ||
+                        InputTypeUtils.isVisiblePasswordInputType(ei.inputType) ||
+                        InputTypeUtils.isNumberPhoneOrDateInputType(ei.inputType);
                 if (!special) {
                     final int mode = KeyboardLayoutSet.a.a(ei);
                     return mode == 0 ||

@@ -82,7 +82,7 @@ public class SettingsSnapshot extends SettingsValues {
         fuzzyPinyinFlags[10] = prefs.getBoolean("ian=iang", false);
         fuzzyPinyinFlags[11] = prefs.getBoolean("uan=uang", false);
 
-        differentLayout = !InputTypeUtils.a(Q.k, SettingsManager.showSuggestionsDespiteFlags(res));
+        differentLayout = !InputTypeUtils.isNoPredictionInputType(Q.k, SettingsManager.showSuggestionsDespiteFlags(res));
 
         // Defaults to on; toggleKnightMode writes the inverse of this value.
         knightModeEnabled = prefs.getBoolean("pref_split_keyboard_knight_mode", true);

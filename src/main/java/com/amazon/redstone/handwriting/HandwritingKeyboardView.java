@@ -590,7 +590,7 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
 
                     // This point is reached only when the active drawing view is null. For input
                     // types accepted by either check, the click does nothing.
-                    if (InputTypeUtils.b(mEditorInfo.inputType) || InputTypeUtils.c(mEditorInfo.inputType)) {
+                    if (InputTypeUtils.isPasswordInputType(mEditorInfo.inputType) || InputTypeUtils.isVisiblePasswordInputType(mEditorInfo.inputType)) {
                         return;
                     } else {
                         switchToWritingPad();
@@ -986,7 +986,7 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
 
         // Input types accepted by the check, and URI fields, show the com text button in place of
         // emoji. Its popup is built once, on first need.
-        if (InputTypeUtils.a(editorInfo.inputType) || (editorInfo.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_URI) {
+        if (InputTypeUtils.isEmailInputType(editorInfo.inputType) || (editorInfo.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_URI) {
             mComTextButton.setVisibility(VISIBLE);
             mEmojiButton.setVisibility(GONE);
             if (mComPopupWindow == null) {

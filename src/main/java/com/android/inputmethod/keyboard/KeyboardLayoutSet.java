@@ -415,7 +415,7 @@ public final class KeyboardLayoutSet {
         }
         if (code == CODE_ENTER) {
             iconId = KeyboardIconsSet.a(enterIconName());
-            if (InputTypeUtils.a(mParams.mEditorInfo)
+            if (InputTypeUtils.getImeOptionsActionId(mParams.mEditorInfo)
                     == InputTypeUtils.IME_ACTION_CUSTOM_LABEL) {
                 label = mParams.mEditorInfo.actionLabel.toString();
             }
@@ -444,7 +444,7 @@ public final class KeyboardLayoutSet {
     }
 
     private String enterIconName() {
-        switch (InputTypeUtils.a(mParams.mEditorInfo)) {
+        switch (InputTypeUtils.getImeOptionsActionId(mParams.mEditorInfo)) {
             case EditorInfo.IME_ACTION_GO:
                 return "go_key";
             case EditorInfo.IME_ACTION_SEARCH:

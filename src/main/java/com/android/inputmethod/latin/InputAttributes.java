@@ -43,17 +43,17 @@ public final class InputAttributes {
         mFieldId = editorInfo == null ? 0 : editorInfo.fieldId;
         mImeOptions = editorInfo == null ? 0 : editorInfo.imeOptions;
         final boolean text = (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT;
-        mIsPassword = InputTypeUtils.b(inputType) || InputTypeUtils.c(inputType);
+        mIsPassword = InputTypeUtils.isPasswordInputType(inputType) || InputTypeUtils.isVisiblePasswordInputType(inputType);
         final boolean noLearning = editorInfo != null
                 && (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) != 0;
         capWords = text && (inputType & InputType.TYPE_TEXT_FLAG_CAP_WORDS) != 0;
         capSentences = text && (inputType & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) != 0;
         capCharacters = text && (inputType & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) != 0;
-        shouldShowSuggestions = text && !InputTypeUtils.a(inputType, true)
+        shouldShowSuggestions = text && !InputTypeUtils.isNoPredictionInputType(inputType, true)
                 && (inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == 0;
         d = shouldShowSuggestions;
         b = !shouldShowSuggestions;
-        f = InputTypeUtils.f(inputType);
+        f = InputTypeUtils.isAutoSpaceFriendlyType(inputType);
         final int variation = inputType & InputType.TYPE_MASK_VARIATION;
         i = text && (variation == InputType.TYPE_TEXT_VARIATION_NORMAL
                 || variation == InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE
@@ -61,7 +61,7 @@ public final class InputAttributes {
                 || variation == InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
         isPrivate = noLearning || mIsPassword;
         j = isPrivate;
-        l = (capWords || capSentences || capCharacters) && !mIsPassword && InputTypeUtils.f(inputType);
+        l = (capWords || capSentences || capCharacters) && !mIsPassword && InputTypeUtils.isAutoSpaceFriendlyType(inputType);
         m = l;
         n = l;
     }

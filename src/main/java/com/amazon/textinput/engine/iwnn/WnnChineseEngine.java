@@ -120,7 +120,7 @@ public class WnnChineseEngine extends BaseLanguageEngine implements WnnUtils.Def
         int inputType = 0;
         if (null != mEditorInfo)
             inputType = mEditorInfo.inputType;
-        boolean isURLPhoneOrEmailField = InputTypeUtils.a(inputType, true) ||
+        boolean isURLPhoneOrEmailField = InputTypeUtils.isNoPredictionInputType(inputType, true) ||
                 3 == inputType;
         return isURLPhoneOrEmailField ?  InputMode.ALPHABET : InputMode.PINYIN;
     }
@@ -184,7 +184,7 @@ public class WnnChineseEngine extends BaseLanguageEngine implements WnnUtils.Def
         if (mWnnInput.length() > 0) {
             handleCommit();
         } else {
-            final int imeAction = null != mEditorInfo ? InputTypeUtils.a(mEditorInfo)
+            final int imeAction = null != mEditorInfo ? InputTypeUtils.getImeOptionsActionId(mEditorInfo)
                     : EditorInfo.IME_ACTION_NONE;
             // 256 marks a custom action label; the editor's own action id is used then
             final int actionId = (256 == imeAction) ?

@@ -10,6 +10,6 @@ public final class EditorActionFinder {
     }
 
     public static int findEditorAction(EditorInfo editorInfo) {
-        return InputTypeUtils.a(editorInfo);
+        return InputTypeUtils.getImeOptionsActionId(editorInfo);
     }
 }

@@ -18,14 +18,14 @@ public final class InputTypeUtils {
     }
 
     /** An e-mail address field. */
-    public static boolean a(int inputType) {
+    public static boolean isEmailInputType(int inputType) {
         final int v = variation(inputType);
         return v == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 || v == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
     }
 
     /** A password field of the text class (hidden or web). */
-    public static boolean b(int inputType) {
+    public static boolean isPasswordInputType(int inputType) {
         final int v = variation(inputType);
         return v == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 || v == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
@@ -33,48 +33,51 @@ public final class InputTypeUtils {
     }
 
     /** A visible-password field. */
-    public static boolean c(int inputType) {
+    public static boolean isVisiblePasswordInputType(int inputType) {
         return variation(inputType) == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     }
 
     /** A number, phone or date/time field. */
-    public static boolean d(int inputType) {
+    public static boolean isNumberPhoneOrDateInputType(int inputType) {
         final int cls = inputType & InputType.TYPE_MASK_CLASS;
         return cls == InputType.TYPE_CLASS_NUMBER || cls == InputType.TYPE_CLASS_PHONE
                 || cls == InputType.TYPE_CLASS_DATETIME;
     }
 
     /** A text field where spaces may be added automatically (not a URI, e-mail or password). */
-    public static boolean f(int inputType) {
+    public static boolean isAutoSpaceFriendlyType(int inputType) {
         if ((inputType & InputType.TYPE_MASK_CLASS) != InputType.TYPE_CLASS_TEXT) {
             return false;
         }
         final int v = inputType & InputType.TYPE_MASK_VARIATION;
         return v != InputType.TYPE_TEXT_VARIATION_URI && v != InputType.TYPE_TEXT_VARIATION_FILTER
-                && !a(inputType) && !b(inputType) && !c(inputType);
+                && !isEmailInputType(inputType) && !isPasswordInputType(inputType)
+                && !isVisiblePasswordInputType(inputType);
     }
 
     /**
      * A field that takes no predictions: URI, e-mail, password or not text. With
      * {@code ignoreNoSuggestionsFlag} false, a text field flagged NO_SUGGESTIONS counts too.
      */
-    public static boolean a(int inputType, boolean ignoreNoSuggestionsFlag) {
+    public static boolean isNoPredictionInputType(int inputType, boolean ignoreNoSuggestionsFlag) {
         if ((inputType & InputType.TYPE_MASK_CLASS) != InputType.TYPE_CLASS_TEXT) {
             return true;
         }
         final int v = inputType & InputType.TYPE_MASK_VARIATION;
-        if (v == InputType.TYPE_TEXT_VARIATION_URI || a(inputType) || b(inputType) || c(inputType)) {
+        if (v == InputType.TYPE_TEXT_VARIATION_URI || isEmailInputType(inputType) || isPasswordInputType(inputType)
+                || isVisiblePasswordInputType(inputType)) {
             return true;
         }
         return !ignoreNoSuggestionsFlag && (inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0;
     }
 
     /** Enter inserts a new line in this editor: a multi-line field or one without an Enter action. */
-    public static boolean b(EditorInfo editorInfo) {
+    public static boolean enterInsertsNewLine(EditorInfo editorInfo) {
         if (editorInfo == null) {
             return false;
         }
-        return (editorInfo.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0 || a(editorInfo) == EditorInfo.IME_ACTION_NONE;
+        return (editorInfo.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0
+                || getImeOptionsActionId(editorInfo) == EditorInfo.IME_ACTION_NONE;
     }
 
     /**
@@ -82,7 +85,7 @@ public final class InputTypeUtils {
      * {@link #IME_ACTION_CUSTOM_LABEL} when it gives a label of its own, else the action in its
      * imeOptions.
      */
-    public static int a(EditorInfo editorInfo) {
+    public static int getImeOptionsActionId(EditorInfo editorInfo) {
         if (editorInfo == null) {
             return EditorInfo.IME_ACTION_NONE;
         }

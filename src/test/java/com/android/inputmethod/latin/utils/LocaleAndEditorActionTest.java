@@ -30,10 +30,10 @@ public class LocaleAndEditorActionTest {
         ei.imeOptions = EditorInfo.IME_ACTION_SEARCH;
         assertEquals(EditorInfo.IME_ACTION_SEARCH, EditorActionFinder.findEditorAction(ei));
         ei.imeOptions = EditorInfo.IME_ACTION_GO | EditorInfo.IME_FLAG_NO_ENTER_ACTION;
-        assertEquals(EditorInfo.IME_ACTION_NONE, InputTypeUtils.a(ei));
+        assertEquals(EditorInfo.IME_ACTION_NONE, InputTypeUtils.getImeOptionsActionId(ei));
         ei.imeOptions = EditorInfo.IME_ACTION_GO;
         ei.actionLabel = "Post";
-        assertEquals(256, InputTypeUtils.a(ei));
-        assertEquals(EditorInfo.IME_ACTION_NONE, InputTypeUtils.a((EditorInfo) null));
+        assertEquals(256, InputTypeUtils.getImeOptionsActionId(ei));
+        assertEquals(EditorInfo.IME_ACTION_NONE, InputTypeUtils.getImeOptionsActionId((EditorInfo) null));
     }
 }

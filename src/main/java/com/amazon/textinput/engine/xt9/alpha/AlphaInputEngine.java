@@ -1154,7 +1154,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
 
             int action;
             if (mEditorInfo != null) {
-                action = InputTypeUtils.a(mEditorInfo);
+                action = InputTypeUtils.getImeOptionsActionId(mEditorInfo);
             } else {
                 action = 1;
             }
