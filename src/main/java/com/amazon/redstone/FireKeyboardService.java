@@ -208,7 +208,7 @@ public class FireKeyboardService extends BaseKeyboardService
     private final BroadcastReceiver mDictationRequestReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (mKeyboardSwitcher.h() == null) {
+            if (mKeyboardSwitcher.getVisibleKeyboardView() == null) {
                 return;
             }
             // Requests are acted on only when setting y, the voice key and subtype c() all allow
@@ -228,7 +228,7 @@ public class FireKeyboardService extends BaseKeyboardService
         }
 
         private void sendWindowStateChanged(int id) {
-            View inputView = mKeyboardSwitcher.h();
+            View inputView = mKeyboardSwitcher.getVisibleKeyboardView();
             if (inputView == null) return;
             // Announcements are sent only when accessibility d() is active and the view has a
             // parent.
@@ -430,7 +430,7 @@ public class FireKeyboardService extends BaseKeyboardService
 
     @Override
     protected View onCreateSuggestionsView() {
-        LayoutInflater inflater = LayoutInflater.from(mKeyboardSwitcher.af());
+        LayoutInflater inflater = LayoutInflater.from(mKeyboardSwitcher.getThemeContext());
         mNonAICandidateBar = (CandidateBar) inflater.inflate(R.layout.candidate_bar, null);
 
         mAICandidateBar = (AICandidateBar) inflater.inflate(R.layout.ai_candidate_bar, null);
@@ -681,7 +681,7 @@ public class FireKeyboardService extends BaseKeyboardService
         if (shouldEnableAI()
                 && !mDefaultSharedPreferences.getBoolean("MAGIC_WRITE_TOOLTIP", false)
                 && shouldShowCandidates()) {
-            mAITooltip = (AITooltip) LayoutInflater.from(mKeyboardSwitcher.af()).
+            mAITooltip = (AITooltip) LayoutInflater.from(mKeyboardSwitcher.getThemeContext()).
                     inflate(R.layout.ai_tooltip, null);
             MainKeyboardView keyboardView = (MainKeyboardView)(mKeyboardSwitcher.ab());
             if (keyboardView != null) {
@@ -756,7 +756,7 @@ public class FireKeyboardService extends BaseKeyboardService
     public boolean onCustomRequest(int requestCode) {
         if (requestCode == 2 &&
                 !ScreenReaderManager.getInstance().isTouchExplorationEnabled()) {
-            mKeyboardSwitcher.H();
+            mKeyboardSwitcher.saveKeyboardState();
             toggleSplitKeyboard();
             loadSettings();
             reloadKeyboard();
@@ -1034,7 +1034,7 @@ public class FireKeyboardService extends BaseKeyboardService
                 break;
             case -14: {
                 super.onCodeInput(codePoint, x, y, isKeyRepeat);
-                final EmojiPalettesView emoji = mKeyboardSwitcher.J();
+                final EmojiPalettesView emoji = mKeyboardSwitcher.getEmojiPalettesView();
                 if (emoji != null) {
                     emoji.setVisibility(View.GONE);
                     emoji.a();
@@ -1477,7 +1477,7 @@ public class FireKeyboardService extends BaseKeyboardService
         // The split setting is toggled when the keyboard is not split yet, and always for special
         // input fields.
         if (!isSplit() || specialInput) {
-            mKeyboardSwitcher.H();
+            mKeyboardSwitcher.saveKeyboardState();
             toggleSplitKeyboard();
             loadSettings();
         }
@@ -1540,7 +1540,7 @@ public class FireKeyboardService extends BaseKeyboardService
 
         mLastUsedHWRLayout = -15;
         if (isSplit()) {
-            mKeyboardSwitcher.H();
+            mKeyboardSwitcher.saveKeyboardState();
             toggleSplitKeyboard();
             loadSettings();
         }
@@ -1805,7 +1805,7 @@ public class FireKeyboardService extends BaseKeyboardService
     @Override
     public View onCreateExtractTextView() {
         mKeyboardSwitcher.F();
-        LayoutInflater inflater = LayoutInflater.from(mKeyboardSwitcher.af());
+        LayoutInflater inflater = LayoutInflater.from(mKeyboardSwitcher.getThemeContext());
         createExtractedView(inflater);
         return mExtractEditLayout;
     }

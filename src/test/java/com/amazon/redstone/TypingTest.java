@@ -141,7 +141,7 @@ public class TypingTest {
     @Test
     public void theEmojiKeyboardCommitsAnEmojiAndReturns() {
         typist.type("{emoji}");
-        assertEquals(View.VISIBLE, AuxiliaryKeyboardSwitcher.getInstance().J().getVisibility());
+        assertEquals(View.VISIBLE, AuxiliaryKeyboardSwitcher.getInstance().getEmojiPalettesView().getVisibility());
         typist.type("\ud83d\ude00{abc}");
         assertEquals("\ud83d\ude00", typist.text());
         assertEquals(View.VISIBLE, typist.view().getVisibility());
@@ -153,7 +153,7 @@ public class TypingTest {
         typist.switchSubtype("en_GB");
         typist.startField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, 0);
         typist.type("Hi. {emoji}\ud83d\ude00");
-        final ViewGroup palette = AuxiliaryKeyboardSwitcher.getInstance().J();
+        final ViewGroup palette = AuxiliaryKeyboardSwitcher.getInstance().getEmojiPalettesView();
         assertEquals(View.VISIBLE, palette.getVisibility());
         ((ViewGroup) palette.getChildAt(2)).getChildAt(1).performClick(); // the palette's space
         Typist.idle();

@@ -176,7 +176,7 @@ final class Typist {
     }
 
     private void typeChar(int c) {
-        final EmojiPalettesView emoji = AuxiliaryKeyboardSwitcher.getInstance().J();
+        final EmojiPalettesView emoji = AuxiliaryKeyboardSwitcher.getInstance().getEmojiPalettesView();
         if (emoji != null && emoji.getVisibility() == View.VISIBLE) {
             final GridView grid = (GridView) emoji.getChildAt(1);
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -342,7 +342,7 @@ final class Typist {
     }
 
     private TextView emojiKey(String label) {
-        final ViewGroup bottom = (ViewGroup) AuxiliaryKeyboardSwitcher.getInstance().J().getChildAt(2);
+        final ViewGroup bottom = (ViewGroup) AuxiliaryKeyboardSwitcher.getInstance().getEmojiPalettesView().getChildAt(2);
         for (int i = 0; i < bottom.getChildCount(); i++) {
             final TextView key = (TextView) bottom.getChildAt(i);
             if (label.contentEquals(key.getText())) {

@@ -338,11 +338,11 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
 
             // -15 and any unknown value both fall back to c(), which sets -15 again.
             case -15:
-                c();
+                setAlphabetKeyboard();
                 break;
 
             default :
-                c();
+                setAlphabetKeyboard();
         }
     }
 
@@ -368,8 +368,8 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void setAlphabetKeyboard() {
+        super.setAlphabetKeyboard();
         keyboardListener.onShiftStateChanged(0);
         hideAuxiliaryViews();
         // Reset last, so after this restoreLastKeyboard no longer reopens handwriting or shrink.
@@ -382,27 +382,27 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void setAlphabetManualShiftedKeyboard() {
+        super.setAlphabetManualShiftedKeyboard();
         keyboardListener.onShiftStateChanged(1);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void setAlphabetAutomaticShiftedKeyboard() {
+        super.setAlphabetAutomaticShiftedKeyboard();
         keyboardListener.onShiftStateChanged(5);
         keyboardListener.handwritingLayoutHook();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void setAlphabetShiftLockedKeyboard() {
+        super.setAlphabetShiftLockedKeyboard();
         keyboardListener.onShiftStateChanged(3);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void setAlphabetShiftLockShiftedKeyboard() {
+        super.setAlphabetShiftLockShiftedKeyboard();
         // Reports 3, the same value as f().
         keyboardListener.onShiftStateChanged(3);
 
@@ -413,9 +413,9 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     @Override
-    public View h() {
+    public View getVisibleKeyboardView() {
         // Priority when several flags are set: change tone, waiting, answer, dialog, then the
-        // candidate view if shown, else super.h().
+        // candidate view if shown, else super.getVisibleKeyboardView().
         if (aiChangeToneActive) {
             return aiChangeToneView;
         }
@@ -432,7 +432,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
             return aiDialogView;
         }
 
-        return isCandidateViewShown() ? candidateView : super.h();
+        return isCandidateViewShown() ? candidateView : super.getVisibleKeyboardView();
     }
 
     public void showCandidateView() {

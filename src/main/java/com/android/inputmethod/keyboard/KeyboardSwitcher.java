@@ -24,8 +24,9 @@ import java.util.Locale;
 /**
  * The keyboard switcher: makes the input view, loads the keyboards of the current subtype and
  * editor, and moves between alphabet, shifted, symbol and emoji keyboards as keys are typed.
- * Each move goes through one of the switch actions c() to g() (alphabet, manual shift,
- * automatic shift, shift lock, shift lock shifted) so that a subclass hears of it.
+ * Each move goes through one of the switch actions setAlphabetKeyboard() to
+ * setAlphabetShiftLockShiftedKeyboard() (alphabet, manual shift, automatic shift, shift lock,
+ * shift lock shifted) so that a subclass hears of it.
  */
 public class KeyboardSwitcher {
     private static final String TAG = "KeyboardSwitcher";
@@ -140,7 +141,7 @@ public class KeyboardSwitcher {
 
     /**
      * Builds the keyboards for the editor and the current subtype with the options the service
-     * gives, and shows the first one (or the one saved by H()). On an error the previous
+     * gives, and shows the first one (or the one saved by saveKeyboardState()). On an error the previous
      * keyboard stays.
      */
     public void a(EditorInfo editorInfo, com.android.inputmethod.latin.settings.g settings, int autoCapsState,
@@ -172,33 +173,33 @@ public class KeyboardSwitcher {
         if (saved >= KeyboardId.ELEMENT_SYMBOLS) {
             showElement(saved);
         } else {
-            c();
+            setAlphabetKeyboard();
             updateShiftState(autoCapsState, recapitalizeState);
         }
     }
 
     /** Shows the alphabet keyboard (or the number or phone keyboard of such an editor). */
-    public void c() {
+    public void setAlphabetKeyboard() {
         showElement(d_3.getBaseElementId());
     }
 
     /** Alphabet, shifted by the user. */
-    public void d() {
+    public void setAlphabetManualShiftedKeyboard() {
         showElement(KeyboardId.ELEMENT_ALPHABET_MANUAL_SHIFTED);
     }
 
     /** Alphabet, shifted at the start of a sentence or word. */
-    public void e() {
+    public void setAlphabetAutomaticShiftedKeyboard() {
         showElement(KeyboardId.ELEMENT_ALPHABET_AUTOMATIC_SHIFTED);
     }
 
     /** Alphabet, shift locked. */
-    public void f() {
+    public void setAlphabetShiftLockedKeyboard() {
         showElement(KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED);
     }
 
     /** Alphabet, shift locked and shifted. */
-    public void g() {
+    public void setAlphabetShiftLockShiftedKeyboard() {
         showElement(KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED);
     }
 
@@ -262,16 +263,16 @@ public class KeyboardSwitcher {
                 return;
             case CODE_CAPSLOCK:
                 if (element == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED) {
-                    c();
+                    setAlphabetKeyboard();
                 } else {
-                    f();
+                    setAlphabetShiftLockedKeyboard();
                 }
                 return;
             case CODE_SWITCH_ALPHA_SYMBOL:
                 if (mKeyboard.a.isAlphabetLayout()) {
                     showElement(KeyboardId.ELEMENT_SYMBOLS);
                 } else {
-                    c();
+                    setAlphabetKeyboard();
                     updateShiftState(autoCapsState, recapitalizeState);
                 }
                 return;
@@ -280,7 +281,7 @@ public class KeyboardSwitcher {
                 return;
             case CODE_ALPHA_FROM_EMOJI:
             case CODE_SWITCH_TO_KEYBOARD:
-                c();
+                setAlphabetKeyboard();
                 updateShiftState(autoCapsState, recapitalizeState);
                 return;
             default:
@@ -290,11 +291,11 @@ public class KeyboardSwitcher {
             return;
         }
         if (element == KeyboardId.ELEMENT_SYMBOLS && (code == CODE_SPACE || code == CODE_ENTER)) {
-            c();
+            setAlphabetKeyboard();
             updateShiftState(autoCapsState, recapitalizeState);
         } else if ((element == KeyboardId.ELEMENT_ALPHABET_MANUAL_SHIFTED
                 || element == KeyboardId.ELEMENT_ALPHABET_AUTOMATIC_SHIFTED) && code > 0) {
-            c();
+            setAlphabetKeyboard();
             updateShiftState(autoCapsState, recapitalizeState);
         } else if (element == KeyboardId.ELEMENT_ALPHABET && code > 0) {
             updateShiftState(autoCapsState, recapitalizeState);
@@ -307,19 +308,19 @@ public class KeyboardSwitcher {
         mLastShiftTime = now;
         switch (currentElement()) {
             case KeyboardId.ELEMENT_ALPHABET:
-                d();
+                setAlphabetManualShiftedKeyboard();
                 break;
             case KeyboardId.ELEMENT_ALPHABET_MANUAL_SHIFTED:
             case KeyboardId.ELEMENT_ALPHABET_AUTOMATIC_SHIFTED:
                 if (doubleTap) {
-                    f();
+                    setAlphabetShiftLockedKeyboard();
                 } else {
-                    c();
+                    setAlphabetKeyboard();
                 }
                 break;
             case KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED:
             case KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED:
-                c();
+                setAlphabetKeyboard();
                 break;
             case KeyboardId.ELEMENT_SYMBOLS:
                 showElement(KeyboardId.ELEMENT_SYMBOLS_SHIFTED);
@@ -357,9 +358,9 @@ public class KeyboardSwitcher {
         }
         final int element = currentElement();
         if (element == KeyboardId.ELEMENT_ALPHABET && autoCapsState != 0) {
-            e();
+            setAlphabetAutomaticShiftedKeyboard();
         } else if (element == KeyboardId.ELEMENT_ALPHABET_AUTOMATIC_SHIFTED && autoCapsState == 0) {
-            c();
+            setAlphabetKeyboard();
         }
     }
 
@@ -369,7 +370,7 @@ public class KeyboardSwitcher {
 
     public void resetShiftState() {
         if (mKeyboard != null && mKeyboard.a.isAlphabetShifted()) {
-            c();
+            setAlphabetKeyboard();
         }
     }
 
@@ -462,7 +463,7 @@ public class KeyboardSwitcher {
         return mThemeContext;
     }
 
-    public Context af() {
+    public Context getThemeContext() {
         return getContext();
     }
 
@@ -476,11 +477,11 @@ public class KeyboardSwitcher {
     }
 
     /** The keyboard view shown now: the emoji palette or the main keyboard. */
-    public View h() {
+    public View getVisibleKeyboardView() {
         return isEmojiShown() ? mEmojiView : mMainKeyboardView;
     }
 
-    public EmojiPalettesView J() {
+    public EmojiPalettesView getEmojiPalettesView() {
         return mEmojiView;
     }
 
@@ -535,7 +536,7 @@ public class KeyboardSwitcher {
     }
 
     /** Remembers the keyboard shown, so the next load comes back to it. */
-    public void H() {
+    public void saveKeyboardState() {
         mSavedElementId = currentElement();
     }
 

@@ -204,7 +204,7 @@ public class KeyboardSwitcherTest {
     public void theEmojiPaletteOpensAndCloses() throws InterruptedException {
         start(InputType.TYPE_CLASS_TEXT);
         type(-11);
-        final EmojiPalettesView emoji = mSwitcher.J();
+        final EmojiPalettesView emoji = mSwitcher.getEmojiPalettesView();
         assertEquals(View.VISIBLE, emoji.getVisibility());
         assertEquals(View.GONE, mSwitcher.getKeyboardView().getVisibility());
 
