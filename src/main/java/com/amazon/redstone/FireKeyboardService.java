@@ -1236,7 +1236,7 @@ public class FireKeyboardService extends BaseKeyboardService
     }
 
     private void resetMainDict () {
-        setKeyboardInputLocale(mSubtypeSwitcher.i().getLocale());
+        setKeyboardInputLocale(mSubtypeSwitcher.getCurrentSubtype().getLocale());
     }
 
     private void finalizeLangPkgMgr() {
@@ -2142,7 +2142,7 @@ public class FireKeyboardService extends BaseKeyboardService
         private final z mSubtypeSwitcher;
 
         private RememberLayout() {
-            mSubtypeSwitcher = z.e();
+            mSubtypeSwitcher = z.getInstance();
         }
 
         /**
@@ -2152,7 +2152,7 @@ public class FireKeyboardService extends BaseKeyboardService
          */
         private int getLast(EditorInfo editorInfo) {
             int result = -15;
-            String locale = mSubtypeSwitcher.i().getLocale();
+            String locale = mSubtypeSwitcher.getCurrentSubtype().getLocale();
             if (mEnableHandwriting && isTextMode(editorInfo)) {
                 if (mHWRManager.wasLastEventFromStylus()) {
                     result = mDefaultSharedPreferences
@@ -2191,7 +2191,7 @@ public class FireKeyboardService extends BaseKeyboardService
          * recorded. commit() writes synchronously, so a following getLast() sees the new value.
          */
         private void remember(int keyboardLayout, final EditorInfo editorInfo) {
-            String locale = mSubtypeSwitcher.i().getLocale();
+            String locale = mSubtypeSwitcher.getCurrentSubtype().getLocale();
             if (mEnableHandwriting && isTextMode(editorInfo)) {
                 SharedPreferences.Editor editor = mDefaultSharedPreferences.edit();
 

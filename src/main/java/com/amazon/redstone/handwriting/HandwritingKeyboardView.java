@@ -203,7 +203,7 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
         mWritingPadIcon = resources.getDrawable(oAttribute.getResourceId(
                 R.styleable.KeyboardTheme_modeWritingPad, 0));
 
-        mSubtypeSwitcher  = com.android.inputmethod.latin.SubtypeSwitcher.e();
+        mSubtypeSwitcher  = com.android.inputmethod.latin.SubtypeSwitcher.getInstance();
         initGestureDetector();
 
         HWR_STROKE_WIDTH[0] = resources.getDimensionPixelSize(R.dimen.config_hwr_stroke_width_thin);
@@ -929,10 +929,10 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
             return;
         }
         final Keyboard oKeyboard = oKeyboardView.getKeyboard();
-        final int currentLanguageStatus = mSubtypeSwitcher.a(
+        final int currentLanguageStatus = mSubtypeSwitcher.getLanguageOnSpacebarFormatType(
                 oKeyboard.a.a, false);
 
-        InputMethodSubtype nextSubtype = SubtypeSwitcher.e().i();
+        InputMethodSubtype nextSubtype = SubtypeSwitcher.getInstance().getCurrentSubtype();
         String label = null;
 
         // Status 1 and status 2 pick different labels. Any other status leaves the label null, and

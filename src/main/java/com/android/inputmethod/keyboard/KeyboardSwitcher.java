@@ -148,7 +148,7 @@ public class KeyboardSwitcher {
             int recapitalizeState) {
         mSettings = settings;
         final Resources res = mThemeContext.getResources();
-        final InputMethodSubtype subtype = SubtypeSwitcher.e() == null ? null : SubtypeSwitcher.e().i();
+        final InputMethodSubtype subtype = SubtypeSwitcher.getInstance() == null ? null : SubtypeSwitcher.getInstance().getCurrentSubtype();
         @SuppressWarnings("deprecation")
         final Locale subtypeLocale = subtype == null ? null : LocaleUtils.toLocale(subtype.getLocale());
         final boolean handwritingKey = subtypeLocale != null && mIme.shouldEnableHandwriting(subtypeLocale);

@@ -86,11 +86,11 @@ public class KeyboardView extends View {
     /** The language shown on the space bar, as the subtype switcher says to name it; null for none. */
     private static String spaceLabel(Keyboard keyboard) {
         final InputMethodSubtype subtype = keyboard == null ? null : keyboard.a.a;
-        final SubtypeSwitcher switcher = SubtypeSwitcher.e();
+        final SubtypeSwitcher switcher = SubtypeSwitcher.getInstance();
         if (subtype == null || switcher == null) {
             return null;
         }
-        switch (switcher.a(subtype, false)) {
+        switch (switcher.getLanguageOnSpacebarFormatType(subtype, false)) {
             case SubtypeSwitcher.SPACEBAR_LANGUAGE_NAME:
                 return SubtypeLocaleUtils.b(subtype);
             case SubtypeSwitcher.SPACEBAR_LOCALE_NAME:

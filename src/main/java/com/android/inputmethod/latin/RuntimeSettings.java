@@ -17,7 +17,7 @@ public final class RuntimeSettings {
 
     /** The locale of the current subtype, or the system's before the keyboard started. */
     public Locale getCurrentLocale() {
-        final SubtypeSwitcher switcher = SubtypeSwitcher.e();
+        final SubtypeSwitcher switcher = SubtypeSwitcher.getInstance();
         return switcher instanceof FeatureConfig ? ((FeatureConfig) switcher).getCurrentLocale() : Locale.getDefault();
     }
 }

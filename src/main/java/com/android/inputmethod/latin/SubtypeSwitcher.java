@@ -25,12 +25,12 @@ public class SubtypeSwitcher {
 
     protected InputMethodSubtype mCurrentSubtype = FeatureConfig.NO_LANGUAGE_SUBTYPE;
 
-    public static SubtypeSwitcher e() {
+    public static SubtypeSwitcher getInstance() {
         return sInstance;
     }
 
     /** The current subtype, never null. */
-    public InputMethodSubtype i() {
+    public InputMethodSubtype getCurrentSubtype() {
         return mCurrentSubtype;
     }
 
@@ -40,7 +40,7 @@ public class SubtypeSwitcher {
      * when another enabled subtype has the same language, else the language name.
      */
     @SuppressWarnings("deprecation")
-    public int a(InputMethodSubtype subtype, boolean implicitlyEnabled) {
+    public int getLanguageOnSpacebarFormatType(InputMethodSubtype subtype, boolean implicitlyEnabled) {
         final Locale locale = LocaleUtils.toLocale(subtype.getLocale());
         if (locale == null) {
             return SPACEBAR_LANGUAGE_NONE;
