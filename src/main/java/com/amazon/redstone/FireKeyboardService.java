@@ -498,7 +498,7 @@ public class FireKeyboardService extends BaseKeyboardService
             }
         }
 
-        String uiKey = KeyboardTheme.c(Build.VERSION.SDK_INT);
+        String uiKey = KeyboardTheme.getPreferenceKey(Build.VERSION.SDK_INT);
         String uiModeNum = mPrefs.getString(uiKey, null);
         // Keeps the stored UI mode in line with the system night mode: 3 when not in night mode, 4
         // in night mode. The preference is rewritten only when it is missing or differs.
@@ -506,11 +506,11 @@ public class FireKeyboardService extends BaseKeyboardService
         // value is 3.
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
             if (uiModeNum == null || Integer.parseInt(uiModeNum) != 3) {
-                KeyboardTheme.a(Integer.toString(3), this.mPrefs);
+                KeyboardTheme.saveKeyboardThemeId(Integer.toString(3), this.mPrefs);
             }
         } else {
             if (uiModeNum == null || Integer.parseInt(uiModeNum) != 4) {
-                KeyboardTheme.a(Integer.toString(4), this.mPrefs);
+                KeyboardTheme.saveKeyboardThemeId(Integer.toString(4), this.mPrefs);
             }
         }
 
@@ -1717,7 +1717,7 @@ public class FireKeyboardService extends BaseKeyboardService
 
         final Resources res = getResources();
         // Stored UI mode 3 selects the light dialog theme; any other value selects dark.
-        final int theme = KeyboardTheme.a(mPrefs).a == 3 ?
+        final int theme = KeyboardTheme.getKeyboardTheme(mPrefs).themeId == 3 ?
                 R.style.platformDialogLightTheme : R.style.platformDialogDarkTheme;
         final String title = getStringForLocale(res,
                 R.string.hwr_language_pack_not_downloaded_title, locale);
@@ -1817,7 +1817,7 @@ public class FireKeyboardService extends BaseKeyboardService
     }
 
     private void createExtractedView(LayoutInflater inflater) {
-        mExtractEditLayout = (ExtractEditLayout) inflater.inflate(KeyboardTheme.a(mPrefs).a == 3 ?
+        mExtractEditLayout = (ExtractEditLayout) inflater.inflate(KeyboardTheme.getKeyboardTheme(mPrefs).themeId == 3 ?
                 R.layout.extract_view_light : R.layout.extract_view_dark, null);
 
         mExtractEditLayout.setOnChangeListener(new ExtractEditLayout.OnChangeListener() {

@@ -181,10 +181,10 @@ public class KeyboardJobsTest {
     public void theThemeFollowsNightMode() {
         RuntimeEnvironment.setQualifiers("+night");
         typist.startField(InputType.TYPE_CLASS_TEXT, 0);
-        assertEquals(4, KeyboardTheme.a(PreferenceManager.getDefaultSharedPreferences(host.ime)).a);
+        assertEquals(4, KeyboardTheme.getKeyboardTheme(PreferenceManager.getDefaultSharedPreferences(host.ime)).themeId);
         RuntimeEnvironment.setQualifiers("+notnight");
         typist.startField(InputType.TYPE_CLASS_TEXT, 0);
-        assertEquals(3, KeyboardTheme.a(PreferenceManager.getDefaultSharedPreferences(host.ime)).a);
+        assertEquals(3, KeyboardTheme.getKeyboardTheme(PreferenceManager.getDefaultSharedPreferences(host.ime)).themeId);
     }
 
     @Test

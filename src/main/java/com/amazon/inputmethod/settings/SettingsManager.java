@@ -94,7 +94,7 @@ public final class SettingsManager extends d implements SharedPreferences.OnShar
         String[] keyboardThemeId = res.getStringArray(R.array.keyboard_theme_ids);
 
         if (keyboardThemeId != null && keyboardThemeId.length == 1) {
-            KeyboardTheme.a(keyboardThemeId[0], prefs);
+            KeyboardTheme.saveKeyboardThemeId(keyboardThemeId[0], prefs);
         }
     }
 

@@ -226,23 +226,23 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
         int actionId = editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
         // The no-enter-action flag overrides any action and always gives the enter icon.
         if ((editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
-            return KeyboardIconsSet.a("enter_key");
+            return KeyboardIconsSet.getIconId("enter_key");
         }
         switch (actionId) {
             case EditorInfo.IME_ACTION_GO:
-                return KeyboardIconsSet.a("go_key");
+                return KeyboardIconsSet.getIconId("go_key");
             case EditorInfo.IME_ACTION_NEXT:
-                return KeyboardIconsSet.a("next_key");
+                return KeyboardIconsSet.getIconId("next_key");
             case EditorInfo.IME_ACTION_DONE:
-                return KeyboardIconsSet.a("done_key");
+                return KeyboardIconsSet.getIconId("done_key");
             case EditorInfo.IME_ACTION_PREVIOUS:
-                return KeyboardIconsSet.a("previous_key");
+                return KeyboardIconsSet.getIconId("previous_key");
             case EditorInfo.IME_ACTION_SEARCH:
-                return KeyboardIconsSet.a("search_key");
+                return KeyboardIconsSet.getIconId("search_key");
             case EditorInfo.IME_ACTION_SEND:
-                return KeyboardIconsSet.a("send_key");
+                return KeyboardIconsSet.getIconId("send_key");
             default: // in case IME_ACTION_UNSPECIFIED and IME_ACTION_NONE
-                return KeyboardIconsSet.a("enter_key");
+                return KeyboardIconsSet.getIconId("enter_key");
         }
     }
 
@@ -979,7 +979,7 @@ public class HandwritingKeyboardView extends SuggestionStripView implements View
             if (oKeyboard != null) {
                 KeyboardIconsSet oKeyboardIcons = oKeyboard.q;
                 if (oKeyboardIcons != null) {
-                    actionIcon = oKeyboardIcons.b(iconId);
+                    actionIcon = oKeyboardIcons.buttonDrawable(iconId);
                 }
             }
         }

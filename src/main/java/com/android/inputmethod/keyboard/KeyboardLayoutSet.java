@@ -395,7 +395,7 @@ public final class KeyboardLayoutSet {
             int height) {
         String label = spec.label;
         String text = spec.text;
-        int iconId = spec.icon == null ? 0 : KeyboardIconsSet.a(spec.icon);
+        int iconId = spec.icon == null ? 0 : KeyboardIconsSet.getIconId(spec.icon);
         if (shifted && label != null && spec.code == null) {
             label = upper(label, locale);
         }
@@ -409,12 +409,12 @@ public final class KeyboardLayoutSet {
             text = text != null ? text : label;
         }
         if (code == -1 && label == null) {
-            iconId = KeyboardIconsSet.a(elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED
+            iconId = KeyboardIconsSet.getIconId(elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED
                     || elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED ? "shift_key_locked"
                     : shifted ? "shift_key_shifted" : "shift_key");
         }
         if (code == CODE_ENTER) {
-            iconId = KeyboardIconsSet.a(enterIconName());
+            iconId = KeyboardIconsSet.getIconId(enterIconName());
             if (InputTypeUtils.getImeOptionsActionId(mParams.mEditorInfo)
                     == InputTypeUtils.IME_ACTION_CUSTOM_LABEL) {
                 label = mParams.mEditorInfo.actionLabel.toString();

@@ -78,14 +78,14 @@ public class KeyboardSwitcher {
         }
         mIme = ime;
         mPrefs = prefs;
-        mTheme = KeyboardTheme.a(prefs);
+        mTheme = KeyboardTheme.getKeyboardTheme(prefs);
         mThemeContext = new ContextThemeWrapper(ime, mTheme.styleId);
         prefs.registerOnSharedPreferenceChangeListener(mThemeListener);
     }
 
     /** A new theme in the settings remakes the input view in it, showing the same keyboard. */
     private final SharedPreferences.OnSharedPreferenceChangeListener mThemeListener = (prefs, key) -> {
-        if (KeyboardTheme.c(android.os.Build.VERSION.SDK_INT).equals(key)) {
+        if (KeyboardTheme.getPreferenceKey(android.os.Build.VERSION.SDK_INT).equals(key)) {
             updateTheme();
         }
     };
@@ -526,7 +526,7 @@ public class KeyboardSwitcher {
         if (mPrefs == null) {
             return false;
         }
-        final KeyboardTheme theme = KeyboardTheme.a(mPrefs);
+        final KeyboardTheme theme = KeyboardTheme.getKeyboardTheme(mPrefs);
         if (mTheme == null || theme.styleId != mTheme.styleId) {
             mTheme = theme;
             mThemeContext = new ContextThemeWrapper(mIme, theme.styleId);

@@ -13,27 +13,27 @@ public final class KeyboardTheme {
     private static final String PREF_KEY = "pref_keyboard_theme";
 
     /** The theme id. */
-    public final int a;
+    public final int themeId;
     /** The style the keyboard views are themed with. */
     public final int styleId;
 
     private KeyboardTheme(int id, int styleId) {
-        a = id;
+        themeId = id;
         this.styleId = styleId;
     }
 
     /** The preference key holding the theme id; the settings screen names it too, so it is the same on every platform version. */
-    public static String c(int sdkVersion) {
+    public static String getPreferenceKey(int sdkVersion) {
         return PREF_KEY;
     }
 
-    public static void a(String themeId, SharedPreferences prefs) {
-        prefs.edit().putString(c(android.os.Build.VERSION.SDK_INT), themeId).apply();
+    public static void saveKeyboardThemeId(String themeId, SharedPreferences prefs) {
+        prefs.edit().putString(getPreferenceKey(android.os.Build.VERSION.SDK_INT), themeId).apply();
     }
 
     /** The stored theme, light when none or an unknown one is stored. */
-    public static KeyboardTheme a(SharedPreferences prefs) {
-        final String stored = prefs.getString(c(android.os.Build.VERSION.SDK_INT), null);
+    public static KeyboardTheme getKeyboardTheme(SharedPreferences prefs) {
+        final String stored = prefs.getString(getPreferenceKey(android.os.Build.VERSION.SDK_INT), null);
         int id = THEME_ID_LIGHT;
         try {
             id = stored == null ? THEME_ID_LIGHT : Integer.parseInt(stored);

@@ -8,6 +8,6 @@ public final class KeyboardUtils {
     }
 
     public static String getThemePreferenceKey(int sdkVersion) {
-        return KeyboardTheme.c(sdkVersion);
+        return KeyboardTheme.getPreferenceKey(sdkVersion);
     }
 }

@@ -124,7 +124,7 @@ public class KeyboardView extends View {
             mPaint.setColor(key.isPressed() ? mKeyPressedColor : key.isActionKey() ? mActionKeyColor
                     : key.isFunctional() ? mFunctionalKeyColor : mKeyColor);
             canvas.drawRoundRect(mRect, radius, radius, mPaint);
-            final int iconId = key.getCode() == '\n' && !key.showsAction() ? KeyboardIconsSet.a("enter_key") : key.getIconId();
+            final int iconId = key.getCode() == '\n' && !key.showsAction() ? KeyboardIconsSet.getIconId("enter_key") : key.getIconId();
             final Drawable icon = iconId == 0 || mKeyboard.q == null ? null : mKeyboard.q.keyIcon(iconId);
             final int textColor = key.isActionKey() && !key.isPressed() ? Color.WHITE : mLabelColor;
             if (key.getLabel() != null && (key.getCode() != '\n' || key.showsAction())) {

@@ -122,8 +122,8 @@ public class SettingsActivityTest {
         assertTrue(theme.getOnPreferenceChangeListener().onPreferenceChange(theme, "4"));
         theme.setValue("4");
         assertEquals("Dark", theme.getSummary().toString());
-        assertEquals(KeyboardTheme.THEME_ID_DARK, KeyboardTheme.a(
-                PreferenceManager.getDefaultSharedPreferences(mApp)).a);
+        assertEquals(KeyboardTheme.THEME_ID_DARK, KeyboardTheme.getKeyboardTheme(
+                PreferenceManager.getDefaultSharedPreferences(mApp)).themeId);
     }
 
     @Test

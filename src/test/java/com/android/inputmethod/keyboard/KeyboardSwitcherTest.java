@@ -122,7 +122,7 @@ public class KeyboardSwitcherTest {
         assertNotNull(keyboard.b(' '));
         assertNotNull(keyboard.b(-5));
         // Enter shows the field's action: a lone one-line field is done.
-        assertEquals(KeyboardIconsSet.a("done_key"), keyboard.b(10).getIconId());
+        assertEquals(KeyboardIconsSet.getIconId("done_key"), keyboard.b(10).getIconId());
         assertEquals("?123", label(keyboard, -3));
         // The service's options: settings and emoji keys, no language key with one subtype.
         assertNotNull(keyboard.b(-6));
@@ -182,14 +182,14 @@ public class KeyboardSwitcherTest {
     public void theThemeFollowsTheSetting() {
         start(InputType.TYPE_CLASS_TEXT);
         final View lightView = mSwitcher.getKeyboardView();
-        KeyboardTheme.a(Integer.toString(KeyboardTheme.THEME_ID_DARK), PreferenceManager.getDefaultSharedPreferences(mIme));
+        KeyboardTheme.saveKeyboardThemeId(Integer.toString(KeyboardTheme.THEME_ID_DARK), PreferenceManager.getDefaultSharedPreferences(mIme));
         idle();
         final View darkView = mSwitcher.getKeyboardView();
         assertNotSame(lightView, darkView);
         assertEquals(R.style.KeyboardView_Dark, keyboardViewStyle(darkView));
         assertNotNull(mSwitcher.getKeyboardView().getKeyboard());
 
-        KeyboardTheme.a(Integer.toString(KeyboardTheme.THEME_ID_LIGHT), PreferenceManager.getDefaultSharedPreferences(mIme));
+        KeyboardTheme.saveKeyboardThemeId(Integer.toString(KeyboardTheme.THEME_ID_LIGHT), PreferenceManager.getDefaultSharedPreferences(mIme));
         idle();
         assertEquals(R.style.KeyboardView_Light, keyboardViewStyle(mSwitcher.getKeyboardView()));
     }

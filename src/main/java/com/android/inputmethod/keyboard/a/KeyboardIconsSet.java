@@ -42,7 +42,7 @@ public final class KeyboardIconsSet {
     }
 
     /** The id of an icon name, or 0 when there is no such icon. */
-    public static int a(String name) {
+    public static int getIconId(String name) {
         for (int i = 0; i < NAMES.length; i++) {
             if (NAMES[i].equals(name)) {
                 return i + 1;
@@ -57,7 +57,7 @@ public final class KeyboardIconsSet {
     }
 
     /** The drawable, with its word, of a button outside the keyboard for an icon id, or null. */
-    public Drawable b(int iconId) {
+    public Drawable buttonDrawable(int iconId) {
         return drawable(BUTTONS, iconId);
     }
 
