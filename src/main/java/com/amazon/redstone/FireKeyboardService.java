@@ -1376,7 +1376,7 @@ public class FireKeyboardService extends BaseKeyboardService
         if (InputTypeUtils.isNoPredictionInputType(editor.inputType, false)) {
             return false;
         }
-        int mode = KeyboardLayoutSet.a.a(editor);
+        int mode = KeyboardLayoutSet.Builder.getKeyboardMode(editor);
         return mode == 0 || mode == 3;
     }
 
@@ -2175,7 +2175,7 @@ public class FireKeyboardService extends BaseKeyboardService
                         InputTypeUtils.isVisiblePasswordInputType(ei.inputType) ||
                         InputTypeUtils.isNumberPhoneOrDateInputType(ei.inputType);
                 if (!special) {
-                    final int mode = KeyboardLayoutSet.a.a(ei);
+                    final int mode = KeyboardLayoutSet.Builder.getKeyboardMode(ei);
                     return mode == 0 ||
                             mode == 3 ||
                             mode == 1 ||

@@ -253,7 +253,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
         // -1 skips the switch. Otherwise it happens only when the current settings' k is set.
         final int alphaKeyCode = d_3.getDefaultKeyboardForPrediction();
         if (alphaKeyCode != -1 && SettingsManager.getInstance().getCurrentSettings().k){
-            a(d_3.a(alphaKeyCode));
+            a(d_3.getKeyboard(alphaKeyCode));
         }
     }
 

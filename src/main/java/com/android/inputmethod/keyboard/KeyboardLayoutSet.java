@@ -53,7 +53,7 @@ public final class KeyboardLayoutSet {
     private static final float SPLIT_GAP = 0.2f;
 
     /** Builds a layout set from an editor and the service's options. */
-    public static final class a {
+    public static final class Builder {
         private final Context mContext;
         private final EditorInfo mEditorInfo;
         private InputMethodSubtype mSubtype;
@@ -66,13 +66,13 @@ public final class KeyboardLayoutSet {
         private boolean mSplit;
         private boolean mHandwritingKey;
 
-        public a(Context themeContext, EditorInfo editorInfo) {
+        public Builder(Context themeContext, EditorInfo editorInfo) {
             mContext = themeContext;
             mEditorInfo = editorInfo == null ? new EditorInfo() : editorInfo;
         }
 
         /** The keyboard mode of an editor, from its input type. */
-        public static int a(EditorInfo editorInfo) {
+        public static int getKeyboardMode(EditorInfo editorInfo) {
             final int inputType = editorInfo == null ? InputType.TYPE_NULL : editorInfo.inputType;
             final int variation = inputType & InputType.TYPE_MASK_VARIATION;
             switch (inputType & InputType.TYPE_MASK_CLASS) {
@@ -104,18 +104,18 @@ public final class KeyboardLayoutSet {
             }
         }
 
-        public a setSubtype(InputMethodSubtype subtype) {
+        public Builder setSubtype(InputMethodSubtype subtype) {
             mSubtype = subtype;
             return this;
         }
 
-        public a setKeyboardGeometry(int width, int height) {
+        public Builder setKeyboardGeometry(int width, int height) {
             mWidth = width;
             mHeight = height;
             return this;
         }
 
-        public a setOptions(boolean voiceKey, boolean languageSwitchKey, boolean settingsKey, boolean emojiKey,
+        public Builder setOptions(boolean voiceKey, boolean languageSwitchKey, boolean settingsKey, boolean emojiKey,
                 boolean split) {
             mVoiceKey = voiceKey;
             mLanguageSwitchKey = languageSwitchKey;
@@ -126,7 +126,7 @@ public final class KeyboardLayoutSet {
         }
 
         /** Whether the handwriting mode key (-23) is shown. */
-        public a setHandwritingKey(boolean handwritingKey) {
+        public Builder setHandwritingKey(boolean handwritingKey) {
             mHandwritingKey = handwritingKey;
             return this;
         }
@@ -148,15 +148,15 @@ public final class KeyboardLayoutSet {
         boolean spacer;
     }
 
-    private final a mParams;
+    private final Builder mParams;
     private final int mMode;
     private final KeyboardIconsSet mIcons;
     private final String mLayoutName;
     private final SparseArray<c> mKeyboards = new SparseArray<>();
 
-    private KeyboardLayoutSet(a params) {
+    private KeyboardLayoutSet(Builder params) {
         mParams = params;
-        mMode = a.a(params.mEditorInfo);
+        mMode = Builder.getKeyboardMode(params.mEditorInfo);
         mIcons = new KeyboardIconsSet(params.mContext);
         mLayoutName = SubtypeUtils.getSubtypeLayoutName(params.mSubtype);
     }
@@ -185,7 +185,7 @@ public final class KeyboardLayoutSet {
      * The keyboard of an element, built on first use. A keyboard whose XML can't be read is
      * logged and replaced by the alphabet.
      */
-    public c a(int elementId) {
+    public c getKeyboard(int elementId) {
         c keyboard = mKeyboards.get(elementId);
         if (keyboard == null) {
             try {
@@ -195,7 +195,7 @@ public final class KeyboardLayoutSet {
                     throw new IllegalStateException("Cannot read the keyboard of layout " + mLayoutName, e);
                 }
                 Log.e(TAG, "Cannot read keyboard element " + elementId + " of layout " + mLayoutName, e);
-                return a(KeyboardId.ELEMENT_ALPHABET);
+                return getKeyboard(KeyboardId.ELEMENT_ALPHABET);
             }
             mKeyboards.put(elementId, keyboard);
         }

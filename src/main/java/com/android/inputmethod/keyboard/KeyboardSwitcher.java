@@ -154,7 +154,7 @@ public class KeyboardSwitcher {
         final boolean handwritingKey = subtypeLocale != null && mIme.shouldEnableHandwriting(subtypeLocale);
         final KeyboardLayoutSet layoutSet;
         try {
-            layoutSet = new KeyboardLayoutSet.a(mThemeContext, editorInfo)
+            layoutSet = new KeyboardLayoutSet.Builder(mThemeContext, editorInfo)
                     .setSubtype(subtype)
                     .setKeyboardGeometry(KeyboardSizeUtils.getKeyboardWidth(res), KeyboardSizeUtils.getKeyboardHeight(res))
                     .setOptions(settings.y && mIme.shouldShowVoiceInputKey(), mIme.shouldShowLanguageSwitchKey(),
@@ -162,7 +162,7 @@ public class KeyboardSwitcher {
                     .setHandwritingKey(handwritingKey)
                     .build();
             // the first keyboard is read now, so a layout that can't be read leaves the previous one
-            layoutSet.a(layoutSet.getBaseElementId());
+            layoutSet.getKeyboard(layoutSet.getBaseElementId());
         } catch (RuntimeException e) {
             Log.e(TAG, "Cannot load the keyboard layout", e);
             return;
@@ -208,7 +208,7 @@ public class KeyboardSwitcher {
             return;
         }
         a(mSettings);
-        a(d_3.a(elementId));
+        a(d_3.getKeyboard(elementId));
     }
 
     /** Sets the keyboard on the main view. */

@@ -28,14 +28,14 @@ public class KeyboardLayoutSetTest {
         editorInfo.inputType = inputType;
         final InputMethodSubtype subtype = new InputMethodSubtype.InputMethodSubtypeBuilder()
                 .setSubtypeLocale("en_US").setSubtypeExtraValue("KeyboardLayoutSet=" + layout).build();
-        return new KeyboardLayoutSet.a(RuntimeEnvironment.getApplication(), editorInfo).setSubtype(subtype)
+        return new KeyboardLayoutSet.Builder(RuntimeEnvironment.getApplication(), editorInfo).setSubtype(subtype)
                 .setKeyboardGeometry(1000, 400).setOptions(voice, false, false, emoji, false).build();
     }
 
     @Test
     public void rowsFillTheWidthInOrderAndTheOptionsChooseTheKeys() {
         final Keyboard keyboard = layoutSet("qwerty", InputType.TYPE_CLASS_TEXT, true, false)
-                .a(KeyboardId.ELEMENT_ALPHABET);
+                .getKeyboard(KeyboardId.ELEMENT_ALPHABET);
         final List<Key> keys = keyboard.getKeys();
         // the engine's copy of the layout starts its first row at the top padding
         assertEquals(keyboard.topPadding, keys.get(0).getY());
@@ -61,12 +61,12 @@ public class KeyboardLayoutSetTest {
     @Test
     public void shiftedKeyboardsAreUpperCaseAndAnUnknownLayoutIsQwerty() {
         final KeyboardLayoutSet set = layoutSet("no_such_layout", InputType.TYPE_CLASS_TEXT, false, true);
-        final Keyboard shifted = set.a(KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED);
+        final Keyboard shifted = set.getKeyboard(KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED);
         assertEquals("Q", shifted.getKeys().get(0).getLabel());
         assertEquals('É', shifted.b('E').getMoreKeys()[2].code);
         assertEquals("?123", shifted.b(-3).getLabel());
         assertNotNull(shifted.b(-11));
-        assertEquals(KeyboardId.ELEMENT_SYMBOLS, set.a(KeyboardId.ELEMENT_SYMBOLS).layoutInfo.elementId);
-        assertEquals("ABC", set.a(KeyboardId.ELEMENT_SYMBOLS).b(-3).getLabel());
+        assertEquals(KeyboardId.ELEMENT_SYMBOLS, set.getKeyboard(KeyboardId.ELEMENT_SYMBOLS).layoutInfo.elementId);
+        assertEquals("ABC", set.getKeyboard(KeyboardId.ELEMENT_SYMBOLS).b(-3).getLabel());
     }
 }
