@@ -76,22 +76,22 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     private void hideCandidateView() {
-        if (candidateView != null && b != null) {
+        if (candidateView != null && mMainKeyboardFrame != null) {
             candidateView.setVisibility(View.GONE);
-            b.setVisibility(View.VISIBLE);
+            mMainKeyboardFrame.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideShortcutKeyboard() {
-        if (shortcutKeyboardView != null && b != null) {
+        if (shortcutKeyboardView != null && mMainKeyboardFrame != null) {
             shortcutKeyboardView.setVisibility(View.GONE);
-            b.setVisibility(View.VISIBLE);
+            mMainKeyboardFrame.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * Hides only the AI views and clears their flags. b is left alone, so a show method that calls
-     * this last keeps b hidden.
+     * Hides only the AI views and clears their flags. mMainKeyboardFrame is left alone, so a show
+     * method that calls this last keeps mMainKeyboardFrame hidden.
      */
     private void hideAuxiliaryViews() {
 
@@ -117,14 +117,14 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     /**
-     * No null checks here: every auxiliary view and b must already exist.
+     * No null checks here: every auxiliary view and mMainKeyboardFrame must already exist.
      */
     public void showAiAnswerView() {
         aiAnswerView.setVisibility(View.VISIBLE);
         aiAnswerView.startShortcutKeyboardView(
                 SettingsManager.getInstance().getCurrentSettings().k,
                 null);
-        b.setVisibility(View.INVISIBLE);
+        mMainKeyboardFrame.setVisibility(View.INVISIBLE);
         shrinkKeyboardView.setVisibility(View.GONE);
         handwritingKeyboardView.setVisibility(View.GONE);
         aiWaitingView.setVisibility(View.GONE);
@@ -140,9 +140,9 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     public void hideAiAnswerView() {
-        if (aiAnswerView != null && b != null) {
+        if (aiAnswerView != null && mMainKeyboardFrame != null) {
             aiAnswerView.setVisibility(View.GONE);
-            b.setVisibility(View.VISIBLE);
+            mMainKeyboardFrame.setVisibility(View.VISIBLE);
             aiAnswerActive = false;
         }
     }
@@ -229,8 +229,8 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
 
     public void showHandwritingKeyboard(EditorInfo editorInfo) {
         if (handwritingKeyboardView != null) {
-            b.setVisibility(View.INVISIBLE);
-            // Only handwritingKeyboardView is checked; shrinkKeyboardView and b must also exist.
+            mMainKeyboardFrame.setVisibility(View.INVISIBLE);
+            // Only handwritingKeyboardView is checked; shrinkKeyboardView and mMainKeyboardFrame must also exist.
             shrinkKeyboardView.setVisibility(View.GONE);
             handwritingKeyboardView.startShortcutKeyboardView(
                     SettingsManager.getInstance().getCurrentSettings().k,
@@ -251,9 +251,9 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
         super.a(editorInfo, settings, currentAutoCapsState, currentRecapitalizeState);
 
         // -1 skips the switch. Otherwise it happens only when the current settings' k is set.
-        final int alphaKeyCode = d_3.getDefaultKeyboardForPrediction();
+        final int alphaKeyCode = mKeyboardLayoutSet.getDefaultKeyboardForPrediction();
         if (alphaKeyCode != -1 && SettingsManager.getInstance().getCurrentSettings().k){
-            a(d_3.getKeyboard(alphaKeyCode));
+            a(mKeyboardLayoutSet.getKeyboard(alphaKeyCode));
         }
     }
 
@@ -308,7 +308,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
         aiDialogView.startShortcutKeyboardView(
                 SettingsManager.getInstance().getCurrentSettings().k,
                 null);
-        b.setVisibility(View.INVISIBLE);
+        mMainKeyboardFrame.setVisibility(View.INVISIBLE);
         shrinkKeyboardView.setVisibility(View.GONE);
         handwritingKeyboardView.setVisibility(View.GONE);
         aiChangeToneView.setVisibility(View.GONE);
@@ -348,8 +348,8 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
 
     public void showShrinkKeyboard(EditorInfo editorInfo) {
         if (shrinkKeyboardView != null) {
-            // Only shrinkKeyboardView is checked; handwritingKeyboardView and b must also exist.
-            b.setVisibility(View.INVISIBLE);
+            // Only shrinkKeyboardView is checked; handwritingKeyboardView and mMainKeyboardFrame must also exist.
+            mMainKeyboardFrame.setVisibility(View.INVISIBLE);
             handwritingKeyboardView.setVisibility(View.GONE);
             shrinkKeyboardView.startShortcutKeyboardView(SettingsManager.getInstance().getCurrentSettings().k, editorInfo);
             shrinkKeyboardView.setVisibility(View.VISIBLE);
@@ -436,8 +436,8 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     public void showCandidateView() {
-        // b is set GONE even when candidateView is null, and no active flag changes.
-        b.setVisibility(View.GONE);
+        // mMainKeyboardFrame is set GONE even when candidateView is null, and no active flag changes.
+        mMainKeyboardFrame.setVisibility(View.GONE);
         if (candidateView != null) {
             candidateView.refresh();
             candidateView.setVisibility(View.VISIBLE);
@@ -449,8 +449,8 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     public void showShortcutKeyboard() {
-        // b is set GONE even when shortcutKeyboardView is null, and no active flag changes.
-        b.setVisibility(View.GONE);
+        // mMainKeyboardFrame is set GONE even when shortcutKeyboardView is null, and no active flag changes.
+        mMainKeyboardFrame.setVisibility(View.GONE);
         if (shortcutKeyboardView != null) {
             shortcutKeyboardView.startShortcutKeyboardView(false, null);
             shortcutKeyboardView.setVisibility(View.VISIBLE);
@@ -481,9 +481,9 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
         if (handwritingKeyboardView != null) {
             handwritingKeyboardView.setVisibility(View.GONE);
         }
-        // b becomes visible even when the view is null. lastUsedAlpha stays, so
+        // mMainKeyboardFrame becomes visible even when the view is null. lastUsedAlpha stays, so
         // restoreLastKeyboard can show this keyboard again.
-        b.setVisibility(View.VISIBLE);
+        mMainKeyboardFrame.setVisibility(View.VISIBLE);
         handwritingActive = false;
     }
 
@@ -491,7 +491,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
         if (shrinkKeyboardView != null) {
             shrinkKeyboardView.setVisibility(View.GONE);
         }
-        b.setVisibility(View.VISIBLE);
+        mMainKeyboardFrame.setVisibility(View.VISIBLE);
         shrinkActive = false;
     }
 
@@ -506,7 +506,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
         aiChangeToneView.startShortcutKeyboardView(
                 SettingsManager.getInstance().getCurrentSettings().k,
                 null);
-        b.setVisibility(View.INVISIBLE);
+        mMainKeyboardFrame.setVisibility(View.INVISIBLE);
         shrinkKeyboardView.setVisibility(View.GONE);
         handwritingKeyboardView.setVisibility(View.GONE);
         aiWaitingView.setVisibility(View.GONE);
@@ -522,9 +522,9 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     public void hideAiChangeTone() {
-        if (aiChangeToneView != null && b != null) {
+        if (aiChangeToneView != null && mMainKeyboardFrame != null) {
             aiChangeToneView.setVisibility(View.GONE);
-            b.setVisibility(View.VISIBLE);
+            mMainKeyboardFrame.setVisibility(View.VISIBLE);
             aiChangeToneActive = false;
         }
     }
@@ -539,7 +539,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
         aiWaitingView.startShortcutKeyboardView(
                 SettingsManager.getInstance().getCurrentSettings().k,
                 null);
-        b.setVisibility(View.INVISIBLE);
+        mMainKeyboardFrame.setVisibility(View.INVISIBLE);
         shrinkKeyboardView.setVisibility(View.GONE);
         handwritingKeyboardView.setVisibility(View.GONE);
         aiChangeToneView.setVisibility(View.GONE);
@@ -555,9 +555,9 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     public void hideAiWaiting() {
-        if (aiWaitingView != null && b != null) {
+        if (aiWaitingView != null && mMainKeyboardFrame != null) {
             aiWaitingView.setVisibility(View.GONE);
-            b.setVisibility(View.VISIBLE);
+            mMainKeyboardFrame.setVisibility(View.VISIBLE);
             aiWaitingActive = false;
         }
     }

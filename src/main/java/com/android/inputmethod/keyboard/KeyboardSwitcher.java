@@ -43,9 +43,9 @@ public class KeyboardSwitcher {
     static KeyboardSwitcher sInstance;
 
     /** The frame of the main keyboard view and the emoji palette, a sibling of the auxiliary views. */
-    protected View b;
+    protected View mMainKeyboardFrame;
     /** The keyboards of the current subtype and editor. */
-    protected KeyboardLayoutSet d_3;
+    protected KeyboardLayoutSet mKeyboardLayoutSet;
 
     private InputMethodServiceBase mIme;
     private SharedPreferences mPrefs;
@@ -119,7 +119,7 @@ public class KeyboardSwitcher {
         mKeyboard = null;
         mInputView = LayoutInflater.from(mThemeContext).inflate(mInputViewLayoutId, null);
         mKeyboardArea = mInputView.findViewById(R.id.keyboard_area);
-        b = mInputView.findViewById(R.id.main_keyboard_frame);
+        mMainKeyboardFrame = mInputView.findViewById(R.id.main_keyboard_frame);
         mEmojiView = mInputView.findViewById(R.id.emoji_palettes_view);
         mMainKeyboardView = mInputView.findViewById(R.id.keyboard_view);
         if (mIme instanceof KeyboardActionListener) {
@@ -167,7 +167,7 @@ public class KeyboardSwitcher {
             Log.e(TAG, "Cannot load the keyboard layout", e);
             return;
         }
-        d_3 = layoutSet;
+        mKeyboardLayoutSet = layoutSet;
         final int saved = mSavedElementId;
         mSavedElementId = -1;
         if (saved >= KeyboardId.ELEMENT_SYMBOLS) {
@@ -180,7 +180,7 @@ public class KeyboardSwitcher {
 
     /** Shows the alphabet keyboard (or the number or phone keyboard of such an editor). */
     public void setAlphabetKeyboard() {
-        showElement(d_3.getBaseElementId());
+        showElement(mKeyboardLayoutSet.getBaseElementId());
     }
 
     /** Alphabet, shifted by the user. */
@@ -204,11 +204,11 @@ public class KeyboardSwitcher {
     }
 
     private void showElement(int elementId) {
-        if (d_3 == null) {
+        if (mKeyboardLayoutSet == null) {
             return;
         }
         a(mSettings);
-        a(d_3.getKeyboard(elementId));
+        a(mKeyboardLayoutSet.getKeyboard(elementId));
     }
 
     /** Sets the keyboard on the main view. */
@@ -221,8 +221,8 @@ public class KeyboardSwitcher {
 
     /** Shows the main keyboard frame with the main keyboard in it, and hides the emoji palette. */
     protected void a(com.android.inputmethod.latin.settings.g settings) {
-        if (b != null) {
-            b.setVisibility(View.VISIBLE);
+        if (mMainKeyboardFrame != null) {
+            mMainKeyboardFrame.setVisibility(View.VISIBLE);
         }
         if (mMainKeyboardView != null) {
             mMainKeyboardView.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class KeyboardSwitcher {
     /** Moves between keyboards as a key of this code was typed. */
     public void a(int code, int autoCapsState, int recapitalizeState) {
         final int element = currentElement();
-        if (d_3 == null || element < 0) {
+        if (mKeyboardLayoutSet == null || element < 0) {
             return;
         }
         switch (code) {
