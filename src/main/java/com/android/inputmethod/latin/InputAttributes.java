@@ -11,23 +11,19 @@ import com.android.inputmethod.latin.utils.InputTypeUtils;
  */
 public final class InputAttributes {
     /** The input type, as given. */
-    public final int k;
+    public final int inputType;
     /** Auto-correction is off for this field. */
-    public final boolean b;
+    public final boolean isAutoCorrectionOff;
     /** Suggestions and composing are allowed. */
-    public final boolean d;
     public final boolean shouldShowSuggestions;
     /** Spaces may be added automatically. */
-    public final boolean f;
+    public final boolean isAutoSpaceFriendly;
     /** A plain text field (double space types a period). */
-    public final boolean i;
+    public final boolean isPlainTextField;
     /** Nothing typed here may be learned. */
-    public final boolean j;
     public final boolean isPrivate;
-    /** The field asks for capitals (l, m and n are the same). */
-    public final boolean l;
-    public final boolean m;
-    public final boolean n;
+    /** The field asks for capitals. */
+    public final boolean asksForCapitals;
     public final boolean capWords;
     public final boolean capSentences;
     public final boolean capCharacters;
@@ -38,7 +34,7 @@ public final class InputAttributes {
 
     public InputAttributes(EditorInfo editorInfo, boolean isFullscreenMode, String packageNameForPrivateImeOptions) {
         final int inputType = editorInfo == null ? InputType.TYPE_NULL : editorInfo.inputType;
-        k = inputType;
+        this.inputType = inputType;
         mPackageName = editorInfo == null ? null : editorInfo.packageName;
         mFieldId = editorInfo == null ? 0 : editorInfo.fieldId;
         mImeOptions = editorInfo == null ? 0 : editorInfo.imeOptions;
@@ -51,24 +47,21 @@ public final class InputAttributes {
         capCharacters = text && (inputType & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) != 0;
         shouldShowSuggestions = text && !InputTypeUtils.isNoPredictionInputType(inputType, true)
                 && (inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == 0;
-        d = shouldShowSuggestions;
-        b = !shouldShowSuggestions;
-        f = InputTypeUtils.isAutoSpaceFriendlyType(inputType);
+        isAutoCorrectionOff = !shouldShowSuggestions;
+        isAutoSpaceFriendly = InputTypeUtils.isAutoSpaceFriendlyType(inputType);
         final int variation = inputType & InputType.TYPE_MASK_VARIATION;
-        i = text && (variation == InputType.TYPE_TEXT_VARIATION_NORMAL
+        isPlainTextField = text && (variation == InputType.TYPE_TEXT_VARIATION_NORMAL
                 || variation == InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE
                 || variation == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE
                 || variation == InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
         isPrivate = noLearning || mIsPassword;
-        j = isPrivate;
-        l = (capWords || capSentences || capCharacters) && !mIsPassword && InputTypeUtils.isAutoSpaceFriendlyType(inputType);
-        m = l;
-        n = l;
+        asksForCapitals = (capWords || capSentences || capCharacters) && !mIsPassword
+                && InputTypeUtils.isAutoSpaceFriendlyType(inputType);
     }
 
     /** The editor has the same input type and options as the one these attributes were read from. */
     public boolean isSameInputType(EditorInfo editorInfo) {
-        return editorInfo != null && editorInfo.inputType == k && editorInfo.imeOptions == mImeOptions;
+        return editorInfo != null && editorInfo.inputType == inputType && editorInfo.imeOptions == mImeOptions;
     }
 
     /** The editor is the very field these attributes were read from. */

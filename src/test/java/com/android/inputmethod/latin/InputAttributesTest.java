@@ -32,19 +32,19 @@ public class InputAttributesTest {
     public void fieldKindsDecideSuggestionsLearningAndCapitals() {
         final InputAttributes sentences = new InputAttributes(
                 editor(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, null), false, null);
-        assertTrue(sentences.shouldShowSuggestions && sentences.d && sentences.l && sentences.capSentences);
+        assertTrue(sentences.shouldShowSuggestions && sentences.shouldShowSuggestions && sentences.asksForCapitals && sentences.capSentences);
         assertFalse(sentences.isPrivate);
 
         final InputAttributes password = new InputAttributes(
                 editor(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, null), false, null);
-        assertTrue(password.isPassword() && password.isPrivate && password.j && password.b);
+        assertTrue(password.isPassword() && password.isPrivate && password.isPrivate && password.isAutoCorrectionOff);
         assertFalse(password.shouldShowSuggestions);
 
         final InputAttributes url = new InputAttributes(
                 editor(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, null), false, null);
-        assertFalse(url.shouldShowSuggestions || url.f);
+        assertFalse(url.shouldShowSuggestions || url.isAutoSpaceFriendly);
 
         final InputAttributes none = new InputAttributes(null, false, null);
-        assertFalse(none.shouldShowSuggestions || none.isPrivate || none.l);
+        assertFalse(none.shouldShowSuggestions || none.isPrivate || none.asksForCapitals);
     }
 }

@@ -311,7 +311,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                     addCandidate(w);
                 }
             }
-            if (mAutoCorrect && mCandidates.size() > 1 && !mAttribute.b) {
+            if (mAutoCorrect && mCandidates.size() > 1 && !mAttribute.isAutoCorrectionOff) {
                 mActiveIndex = 1;
             }
         }
@@ -352,7 +352,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
 
     private void updateAutoCap() {
         ShiftState mode = ShiftState.NO_SHIFT;
-        if (mAutoCap && mAttribute.m && mComposing.length() == 0) {
+        if (mAutoCap && mAttribute.asksForCapitals && mComposing.length() == 0) {
             final CharSequence before = mIc.getTextBeforeCursor(3, 0);
             final String t = before == null ? "" : before.toString();
             final String trimmed = t.trim();
@@ -385,7 +385,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
         mLastCorrection = word.equals(typed) ? null : new String[] {typed, word};
         mCandidates.clear();
         mListener.onCandidateUpdated(null);
-        if (word.equals(typed) && mLearning && !mAttribute.j && !isKnown(typed)) {
+        if (word.equals(typed) && mLearning && !mAttribute.isPrivate && !isKnown(typed)) {
             mPendingLearning = typed;
             mListener.onLearningApprovalRequested(typed, 0);
         }
@@ -404,7 +404,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
             commitComposing(true, " ");
         } else {
             final CharSequence before = mIc.getTextBeforeCursor(2, 0);
-            if (mAttribute.i && before != null && before.length() == 2 && before.charAt(1) == ' '
+            if (mAttribute.isPlainTextField && before != null && before.length() == 2 && before.charAt(1) == ' '
                     && Character.isLetterOrDigit(before.charAt(0)) && now - mLastSpaceTime < mDoubleSpacePeriodTimeout) {
                 mIc.deleteBeforeCursor(1);
                 mIc.commitText(". ", 1);
@@ -463,7 +463,7 @@ public class LatinIMEEngine extends BaseLanguageEngine {
                 super.onCodeInput('\n', x, y, isKeyRepeat);
                 break;
             default:
-                if (primaryCode > 0 && mAttribute.d && (Character.isLetter(primaryCode)
+                if (primaryCode > 0 && mAttribute.shouldShowSuggestions && (Character.isLetter(primaryCode)
                         || (primaryCode == '\'' && mComposing.length() > 0))) {
                     mComposing.appendCodePoint(primaryCode);
                     showComposing();

@@ -91,7 +91,7 @@ public class SettingsValues extends g {
 
     /** The editor asked for completions from the keyboard. */
     public boolean supportsCompletions() {
-        return (Q.k & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0;
+        return (Q.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0;
     }
 
     public boolean isSuggestionStripEnabled() {

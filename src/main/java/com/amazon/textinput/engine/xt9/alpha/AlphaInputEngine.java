@@ -405,7 +405,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
         // suggestion settings is turned off
         if (!mCurrentSettings.mSuggestionEnabled && mCurCompState != ComposingState.TRACING) {
             mListener.onCandidateViewRequested(false);
-            if (mAttribute.d) {
+            if (mAttribute.shouldShowSuggestions) {
                 // Even if suggestion disabled override list with mCandidates, this is still needed for DLM learning requests.
                 mCandidates = wrapperCandidates;
                 mActiveCandiIdx = mSuppressActiveCandi ? -1 : activeCandidateIndex;
@@ -486,8 +486,8 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
         // A change of mAttribute.j swaps the engine between loading and skipping user data.
         // Closing drops the dictionary and keyboard, so both are loaded again after init, in this
         // order.
-        if (mInPrivateMode != mAttribute.j) {
-            mInPrivateMode = mAttribute.j;
+        if (mInPrivateMode != mAttribute.isPrivate) {
+            mInPrivateMode = mAttribute.isPrivate;
             close();
             try {
                 init(mContext, !mInPrivateMode); // don't load DLM for private mode
@@ -545,7 +545,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
             return false;
         }
         // Without auto-cap or mAttribute.m, the result is null but the call still succeeds.
-        boolean needContext = mCurrentSettings.mAutoCapEnabled && mAttribute.m;
+        boolean needContext = mCurrentSettings.mAutoCapEnabled && mAttribute.asksForCapitals;
         CharSequence cs = needContext ? mIc.b(maxAutoCapLen, 0/*flag*/) : null;
         out.value = cs == null ? null : cs.toString();
         return true;
@@ -599,7 +599,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
         // approves the DLM learning rather than adding mLearnedWord.
         mDlmLearning = true;
 
-        if (isValidSession() && mAttribute.d && !mInHWRInput) {
+        if (isValidSession() && mAttribute.shouldShowSuggestions && !mInHWRInput) {
             CharSequence cs = mIc.b(mMaxBufLen, 0 /*flag*/);
             // Approval is requested only when the text before the cursor is not blank, and never
             // during handwriting input.
@@ -897,7 +897,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
 
             // immediately update auto-cap so that SHIFT key has a good state when the user sees the screen
             if (!mIc.b() && mCurrentSettings.mAutoCapEnabled
-                    && mAttribute.n && mCurCapsMode != ILanguageEngine.ShiftState.CAPSLOCK.ordinal()) {
+                    && mAttribute.asksForCapitals && mCurCapsMode != ILanguageEngine.ShiftState.CAPSLOCK.ordinal()) {
                 int codePoint = mIc.getCodePointBeforeCursor();
                 final boolean sentenceStart = -1 == codePoint
                         || mSpacingAndPunctuations.a(codePoint);
@@ -988,7 +988,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
      * the input is committed.
      */
     private boolean shouldAddSpaceAhead(String inputText) {
-        if (!mAttribute.f || !mSpacingAndPunctuations.d || TextUtils.isEmpty(inputText)) {
+        if (!mAttribute.isAutoSpaceFriendly || !mSpacingAndPunctuations.d || TextUtils.isEmpty(inputText)) {
             return false;
         }
         final int codePoint = inputText.codePointAt(0);
@@ -1267,7 +1267,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
         }
 
         protected final boolean _shouldPerformDoubleSpacePeriod() {
-            if (!mAttribute.i) {
+            if (!mAttribute.isPlainTextField) {
                 return false;
             }
             // A double-space period needs a previous key within mDoubleSpacePeriodTimeout ms.
@@ -1304,7 +1304,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
 
         @Override
         public ComposingState handleBackSpace() {
-            if (mAttribute.d == false) {
+            if (mAttribute.shouldShowSuggestions == false) {
                 backspace();
                 return setComposingHandler(ComposingState.COMPOSING_DONE);
             }
@@ -1371,7 +1371,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
         public ComposingState handleOtherInput(int x, int y, String input) {
             // When mAttribute.d is false, input is committed as it is, without telling the engine
             // about the surrounding text.
-            if (mAttribute.d == false) {
+            if (mAttribute.shouldShowSuggestions == false) {
                 commitText(input, false);
                 return setComposingHandler(ComposingState.COMPOSING_DONE);
             }
@@ -1398,13 +1398,13 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
         @Override
         public ComposingState handleLongPressedBackSpace() {
             ComposingState state = super._handleLongPressedBackSpace();
-            return setComposingHandler(mAttribute.d ? state : ComposingState.COMPOSING_DONE);
+            return setComposingHandler(mAttribute.shouldShowSuggestions ? state : ComposingState.COMPOSING_DONE);
         }
 
         @Override
         public ComposingState handleCursorUpdate() {
             return setComposingHandler(
-                mAttribute.d ? super._handleCursorUpdate() : ComposingState.COMPOSING_DONE);
+                mAttribute.shouldShowSuggestions ? super._handleCursorUpdate() : ComposingState.COMPOSING_DONE);
         }
 
         @Override
@@ -1694,7 +1694,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
                 if (shouldAddSpaceAhead(input)) {
                     commitText(" ");
                 }
-                if (mAttribute.d == false) {
+                if (mAttribute.shouldShowSuggestions == false) {
                     commitText(input, false);
                     state = ComposingState.COMPOSING_DONE;
                 } else {
@@ -1884,7 +1884,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
         mInHWRInput = true;
         mIc.d();
         // If a text field is in single word mode, no need to handle spaces between strings from HWR.
-        if(!mAttribute.d && shouldAddSpaceAhead(input)){
+        if(!mAttribute.shouldShowSuggestions && shouldAddSpaceAhead(input)){
             commitText(" ");
         }
         mCurCompHandler.handleOtherInput(-1, -1, input);
@@ -1902,7 +1902,7 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
      */
     @Override
     public void onHWRAltCandidates(String[][] altWords) {
-        if (mAttribute.d && altWords != null) {
+        if (mAttribute.shouldShowSuggestions && altWords != null) {
             mHWRCandidates = new ArrayList<>();
             final Map<Integer, StringBuilder> sbMap = new HashMap<>();
             // Alternative j of every position is joined with spaces into one candidate. For
