@@ -213,7 +213,7 @@ public class FireKeyboardService extends BaseKeyboardService
             }
             // Requests are acted on only when setting y, the voice key and subtype c() all allow
             // it. Otherwise the broadcast becomes a spoken "not available" announcement.
-            if (mCurrentSettings.y && shouldShowVoiceInputKey() && mSubtypeSwitcher.c()) {
+            if (mCurrentSettings.mVoiceInputEnabled && shouldShowVoiceInputKey() && mSubtypeSwitcher.c()) {
                 String action = intent.getAction();
                 if ("com.amazon.redstone.action.START_DICTATION".equals(action)) {
                     startDictation(intent.getExtras());
@@ -1098,9 +1098,9 @@ public class FireKeyboardService extends BaseKeyboardService
     @Override
     public boolean shouldEnableSplitLayout() {
         if (mCurrAlexMode == 0) {
-            return mCurrentSettings.d();
+            return mCurrentSettings.isSplitKeyboardWanted();
         } else {
-            return mCurrentSettings.l;
+            return mCurrentSettings.mSplitInVoiceMode;
         }
     }
 
@@ -1500,13 +1500,13 @@ public class FireKeyboardService extends BaseKeyboardService
     private boolean isSplit() {
         boolean result = false;
         if (mCurrAlexMode == 0) {
-            result =      (mCurrentSettings.t == 1
-                    && mCurrentSettings.O) ||
-                    (mCurrentSettings.t == 2
-                            && mCurrentSettings.P);
+            result =      (mCurrentSettings.mDisplayOrientation == 1
+                    && mCurrentSettings.mSplitInPortrait) ||
+                    (mCurrentSettings.mDisplayOrientation == 2
+                            && mCurrentSettings.mSplitInLandscape);
         } else {
-            result =      (mCurrentSettings.t == 2
-            && mCurrentSettings.l);
+            result =      (mCurrentSettings.mDisplayOrientation == 2
+            && mCurrentSettings.mSplitInVoiceMode);
         }
         return result;
     }
@@ -1811,7 +1811,7 @@ public class FireKeyboardService extends BaseKeyboardService
     }
 
     private boolean isActiveStylusWithHardwareKeyboard() {
-        return mCurrentSettings.s_2
+        return mCurrentSettings.mHasHardwareKeyboard
                 && mEnableHandwriting
                 && mHWRManager.wasLastEventFromStylus();
     }
@@ -1880,7 +1880,7 @@ public class FireKeyboardService extends BaseKeyboardService
 
     private boolean shouldShowDueToAI() {
         return shouldEnableAI() &&
-                SettingsManager.getInstance().getCurrentSettings().s_2;
+                SettingsManager.getInstance().getCurrentSettings().mHasHardwareKeyboard;
     }
 
     private boolean isUserRegistration() {

@@ -122,7 +122,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     public void showAiAnswerView() {
         aiAnswerView.setVisibility(View.VISIBLE);
         aiAnswerView.startShortcutKeyboardView(
-                SettingsManager.getInstance().getCurrentSettings().k,
+                SettingsManager.getInstance().getCurrentSettings().mSuggestionStripShown,
                 null);
         mMainKeyboardFrame.setVisibility(View.INVISIBLE);
         shrinkKeyboardView.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
             // Only handwritingKeyboardView is checked; shrinkKeyboardView and mMainKeyboardFrame must also exist.
             shrinkKeyboardView.setVisibility(View.GONE);
             handwritingKeyboardView.startShortcutKeyboardView(
-                    SettingsManager.getInstance().getCurrentSettings().k,
+                    SettingsManager.getInstance().getCurrentSettings().mSuggestionStripShown,
                     editorInfo);
             handwritingKeyboardView.setVisibility(View.VISIBLE);
             handwritingActive = true;
@@ -252,7 +252,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
 
         // -1 skips the switch. Otherwise it happens only when the current settings' k is set.
         final int alphaKeyCode = mKeyboardLayoutSet.getDefaultKeyboardForPrediction();
-        if (alphaKeyCode != -1 && SettingsManager.getInstance().getCurrentSettings().k){
+        if (alphaKeyCode != -1 && SettingsManager.getInstance().getCurrentSettings().mSuggestionStripShown){
             a(mKeyboardLayoutSet.getKeyboard(alphaKeyCode));
         }
     }
@@ -306,7 +306,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
         aiDialogView.addAuxData(secondOption);
         aiDialogView.addAuxData(thirdOption);
         aiDialogView.startShortcutKeyboardView(
-                SettingsManager.getInstance().getCurrentSettings().k,
+                SettingsManager.getInstance().getCurrentSettings().mSuggestionStripShown,
                 null);
         mMainKeyboardFrame.setVisibility(View.INVISIBLE);
         shrinkKeyboardView.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
             // Only shrinkKeyboardView is checked; handwritingKeyboardView and mMainKeyboardFrame must also exist.
             mMainKeyboardFrame.setVisibility(View.INVISIBLE);
             handwritingKeyboardView.setVisibility(View.GONE);
-            shrinkKeyboardView.startShortcutKeyboardView(SettingsManager.getInstance().getCurrentSettings().k, editorInfo);
+            shrinkKeyboardView.startShortcutKeyboardView(SettingsManager.getInstance().getCurrentSettings().mSuggestionStripShown, editorInfo);
             shrinkKeyboardView.setVisibility(View.VISIBLE);
             shrinkActive = true;
             handwritingActive = false;
@@ -504,7 +504,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
         // Same preconditions as showAiAnswerView.
         aiChangeToneView.setVisibility(View.VISIBLE);
         aiChangeToneView.startShortcutKeyboardView(
-                SettingsManager.getInstance().getCurrentSettings().k,
+                SettingsManager.getInstance().getCurrentSettings().mSuggestionStripShown,
                 null);
         mMainKeyboardFrame.setVisibility(View.INVISIBLE);
         shrinkKeyboardView.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
         // Same preconditions as showAiAnswerView.
         aiWaitingView.setVisibility(View.VISIBLE);
         aiWaitingView.startShortcutKeyboardView(
-                SettingsManager.getInstance().getCurrentSettings().k,
+                SettingsManager.getInstance().getCurrentSettings().mSuggestionStripShown,
                 null);
         mMainKeyboardFrame.setVisibility(View.INVISIBLE);
         shrinkKeyboardView.setVisibility(View.GONE);

@@ -297,7 +297,7 @@ public final class SettingsManager extends d implements SharedPreferences.OnShar
             }
             // Re-entering the lock here is allowed by ReentrantLock; the hold count returns to
             // zero once both unlocks run.
-            loadSettingsInLocale(context, settings.r, settings.Q);
+            loadSettingsInLocale(context, settings.mLocale, settings.mInputAttributes);
         } finally {
             lock.unlock();
         }

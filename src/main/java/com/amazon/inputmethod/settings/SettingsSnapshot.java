@@ -41,7 +41,7 @@ public class SettingsSnapshot extends SettingsValues {
         // All three conditions must hold; the user preference defaults to enabled.
         autoCapEnabled = res.getBoolean(R.bool.current_language_supports_autocap)
             && SettingsManager.isAutoCapEnabled(prefs)
-            && Q.asksForCapitals;
+            && mInputAttributes.asksForCapitals;
 
         experimentalCandidates = res.getBoolean(R.bool.current_language_supports_exp_candidate);
 
@@ -52,7 +52,7 @@ public class SettingsSnapshot extends SettingsValues {
         initialKeyboardFlag = ScreenReaderManager.getInstance().isTouchExplorationEnabled();
 
         autoCorrectionEnabled = SettingsManager.isAutoCorrectionEnabled(prefs)
-            && !Q.isAutoCorrectionOff
+            && !mInputAttributes.isAutoCorrectionOff
             && !initialKeyboardFlag;
 
         spellCheckingEnabled = SettingsManager.isSpellCheckingEnabled(prefs);
@@ -82,7 +82,7 @@ public class SettingsSnapshot extends SettingsValues {
         fuzzyPinyinFlags[10] = prefs.getBoolean("ian=iang", false);
         fuzzyPinyinFlags[11] = prefs.getBoolean("uan=uang", false);
 
-        differentLayout = !InputTypeUtils.isNoPredictionInputType(Q.inputType, SettingsManager.showSuggestionsDespiteFlags(res));
+        differentLayout = !InputTypeUtils.isNoPredictionInputType(mInputAttributes.inputType, SettingsManager.showSuggestionsDespiteFlags(res));
 
         // Defaults to on; toggleKnightMode writes the inverse of this value.
         knightModeEnabled = prefs.getBoolean("pref_split_keyboard_knight_mode", true);

@@ -157,7 +157,7 @@ public class KeyboardSwitcher {
             layoutSet = new KeyboardLayoutSet.Builder(mThemeContext, editorInfo)
                     .setSubtype(subtype)
                     .setKeyboardGeometry(KeyboardSizeUtils.getKeyboardWidth(res), KeyboardSizeUtils.getKeyboardHeight(res))
-                    .setOptions(settings.y && mIme.shouldShowVoiceInputKey(), mIme.shouldShowLanguageSwitchKey(),
+                    .setOptions(settings.mVoiceInputEnabled && mIme.shouldShowVoiceInputKey(), mIme.shouldShowLanguageSwitchKey(),
                             mIme.shouldEnableSettingsKey(), mIme.shouldEnableEmojiKey(), mIme.shouldEnableSplitLayout())
                     .setHandwritingKey(handwritingKey)
                     .build();

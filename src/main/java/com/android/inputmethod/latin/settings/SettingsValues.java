@@ -48,11 +48,11 @@ public class SettingsValues extends g {
                 conf.keyboard == Configuration.KEYBOARD_QWERTY
                         && conf.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO,
                 prefs.getBoolean(d.PREF_VOICE_INPUT, true));
-        locale = r;
-        orientation = t;
+        locale = mLocale;
+        orientation = mDisplayOrientation;
         screenLayout = d.getScreenLayout(conf);
-        splitKeyboardLeft = O;
-        splitKeyboardRight = P;
+        splitKeyboardLeft = mSplitInPortrait;
+        splitKeyboardRight = mSplitInLandscape;
         spellCheckerEnabled = prefs.getBoolean("spell_checking", true);
         suppressImeWithHardwareKeyboard = Settings.Secure.getInt(context.getContentResolver(),
                 "show_ime_with_hard_keyboard", 0) == 0;
@@ -60,7 +60,7 @@ public class SettingsValues extends g {
         vibrateOn = prefs.getBoolean(d.PREF_VIBRATE_ON, false);
         keypressSoundVolume = -1f;
         mShowSuggestions = prefs.getBoolean(d.PREF_SHOW_SUGGESTIONS, true);
-        mVoiceInput = y;
+        mVoiceInput = mVoiceInputEnabled;
     }
 
     private static Set<String> splitSet(SharedPreferences prefs) {
@@ -70,7 +70,7 @@ public class SettingsValues extends g {
 
     /** The editor's input type differs from the one these settings were read for. */
     public boolean requiresReload(EditorInfo editorInfo) {
-        return !Q.isSameInputType(editorInfo);
+        return !mInputAttributes.isSameInputType(editorInfo);
     }
 
     /** A field where nothing may be learned or predicted (incognito or password). */
@@ -86,12 +86,12 @@ public class SettingsValues extends g {
 
     /** The editor is the same field these settings were read for. */
     public boolean isInputRestart(EditorInfo editorInfo) {
-        return Q.isSameField(editorInfo);
+        return mInputAttributes.isSameField(editorInfo);
     }
 
     /** The editor asked for completions from the keyboard. */
     public boolean supportsCompletions() {
-        return (Q.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0;
+        return (mInputAttributes.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0;
     }
 
     public boolean isSuggestionStripEnabled() {

@@ -58,13 +58,13 @@ public abstract class d {
     /** Turns the split keyboard on or off for the orientation the settings were read in. */
     public static void toggleSplitKeyboard(SharedPreferences prefs, g settings) {
         final Set<String> set = new HashSet<>();
-        if (settings.O) {
+        if (settings.mSplitInPortrait) {
             set.add(SPLIT_PORTRAIT);
         }
-        if (settings.P) {
+        if (settings.mSplitInLandscape) {
             set.add(SPLIT_LANDSCAPE);
         }
-        final String current = settings.t == Configuration.ORIENTATION_LANDSCAPE ? SPLIT_LANDSCAPE : SPLIT_PORTRAIT;
+        final String current = settings.mDisplayOrientation == Configuration.ORIENTATION_LANDSCAPE ? SPLIT_LANDSCAPE : SPLIT_PORTRAIT;
         if (!set.remove(current)) {
             set.add(current);
         }
@@ -73,6 +73,6 @@ public abstract class d {
 
     /** Turns the split keyboard of the voice-assistant mode on or off. */
     public static void toggleAlexaSplitKeyboard(SharedPreferences prefs, g settings) {
-        prefs.edit().putBoolean(PREF_SPLIT_KEYBOARD_VOICE_MODE, !settings.l).apply();
+        prefs.edit().putBoolean(PREF_SPLIT_KEYBOARD_VOICE_MODE, !settings.mSplitInVoiceMode).apply();
     }
 }

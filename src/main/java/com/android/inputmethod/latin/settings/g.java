@@ -10,40 +10,40 @@ import java.util.Locale;
  */
 public class g {
     /** The editor's attributes. */
-    public final InputAttributes Q;
+    public final InputAttributes mInputAttributes;
     /** The locale the settings were read in. */
-    public final Locale r;
+    public final Locale mLocale;
     /** Configuration.ORIENTATION_PORTRAIT (1) or LANDSCAPE (2). */
-    public final int t;
+    public final int mDisplayOrientation;
     /** Split keyboard wanted in portrait. */
-    public final boolean O;
+    public final boolean mSplitInPortrait;
     /** Split keyboard wanted in landscape. */
-    public final boolean P;
+    public final boolean mSplitInLandscape;
     /** Split keyboard wanted in the voice-assistant mode. */
-    public final boolean l;
+    public final boolean mSplitInVoiceMode;
     /** The suggestion strip is shown. */
-    public final boolean k;
+    public final boolean mSuggestionStripShown;
     /** A hardware keyboard is attached. */
-    public final boolean s_2;
+    public final boolean mHasHardwareKeyboard;
     /** Voice input is on. */
-    public final boolean y;
+    public final boolean mVoiceInputEnabled;
 
     protected g(InputAttributes inputAttributes, Locale locale, int orientation, boolean splitPortrait,
             boolean splitLandscape, boolean splitInVoiceMode, boolean showSuggestions, boolean hardwareKeyboard,
             boolean voiceInput) {
-        Q = inputAttributes;
-        r = locale;
-        t = orientation;
-        O = splitPortrait;
-        P = splitLandscape;
-        l = splitInVoiceMode;
-        k = showSuggestions;
-        s_2 = hardwareKeyboard;
-        y = voiceInput;
+        mInputAttributes = inputAttributes;
+        mLocale = locale;
+        mDisplayOrientation = orientation;
+        mSplitInPortrait = splitPortrait;
+        mSplitInLandscape = splitLandscape;
+        mSplitInVoiceMode = splitInVoiceMode;
+        mSuggestionStripShown = showSuggestions;
+        mHasHardwareKeyboard = hardwareKeyboard;
+        mVoiceInputEnabled = voiceInput;
     }
 
     /** The split layout is wanted for the current orientation. */
-    public boolean d() {
-        return (t == 1 && O) || (t == 2 && P);
+    public boolean isSplitKeyboardWanted() {
+        return (mDisplayOrientation == 1 && mSplitInPortrait) || (mDisplayOrientation == 2 && mSplitInLandscape);
     }
 }

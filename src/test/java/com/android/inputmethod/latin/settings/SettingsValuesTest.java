@@ -57,13 +57,13 @@ public class SettingsValuesTest {
         prefs.edit().putStringSet("pref_split_keyboard", new HashSet<>(Collections.singleton("1"))).commit();
         final SettingsValues settings = new SettingsValues(context, prefs, context.getResources(),
                 new InputAttributes(null, false, null));
-        assertEquals(Configuration.ORIENTATION_LANDSCAPE, settings.t);
-        assertTrue(settings.O);
-        assertFalse(settings.d());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, settings.mDisplayOrientation);
+        assertTrue(settings.mSplitInPortrait);
+        assertFalse(settings.isSplitKeyboardWanted());
 
         d.toggleSplitKeyboard(prefs, settings);
         final Set<String> split = prefs.getStringSet("pref_split_keyboard", null);
         assertEquals(new HashSet<>(java.util.Arrays.asList("1", "2")), split);
-        assertTrue(new SettingsValues(context, prefs, context.getResources(), new InputAttributes(null, false, null)).d());
+        assertTrue(new SettingsValues(context, prefs, context.getResources(), new InputAttributes(null, false, null)).isSplitKeyboardWanted());
     }
 }
