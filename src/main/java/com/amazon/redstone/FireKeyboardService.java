@@ -89,6 +89,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import com.android.inputmethod.accessibility.ScreenReaderManager;
+import com.android.inputmethod.keyboard.Keyboard;
 
 /**
  * Fire specific input method editor.
@@ -683,7 +684,7 @@ public class FireKeyboardService extends BaseKeyboardService
                 && shouldShowCandidates()) {
             mAITooltip = (AITooltip) LayoutInflater.from(mKeyboardSwitcher.getThemeContext()).
                     inflate(R.layout.ai_tooltip, null);
-            MainKeyboardView keyboardView = (MainKeyboardView)(mKeyboardSwitcher.ab());
+            MainKeyboardView keyboardView = (MainKeyboardView)(mKeyboardSwitcher.getKeyboardView());
             if (keyboardView != null) {
                 keyboardView.setAITooltip(mAITooltip);
             }
@@ -801,7 +802,7 @@ public class FireKeyboardService extends BaseKeyboardService
     public void onKeyboardChanged() {
         super.onKeyboardChanged();
         if (InputTypeUtils.enterInsertsNewLine(getCurrentInputEditorInfo())) {
-            Key key = mKeyboardSwitcher.K().b(10);
+            Key key = mKeyboardSwitcher.getKeyboard().b(10);
             key.g(false);
             key.i(true);
             key.h(true);
@@ -1010,7 +1011,7 @@ public class FireKeyboardService extends BaseKeyboardService
                 final EditorInfo info = getCurrentInputEditorInfo();
                 specialInput = (InputTypeUtils.isPasswordInputType(info.inputType) ||
                         InputTypeUtils.isVisiblePasswordInputType(info.inputType));
-                if (mKeyboardSwitcher.aa() ||
+                if (mKeyboardSwitcher.isEmojiOrNonAlphabetShown() ||
                         mKeyboardSwitcher.isHandwritingOrShrinkActive() ||
                         (isSplitEnabled() && !isSplit()) ||
                         specialInput) {
@@ -1512,7 +1513,7 @@ public class FireKeyboardService extends BaseKeyboardService
     }
 
     private boolean isSplitEnabled() {
-        com.android.inputmethod.keyboard.c keyboard = mKeyboardSwitcher.K();
+        Keyboard keyboard = mKeyboardSwitcher.getKeyboard();
         if (keyboard == null) {
             return false;
         }
@@ -1804,7 +1805,7 @@ public class FireKeyboardService extends BaseKeyboardService
 
     @Override
     public View onCreateExtractTextView() {
-        mKeyboardSwitcher.F();
+        mKeyboardSwitcher.reloadKeyboardTheme();
         LayoutInflater inflater = LayoutInflater.from(mKeyboardSwitcher.getThemeContext());
         createExtractedView(inflater);
         return mExtractEditLayout;
@@ -1907,7 +1908,7 @@ public class FireKeyboardService extends BaseKeyboardService
             return;
         }
 
-        if (mKeyboardSwitcher.isShrinkActive() && !mKeyboardSwitcher.Z()) {
+        if (mKeyboardSwitcher.isShrinkActive() && !mKeyboardSwitcher.isInAiView()) {
             // While the shrink view is showing (n()) and Z() is false, the touchable region and
             // both top insets move down by mShrinkOffset. For example, with a 40 px offset, a
             // region starting at top 100 starts at 140.
@@ -2012,7 +2013,7 @@ public class FireKeyboardService extends BaseKeyboardService
 
     @Override
     protected void launchSettings() {
-        final MainKeyboardView mainKeyboardView = (MainKeyboardView) mKeyboardSwitcher.ab();
+        final MainKeyboardView mainKeyboardView = (MainKeyboardView) mKeyboardSwitcher.getKeyboardView();
         if (mainKeyboardView != null) {
             mainKeyboardView.dismissPopups();
         }
@@ -2063,7 +2064,7 @@ public class FireKeyboardService extends BaseKeyboardService
     public void onComposingStateChanged(ILanguageEngine.ComposingState state) {
         super.onComposingStateChanged(state);
 
-        MainKeyboardView mainKeyboard = (MainKeyboardView) mKeyboardSwitcher.ab();
+        MainKeyboardView mainKeyboard = (MainKeyboardView) mKeyboardSwitcher.getKeyboardView();
         switch(state) {
             case COMPOSING_STARTED: {
                 if (mCandidateExpandedView != null) {

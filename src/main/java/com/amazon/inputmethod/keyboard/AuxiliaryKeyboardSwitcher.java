@@ -13,7 +13,7 @@ import com.amazon.inputmethod.SuggestionStripView;
 import com.amazon.inputmethod.settings.SettingsManager;
 import com.amazon.inputmethod.suggestions.AbstractCandidateBar;
 import com.amazon.textinput.R;
-import com.android.inputmethod.keyboard.c;
+import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.settings.g;
 
@@ -267,7 +267,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     @Override
-    protected void a(c keyboard) {
+    protected void a(Keyboard keyboard) {
         // The listener hears of the change only after super.a has returned.
         super.a(keyboard);
         // Notify the keyboard listener whenever the keyboard is set.

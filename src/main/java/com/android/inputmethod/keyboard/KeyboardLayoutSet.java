@@ -152,7 +152,7 @@ public final class KeyboardLayoutSet {
     private final int mMode;
     private final KeyboardIconsSet mIcons;
     private final String mLayoutName;
-    private final SparseArray<c> mKeyboards = new SparseArray<>();
+    private final SparseArray<Keyboard> mKeyboards = new SparseArray<>();
 
     private KeyboardLayoutSet(Builder params) {
         mParams = params;
@@ -185,8 +185,8 @@ public final class KeyboardLayoutSet {
      * The keyboard of an element, built on first use. A keyboard whose XML can't be read is
      * logged and replaced by the alphabet.
      */
-    public c getKeyboard(int elementId) {
-        c keyboard = mKeyboards.get(elementId);
+    public Keyboard getKeyboard(int elementId) {
+        Keyboard keyboard = mKeyboards.get(elementId);
         if (keyboard == null) {
             try {
                 keyboard = build(elementId);
@@ -229,7 +229,7 @@ public final class KeyboardLayoutSet {
         return context.getResources().getIdentifier(name, "xml", context.getPackageName());
     }
 
-    private c build(int elementId) throws XmlPullParserException, IOException {
+    private Keyboard build(int elementId) throws XmlPullParserException, IOException {
         final Resources res = mParams.mContext.getResources();
         final List<List<KeySpec>> rows = new ArrayList<>();
         final float[] keyWidth = {0.1f};
@@ -279,7 +279,7 @@ public final class KeyboardLayoutSet {
             }
         }
         // The first row's keys start half a vertical gap down: that is the space above it.
-        return new c(id, mIcons, keys, width, rows.size() * rowHeight, vGap / 2, rowHeight,
+        return new Keyboard(id, mIcons, keys, width, rows.size() * rowHeight, vGap / 2, rowHeight,
                 Math.round(keyWidth[0] * scale * width), hGap, vGap);
     }
 

@@ -56,7 +56,7 @@ public class KeyboardSwitcher {
     private View mKeyboardArea;
     private KeyboardSwitcher2 mMainKeyboardView;
     private EmojiPalettesView mEmojiView;
-    private c mKeyboard;
+    private Keyboard mKeyboard;
     private com.android.inputmethod.latin.settings.g mSettings;
     private int mSavedElementId = -1;
     private long mLastShiftTime;
@@ -94,7 +94,7 @@ public class KeyboardSwitcher {
         if (!refreshTheme() || mInputView == null) {
             return;
         }
-        final c keyboard = mKeyboard;
+        final Keyboard keyboard = mKeyboard;
         mIme.setInputView(mIme.onCreateInputView());
         if (keyboard != null) {
             a(mSettings);
@@ -115,7 +115,7 @@ public class KeyboardSwitcher {
         if (mMainKeyboardView != null && mMainKeyboardView instanceof k) {
             ((k) mMainKeyboardView).a();
         }
-        F();
+        reloadKeyboardTheme();
         mKeyboard = null;
         mInputView = LayoutInflater.from(mThemeContext).inflate(mInputViewLayoutId, null);
         mKeyboardArea = mInputView.findViewById(R.id.keyboard_area);
@@ -212,7 +212,7 @@ public class KeyboardSwitcher {
     }
 
     /** Sets the keyboard on the main view. */
-    protected void a(c keyboard) {
+    protected void a(Keyboard keyboard) {
         mKeyboard = keyboard;
         if (mMainKeyboardView != null) {
             mMainKeyboardView.setKeyboard(keyboard);
@@ -442,15 +442,7 @@ public class KeyboardSwitcher {
         return mMainKeyboardView;
     }
 
-    public View ab() {
-        return mMainKeyboardView;
-    }
-
     public Keyboard getKeyboard() {
-        return mKeyboard;
-    }
-
-    public c K() {
         return mKeyboard;
     }
 
@@ -517,7 +509,7 @@ public class KeyboardSwitcher {
     }
 
     /** Reads the theme from the preferences again and remakes the theme context if it changed. */
-    public void F() {
+    public void reloadKeyboardTheme() {
         refreshTheme();
     }
 
@@ -540,13 +532,8 @@ public class KeyboardSwitcher {
         mSavedElementId = currentElement();
     }
 
-    /** An AI view covers the keyboard. */
-    public boolean Z() {
-        return isInAiView();
-    }
-
     /** The emoji palette or a keyboard other than the alphabet is shown. */
-    public boolean aa() {
+    public boolean isEmojiOrNonAlphabetShown() {
         return isEmojiShown() || !isAlphabetMode();
     }
 }
