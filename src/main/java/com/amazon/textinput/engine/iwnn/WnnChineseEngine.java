@@ -278,9 +278,7 @@ public class WnnChineseEngine extends BaseLanguageEngine implements WnnUtils.Def
      */
     private boolean handleSpace()
     {
-        if (mWnnInput.length() != 0) {
-            updatePrediction();
-        }
+        mDefferPredictionUpdateHandler.flushPredictions();
         if ((mWnnInput.length() != 0 && mCandidates != null && mCandidates.length != 0)) {
             handleCandidateSelection(0);
         } else {
@@ -324,7 +322,7 @@ public class WnnChineseEngine extends BaseLanguageEngine implements WnnUtils.Def
                     setComposingText();
                     mDefferPredictionUpdateHandler.postponePredictions();
                 } else {
-                    updatePrediction();
+                    mDefferPredictionUpdateHandler.flushPredictions();
                     if (mCandidates != null && mCandidates.length > 0) {
                         handleCandidateSelection(0);
                         handleCommit();

@@ -41,6 +41,14 @@ public final class WnnUtils {
             sendEmptyMessageDelayed(MSG_UPDATE_PREDICTION, PREDICTION_DELAY_MILLIS);
         }
 
+        /** Runs a postponed prediction now, so what is picked next matches the input typed. */
+        public void flushPredictions() {
+            if (hasMessages(MSG_UPDATE_PREDICTION)) {
+                removeMessages(MSG_UPDATE_PREDICTION);
+                mOp.updatePrediction();
+            }
+        }
+
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_UPDATE_PREDICTION) {
