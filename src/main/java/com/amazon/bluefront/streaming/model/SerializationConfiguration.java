@@ -51,7 +51,7 @@ final class SerializationConfiguration {
     static final WebSocketJsonProtocol WEBSOCKET_JSON_PROTOCOL;
 
     static {
-        JSON_SPEC.getObjectMapper().enableDefaultTypingAsProperty(
+        JSON_SPEC.getObjectMapper().activateDefaultTypingAsProperty(JSON_SPEC.getObjectMapper().getPolymorphicTypeValidator(),
                 ObjectMapper.DefaultTyping.NON_CONCRETE_AND_ARRAYS, "__type__");
 
         JSON_SPEC.getObjectMapper().addMixInAnnotations(Map.class, MapMixin.class);

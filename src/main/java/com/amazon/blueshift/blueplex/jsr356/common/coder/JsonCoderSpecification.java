@@ -14,7 +14,9 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.NamedType;
+import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 
 import java.util.Map;
 
@@ -49,10 +51,14 @@ public final class JsonCoderSpecification {
      * @return The object mapper that can be used.
      */
     static ObjectMapper createObjectMapper(Map<String, Class<? extends ProtocolMessage>> endpointspecificContractTypes) {
-        /* Class types for the blueplex core system */
+        /* Class types for the blueplex core system; a message may name only the protocol's own types and java.util's */
+        final PolymorphicTypeValidator allowedTypes = BasicPolymorphicTypeValidator.builder()
+                .allowIfSubType("com.amazon.bluefront.").allowIfSubType("com.amazon.blueshift.").allowIfSubType("java.util.")
+                .build();
         final ObjectMapper mapper = new ObjectMapper()
+                .setPolymorphicTypeValidator(allowedTypes)
                 .setSerializationInclusion(JsonInclude.Include.NON_NULL)
-                .enableDefaultTyping(ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY)
+                .activateDefaultTyping(allowedTypes, ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY)
                 .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
                 .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         
