@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.common.base.Optional;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.amazon.bluefront.streaming.model.BluefrontStreamingEndpoints;
 import com.amazon.bluefront.streaming.model.BluefrontStreamingEndpointsTest;
 import com.amazon.bluefront.streaming.model.client.SpeechToTextClientMessage;
@@ -26,6 +27,7 @@ import com.amazon.blueshift.blueplex.core.protocol.machine.ProtocolValidatedChan
 import com.amazon.blueshift.blueplex.core.protocol.message.ClientMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.ServerMessage;
 import com.amazon.blueshift.blueplex.core.protocol.message.client.ClientStreamingCompletedMessage;
+import com.amazon.blueshift.blueplex.core.protocol.message.server.StreamingReadyMessage;
 import com.amazon.blueshift.blueplex.core.protocol.spec.EndpointSpec;
 import com.amazon.blueshift.blueplex.core.server.ResultWriter;
 import com.amazon.blueshift.blueplex.core.server.ServerConnection;
@@ -218,6 +220,23 @@ public class ClientTest {
         channel.tellRemote(new ClientStreamingCompletedMessage());
         assertTrue(session.mSent.isEmpty());
         assertEquals(Session.ClosureCode.PROTOCOL_ERROR, session.mClosedWith);
+    }
+
+    @Test
+    public void aMessageThatCameBeforeTheChannelWasBuiltLeavesTheChannelWorking() throws Exception {
+        Stream<ServerMessage> ready = new Stream<>();
+        ready.put(new StreamingReadyMessage());
+        Pipe<ClientMessage, ServerMessage> client = new Pipe<>();
+        ProtocolValidatedChannelBuilder.createClientChannel(ready, client,
+                new PerRequestSerializingExecutor(MoreExecutors.directExecutor())).tellRemote(new ClientStreamingCompletedMessage());
+        assertEquals(1, client.mSent.size());
+
+        Stream<ClientMessage> parameters = new Stream<>();
+        parameters.put(BluefrontStreamingEndpointsTest.parameters("r-1"));
+        Pipe<ServerMessage, ClientMessage> server = new Pipe<>();
+        ProtocolValidatedChannelBuilder.createServerChannel(parameters, server,
+                new PerRequestSerializingExecutor(MoreExecutors.directExecutor())).tellRemote(new StreamingReadyMessage());
+        assertEquals(1, server.mSent.size());
     }
 
     @Test

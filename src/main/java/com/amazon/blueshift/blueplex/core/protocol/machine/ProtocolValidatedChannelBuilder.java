@@ -66,14 +66,6 @@ public final class ProtocolValidatedChannelBuilder {
 		// transition through it, so they share one state.
 		final BidiStateMachineSession<ClientMessage, ServerMessage> sessionState = new BidiStateMachineSession<>();
 		
-		// Listen to the input stream sending events to the state machine
-		try {
-			// Incoming events are delivered through the serializing executor, one at a time and in
-			// arrival order.
-			stream.asListenableStream(executor, new TransitionStreamHandler<>(stateMachine, sessionState));
-		} catch (Exception e) {
-			throw new RuntimeException("Error setting up listener", e);
-		}
 		channel.set(new BidirectionalChannel<ClientMessage, ServerMessage>(outputStream, session) {
 				// Outgoing messages are not sent directly. A transition sends them only if the
 				// current state allows them; otherwise the catch-all handler closes the
@@ -86,6 +78,16 @@ public final class ProtocolValidatedChannelBuilder {
 					stateMachine.transition(sessionState, new BinaryClientWrapperMessage(buffer));					
 				}
 			});
+		
+		// Listen to the input stream sending events to the state machine, once the channel is
+		// set, so a context made for a buffered event holds it.
+		try {
+			// Incoming events are delivered through the serializing executor, one at a time and in
+			// arrival order.
+			stream.asListenableStream(executor, new TransitionStreamHandler<>(stateMachine, sessionState));
+		} catch (Exception e) {
+			throw new RuntimeException("Error setting up listener", e);
+		}
 		
 		return channel.get();
 	}
@@ -123,12 +125,6 @@ public final class ProtocolValidatedChannelBuilder {
 		
 		final BidiStateMachineSession<ServerMessage, ClientMessage> sessionState = new BidiStateMachineSession<>();
 		
-		// Listen to the input stream sending events to the state machine
-		try {
-			stream.asListenableStream(executor, new TransitionStreamHandler<>(stateMachine, sessionState));
-		} catch (Exception e) {
-			throw new RuntimeException("Error setting up listener", e);
-		}
 		channel.set(new BidirectionalChannel<ServerMessage, ClientMessage>(outputStream, session) {
 				@Override public void tellRemote(ServerMessage message) {
 					stateMachine.transition(sessionState, message);
@@ -137,6 +133,13 @@ public final class ProtocolValidatedChannelBuilder {
 					stateMachine.transition(sessionState, new BinaryServerWrapperMessage(buffer));
 				}
 			});
+		
+		// Listen to the input stream sending events to the state machine
+		try {
+			stream.asListenableStream(executor, new TransitionStreamHandler<>(stateMachine, sessionState));
+		} catch (Exception e) {
+			throw new RuntimeException("Error setting up listener", e);
+		}
 		
 		return channel.get();
 	}
