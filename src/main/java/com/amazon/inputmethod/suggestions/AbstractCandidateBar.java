@@ -1,6 +1,8 @@
 package com.amazon.inputmethod.suggestions;
 
+import android.content.Context;
 import android.content.res.Resources;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -20,8 +22,8 @@ public abstract class AbstractCandidateBar extends LinearLayout {
     protected KeyboardActionListener keyboardActionListener;
     protected CandidateBar.CandidateListener listener;
 
-    protected AbstractCandidateBar() {
-        super(null);
+    protected AbstractCandidateBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public abstract void refresh();
