@@ -84,11 +84,18 @@ public class HandwritingCanvas extends View {
     mTimer.schedule(new TimerTask() {
       @Override
       public void run() {
-        mHWRManager.endIncrementalPointerStream();
-        mIncrementModeStarted = false;
-        clear();
+        // The timer fires on its own thread; the stream, path and bitmap are changed on the UI
+        // thread, where touch and draw use them.
+        post(new Runnable() {
+          @Override
+          public void run() {
+            mHWRManager.endIncrementalPointerStream();
+            mIncrementModeStarted = false;
+            clear();
 
-        Log.d(TAG, "requested recognition");
+            Log.d(TAG, "requested recognition");
+          }
+        });
       }
     }, mDelayMS);
   }
