@@ -152,6 +152,29 @@ public class HandwritingTest {
         awaitText(host, "hallo ");
     }
 
+    private static long recognizerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("writing pad hwr thread")).count();
+    }
+
+    @Test
+    public void hidingTheWindowStopsTheRecognizerThreadAndShowingItStartsItAgain() throws Exception {
+        ImeHost host = startOnStylusDevice();
+        mHwr.setRecognitionResult("hello", null);
+        host.ime.onCodeInput(-24, -1, -1, false);
+        pad(host, R.id.handwriting_surfaceview);
+        long threads = recognizerThreads();
+
+        host.inputMethod.hideSoftInput(0, null);
+        await(() -> recognizerThreads() < threads);
+        long hidden = recognizerThreads();
+        assertTrue(hidden < threads);
+        host.inputMethod.showSoftInput(0, null);
+        assertEquals(hidden + 1, recognizerThreads());
+        stroke(pad(host, R.id.handwriting_surfaceview), true, 20, 20, 20, 60, 20, 100);
+        awaitText(host, "hello");
+    }
+
     @Test
     public void theBatchStreamAndAFailedRecognitionGoThroughToo() throws Exception {
         ImeHost host = startOnStylusDevice();

@@ -514,8 +514,29 @@ public final class HandwritingSurfaceView extends StylusSurfaceView
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A detach stopped the timer and the recognizer thread; a re-attach starts them again.
+        if (mTimer == null) {
+            mTimer = new Timer();
+            init(mContext);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         stopPT();
+        // A recognition still waiting on the timer is asked for now; the quit below runs it.
+        if (mScheduling) {
+            mScheduling = false;
+            postEndStream();
+            mIncrementModeStarted = false;
+            clear();
+        }
+        mTimer.cancel();
+        mTimer = null;
+        mHwrHandler.getLooper().quitSafely();
     }
 
     @Override
