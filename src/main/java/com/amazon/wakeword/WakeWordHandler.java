@@ -34,7 +34,8 @@ public class WakeWordHandler extends Handler {
             case 5: // error reported by the service
                 Bundle data = msg.getData();
                 String errorKey = data.getString("errorKey");
-                throw new RuntimeException(errorKey);
+                AppLog.error(TAG, "Wake word service reported an error: " + errorKey);
+                break;
             default:
                 super.handleMessage(msg);
                 String unknownMessageError = "Unknown Message";

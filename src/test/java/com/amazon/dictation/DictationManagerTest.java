@@ -13,7 +13,11 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Pair;
 
@@ -314,14 +318,29 @@ public class DictationManagerTest {
         assertEquals("token-3", MapClient.getInstance().getToken());
     }
 
-    /** With the wake-word feature, each session waits for the service's answers, which come before the timeouts. */
+    /**
+     * With the wake-word feature, each session waits for the service's answers, which come before the timeouts.
+     * The service reports an error before each answer, and the client goes on.
+     */
     @Test
     public void microphoneIsHandedOverByTheWakeWordServiceAndBack() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature("amazon.speech.wakeword", true);
         ComponentName service = new ComponentName("com.amazon.tablet.voiceassistant",
                 "com.amazon.tablet.voiceassistant.wakewordservice.WakeWordClientService");
-        shadowOf(app).setComponentNameAndServiceForBindService(service,
-                Robolectric.setupService(WakeWordClientService.class).onBind(new Intent()));
+        Messenger standIn = new Messenger(Robolectric.setupService(WakeWordClientService.class).onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message request) {
+                Message error = Message.obtain(null, 5);
+                error.getData().putString("errorKey", "microphone busy");
+                try {
+                    request.replyTo.send(error);
+                    standIn.send(Message.obtain(request));
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }).getBinder());
         initialize();
         dictate(1000, false, null);
         assertEquals("started", events.get(events.size() - 1));
