@@ -65,6 +65,14 @@ class AsyncVolumeChanger
 		callbackHandler.post(volumeSetter);
 	}
 
+	/**
+	 * Ends the background thread once the setter already posted has run.
+	 */
+	public void quit()
+	{
+		callbackHandler.getLooper().quitSafely();
+	}
+
 	private class VolumeSetter implements Runnable {
 		private int volume;
 

@@ -336,6 +336,7 @@ public class VolumeButton extends ImageButton {
          * volume changer for this showing of the popup
          */
         setSeekBarProgress(volumeToProgress(audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC)));
+        volumeController.quit();
         volumeController = new AsyncVolumeChanger(getContext(), AudioManager.STREAM_MUSIC, volumeCallback);
     	/*
     	 * Announcement to accessibility for talk back
@@ -471,6 +472,8 @@ public class VolumeButton extends ImageButton {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         dismissPopup();
+        // The next showing of the popup makes a new volume changer.
+        volumeController.quit();
         final Context context = getContext().getApplicationContext();
         if (context != null) {
             // Paired with the registration in onAttachedToWindow; unregistering a receiver that is

@@ -89,14 +89,23 @@ public class VolumeButtonTest {
         assertEquals(75, bar.getProgress());
     }
 
+    private static long volumeThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("AsyncVolumeChanger.CallbackHandler")).count();
+    }
+
     @Test
-    public void popupGoesWhenTheButtonLeavesTheWindow() {
+    public void popupGoesWhenTheButtonLeavesTheWindowAndSoDoItsVolumeThreads() throws InterruptedException {
+        long threads = volumeThreads();
         Activity activity = example();
         VolumeButton button = activity.findViewById(R.id.fluid_example_volume);
+        button.performClick();
+        button.performClick();
         button.performClick();
         assertTrue(button.popupWindow.isShowing());
 
         ((ViewGroup) button.getParent()).removeView(button);
         assertFalse(button.popupWindow.isShowing());
+        await(() -> volumeThreads() <= threads);
     }
 }
