@@ -172,12 +172,13 @@ public class FileUtils {
                     // the end of the archive.
                     copy(inputStream, fileOutputStream);
                 } catch (IOException e) {
-                    // A failed entry is logged and skipped. Extraction continues, and the method
-                    // can still return true.
+                    // A failed entry stops the unzip, which returns false as for an entry outside
+                    // the output directory.
                     Log.e(TAG, "Failed to extract file!", e);
+                    return false;
                 } finally {
                     // Closing the entry in finally keeps the stream positioned for the next
-                    // getNextEntry, even after a write failure.
+                    // getNextEntry.
                     inputStream.closeEntry();
                 }
             }
