@@ -212,8 +212,8 @@ public class FireKeyboardService extends BaseKeyboardService
             if (mKeyboardSwitcher.getVisibleKeyboardView() == null) {
                 return;
             }
-            // Requests are acted on only when setting y, the voice key and subtype c() all allow
-            // it. Otherwise the broadcast becomes a spoken "not available" announcement.
+            // Requests are acted on only when mVoiceInputEnabled, the voice key and subtype c() all
+            // allow it. Otherwise the broadcast becomes a spoken "not available" announcement.
             if (mCurrentSettings.mVoiceInputEnabled && shouldShowVoiceInputKey() && mSubtypeSwitcher.c()) {
                 String action = intent.getAction();
                 if ("com.amazon.redstone.action.START_DICTATION".equals(action)) {
@@ -1351,8 +1351,7 @@ public class FireKeyboardService extends BaseKeyboardService
      * AI is off for the KFQUWI model, in safe mode, and unless both the country check and the
      * marketplace check pass. It also needs the subtype locale in config_ai_enable_locales
      * (matched on Locale.toString(), for example "en_US"), InputTypeUtils.isNoPredictionInputType()
-     * false for the input type, and
-     * g.a.a() equal to 0 or 3.
+     * false for the input type, and KeyboardLayoutSet.Builder.getKeyboardMode() equal to 0 or 3.
      */
     private boolean shouldEnableAI() {
         if (Build.MODEL != null && Build.MODEL.equals("KFQUWI")){
@@ -2167,8 +2166,9 @@ public class FireKeyboardService extends BaseKeyboardService
         }
 
         /**
-         * Text mode means none of s.b/s.c/s.d match the input type and g.a.a() returns 0, 1, 2 or
-         * 3. A null EditorInfo is never text mode.
+         * Text mode means none of the password, visible password and number-phone-date tests match
+         * the input type and KeyboardLayoutSet.Builder.getKeyboardMode() returns 0, 1, 2 or 3. A null
+         * EditorInfo is never text mode.
          */
         private boolean isTextMode(final EditorInfo ei) {
             if (ei != null) {

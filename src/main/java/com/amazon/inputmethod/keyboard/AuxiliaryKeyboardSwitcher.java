@@ -66,7 +66,7 @@ public final class AuxiliaryKeyboardSwitcher extends KeyboardSwitcher {
     }
 
     /**
-     * The listener and aiManager are set before INSTANCE is handed to h.a.
+     * The listener and aiManager are set before INSTANCE is handed to KeyboardSwitcher.a.
      */
     public static void initialize(BaseInputMethod inputMethod) {
         final Context context = inputMethod;

@@ -112,8 +112,8 @@ public class WnnChineseEngine extends BaseLanguageEngine implements WnnUtils.Def
     }
 
     /**
-     * A missing EditorInfo counts as inputType 0. ALPHABET applies only when s.a matches or the
-     * whole inputType equals 3.
+     * A missing EditorInfo counts as inputType 0. ALPHABET applies only when
+     * InputTypeUtils.isNoPredictionInputType matches or the whole inputType equals 3.
      */
     private InputMode getDefaultInputMode()
     {

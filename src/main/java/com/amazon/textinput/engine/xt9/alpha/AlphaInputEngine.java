@@ -1369,8 +1369,8 @@ public class AlphaInputEngine extends BaseLanguageEngine implements AlphaInputWr
 
         @Override
         public ComposingState handleOtherInput(int x, int y, String input) {
-            // When mAttribute.d is false, input is committed as it is, without telling the engine
-            // about the surrounding text.
+            // When mAttribute.shouldShowSuggestions is false, input is committed as it is, without
+            // telling the engine about the surrounding text.
             if (mAttribute.shouldShowSuggestions == false) {
                 commitText(input, false);
                 return setComposingHandler(ComposingState.COMPOSING_DONE);
